@@ -1,0 +1,80 @@
+package app.cast.config;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import tv.belsario.api.LayoutsConfig;
+
+/**
+ * Answers the smart play and card flags straight from LayoutsConfig and never consults the
+ * delegate for them; every other getter goes through DelegatingCastConfig.
+ */
+public final class LayoutsUiConfig extends DelegatingCastConfig {
+
+    @NonNull
+    public final LayoutsConfig layoutsConfig;
+
+    public LayoutsUiConfig(@Nullable UiConfigProvider delegate, @NonNull LayoutsConfig layoutsConfig) {
+        super(delegate);
+        this.layoutsConfig = layoutsConfig;
+    }
+
+    @Override
+    public int getSmartPlayCardFrequency() {
+        return layoutsConfig.getSmartPlayCardFrequency();
+    }
+
+    @Override
+    public boolean shouldPersistSmartPlayAcrossSessions() {
+        // Which LayoutsConfig accessor backs which flag is fixed by these pairings; swapping two
+        // calls silently swaps the two behaviours.
+        return layoutsConfig.g();
+    }
+
+    @Override
+    public boolean shouldRepeatSmartPlayUntilUserSelectsDevice() {
+        return layoutsConfig.i();
+    }
+
+    @Override
+    public boolean shouldSmartPlayInvokePlayOnLocalDevice() {
+        return layoutsConfig.o();
+    }
+
+    @Override
+    public boolean shouldShowDeviceSelectionCardOnDeepLink() {
+        return layoutsConfig.j();
+    }
+
+    @Override
+    public boolean shouldPlayOnPhoneOnDisconnect() {
+        return layoutsConfig.h();
+    }
+
+    @Override
+    public boolean shouldShowSwitchVideoCard() {
+        return layoutsConfig.m();
+    }
+
+    @Override
+    public boolean shouldShowDeviceSelectionCardOnSmartNotification() {
+        return layoutsConfig.k();
+    }
+
+    @Override
+    public boolean shouldShowFirstTimeUserHelpCard() {
+        return layoutsConfig.l();
+    }
+
+    @Override
+    public boolean shouldSyncReconnect() {
+        return layoutsConfig.q();
+    }
+
+    @NonNull
+    @Override
+    public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
+        // Marked @NonNull; the value is passed on unchecked.
+        return layoutsConfig.getChromecastSyncType();
+    }
+}

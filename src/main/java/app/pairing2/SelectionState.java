@@ -1,0 +1,42 @@
+package app.pairing2;
+
+import activity.LayoutsHolder;
+import calnenix.CalneNixContract;
+import cardcontroller.ControllerNode;
+import cardcontroller.DismissableController;
+
+/**
+ * Fallback when the device cannot launch the app: shows the manual install card as soon as the
+ * step starts.
+ */
+public class SelectionState extends DismissableController implements CalneNixContract.InstallListener {
+
+    public SelectionState(ControllerNode node) {
+        super(node);
+    }
+
+    @Override
+    public boolean showCard() {
+        if (!super.showCard()) {
+            return false;
+        }
+        resultListener = LayoutsHolder.settings().getFragment(this);
+        return true;
+    }
+
+    @Override
+    public boolean start() {
+        if (!super.start()) {
+            return false;
+        }
+        showCard();
+        return true;
+    }
+
+    @Override
+    public void onInstallClicked() {
+        // Choosing install here ends this step as failed, so the parent flow decides what happens
+        // next.
+        fail();
+    }
+}

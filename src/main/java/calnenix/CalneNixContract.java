@@ -1,0 +1,19 @@
+package calnenix;
+
+import app.ui.base.FragmentController;
+import app.ui.base.ResultListener;
+
+public interface CalneNixContract {
+
+    /**
+     * Callback surface the install card uses to report the user's tap back to its owning
+     * controller.
+     */
+    interface InstallListener extends FragmentController {
+        void onInstallClicked();
+    }
+
+    interface CalneNixPresenter extends ResultListener<InstallListener> {
+    }
+
+}

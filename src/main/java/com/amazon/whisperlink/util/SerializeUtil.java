@@ -1,0 +1,109 @@
+package com.amazon.whisperlink.util;
+
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.DescriptionList;
+
+import serialization.Deserializer;
+import serialization.ProtocolException;
+import serialization.SerializableStruct;
+import serialization.Serializer;
+
+import java.util.List;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.apache.thrift.protocol.c_2;
+
+/**
+ * A utility class for serializing and deserializing class objects.
+ */
+public class SerializeUtil {
+
+    /**
+     * SERIALIZER and DESERIALIZER are single shared instances, so each one is used by only one
+     * thread at a time. Separate locks let one serialization and one deserialization run at the
+     * same time.
+     */
+    private static final Lock serializeLock = new ReentrantLock();
+    private static final Lock deserializeLock = new ReentrantLock();
+    private static final Serializer SERIALIZER = new Serializer(new c_2.a_2());
+    private static final Deserializer DESERIALIZER = new Deserializer(new c_2.a_2());
+    /**
+     * Serializes the given services as a DescriptionList.
+     *
+     * @param services the services to serialize.
+     * @return a byte array.
+     * @throws serialization.ProtocolException if serialization fails.
+     */
+    public static byte[] serializeServices(List<Description> services) throws ProtocolException {
+        serializeLock.lock();
+        try {
+            // The wrapper is built inside the lock. Only the SERIALIZER call itself needs
+            // protecting.
+            DescriptionList descList = new DescriptionList(services);
+
+            return SERIALIZER.serialize(descList);
+        } finally {
+            serializeLock.unlock();
+        }
+
+    }
+
+    /**
+     * Deserializes a DescriptionList and returns its services.
+     *
+     * @param obj the serialized bytes.
+     * @return a list of Description objects.
+     * @throws serialization.ProtocolException if deserialization fails.
+     */
+    public static List<Description> deserializeServices(byte[] obj) throws ProtocolException {
+        // The target list is local, so it is created before locking. Only the shared DESERIALIZER
+        // call is guarded.
+        DescriptionList destList = new DescriptionList();
+        deserializeLock.lock();
+        try{
+            DESERIALIZER.deserialize(destList, obj);
+        } finally {
+            deserializeLock.unlock();
+        }
+        // This is read after unlocking, which is fine because destList is not visible to other
+        // threads.
+        return destList.getServices();
+    }
+
+    /**
+     * Serializes the given struct.
+     *
+     * @param request the struct to serialize.
+     * @return a byte array.
+     * @throws serialization.ProtocolException if serialization fails.
+     */
+    public static byte[] serialize(SerializableStruct request) throws ProtocolException {
+        serializeLock.lock();
+        try {
+            // Returns the serialized bytes of request. Any ProtocolException propagates after the
+            // lock has been released.
+            return SERIALIZER.serialize(request);
+        }
+        finally {
+            serializeLock.unlock();
+        }
+    }
+
+    /**
+     * Deserializes the given bytes into the struct.
+     *
+     * @param request the struct to fill.
+     * @param stream the serialized bytes.
+     * @throws serialization.ProtocolException if deserialization fails.
+     */
+    public static void deserialize(SerializableStruct request, byte[] stream) throws ProtocolException {
+        deserializeLock.lock();
+        try {
+            // Fills request in place. If this throws, request may be partly filled.
+            DESERIALIZER.deserialize(request, stream);
+        } finally {
+            deserializeLock.unlock();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package org.apache.thrift.transport;
+
+/**
+ * Identity transport factory; returns the given transport unchanged, so callers get no wrapping
+ * layer.
+ */
+public class i_2 {
+
+	public g_2 a(final g_2 trans) {
+		return trans;
+	}
+
+}

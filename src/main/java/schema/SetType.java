@@ -1,0 +1,14 @@
+package schema;
+
+public class SetType extends FieldType {
+
+	public final FieldType elementType;
+
+	/**
+	 * The type byte is passed through unchanged and elemType is stored without checks.
+	 */
+	public SetType(byte type, FieldType elemType) {
+		super(type);
+		this.elementType = elemType;
+	}
+}
