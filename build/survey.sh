@@ -18,6 +18,7 @@ PY
 }
 for round in $(seq 1 30); do
   write_list
+  rm -rf target/classes   # no stale classes of sources now left out
   if mvn -q -o compile >"$log" 2>&1; then
     echo "$(sort -u "$list" | wc -l) sources left out"; rm -f "$list" "$log"; exit 0
   fi
