@@ -4,7 +4,8 @@
 # Usage: build/survey.sh [project dir]     (needs the Maven dependencies in the local repository)
 set -uo pipefail
 cd "${1:-.}" || exit 1
-list=$(mktemp) log=$(mktemp)
+list=$(mktemp) log=$(mktemp) errors=target/survey-errors.log
+mkdir -p target && : >"$errors"   # each round's compiler errors, to see why a file is left out
 write_list() {
   python3 - "$list" <<'PY'
 import re, sys
@@ -26,5 +27,6 @@ for round in $(seq 1 30); do
         sed -E 's#^(src/main/java|stubs|target/kotlin-src)/##' | sort -u)
   if [[ -z $bad ]]; then cat "$log"; exit 1; fi
   echo "$bad" >>"$list"
+  grep -E 'ERROR|error:' "$log" >>"$errors"
 done
 exit 1
