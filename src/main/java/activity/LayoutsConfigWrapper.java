@@ -47,7 +47,7 @@ public class LayoutsConfigWrapper {
 
         // Local fallback; getLayoutsConfig is set by the LayoutsHolder static initializer, so it
         // is not null here.
-        return LayoutsHolder.getLayoutsConfig().l();
+        return LayoutsHolder.getLayoutsConfig().getShouldShowFirstTimeUserHelpCard();
     }
 
     public boolean shouldShowTroubleshootingCards() {
@@ -55,7 +55,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldShowTroubleshootingCards();
         }
 
-        return LayoutsHolder.getLayoutsConfig().n();
+        return LayoutsHolder.getLayoutsConfig().getShouldShowTroubleshootingCards();
     }
 
     /**
@@ -66,7 +66,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldShowDeviceSelectionCardOnDeepLink();
         }
 
-        return LayoutsHolder.getLayoutsConfig().j();
+        return LayoutsHolder.getLayoutsConfig().getShouldShowDeviceSelectionCardOnDeepLink();
     }
 
     /**
@@ -77,7 +77,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldShowDeviceSelectionCardOnSmartNotification();
         }
 
-        return LayoutsHolder.getLayoutsConfig().k();
+        return LayoutsHolder.getLayoutsConfig().getShouldShowDeviceSelectionCardOnSmartNotification();
     }
 
     /**
@@ -88,7 +88,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldShowSwitchVideoCard();
         }
 
-        return LayoutsHolder.getLayoutsConfig().m();
+        return LayoutsHolder.getLayoutsConfig().getShouldShowSwitchVideoCard();
     }
 
     /**
@@ -101,7 +101,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldPlayOnPhoneOnDisconnect();
         }
 
-        return LayoutsHolder.getLayoutsConfig().h();
+        return LayoutsHolder.getLayoutsConfig().getShouldPlayOnPhoneOnDisconnect();
     }
 
     /**
@@ -125,7 +125,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldPersistSmartPlayAcrossSessions();
         }
 
-        return LayoutsHolder.getLayoutsConfig().g();
+        return LayoutsHolder.getLayoutsConfig().getShouldPersistSmartPlayAcrossSessions();
     }
 
     /**
@@ -136,7 +136,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldRepeatSmartPlayUntilUserSelectsDevice();
         }
 
-        return LayoutsHolder.getLayoutsConfig().i();
+        return LayoutsHolder.getLayoutsConfig().getShouldRepeatSmartPlayUntilUserSelectsDevice();
     }
 
     /**
@@ -147,7 +147,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldSmartPlayInvokePlayOnLocalDevice();
         }
 
-        return LayoutsHolder.getLayoutsConfig().o();
+        return LayoutsHolder.getLayoutsConfig().getShouldSmartPlayInvokePlayOnLocalDevice();
     }
 
     /**
@@ -158,7 +158,7 @@ public class LayoutsConfigWrapper {
             return getUiConfig().shouldSyncReconnect();
         }
 
-        return LayoutsHolder.getLayoutsConfig().q();
+        return LayoutsHolder.getLayoutsConfig().getShouldSyncReconnect();
     }
 
     /**

@@ -7,9 +7,9 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
 
-import java.util.List;
-import java.util.Map;
+import java.util.ArrayList;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,7 +121,7 @@ public class GoogleCastDevice extends BaseService {
             JSONArray vizioModelFilterJSONArray = JSONReader.getJSONArray(ConfigManager.getInstance().getJson(),
                     VIZIO_FILTERS_KEY, defaultVizioModelFilterArray);
 
-            List<Map<String, Object>> vizioModelFilters = ScreenDeviceConfig
+            ArrayList<ConcurrentHashMap<String, String>> vizioModelFilters = ScreenDeviceConfig
                     .deserializeFilters(vizioModelFilterJSONArray);
 
             // All filters must match

@@ -22,9 +22,9 @@ internal class DeviceCacheDiscovery(context: Context) : HomeDiscoveryCommon() {
 	private val appContext = context.applicationContext
 
 	override fun getDevices(): MutableList<HomeDevice> {
-		val deviceInstances = DeviceCache.getInstance().allowedDeviceList
+		val deviceInstances = DeviceCache.getInstance().allowedDevices
 		val homeDevices = deviceInstances.map { deviceInstance ->
-			HomeDevice(deviceInstance.mBelsarioUniqueDeviceID, deviceInstance.mFriendlyName, deviceInstance.mModelName, deviceInstance.mModelNumber, deviceInstance.mManufacturer, HomeDeviceType.ofValue(deviceInstance.deviceType.mConfigName))
+			HomeDevice(deviceInstance.deviceId, deviceInstance.friendlyName, deviceInstance.modelName, deviceInstance.modelNumber, deviceInstance.manufacturer, HomeDeviceType.ofValue(deviceInstance.deviceType.mConfigName))
 		}
 		// A fresh list is built on every call, so callers may modify it without touching the
 		// cache.

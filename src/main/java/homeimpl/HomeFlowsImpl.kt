@@ -56,7 +56,7 @@ internal class HomeFlowsImpl : HomeFlows() {
 		}
 
 		val dorteVanHandler = LayoutsHolder.getPrimaryManager().getDorteVanHandler()
-		val workflowState = dorteVanHandler.getWorkflowState()
+		val workflowState = dorteVanHandler.getLaunchTracker()
 		// The flow state is stored before onCastIcon so the trigger handler sees the requested
 		// state.
 		workflowState.setFlowState(state)
@@ -69,11 +69,11 @@ internal class HomeFlowsImpl : HomeFlows() {
 					val autoSelector = workflowState.getTracker()
 					// Pinning the tracker to the matched instance makes the cast flow target that
 					// device instead of asking the user.
-					autoSelector.setPolicy(AutoSelector.DeviceSelectionPolicy.SpecificDeviceInstance, false)
+					autoSelector.setPolicy(AutoSelector.SelectionPolicy.SpecificDeviceInstance, false)
 					autoSelector.setSpecificDevice(foundDevice)
 					// Resetting to DISCONNECTED before onCastIcon lets the flow start a connection
 					// to the chosen device.
-					DeviceStateManagerHolder.getInstance().setState(DeviceStateManager.ConnectionState.DISCONNECTED, null)
+					DeviceStateManagerHolder.getInstance().changeState(DeviceStateManager.ConnectionState.DISCONNECTED, null)
 				}
 			}
 			else -> {
@@ -93,12 +93,12 @@ internal class HomeFlowsImpl : HomeFlows() {
 			return null
 		}
 
-		val deviceInstances : List<DeviceInstance> = DeviceCache.getInstance().allowedDeviceList
+		val deviceInstances : List<DeviceInstance> = DeviceCache.getInstance().allowedDevices
 
 		var foundDevice : DeviceInstance? = null
 
 		for (deviceInstance in deviceInstances) {
-			if (deviceInstance.mBelsarioUniqueDeviceID == device.deviceId) {
+			if (deviceInstance.deviceId == device.deviceId) {
 				foundDevice = deviceInstance
 				break
 			}

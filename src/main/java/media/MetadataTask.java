@@ -20,6 +20,6 @@ public class MetadataTask implements Runnable
     @Override
     public void run()
     {
-        BelsarioContext.getInstance().i().getMetadataFromVideo(command.metadataSource, new MetadataTaskCallback(this));
+        BelsarioContext.getInstance().getSmartPlayAdapter().getMetadataFromVideo(command.metadataSource, new MetadataTaskCallback(this));
     }
 }

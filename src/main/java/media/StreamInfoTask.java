@@ -21,6 +21,6 @@ public class StreamInfoTask implements Runnable
     @Override
     public void run()
     {
-        BelsarioContext.getInstance().i().getStreamingInfoFromVideo(command.streamSource, command.screenType, new StreamInfoTaskCallback(this));
+        BelsarioContext.getInstance().getSmartPlayAdapter().getStreamingInfoFromVideo(command.streamSource, command.screenType, new StreamInfoTaskCallback(this));
     }
 }

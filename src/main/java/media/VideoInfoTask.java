@@ -21,6 +21,6 @@ public class VideoInfoTask implements Runnable
     @Override
     public void run()
     {
-        BelsarioContext.getInstance().i().getVideoInfoByGUID(command.guid, new VideoInfoTaskCallback(this));
+        BelsarioContext.getInstance().getSmartPlayAdapter().getVideoInfoByGUID(command.guid, new VideoInfoTaskCallback(this));
     }
 }

@@ -249,8 +249,8 @@ public class VideoItem implements Parcelable
         result.appVideo = appVideo;
         // metadata and streamInfo must not be null here, or copy throws; appVideo is shared rather
         // than copied.
-        result.metadata = metadata.a();
-        result.streamInfo = streamInfo.a();
+        result.metadata = metadata.copy();
+        result.streamInfo = streamInfo.copy();
 
         return result;
     }

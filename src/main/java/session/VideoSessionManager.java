@@ -142,7 +142,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     @Override
     public final void notifyCurrentVideoInfoUpdated() {
 
-        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f()).sendBroadcast(new Intent("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
+        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).sendBroadcast(new Intent("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
     }
 
     public final String toDebugString() {

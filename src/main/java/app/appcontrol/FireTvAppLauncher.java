@@ -80,7 +80,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
         Logger.v(LOG_TAG, "Launching app store");
 
         // WhisperPlay discovery needs the Context that BelsarioContext returns here.
-        Context currentactivity = BelsarioContext.getInstance().f();
+        Context currentactivity = BelsarioContext.getInstance().getContext();
 
         InstallDiscoveryController cont =
                 new InstallDiscoveryController(currentactivity);

@@ -9,7 +9,7 @@ public class UserAuthorizationAdapter implements IAuthorizationAdapter {
     public boolean isUserAuthorizedToPlay(Object o) {
         // The user counts as authorized whenever any authentication status is set; its value is
         // not checked.
-        return BelsarioContext.getInstance().g().getUserAuthenticationStatus() != null;
+        return BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null;
     }
 
 }

@@ -146,7 +146,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
 
         // Start the appropriate state depending on whether we have a
         // selected device or not.
-        if (BelsarioContext.getInstance().g().getUserAuthenticationStatus() != null)
+        if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null)
         {
             if (DeviceStateManagerHolder.getInstance().getDevice() != null)
             {
@@ -280,7 +280,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
 
                     // The listener removes itself after it has run once, whether or not the fetch
                     // succeeded.
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
                 }
 
                 @Override
@@ -288,12 +288,12 @@ public class DeeplinkWorkflow extends DorteVanHandler
                 {
                     Logger.d(className, "Failed to get config on Deeplink: " + error.getMessage());
                     fail();
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
                     endWorkflow();
                 }
             };
 
-            BelsarioContext.getInstance().a(fetchListener);
+            BelsarioContext.getInstance().addListener(fetchListener);
             // Set after registration, so a repeated call with config still missing falls to the
             // else branch and marks configReady straight away.
             configRequested = true;

@@ -185,8 +185,8 @@ public class DeviceInstance implements Comparable<DeviceInstance> {
     public boolean isAllowedByConfig2() {
         // When both BelsarioContext checks pass this way, every device is allowed without consulting
         // the config.
-        if (BelsarioContext.getInstance().m() &&
-                !BelsarioContext.getInstance().q()) {
+        if (BelsarioContext.getInstance().isHelpCardSuppressed() &&
+                !BelsarioContext.getInstance().useCloudConfigForDeviceFilter()) {
             return true;
         }
         try {
@@ -212,7 +212,7 @@ public class DeviceInstance implements Comparable<DeviceInstance> {
     public ConfigStatus getConfigStatus() {
         // Before the context reports ready, the status is UNIDENTIFIED rather than a guess of
         // allowed or disallowed.
-        if (!BelsarioContext.getInstance().n()) {
+        if (!BelsarioContext.getInstance().isActive()) {
             return ConfigStatus.UNIDENTIFIED;
         }
         if (isAllowedByConfig2()) {

@@ -41,7 +41,7 @@ public class DeviceStateManager {
 
         // Listens for device cache changes for the lifetime of this object; the receiver is never
         // unregistered.
-        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 DeviceStateManager.this.onDeviceCacheChanged(intent);
@@ -103,7 +103,7 @@ public class DeviceStateManager {
                 AsyncManager.runOnUI(new Runnable() {
                     @Override
                     public void run() {
-                        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f()).sendBroadcast(new Intent("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
+                        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).sendBroadcast(new Intent("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
                     }
                 });
 

@@ -70,8 +70,8 @@ public class DorteVanHandler extends ChildHostController {
         Activity sender = LayoutsHolder.getSettings().getPresentedActivity();
 
         if (sender != null) {
-            Intent intent = BelsarioContext.getInstance().f().getPackageManager()
-                    .getLaunchIntentForPackage(BelsarioContext.getInstance().f().getPackageName());
+            Intent intent = BelsarioContext.getInstance().getContext().getPackageManager()
+                    .getLaunchIntentForPackage(BelsarioContext.getInstance().getContext().getPackageName());
 
             // Clearing the task drops the activities above the launch screen instead of stacking a
             // new one.

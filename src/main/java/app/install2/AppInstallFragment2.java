@@ -728,7 +728,7 @@ public class AppInstallFragment2
 					}
 
 					ConfigProxy configProxy = ConfigProxy.getInstance();
-					UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+					UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
 
 					// Get the app install error messages from ConfigProxy and replace the values that need to be modified.
 					HashMap<String, String> tagsMap = new HashMap<>();
@@ -862,7 +862,7 @@ public class AppInstallFragment2
 			//For Styleables
 			ConfigProxy configProxy1 = ConfigProxy.getInstance();
 			TextView headerTextView = view.findViewById(R.id.vzb_appInstall_headerTextView);
-			UiConfigTextEnricher uiConfigTextEnricher1 = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+			UiConfigTextEnricher uiConfigTextEnricher1 = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
 			HashMap<String, String> tagsMap = new HashMap<>();
 			tagsMap.put("<screen_device_type>", getDeviceTypeName(fragment));
 			headerTextView.setText(uiConfigTextEnricher1.replaceMap(configProxy1.getErrorText(), tagsMap));
@@ -903,7 +903,7 @@ public class AppInstallFragment2
 			//For Styleables
 			ConfigProxy configProxy = ConfigProxy.getInstance();
 			TextView headerTextView = view.findViewById(R.id.vzb_appInstall_headerTextView);
-			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
 			HashMap<String, String> tagsMap = new HashMap<>();
 			tagsMap.put("<screen_device_type>", getDeviceTypeName(fragment));
 			headerTextView.setText(uiConfigTextEnricher.replaceMap(configProxy.getWarningText(), tagsMap));
@@ -924,7 +924,7 @@ public class AppInstallFragment2
 			//For Styleables
 			ConfigProxy configProxy = ConfigProxy.getInstance();
 			TextView headerTextView = view.findViewById(R.id.vzb_appInstall_headerTextView);
-			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
 			HashMap<String, String> tagsMap = new HashMap<>();
 			tagsMap.put("<screen_device_type>", getDeviceTypeName(fragment));
 			headerTextView.setText(uiConfigTextEnricher.replaceMap(configProxy.getInfoText(), tagsMap));
@@ -969,7 +969,7 @@ public class AppInstallFragment2
 			//For Styleables
 			ConfigProxy configProxy = ConfigProxy.getInstance();
 			TextView headerTextView = view.findViewById(R.id.vzb_appInstall_headerTextView);
-			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
 			HashMap<String, String> tagsMap = new HashMap<>();
 			tagsMap.put("<screen_device_type>", getDeviceTypeName(fragment));
 			headerTextView.setText(uiConfigTextEnricher.replaceMap(configProxy.getActionText(), tagsMap));
@@ -1000,7 +1000,7 @@ public class AppInstallFragment2
 
 			//For Styleables
 			ConfigProxy configProxy = ConfigProxy.getInstance();
-			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
 			final HashMap<String, String> tagsMap = new HashMap<>();
 			tagsMap.put("<screen_device_type>", getDeviceTypeName(fragment));
 			final String statusString = uiConfigTextEnricher.replaceMap(configProxy.getStatusText(), tagsMap);
@@ -1079,7 +1079,7 @@ public class AppInstallFragment2
 			//For Styleables
 			ConfigProxy configProxy = ConfigProxy.getInstance();
 			TextView headerTextView = view.findViewById(R.id.vzb_appInstall_headerTextView);
-			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().f());
+			UiConfigTextEnricher uiConfigTextEnricher = new UiConfigTextEnricher(BelsarioContext.getInstance().getContext());
 			HashMap<String, String> tagsMap = new HashMap<>();
 			tagsMap.put("<screen_device_type>", getDeviceTypeName(fragment));
 			headerTextView.setText(uiConfigTextEnricher.replaceMap(configProxy.getNoticeText(), tagsMap));

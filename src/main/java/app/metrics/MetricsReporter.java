@@ -520,7 +520,7 @@ public class MetricsReporter {
       String deviceName = IDUtils.getMyDeviceName();
 
       try {
-        Context c = BelsarioContext.getInstance().f();
+        Context c = BelsarioContext.getInstance().getContext();
         if (c != null) {
           // The Bluetooth adapter name replaces the IDUtils name only when the BLUETOOTH
           // permission is granted. Any exception here keeps the IDUtils name.
@@ -555,7 +555,7 @@ public class MetricsReporter {
       // The location provider is only created when a context is present. Without one, both
       // coordinates are reported as "UNKNOWN".
       if (locationProvider == null) {
-        Context c = BelsarioContext.getInstance().f();
+        Context c = BelsarioContext.getInstance().getContext();
         if (c != null) {
           locationProvider = new GeoLocationProvider(c);
         }
@@ -837,15 +837,15 @@ public class MetricsReporter {
 
       String cardVisibility;
       switch (smartPlayOptions.smartPlayCardVisibility) {
-        case ShowHideBasedOnConfiguration: {
+        case SmartPlayCardVisibilityShowHideBasedOnConfiguration: {
           cardVisibility = "ShowHideBasedOnConfiguration";
           break;
         }
-        case ForceShow: {
+        case SmartPlayCardVisibilityForceShow: {
           cardVisibility = "ForceShow";
           break;
         }
-        case ForceHide: {
+        case SmartPlayCardVisibilityForceHide: {
           cardVisibility = "ForceHide";
           break;
         }
@@ -931,7 +931,7 @@ public class MetricsReporter {
 
       MetricsProperties.Key deviceScreenType = MetricsProperties.Key.UNKNOWN;
 
-      Context c = BelsarioContext.getInstance().f();
+      Context c = BelsarioContext.getInstance().getContext();
       if (c != null) {
         if (ViewHelper.isPhone(c)) {
           deviceScreenType = MetricsProperties.Key.mobile;

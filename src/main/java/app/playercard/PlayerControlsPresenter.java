@@ -250,7 +250,7 @@ public class PlayerControlsPresenter extends DismissableController implements Pl
 
         // The layout config value is looked up with the video's live flag; only the exact string
         // "yes" suppresses the card, and null shows it.
-        String isSuppressed = LayoutsHolder.getLayoutsConfig().getString("shouldSuppressPlayerCard", videoIsLive);
+        String isSuppressed = LayoutsHolder.getLayoutsConfig().resolveCardConfig("shouldSuppressPlayerCard", videoIsLive);
 
         if (isSuppressed != null && isSuppressed.equals("yes")) {
             return false;

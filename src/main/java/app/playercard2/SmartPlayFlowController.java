@@ -146,7 +146,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
         LayoutsHolder.getSettings().setActivity(activity);
 
         // Without an authentication status the post-auth flow does not start at all.
-        if (BelsarioContext.getInstance().g().getUserAuthenticationStatus() != null) {
+        if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null) {
 
             if (DeviceStateManagerHolder.getInstance().getPendingDevice() != null)
             {
@@ -265,19 +265,19 @@ public class SmartPlayFlowController extends DorteVanHandler {
                     }
                     // The listener removes itself once it has run, so later config fetches do not
                     // relaunch the flow.
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
                 }
 
                 @Override
                 public void onFailure(BelsarioError error) {
                     Logger.d(className, "Failed to get config on Deeplink: " + error.getMessage());
                     fail();
-                    BelsarioContext.getInstance().b(this);
+                    BelsarioContext.getInstance().removeListener(this);
                     abort();
                 }
             };
 
-            BelsarioContext.getInstance().a(configFetchCallback);
+            BelsarioContext.getInstance().addListener(configFetchCallback);
 
             configListenerRegistered = true;
         } else {

@@ -16,7 +16,7 @@ public class RsvpClient {
 
   public static final String TAG = "a";
 
-  public static final String SET_URL = "https://staging-rsvp.example/screen/set";
+  public static final String SET_URL = System.getProperty("belsario.rsvpUrl", "https://staging-rsvp.example/screen/set");
   public static final String DATA_KEY = "data";
   public static final String APP_ID_KEY = "app_id";
   public static final String SCREEN_DEVICE_TYPE_KEY = "screen_device_type";

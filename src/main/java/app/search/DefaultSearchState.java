@@ -43,8 +43,8 @@ public class DefaultSearchState extends SearchState
         // A value of -1 means no WiFi connect time is recorded. Example: connected at 10000 ms and
         // checked at 12000 ms gives 2000, under 3000, so it counts as a cold start.
         if (DeviceCache.getInstance().getSortedDeviceCount() == 0 &&
-                BelsarioContext.getInstance().wifiConnectedTimeMs != -1 &&
-                System.currentTimeMillis() -  BelsarioContext.getInstance().wifiConnectedTimeMs < COLD_START_WINDOW_MS)
+                BelsarioContext.getInstance().mWifiConnectedTimeMs != -1 &&
+                System.currentTimeMillis() -  BelsarioContext.getInstance().mWifiConnectedTimeMs < COLD_START_WINDOW_MS)
         {
             Logger.d(className, "Setting Deeplink cold start flag");
             // Sets the cold start flag and finishes without showing anything.

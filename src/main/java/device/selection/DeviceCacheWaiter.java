@@ -74,7 +74,7 @@ public class DeviceCacheWaiter
 
     public final void registerDeviceChangeListener()
     {
-        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f()).registerReceiver(deviceChangeReceiver,
+        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).registerReceiver(deviceChangeReceiver,
                 new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
         // Checks the cache at once, as devices already present would otherwise not trigger a
@@ -93,7 +93,7 @@ public class DeviceCacheWaiter
 
     public final void unregisterDeviceChangeListener()
     {
-        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().f()).unregisterReceiver(deviceChangeReceiver);
+        LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).unregisterReceiver(deviceChangeReceiver);
     }
 
 

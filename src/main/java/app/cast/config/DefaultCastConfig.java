@@ -267,7 +267,7 @@ public final class DefaultCastConfig extends DelegatingCastConfig {
     public String getSmartPlayTitle() {
         // Despite the getter name, this returns an image URL and not a title. Callers depend on
         // the value, not the name.
-        return "https://static.example/remote/cards/cast-icon-card/casting_help.png";
+        return System.getProperty("belsario.staticUrl", "https://static.example") + "/remote/cards/cast-icon-card/casting_help.png";
     }
 
     @NonNull

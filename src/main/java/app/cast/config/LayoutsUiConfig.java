@@ -28,47 +28,47 @@ public final class LayoutsUiConfig extends DelegatingCastConfig {
     public boolean shouldPersistSmartPlayAcrossSessions() {
         // Which LayoutsConfig accessor backs which flag is fixed by these pairings; swapping two
         // calls silently swaps the two behaviours.
-        return layoutsConfig.g();
+        return layoutsConfig.getShouldPersistSmartPlayAcrossSessions();
     }
 
     @Override
     public boolean shouldRepeatSmartPlayUntilUserSelectsDevice() {
-        return layoutsConfig.i();
+        return layoutsConfig.getShouldRepeatSmartPlayUntilUserSelectsDevice();
     }
 
     @Override
     public boolean shouldSmartPlayInvokePlayOnLocalDevice() {
-        return layoutsConfig.o();
+        return layoutsConfig.getShouldSmartPlayInvokePlayOnLocalDevice();
     }
 
     @Override
     public boolean shouldShowDeviceSelectionCardOnDeepLink() {
-        return layoutsConfig.j();
+        return layoutsConfig.getShouldShowDeviceSelectionCardOnDeepLink();
     }
 
     @Override
     public boolean shouldPlayOnPhoneOnDisconnect() {
-        return layoutsConfig.h();
+        return layoutsConfig.getShouldPlayOnPhoneOnDisconnect();
     }
 
     @Override
     public boolean shouldShowSwitchVideoCard() {
-        return layoutsConfig.m();
+        return layoutsConfig.getShouldShowSwitchVideoCard();
     }
 
     @Override
     public boolean shouldShowDeviceSelectionCardOnSmartNotification() {
-        return layoutsConfig.k();
+        return layoutsConfig.getShouldShowDeviceSelectionCardOnSmartNotification();
     }
 
     @Override
     public boolean shouldShowFirstTimeUserHelpCard() {
-        return layoutsConfig.l();
+        return layoutsConfig.getShouldShowFirstTimeUserHelpCard();
     }
 
     @Override
     public boolean shouldSyncReconnect() {
-        return layoutsConfig.q();
+        return layoutsConfig.getShouldSyncReconnect();
     }
 
     @NonNull

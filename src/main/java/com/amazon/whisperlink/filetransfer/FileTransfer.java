@@ -1,7 +1,7 @@
 package com.amazon.whisperlink.filetransfer;
 
-import thrift.ProtocolException;
-import thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
 
 import java.io.Serializable;
 
@@ -16,23 +16,23 @@ public class FileTransfer {
 
   public interface Iface {
 
-    public int open(String path, OpenMode mode) throws ProtocolException;
+    public int open(String path, OpenMode mode) throws TException;
 
-    public void send_chunk(int sessionid, String data) throws ProtocolException;
+    public void send_chunk(int sessionid, String data) throws TException;
 
-    public String recv_chunk(int sessionid) throws ProtocolException;
+    public String recv_chunk(int sessionid) throws TException;
 
-    public void close(int sessionid) throws ProtocolException;
+    public void close(int sessionid) throws TException;
 
-    public boolean rm(String path) throws ProtocolException;
+    public boolean rm(String path) throws TException;
 
-    public void mkdir(String path) throws ProtocolException;
+    public void mkdir(String path) throws TException;
 
-    public void rmdir(String path) throws ProtocolException;
+    public void rmdir(String path) throws TException;
 
   }
 
-  public static class Client implements thrift.ServiceClient, FileTransfer.Iface {
+  public static class Client implements com.amazon.whisperplay.thrift.ServiceClient, FileTransfer.Iface {
     public static class Factory implements ClientFactory2<Client> {
       @Override
       public Client getClient(TProtocol prot) {
@@ -72,7 +72,7 @@ public class FileTransfer {
 
     // Message types: 1 = call, 3 = exception. Error codes: 4 = bad sequence id, 5 = missing result.
     @Override
-    public int open(String path, OpenMode mode) throws ProtocolException {
+    public int open(String path, OpenMode mode) throws TException {
       // Each call first increments seqid_ and then sends it, so the first call uses 1; the reply
       // check compares against this same value, so the increment must happen exactly once per call
       // and before the write.
@@ -89,7 +89,7 @@ public class FileTransfer {
       // including the message end, before being thrown so the stream stays aligned for the next
       // call.
       if (msg.type == 3) {
-        thrift.ApplicationError x = thrift.ApplicationError.read(iprot_);
+        org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
         iprot_.readMessageEnd();
         throw x;
       }
@@ -97,7 +97,7 @@ public class FileTransfer {
       // the rest of that message stays unread on the input protocol and the next call on this
       // client would start in the middle of it.
       if (msg.seqid != seqid_) {
-        throw new thrift.ApplicationError(4, "open failed: out of sequence response");
+        throw new org.apache.thrift.TApplicationException(4, "open failed: out of sequence response");
       }
       open_result result = new open_result();
       result.read(iprot_);
@@ -108,11 +108,11 @@ public class FileTransfer {
       if (result.__isset_vector[0]) {
         return result.success;
       }
-      throw new thrift.ApplicationError(5, "open failed: unknown result");
+      throw new org.apache.thrift.TApplicationException(5, "open failed: unknown result");
     }
 
     @Override
-    public void send_chunk(int sessionid, String data) throws ProtocolException {
+    public void send_chunk(int sessionid, String data) throws TException {
       oprot_.writeMessageBegin(new TMessage("send_chunk", (byte) 1, ++seqid_));
       send_chunk_args args = new send_chunk_args(sessionid, data);
       args.write(oprot_);
@@ -121,12 +121,12 @@ public class FileTransfer {
 
       TMessage msg = iprot_.readMessageBegin();
       if (msg.type == 3) {
-        thrift.ApplicationError x = thrift.ApplicationError.read(iprot_);
+        org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
         iprot_.readMessageEnd();
         throw x;
       }
       if (msg.seqid != seqid_) {
-        throw new thrift.ApplicationError(4, "send_chunk failed: out of sequence response");
+        throw new org.apache.thrift.TApplicationException(4, "send_chunk failed: out of sequence response");
       }
       // send_chunk has no return value, so the empty result struct is read only to consume the
       // reply and keep the stream in step.
@@ -137,7 +137,7 @@ public class FileTransfer {
     }
 
     @Override
-    public String recv_chunk(int sessionid) throws ProtocolException {
+    public String recv_chunk(int sessionid) throws TException {
       oprot_.writeMessageBegin(new TMessage("recv_chunk", (byte) 1, ++seqid_));
       recv_chunk_args args = new recv_chunk_args(sessionid);
       args.write(oprot_);
@@ -146,12 +146,12 @@ public class FileTransfer {
 
       TMessage msg = iprot_.readMessageBegin();
       if (msg.type == 3) {
-        thrift.ApplicationError x = thrift.ApplicationError.read(iprot_);
+        org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
         iprot_.readMessageEnd();
         throw x;
       }
       if (msg.seqid != seqid_) {
-        throw new thrift.ApplicationError(4, "recv_chunk failed: out of sequence response");
+        throw new org.apache.thrift.TApplicationException(4, "recv_chunk failed: out of sequence response");
       }
       recv_chunk_result result = new recv_chunk_result();
       result.read(iprot_);
@@ -161,11 +161,11 @@ public class FileTransfer {
       if (result.success != null) {
         return result.success;
       }
-      throw new thrift.ApplicationError(5, "recv_chunk failed: unknown result");
+      throw new org.apache.thrift.TApplicationException(5, "recv_chunk failed: unknown result");
     }
 
     @Override
-    public void close(int sessionid) throws ProtocolException {
+    public void close(int sessionid) throws TException {
       oprot_.writeMessageBegin(new TMessage("close", (byte) 1, ++seqid_));
       close_args args = new close_args(sessionid);
       args.write(oprot_);
@@ -174,12 +174,12 @@ public class FileTransfer {
 
       TMessage msg = iprot_.readMessageBegin();
       if (msg.type == 3) {
-        thrift.ApplicationError x = thrift.ApplicationError.read(iprot_);
+        org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
         iprot_.readMessageEnd();
         throw x;
       }
       if (msg.seqid != seqid_) {
-        throw new thrift.ApplicationError(4, "close failed: out of sequence response");
+        throw new org.apache.thrift.TApplicationException(4, "close failed: out of sequence response");
       }
       close_result result = new close_result();
       result.read(iprot_);
@@ -188,7 +188,7 @@ public class FileTransfer {
     }
 
     @Override
-    public boolean rm(String path) throws ProtocolException {
+    public boolean rm(String path) throws TException {
       oprot_.writeMessageBegin(new TMessage("rm", (byte) 1, ++seqid_));
       rm_args args = new rm_args(path);
       args.write(oprot_);
@@ -197,12 +197,12 @@ public class FileTransfer {
 
       TMessage msg = iprot_.readMessageBegin();
       if (msg.type == 3) {
-        thrift.ApplicationError x = thrift.ApplicationError.read(iprot_);
+        org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
         iprot_.readMessageEnd();
         throw x;
       }
       if (msg.seqid != seqid_) {
-        throw new thrift.ApplicationError(4, "rm failed: out of sequence response");
+        throw new org.apache.thrift.TApplicationException(4, "rm failed: out of sequence response");
       }
       rm_result result = new rm_result();
       result.read(iprot_);
@@ -210,11 +210,11 @@ public class FileTransfer {
       if (result.__isset_vector[0]) {
         return result.success;
       }
-      throw new thrift.ApplicationError(5, "rm failed: unknown result");
+      throw new org.apache.thrift.TApplicationException(5, "rm failed: unknown result");
     }
 
     @Override
-    public void mkdir(String path) throws ProtocolException {
+    public void mkdir(String path) throws TException {
       oprot_.writeMessageBegin(new TMessage("mkdir", (byte) 1, ++seqid_));
       mkdir_args args = new mkdir_args(path);
       args.write(oprot_);
@@ -223,12 +223,12 @@ public class FileTransfer {
 
       TMessage msg = iprot_.readMessageBegin();
       if (msg.type == 3) {
-        thrift.ApplicationError x = thrift.ApplicationError.read(iprot_);
+        org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
         iprot_.readMessageEnd();
         throw x;
       }
       if (msg.seqid != seqid_) {
-        throw new thrift.ApplicationError(4, "mkdir failed: out of sequence response");
+        throw new org.apache.thrift.TApplicationException(4, "mkdir failed: out of sequence response");
       }
       mkdir_result result = new mkdir_result();
       result.read(iprot_);
@@ -237,7 +237,7 @@ public class FileTransfer {
     }
 
     @Override
-    public void rmdir(String path) throws ProtocolException {
+    public void rmdir(String path) throws TException {
       oprot_.writeMessageBegin(new TMessage("rmdir", (byte) 1, ++seqid_));
       rmdir_args args = new rmdir_args(path);
       args.write(oprot_);
@@ -246,12 +246,12 @@ public class FileTransfer {
 
       TMessage msg = iprot_.readMessageBegin();
       if (msg.type == 3) {
-        thrift.ApplicationError x = thrift.ApplicationError.read(iprot_);
+        org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
         iprot_.readMessageEnd();
         throw x;
       }
       if (msg.seqid != seqid_) {
-        throw new thrift.ApplicationError(4, "rmdir failed: out of sequence response");
+        throw new org.apache.thrift.TApplicationException(4, "rmdir failed: out of sequence response");
       }
       rmdir_result result = new rmdir_result();
       result.read(iprot_);
@@ -265,7 +265,7 @@ public class FileTransfer {
    * implementation, and writes a reply carrying the caller's seqid so the client's sequence check
    * passes.
    */
-  public static class Processor<I extends Iface> implements thrift.ServiceProcessor {
+  public static class Processor<I extends Iface> implements org.apache.thrift.TProcessor {
     private Iface iface_;
     public Processor(Iface iface)
     {
@@ -273,12 +273,12 @@ public class FileTransfer {
     }
 
     @Override
-    public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+    public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
       return process(iprot, oprot, null);
     }
 
     // Message types: 2 = reply, 3 = exception. Error codes: 1 = unknown method, 7 = protocol error.
-    public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws ProtocolException {
+    public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws TException {
       // A caller that has already read the message header passes it in; otherwise the header is
       // read here, so it must never be read twice.
       if (msg == null) {
@@ -367,7 +367,7 @@ public class FileTransfer {
           // skip the unknown call's argument struct
           TProtocolUtil.skip(iprot, (byte) 12);
           iprot.readMessageEnd();
-          thrift.ApplicationError x = new thrift.ApplicationError(1, "Invalid method name: '"+msg.name+"'");
+          org.apache.thrift.TApplicationException x = new org.apache.thrift.TApplicationException(1, "Invalid method name: '"+msg.name+"'");
           oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
           x.write(oprot);
           oprot.writeMessageEnd();
@@ -377,7 +377,7 @@ public class FileTransfer {
         // The message end is read before replying so the input side is closed off even though the
         // arguments may have been only partly decoded.
         iprot.readMessageEnd();
-        thrift.ApplicationError x = new thrift.ApplicationError(7, e.getMessage());
+        org.apache.thrift.TApplicationException x = new org.apache.thrift.TApplicationException(7, e.getMessage());
         oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
         x.write(oprot);
         oprot.writeMessageEnd();
@@ -413,7 +413,7 @@ public class FileTransfer {
      * Fields are read until a stop field; unknown ids and fields whose wire type does not match
      * the expected one are skipped, so a field left out by the peer stays null or 0.
      */
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -455,7 +455,7 @@ public class FileTransfer {
      * Null fields are left out of the struct entirely, so a reader sees them as absent rather than
      * empty.
      */
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("open_args");
       oprot.writeStructBegin(struct);
       if (this.path != null) {
@@ -498,7 +498,7 @@ public class FileTransfer {
     private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short)0);
     public int success;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -528,7 +528,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("open_result");
       oprot.writeStructBegin(struct);
 
@@ -567,7 +567,7 @@ public class FileTransfer {
     private static final TField DATA_FIELD_DESC = new TField("data", (byte) 11, (short)2);
     public String data;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -608,7 +608,7 @@ public class FileTransfer {
      * Unlike the path and data fields, sessionid is a primitive and has no null state, so it is
      * written unconditionally.
      */
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("send_chunk_args");
       oprot.writeStructBegin(struct);
       oprot.writeFieldBegin(SESSIONID_FIELD_DESC);
@@ -634,7 +634,7 @@ public class FileTransfer {
     }
 
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -656,7 +656,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("send_chunk_result");
       oprot.writeStructBegin(struct);
 
@@ -686,7 +686,7 @@ public class FileTransfer {
     private static final TField SESSIONID_FIELD_DESC = new TField("sessionid", (byte) 8, (short)1);
     public int sessionid;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -716,7 +716,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("recv_chunk_args");
       oprot.writeStructBegin(struct);
       oprot.writeFieldBegin(SESSIONID_FIELD_DESC);
@@ -744,7 +744,7 @@ public class FileTransfer {
     private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 11, (short)0);
     public String success;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -773,7 +773,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("recv_chunk_result");
       oprot.writeStructBegin(struct);
 
@@ -804,7 +804,7 @@ public class FileTransfer {
     private static final TField SESSIONID_FIELD_DESC = new TField("sessionid", (byte) 8, (short)1);
     public int sessionid;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -834,7 +834,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("close_args");
       oprot.writeStructBegin(struct);
       oprot.writeFieldBegin(SESSIONID_FIELD_DESC);
@@ -851,7 +851,7 @@ public class FileTransfer {
     }
 
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -873,7 +873,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("close_result");
       oprot.writeStructBegin(struct);
 
@@ -895,7 +895,7 @@ public class FileTransfer {
     private static final TField PATH_FIELD_DESC = new TField("path", (byte) 11, (short)1);
     public String path;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -924,7 +924,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("rm_args");
       oprot.writeStructBegin(struct);
       if (this.path != null) {
@@ -961,7 +961,7 @@ public class FileTransfer {
     private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short)0);
     public boolean success;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -991,7 +991,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("rm_result");
       oprot.writeStructBegin(struct);
 
@@ -1020,7 +1020,7 @@ public class FileTransfer {
     private static final TField PATH_FIELD_DESC = new TField("path", (byte) 11, (short)1);
     public String path;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -1049,7 +1049,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("mkdir_args");
       oprot.writeStructBegin(struct);
       if (this.path != null) {
@@ -1068,7 +1068,7 @@ public class FileTransfer {
     }
 
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -1090,7 +1090,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("mkdir_result");
       oprot.writeStructBegin(struct);
 
@@ -1112,7 +1112,7 @@ public class FileTransfer {
     private static final TField PATH_FIELD_DESC = new TField("path", (byte) 11, (short)1);
     public String path;
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -1141,7 +1141,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("rmdir_args");
       oprot.writeStructBegin(struct);
       if (this.path != null) {
@@ -1160,7 +1160,7 @@ public class FileTransfer {
     }
 
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       TField field;
       iprot.readStructBegin();
       while (true)
@@ -1182,7 +1182,7 @@ public class FileTransfer {
 
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       TStruct struct = new TStruct("rmdir_result");
       oprot.writeStructBegin(struct);
 

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.filetransfer;
 
-import thrift.ValueEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Class-based enum whose integer values go on the wire; the constructor is private, so READ and
  * WRITE are the only instances.
  */
-public class OpenMode implements ValueEnum, Serializable {
+public class OpenMode implements TEnum, Serializable {
     /**
      * Read-only access will be granted to the caller.
      */

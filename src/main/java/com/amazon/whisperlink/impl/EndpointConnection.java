@@ -8,7 +8,7 @@ import com.amazon.whisperlink.thrift.ConnectionV2;
 import com.amazon.whisperlink.util.ConnectionOptions;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperplay.ServiceEndpoint;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import java.util.List;
 import java.util.Map;

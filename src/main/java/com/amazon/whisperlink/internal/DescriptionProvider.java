@@ -4,7 +4,7 @@ import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.util.NetworkStateSnapshot;
 
-import rpc.ProtocolException;
+import org.apache.thrift.TException;
 
 /**
  * Explorers report what they discover through this interface.
@@ -13,7 +13,7 @@ public interface DescriptionProvider {
     /**
      * Return the associated device for the given id.
      */
-    Device getDevice(String id) throws ProtocolException;
+    Device getDevice(String id) throws TException;
     
     // -----------------------------------------------------------------
     // Functions that the Explorer should call to report RemoteService state

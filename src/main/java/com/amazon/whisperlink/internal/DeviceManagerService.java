@@ -13,8 +13,8 @@ import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import rpc.ProtocolException;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,12 +43,12 @@ public class DeviceManagerService extends DefaultSystemService implements Device
     }
 
     @Override
-    public ServiceProcessor createProcessor() {
+    public TProcessor createProcessor() {
         return new DeviceManager.Processor(this);
     }
 
     @Override
-    public Device getFullDeviceInfo() throws ProtocolException {
+    public Device getFullDeviceInfo() throws TException {
         return WhisperLinkUtil.getLocalDevice(true);
     }
 
@@ -56,17 +56,17 @@ public class DeviceManagerService extends DefaultSystemService implements Device
      * Registration of user listeners is not implemented here; the call has no effect.
      */
     @Override
-    public void registerUserListener(DeviceCallback callback, boolean retrieveDeviceInfo) throws ProtocolException {
+    public void registerUserListener(DeviceCallback callback, boolean retrieveDeviceInfo) throws TException {
         // Stub code
     }
 
     @Override
-    public void deregisterUserListener(DeviceCallback callback) throws ProtocolException {
+    public void deregisterUserListener(DeviceCallback callback) throws TException {
         // Stub code
     }
 
     @Override
-    public UserInfo getCurrentUserInfo(boolean retrieveDeviceInfo) throws ProtocolException {
+    public UserInfo getCurrentUserInfo(boolean retrieveDeviceInfo) throws TException {
         // Callers must handle a null result, which is what this method always returns.
         return null;
     }
@@ -82,7 +82,7 @@ public class DeviceManagerService extends DefaultSystemService implements Device
      * is returned.
      */
     @Override
-    public Description getLocalService(String sid) throws ProtocolException {
+    public Description getLocalService(String sid) throws TException {
         // A null or empty sid returns null instead of scanning the registered services.
         if (StringUtil.isEmpty(sid)) {
             return null;
@@ -95,16 +95,16 @@ public class DeviceManagerService extends DefaultSystemService implements Device
         return null;
     }
 
-    private List<Description> getLocalServices() throws ProtocolException {
+    private List<Description> getLocalServices() throws TException {
         return PlatformCoreManager.getPlatformManager().getRegistrar().getLocalRegisteredServices();
     }
 
     @Override
-    public DeviceServices exchangeDeviceServices(final DeviceServices device, final String explorerId) throws ProtocolException {
+    public DeviceServices exchangeDeviceServices(final DeviceServices device, final String explorerId) throws TException {
         // The request is checked before any work is scheduled, so bad input is reported to the
         // caller instead of failing in the worker thread.
         if (device == null || device.getDevice() == null || device.getServices() == null) {
-            throw new ProtocolException("Illegal Arguments. Device/Services cannot be null :" + device);
+            throw new TException("Illegal Arguments. Device/Services cannot be null :" + device);
         }
 
         // Remote services are processed on a worker thread so the reply with the local services is
@@ -114,7 +114,7 @@ public class DeviceManagerService extends DefaultSystemService implements Device
             public void run() {
                 try {
                     remoteServicesFound(device.getDevice(), device.getServices(), explorerId);
-                } catch (ProtocolException e) {
+                } catch (TException e) {
                     Log.error(TAG, "Exception when adding services from device :" + WhisperLinkUtil.printDeviceUuid(device.getDevice()), e);
                 }
             }
@@ -126,12 +126,12 @@ public class DeviceManagerService extends DefaultSystemService implements Device
     }
 
     @Override
-    public DeviceServices getDeviceServices() throws ProtocolException {
+    public DeviceServices getDeviceServices() throws TException {
         return new DeviceServices(WhisperLinkUtil.getLocalDevice(false), getLocalServices());
     }
 
     @Override
-    public DeviceServices getDeviceServicesBySid(String sid) throws ProtocolException {
+    public DeviceServices getDeviceServicesBySid(String sid) throws TException {
         List<Description> services = new ArrayList<Description>();
         Description d = getLocalService(sid);
         if (d != null) {
@@ -144,9 +144,9 @@ public class DeviceManagerService extends DefaultSystemService implements Device
 
     @Override
     public void remoteServicesFound(Device device,
-                                    List<Description> services, String explorerId) throws ProtocolException {
+                                    List<Description> services, String explorerId) throws TException {
         if (services == null || explorerId == null || device == null) {
-            throw new ProtocolException("None of the arguments can be null");
+            throw new TException("None of the arguments can be null");
         }
         // An empty list is allowed; the device is still reported as found.
         if (services.isEmpty()) {
@@ -171,9 +171,9 @@ public class DeviceManagerService extends DefaultSystemService implements Device
 
     @Override
     public void remoteServicesLost(Device device,
-                                   List<Description> services, String explorerId) throws ProtocolException {
+                                   List<Description> services, String explorerId) throws TException {
         if (services == null || explorerId == null || device == null) {
-            throw new ProtocolException("None of the arguments can be null");
+            throw new TException("None of the arguments can be null");
         }
         if (services.isEmpty()) {
             Log.debug(TAG, "Number of services advertised device :" + WhisperLinkUtil.printDeviceUuid(device) + " is 0");

@@ -19,8 +19,8 @@ import com.amazon.whisperlink.util.TransportUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.impl.FilterMatcher;
 
-import rpc.ProtocolException;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
     }
 
     @Override
-    public ServiceProcessor createProcessor() {
+    public TProcessor createProcessor() {
         return new EndpointDiscovery.Processor<>(this);
     }
 
@@ -444,7 +444,7 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
                 public void run() {
                     try {
                         registrarService.searchAll(null, null, !searchAll);
-                    } catch (ProtocolException e) {
+                    } catch (TException e) {
                         Log.error(TAG, "Exception in making specific searches", e);
                     }
                 }
@@ -487,7 +487,7 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
                         addRefreshCallback(filterMatcher, callback, activeExplorerIds);
                         scheduleSearchComplete();
 
-                    } catch (ProtocolException e) {
+                    } catch (TException e) {
                         Log.error(TAG, "Exception in making specific searches", e);
                     }
                 }
@@ -513,7 +513,7 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
                     } else {
                         registrarService.cancelSearch(new ArrayList<>(refreshExplorerIds));
                     }
-                } catch (ProtocolException e) {
+                } catch (TException e) {
                     Log.error(TAG, "Exception in canceling searches", e);
                     // If the cancel fails, all pending ids are dropped and every refresh is
                     // completed, so listeners are not left waiting.
@@ -544,7 +544,7 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
         WhisperLinkUtil.refreshDeviceInCallback(updateCallback);
         CallbackConnectionCache.InvokeCachedCBResult invokeResult = callbackConnectionCache.invokeEDSCachedCallbackForDevice(updateCallback, new Connection.ConnectCompleteHandlerWithReturn<ServiceDiscoveryCb.Iface> () {
             @Override
-            public boolean connectSuccess(ServiceDiscoveryCb.Iface client) throws ProtocolException {
+            public boolean connectSuccess(ServiceDiscoveryCb.Iface client) throws TException {
                 switch (method) {
                     case SERVICE_UPDATE:
                         Log.info(TAG, String.format("servicesUpdate: cb=%s filter=%s count=%d", WhisperLinkUtil.getFormattedDeviceCallback(updateCallback), filterMatcher, snapshot.size()));
@@ -553,12 +553,12 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
                         Log.info(TAG, String.format("refreshComplete cb:%s, filter:%s", WhisperLinkUtil.getFormattedDeviceCallback(updateCallback), filterMatcher));
                         return client.refreshComplete(filterMatcher.getFilter());
                     default:
-                        throw new ProtocolException("Method is not found: " + method);
+                        throw new TException("Method is not found: " + method);
                 }
             }
 
             @Override
-            public void connectFail(int errorType) throws ProtocolException {
+            public void connectFail(int errorType) throws TException {
                 Log.error(TAG, "Failed to connect to service updated callback: " + errorType);
                 // This error type unregisters the filter and callback. Other connection failures
                 // are only logged.
@@ -632,7 +632,7 @@ WhisperLinkUtil.getFormattedDeviceUuid(device), service, mfr.channelListForCallb
     private void verifyConnectivity(List<Device> verifyDeviceList) {
         try {
             registrarService.verifyConnectivity(verifyDeviceList);
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             Log.error(TAG, "Exception in verifying connectivity with registrar", e);
         }
     }

@@ -20,6 +20,7 @@ import com.amazon.whisperlink.service.ServiceDiscoveryCb;
 import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.transport.SecureTransportFeature;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
+import com.amazon.whisperlink.transport.TLayeredTransport;
 import com.amazon.whisperlink.transport.TTransportManager;
 import com.amazon.whisperlink.transport.TWhisperLinkTransport;
 import com.amazon.whisperlink.transport.TWpObjectCacheTransport;
@@ -32,10 +33,10 @@ import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.ThriftEnumBitFieldUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import thrift.TException;
-import thrift.TProcessor;
-import thrift.TServiceClient;
-import thrift.TServiceClientFactory;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import com.amazon.whisperplay.thrift.ClientFactory2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,7 +195,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
     private String getCallerAppId() {
         TTransport transport = WPServer.getCurrentTransport();
         if (transport != null) {
-            return transport.getPeerAppId();
+            return TLayeredTransport.peerAppIdOf(transport);
         } else {
             return PlatformCoreManager.getPlatformManager().getAppId();
         }
@@ -429,8 +430,8 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         }
     }
 
-    private synchronized <T, U extends TServiceClient> void invokeCallbackWithReferenceCounting(@NotNull Class<?> callbackClass,
-            @NotNull TServiceClientFactory<U> factory,
+    private synchronized <T, U extends ServiceClient> void invokeCallbackWithReferenceCounting(@NotNull Class<?> callbackClass,
+            @NotNull ClientFactory2<U> factory,
             @NotNull final Connection.ConnectCompleteHandler<T> handler,
             String deviceUuid,
             String sid) {
@@ -1138,9 +1139,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
     }
 
     @Override
-    public synchronized <T, U extends TServiceClient> void invokeCallback(
+    public synchronized <T, U extends ServiceClient> void invokeCallback(
             @NotNull Class<?> callbackClass, 
-            @NotNull TServiceClientFactory<U> factory,
+            @NotNull ClientFactory2<U> factory,
             @NotNull final Connection.ConnectCompleteHandler<T> handler) {
         final Set<DeviceCallback> callbacks = callbackConnectionCache.getDeviceCallbacks(callbackClass);
         Log.debug(TAG, "Invoke callback, number of callbacks=" + callbacks.size());

@@ -12,7 +12,7 @@ import com.amazon.whisperlink.util.TaskExecutor;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import exceptions.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -231,7 +231,7 @@ public class TThreadPoolServiceRouter {
          */
         private Description validateServiceOrCallbackDescription(
                 String sid, TWhisperLinkTransport ttlTransport)
-                throws ProtocolException {
+                throws TException {
             Description description = registrar
                     .getServiceDescription(sid);
             if (description != null) {
@@ -291,7 +291,7 @@ public class TThreadPoolServiceRouter {
 
         private void executeConnection(TWhisperLinkTransport ttlTransport,
                                        TTransport service, TTransport associatedServiceTransport)
-                throws ProtocolException {
+                throws TException {
 
             // Connection headers go to the service before open() and response headers go back to
             // the client after it, so the client's response reflects the state of the opened

@@ -4,7 +4,7 @@ import com.amazon.whisperlink.mediaservice.MediaService;
 import com.amazon.whisperlink.services.DefaultService;
 import com.amazon.whisperlink.util.Log;
 
-import g.k_2;
+import org.apache.thrift.TException;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public abstract class BaseMediaService extends DefaultService implements MediaSe
     }
 
     @Override
-    public void play() throws k_2 {
+    public void play() throws TException {
         Log.debug(TAG, "play");
         if (this.mHandler != null) {
             this.mHandler.onPlay();
@@ -43,7 +43,7 @@ public abstract class BaseMediaService extends DefaultService implements MediaSe
     }
 
     @Override
-    public void pause() throws k_2 {
+    public void pause() throws TException {
         Log.debug(TAG, "pause");
         if (this.mHandler != null) {
             this.mHandler.onPause();
@@ -53,7 +53,7 @@ public abstract class BaseMediaService extends DefaultService implements MediaSe
     }
 
     @Override
-    public void stop() throws k_2 {
+    public void stop() throws TException {
         Log.debug(TAG, "stop");
         if (this.mHandler != null) {
             this.mHandler.onStop();
@@ -63,7 +63,7 @@ public abstract class BaseMediaService extends DefaultService implements MediaSe
     }
 
     @Override
-    public void nextMedia() throws k_2 {
+    public void nextMedia() throws TException {
         Log.debug(TAG, "nextMedia");
         if (this.mHandler != null) {
             this.mHandler.onNext();
@@ -73,7 +73,7 @@ public abstract class BaseMediaService extends DefaultService implements MediaSe
     }
 
     @Override
-    public void previousMedia() throws k_2 {
+    public void previousMedia() throws TException {
         Log.debug(TAG, "prevMedia");
         if (this.mHandler != null) {
             this.mHandler.onPrev();
@@ -83,7 +83,7 @@ public abstract class BaseMediaService extends DefaultService implements MediaSe
     }
 
     @Override
-    public void seekTo(long timestampInMilliSeconds) throws k_2 {
+    public void seekTo(long timestampInMilliSeconds) throws TException {
         Log.debug(TAG, "seekTo");
         if (this.mHandler != null) {
             this.mHandler.onSeekTo(timestampInMilliSeconds);
@@ -94,7 +94,7 @@ public abstract class BaseMediaService extends DefaultService implements MediaSe
 
     // Message types: 1 play, 2 pause, 3 stop, 4 previous, 5 next, 6 seek
     @Override
-    public void processMessage(int messageId, Map<String, String> messageData) throws k_2 {
+    public void processMessage(int messageId, Map<String, String> messageData) throws TException {
         Log.debug(TAG, "processMessage, type=" + messageId);
         // Message ids outside 1 to 6 fall through every branch and are ignored after the debug
         // line.

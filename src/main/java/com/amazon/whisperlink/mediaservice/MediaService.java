@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.mediaservice;
 
-import rpc.AppException;
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class MediaService
     }
 
     public void nextMedia()
-      throws ProtocolException
+      throws TException
     {
       TProtocol protocol = this.oprot_;
       // Each call takes the next sequence id and records it in seqid_ before writing, so the reply
@@ -68,19 +68,19 @@ public class MediaService
       // blocks waiting for a reply.
       this.oprot_.getTransport().flush();
       TMessage response = this.iprot_.readMessageBegin();
-      // Type 3 is an EXCEPTION reply. Its body is an AppException, which is read out and the
+      // Type 3 is an EXCEPTION reply. Its body is a TApplicationException, which is read out and the
       // message closed before it is thrown, so the input stream is left at the start of the next
       // message.
       if (response.type == 3)
       {
-        AppException exception = AppException.read(this.iprot_);
+        TApplicationException exception = TApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw exception;
       }
       // A reply whose seqid differs from the last one sent is rejected with code 4 and its body is
       // left unread.
       if (response.seqid != this.seqid_)
-        throw new AppException(4, "nextMedia failed: out of sequence response");
+        throw new TApplicationException(4, "nextMedia failed: out of sequence response");
       // The result struct is empty, but it is still read so that the whole reply, including any
       // unknown fields, is consumed.
       nextMedia_result result = new nextMedia_result();
@@ -89,7 +89,7 @@ public class MediaService
     }
 
     public void pause()
-      throws ProtocolException
+      throws TException
     {
       TProtocol protocol = this.oprot_;
       int i = 1 + this.seqid_;
@@ -103,19 +103,19 @@ public class MediaService
       TMessage response = this.iprot_.readMessageBegin();
       if (response.type == 3)
       {
-        AppException exception = AppException.read(this.iprot_);
+        TApplicationException exception = TApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw exception;
       }
       if (response.seqid != this.seqid_)
-        throw new AppException(4, "pause failed: out of sequence response");
+        throw new TApplicationException(4, "pause failed: out of sequence response");
       pause_result result = new pause_result();
       result.read(this.iprot_);
       this.iprot_.readMessageEnd();
     }
 
     public void play()
-      throws ProtocolException
+      throws TException
     {
       TProtocol protocol = this.oprot_;
       int i = 1 + this.seqid_;
@@ -129,19 +129,19 @@ public class MediaService
       TMessage response = this.iprot_.readMessageBegin();
       if (response.type == 3)
       {
-        AppException exception = AppException.read(this.iprot_);
+        TApplicationException exception = TApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw exception;
       }
       if (response.seqid != this.seqid_)
-        throw new AppException(4, "play failed: out of sequence response");
+        throw new TApplicationException(4, "play failed: out of sequence response");
       play_result result = new play_result();
       result.read(this.iprot_);
       this.iprot_.readMessageEnd();
     }
 
     public void previousMedia()
-      throws ProtocolException
+      throws TException
     {
       TProtocol protocol = this.oprot_;
       int i = 1 + this.seqid_;
@@ -155,19 +155,19 @@ public class MediaService
       TMessage response = this.iprot_.readMessageBegin();
       if (response.type == 3)
       {
-        AppException exception = AppException.read(this.iprot_);
+        TApplicationException exception = TApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw exception;
       }
       if (response.seqid != this.seqid_)
-        throw new AppException(4, "previousMedia failed: out of sequence response");
+        throw new TApplicationException(4, "previousMedia failed: out of sequence response");
       previousMedia_result result = new previousMedia_result();
       result.read(this.iprot_);
       this.iprot_.readMessageEnd();
     }
 
     public void processMessage(int type, Map<String, String> metadata)
-      throws ProtocolException
+      throws TException
     {
       TProtocol protocol = this.oprot_;
       int i = 1 + this.seqid_;
@@ -181,19 +181,19 @@ public class MediaService
       TMessage response = this.iprot_.readMessageBegin();
       if (response.type == 3)
       {
-        AppException exception = AppException.read(this.iprot_);
+        TApplicationException exception = TApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw exception;
       }
       if (response.seqid != this.seqid_)
-        throw new AppException(4, "processMessage failed: out of sequence response");
+        throw new TApplicationException(4, "processMessage failed: out of sequence response");
       processMessage_result result = new processMessage_result();
       result.read(this.iprot_);
       this.iprot_.readMessageEnd();
     }
 
     public void seekTo(long msec)
-      throws ProtocolException
+      throws TException
     {
       TProtocol protocol = this.oprot_;
       int i = 1 + this.seqid_;
@@ -207,19 +207,19 @@ public class MediaService
       TMessage response = this.iprot_.readMessageBegin();
       if (response.type == 3)
       {
-        AppException exception = AppException.read(this.iprot_);
+        TApplicationException exception = TApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw exception;
       }
       if (response.seqid != this.seqid_)
-        throw new AppException(4, "seekTo failed: out of sequence response");
+        throw new TApplicationException(4, "seekTo failed: out of sequence response");
       seekTo_result result = new seekTo_result();
       result.read(this.iprot_);
       this.iprot_.readMessageEnd();
     }
 
     public void stop()
-      throws ProtocolException
+      throws TException
     {
       TProtocol protocol = this.oprot_;
       int i = 1 + this.seqid_;
@@ -233,12 +233,12 @@ public class MediaService
       TMessage response = this.iprot_.readMessageBegin();
       if (response.type == 3)
       {
-        AppException exception = AppException.read(this.iprot_);
+        TApplicationException exception = TApplicationException.read(this.iprot_);
         this.iprot_.readMessageEnd();
         throw exception;
       }
       if (response.seqid != this.seqid_)
-        throw new AppException(4, "stop failed: out of sequence response");
+        throw new TApplicationException(4, "stop failed: out of sequence response");
       stop_result result = new stop_result();
       result.read(this.iprot_);
       this.iprot_.readMessageEnd();
@@ -267,7 +267,7 @@ public class MediaService
    * oprot.
    */
   public static class Processor<I extends MediaService.Iface>
-    implements ServiceProcessor
+    implements TProcessor
   {
     private MediaService.Iface iface_;
 
@@ -277,7 +277,7 @@ public class MediaService
     }
 
     public boolean process(TProtocol iprot, TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       return process(iprot, oprot, null);
     }
@@ -287,7 +287,7 @@ public class MediaService
      * here. Otherwise the header is read from iprot.
      */
     public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg)
-      throws ProtocolException
+      throws TException
     {
       TMessage received;
       if (msg == null)
@@ -396,7 +396,7 @@ public class MediaService
           iprot.readMessageEnd();
           // Code 1 with the method name is returned as an EXCEPTION (type 3) message under the
           // request's own name and seqid, and process still returns true.
-          AppException exception = new AppException(1, "Invalid method name: '" + message.name + "'");
+          TApplicationException exception = new TApplicationException(1, "Invalid method name: '" + message.name + "'");
           oprot.writeMessageBegin(new TMessage(message.name, (byte)3, message.seqid));
           exception.write(oprot);
           oprot.writeMessageEnd();
@@ -410,7 +410,7 @@ public class MediaService
       {
         // The request message is closed before the error reply is written.
         iprot.readMessageEnd();
-        AppException exception = new AppException(7, e.getMessage());
+        TApplicationException exception = new TApplicationException(7, e.getMessage());
         oprot.writeMessageBegin(new TMessage(message.name, (byte)3, i));
         exception.write(oprot);
         oprot.writeMessageEnd();
@@ -424,7 +424,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -444,7 +444,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("nextMedia_args"));
       // An empty struct consists of just the STOP marker between begin and end.
@@ -457,7 +457,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -474,7 +474,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("nextMedia_result"));
       oprot.writeFieldStop();
@@ -486,7 +486,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -503,7 +503,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("pause_args"));
       oprot.writeFieldStop();
@@ -515,7 +515,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -532,7 +532,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("pause_result"));
       oprot.writeFieldStop();
@@ -544,7 +544,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -561,7 +561,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("play_args"));
       oprot.writeFieldStop();
@@ -573,7 +573,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -590,7 +590,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("play_result"));
       oprot.writeFieldStop();
@@ -602,7 +602,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -619,7 +619,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("previousMedia_args"));
       oprot.writeFieldStop();
@@ -631,7 +631,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -648,7 +648,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("previousMedia_result"));
       oprot.writeFieldStop();
@@ -693,7 +693,7 @@ public class MediaService
     }
 
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -754,7 +754,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("processMessage_args"));
       // The type field is always written, whether or not it was ever set, so an unset type goes
@@ -789,7 +789,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -806,7 +806,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("processMessage_result"));
       oprot.writeFieldStop();
@@ -840,7 +840,7 @@ public class MediaService
     }
 
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -875,7 +875,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("seekTo_args"));
       oprot.writeFieldBegin(MSEC_FIELD_DESC);
@@ -891,7 +891,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -908,7 +908,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("seekTo_result"));
       oprot.writeFieldStop();
@@ -920,7 +920,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -937,7 +937,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("stop_args"));
       oprot.writeFieldStop();
@@ -949,7 +949,7 @@ public class MediaService
     implements Serializable
   {
     public void read(TProtocol iprot)
-      throws ProtocolException
+      throws TException
     {
       iprot.readStructBegin();
       while (true)
@@ -966,7 +966,7 @@ public class MediaService
     }
 
     public void write(TProtocol oprot)
-      throws ProtocolException
+      throws TException
     {
       oprot.writeStructBegin(new TStruct("stop_result"));
       oprot.writeFieldStop();
@@ -981,24 +981,24 @@ public class MediaService
   public static abstract interface Iface
   {
     public abstract void nextMedia()
-      throws ProtocolException;
+      throws TException;
 
     public abstract void pause()
-      throws ProtocolException;
+      throws TException;
 
     public abstract void play()
-      throws ProtocolException;
+      throws TException;
 
     public abstract void previousMedia()
-      throws ProtocolException;
+      throws TException;
 
     public abstract void processMessage(int type, Map<String, String> metadata)
-      throws ProtocolException;
+      throws TException;
 
     public abstract void seekTo(long msec)
-      throws ProtocolException;
+      throws TException;
 
     public abstract void stop()
-      throws ProtocolException;
+      throws TException;
   }
 }

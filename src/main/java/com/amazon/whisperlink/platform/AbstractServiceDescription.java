@@ -10,7 +10,7 @@ import com.amazon.whisperlink.service.Security;
 import com.amazon.whisperlink.util.ThriftEnumBitFieldUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import thrift.ThriftEnum;
+import org.apache.thrift.TEnum;
 
 import java.util.List;
 
@@ -53,13 +53,13 @@ public abstract class AbstractServiceDescription implements LazyStartableService
         // Empty lists leave the bitfield unset rather than writing a zero bitfield, so an empty
         // list and an unset field look the same to readers of the Description.
         if (this.accessLevels.size() != 0) {
-            desc.setAccessLevel(ThriftEnumBitFieldUtil.newBitfield((ThriftEnum[]) this.accessLevels.toArray(new AccessLevel[this.accessLevels.size()])));
+            desc.setAccessLevel(ThriftEnumBitFieldUtil.newBitfield((TEnum[]) this.accessLevels.toArray(new AccessLevel[this.accessLevels.size()])));
         }
         if (this.security.size() != 0) {
-            desc.setSecurity(ThriftEnumBitFieldUtil.newBitfield((ThriftEnum[]) this.security.toArray(new Security[this.security.size()])));
+            desc.setSecurity(ThriftEnumBitFieldUtil.newBitfield((TEnum[]) this.security.toArray(new Security[this.security.size()])));
         }
         if (this.flags.size() != 0) {
-            desc.setFlags(ThriftEnumBitFieldUtil.newBitfield((ThriftEnum[]) this.flags.toArray(new Flags[this.flags.size()])));
+            desc.setFlags(ThriftEnumBitFieldUtil.newBitfield((TEnum[]) this.flags.toArray(new Flags[this.flags.size()])));
         }
         // A null version leaves the field unset; unboxing without this check would throw.
         if (this.version != null) {

@@ -26,7 +26,7 @@ import com.amazon.whisperplay.discovery.Filter;
 import com.amazon.whisperplay.discovery.FilterKey;
 import com.amazon.whisperplay.impl.FilterMatcher;
 
-import g.k_2;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                 try {
                     callbackHandler.start();
                     success = true;
-                } catch (k_2 pe) {
+                } catch (TException pe) {
                     Log.error(TAG, "startCallbackHandler() failed attempt=" + attemptNum, pe);
                     callbackHandler.stop();
                     attemptNum++;
@@ -129,11 +129,11 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                             connection.getClient().removeServiceFilter(listenerToFilterMap.get(listener),
                                     serviceDiscoveryCB.getRegisteredCallback());
                             Log.debug(TAG, String.format("removeAllDiscoveryListeners: removed listener %s, callback:%s", listener, serviceDiscoveryCB.getRegisteredCallback()));
-                        } catch (k_2 e) {
+                        } catch (TException e) {
                             Log.error(TAG, "Exception when removing service filter:", e);
                         }
                     }
-                } catch (k_2 registrarException) {
+                } catch (TException registrarException) {
                     Log.error(TAG, "Exception when getting registrar connection:", registrarException);
                 } finally {
                     if (connection != null) {
@@ -155,7 +155,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
             connection = WhisperLinkUtil.getRegistrarConnection();
             Registrar.Iface registrarClient = connection.connect();
             return registrarClient.getDevicesAndAllExplorerRoutes();
-        } catch (k_2 eProtocol) {
+        } catch (TException eProtocol) {
             Log.error(TAG, "Cannot obtain devices from Registrar", eProtocol);
         } finally {
             if (connection != null) {
@@ -244,7 +244,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                         connection.getClient().removeServiceFilter(convertedFilter,
                                 serviceDiscoveryCB.getRegisteredCallback());
                     }
-                } catch (k_2 e) {
+                } catch (TException e) {
                     Log.error(TAG, "Exception when adding service filter:", e);
                 } finally {
                     if (connection != null) {
@@ -314,7 +314,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                             serviceEndpointSnapshotList.add(createServiceEndpointFromServiceEndpointDataWithExtendedInfo(serviceEndpointData, map));
                         }
                     }
-                } catch (k_2 interException) {
+                } catch (TException interException) {
                     Log.error(TAG, "Failure when communicating with AuthDaemonInternal service in core", interException);
                 } finally {
                     if (connection != null) {
@@ -331,7 +331,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
     /**
      * @return the description of AuthDaemonInternal or null if not found
      */
-    private Description getAuthDaemonInternalDescription() throws k_2 {
+    private Description getAuthDaemonInternalDescription() throws TException {
         Connection<Registrar.Iface, Registrar.Client> connection = null;
         try {
             connection = WhisperLinkUtil.getRegistrarConnection();
@@ -348,8 +348,8 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                 }
             }
             return null;
-        } catch (k_2 registrarException) {
-            throw new k_2("Failed to connect to registrar to get"
+        } catch (TException registrarException) {
+            throw new TException("Failed to connect to registrar to get"
                     + " AuthDaemonInternal description.", registrarException);
         } finally {
             if (connection != null) {
@@ -460,7 +460,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                     AuthDaemonInternal.Iface iface = connection.connect();
                     deviceSerial = iface.getDeviceSerialNumberWithoutForceUpdateFor(deviceServices.getDevice().getUuid());
                     deviceInfo.setTCommDeviceSerial(deviceSerial);
-                } catch (k_2 interException) {
+                } catch (TException interException) {
                     Log.error(TAG, "Failure when communicating with AuthDaemonInternal service in core", interException);
                 } finally {
                     if (connection != null) {
@@ -576,7 +576,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                             listenerStateMap.put(listener, ListenerState.REFRESH_STARTED);
                         }
                     }
-                } catch (k_2 e) {
+                } catch (TException e) {
                     Log.error(TAG, "Exception when adding service filter:", e);
                 } finally {
                     if (connection != null) {
@@ -606,7 +606,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
     /**
      * Marks started refreshes for the filter as complete and notifies the pending listeners.
      */
-    public void refreshComplete(final Map<String, String> convertedFilter) throws k_2 {
+    public void refreshComplete(final Map<String, String> convertedFilter) throws TException {
         // send refresh completed call back
         List<DiscoveryListener> discoveryListenerList = new ArrayList<DiscoveryListener>();
         synchronized (refreshList) {
@@ -637,7 +637,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
 
     public void servicesUpdate(final Map<String, String> convertedFilter,
                                final List<ServiceEndpointData> serviceEndpointList)
-            throws k_2 {
+            throws TException {
         List<DiscoveryListener> discoveryListenerList = reverseLookUp(convertedFilter);
         if (discoveryListenerList == null || discoveryListenerList.isEmpty()) {
             Log.warning(TAG, String.format("servicesUpdated do not find the discovery listener for the corresponding filter: %s", convertedFilter));
@@ -655,7 +655,7 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
         }
     }
 
-    public Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> getAuthDaemonInternalConnection() throws k_2 {
+    public Connection<AuthDaemonInternal.Iface, AuthDaemonInternal.Client> getAuthDaemonInternalConnection() throws TException {
         // The description is cached after the first successful lookup. A null result is not
         // cached, so each later call queries the registrar again.
         if (mAuthDaemonInternalDescription == null) {
@@ -665,10 +665,10 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
             return new Connection<>(WhisperLinkUtil.getLocalDevice(false), mAuthDaemonInternalDescription, new AuthDaemonInternal.Client.Factory());
         }
 
-        throw new k_2("Unable to get AuthDaemonInternal description from registrar.");
+        throw new TException("Unable to get AuthDaemonInternal description from registrar.");
     }
 
-    public Connection<EndpointDiscovery.Iface, EndpointDiscovery.Client> getDiscoveryConnection() throws k_2 {
+    public Connection<EndpointDiscovery.Iface, EndpointDiscovery.Client> getDiscoveryConnection() throws TException {
         Connection<EndpointDiscovery.Iface, EndpointDiscovery.Client> connection =
                 new Connection<>(ENDPOINT_DISCOVERY_SERVICE_DESCRIPTION,
                         new EndpointDiscovery.Client.Factory());

@@ -25,8 +25,8 @@ import com.amazon.whisperplay.hosting.HostingManager;
 import com.amazon.whisperplay.hosting.ServiceDescription;
 import com.amazon.whisperplay.hosting.ServiceListener;
 
-import rpc.ProtocolException;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class HostingManagerImpl implements HostingManager {
         try {
             server.start();
             return true;
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             Log.error(TAG, "Couldn't start WPServer", e);
             return false;
         }
@@ -292,7 +292,7 @@ public class HostingManagerImpl implements HostingManager {
      */
     public abstract class WPProcessorAdapter implements WPProcessor {
         public Description serviceDescription;
-        public ServiceProcessor thriftProcessor;
+        public TProcessor thriftProcessor;
         public Object impl;
         public ServiceListener listener;
 
@@ -302,7 +302,7 @@ public class HostingManagerImpl implements HostingManager {
         private WPProcessorAdapter() {
         }
 
-        public ServiceProcessor createProcessor() {
+        public TProcessor createProcessor() {
             return thriftProcessor;
         }
 
@@ -400,7 +400,7 @@ public class HostingManagerImpl implements HostingManager {
                         return declaredServiceDescription;
                     }
                 }
-            } catch (ProtocolException e) {
+            } catch (TException e) {
                 Log.error(TAG, "Exception when getting registrar connection:", e);
             } finally {
                 if (registrarConnection != null) {
@@ -412,7 +412,7 @@ public class HostingManagerImpl implements HostingManager {
         }
 
         public void register(Registrar.Iface registrar,
-                List<String> supportedTransports) throws ProtocolException {
+                List<String> supportedTransports) throws TException {
             registrar.registerService(serviceDescription, supportedTransports);
         }
 

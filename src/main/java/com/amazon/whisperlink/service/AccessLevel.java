@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service;
 
-import common.HasValue;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Access levels as fixed instances; apart from ALL (0) and HIDDEN (1), values are distinct powers
  * of two.
  */
-public class AccessLevel implements HasValue, Serializable {
+public class AccessLevel implements TEnum, Serializable {
   public static final AccessLevel ALL = new AccessLevel(0);
   public static final AccessLevel HIDDEN = new AccessLevel(1);
   public static final AccessLevel LOCAL = new AccessLevel(2);

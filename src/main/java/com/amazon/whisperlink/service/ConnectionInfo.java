@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import thrift.CompareUtils;
-import thrift.HashBuilder;
-import thrift.ProtocolException;
-import thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -313,7 +313,7 @@ public class ConnectionInfo implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -379,7 +379,7 @@ public class ConnectionInfo implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         // validate() runs before any bytes are written, so a failure leaves nothing partly written
         // to the stream.
         validate();
@@ -445,6 +445,6 @@ public class ConnectionInfo implements SerializableStruct, Serializable {
     /**
      * No required fields are checked, so read and write accept any combination of missing fields.
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

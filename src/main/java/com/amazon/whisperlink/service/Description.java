@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import support.CompareUtils;
-import support.HashBuilder;
-import support.ProtocolException;
-import support.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -604,7 +604,7 @@ public class Description implements SerializableStruct , Serializable {
   }
 
   @Override
-  public void read(TProtocol iprot) throws ProtocolException {
+  public void read(TProtocol iprot) throws TException {
     TField field;
     // Reads fields until the stop marker. Unknown ids and fields with an unexpected type are
     // skipped, so data from a peer with a different schema still reads. Fields not present keep
@@ -694,7 +694,7 @@ public class Description implements SerializableStruct , Serializable {
   }
 
   @Override
-  public void write(TProtocol oprot) throws ProtocolException {
+  public void write(TProtocol oprot) throws TException {
     // Runs before any output, so an exception leaves the stream untouched.
     validate();
 
@@ -790,7 +790,7 @@ public class Description implements SerializableStruct , Serializable {
     return sb.toString();
   }
 
-  public void validate() throws ProtocolException {
+  public void validate() throws TException {
   }
 
 }

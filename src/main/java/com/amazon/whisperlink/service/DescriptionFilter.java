@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import thrift.CompareHelper;
-import thrift.HashBuilder;
-import thrift.ThriftException;
-import thrift.ThriftStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ import org.apache.thrift.protocol.TStruct;
  * unavailable (id 3, bool). Object fields count as set when non-null; the boolean's set state
  * lives in a separate flag so that false can be told apart from absent.
  */
-public class DescriptionFilter implements ThriftStruct, Serializable {
+public class DescriptionFilter implements SerializableStruct, Serializable {
     private static final TField DEVICE_FIELD_DESC = new TField("device", (byte) 12, (short) 2);
     private static final TField SID_FIELD_DESC = new TField("sid", (byte) 11, (short) 1);
     private static final TField UNAVAILABLE_FIELD_DESC = new TField("unavailable", (byte) 2, (short) 3);
@@ -62,7 +62,7 @@ public class DescriptionFilter implements ThriftStruct, Serializable {
         return new DescriptionFilter(this);
     }
 
-    @Override // thrift.ThriftStruct
+    @Override // SerializableStruct
     public void clear() {
         this.sid = null;
         this.device = null;
@@ -96,21 +96,21 @@ public class DescriptionFilter implements ThriftStruct, Serializable {
         this.__isset_vector[0] = value;
     }
 
-    @Override // thrift.ThriftStruct
+    @Override // SerializableStruct
     public int compareTo(Object obj) {
         if (!getClass().equals(obj.getClass())) {
             return getClass().getName().compareTo(obj.getClass().getName());
         }
         DescriptionFilter descriptionFilter = (DescriptionFilter) obj;
-        int sidSetCompare = CompareHelper.compareTo(isSetSid(), descriptionFilter.isSetSid());
+        int sidSetCompare = CompareUtils.compareTo(isSetSid(), descriptionFilter.isSetSid());
         if (sidSetCompare != 0) {
             return sidSetCompare;
         }
         int sidCompare;
-        if (isSetSid() && (sidCompare = CompareHelper.compareTo(this.sid, descriptionFilter.sid)) != 0) {
+        if (isSetSid() && (sidCompare = CompareUtils.compareTo(this.sid, descriptionFilter.sid)) != 0) {
             return sidCompare;
         }
-        int deviceSetCompare = CompareHelper.compareTo(isSetDevice(), descriptionFilter.isSetDevice());
+        int deviceSetCompare = CompareUtils.compareTo(isSetDevice(), descriptionFilter.isSetDevice());
         if (deviceSetCompare != 0) {
             return deviceSetCompare;
         }
@@ -118,14 +118,14 @@ public class DescriptionFilter implements ThriftStruct, Serializable {
         if (isSetDevice() && (deviceCompare = this.device.compareTo(descriptionFilter.device)) != 0) {
             return deviceCompare;
         }
-        int unavailableSetCompare = CompareHelper.compareTo(isSetUnavailable(), descriptionFilter.isSetUnavailable());
+        int unavailableSetCompare = CompareUtils.compareTo(isSetUnavailable(), descriptionFilter.isSetUnavailable());
         if (unavailableSetCompare != 0) {
             return unavailableSetCompare;
         }
         int unavailableCompare;
         // When unavailable is unset on both sides its stale value is ignored, so two filters
         // differing only there compare equal.
-        if (!isSetUnavailable() || (unavailableCompare = CompareHelper.compareTo(this.unavailable, descriptionFilter.unavailable)) == 0) {
+        if (!isSetUnavailable() || (unavailableCompare = CompareUtils.compareTo(this.unavailable, descriptionFilter.unavailable)) == 0) {
             return 0;
         }
         return unavailableCompare;
@@ -209,8 +209,8 @@ public class DescriptionFilter implements ThriftStruct, Serializable {
         this.__isset_vector[0] = false;
     }
 
-    @Override // thrift.ThriftStruct
-    public void read(TProtocol iprot) throws ThriftException {
+    @Override // SerializableStruct
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField readFieldBegin = iprot.readFieldBegin();
@@ -247,8 +247,8 @@ public class DescriptionFilter implements ThriftStruct, Serializable {
         }
     }
 
-    @Override // thrift.ThriftStruct
-    public void write(TProtocol oprot) throws ThriftException {
+    @Override // SerializableStruct
+    public void write(TProtocol oprot) throws TException {
         // Only non-null fields and a set unavailable flag are written; an unset flag writes
         // nothing, so a reader sees it as unset rather than as false.
         validate();
@@ -301,7 +301,7 @@ public class DescriptionFilter implements ThriftStruct, Serializable {
         return stringBuffer.toString();
     }
 
-    public void validate() throws ThriftException {
+    public void validate() throws TException {
     }
 
     @Override // java.lang.Object

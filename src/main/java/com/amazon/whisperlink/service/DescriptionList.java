@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import thrift.CompareHelper;
-import thrift.HashBuilder;
-import thrift.ThriftException;
-import thrift.ThriftStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct with one optional field, services (id 1), a list of Description structs. A null
  * list means unset; an empty list is set and is written as a zero-length list.
  */
-public class DescriptionList implements ThriftStruct, Serializable {
+public class DescriptionList implements SerializableStruct, Serializable {
     private static final TField SERVICES_FIELD_DESC = new TField("services", (byte) 15, (short) 1);
     public List<Description> services;
 
@@ -51,24 +51,24 @@ public class DescriptionList implements ThriftStruct, Serializable {
         return new DescriptionList(this);
     }
 
-    @Override // thrift.ThriftStruct
+    @Override // SerializableStruct
     public void clear() {
         this.services = null;
     }
 
-    @Override // thrift.ThriftStruct
+    @Override // SerializableStruct
     public int compareTo(Object obj) {
         int servicesCompare;
         if (!getClass().equals(obj.getClass())) {
             return getClass().getName().compareTo(obj.getClass().getName());
         }
         DescriptionList descriptionList = (DescriptionList) obj;
-        int servicesSetCompare = CompareHelper.compareTo(isSetServices(), descriptionList.isSetServices());
+        int servicesSetCompare = CompareUtils.compareTo(isSetServices(), descriptionList.isSetServices());
         if (servicesSetCompare != 0) {
             return servicesSetCompare;
         }
         // Both lists are known to be set here; element order matters in the comparison.
-        if (!isSetServices() || (servicesCompare = CompareHelper.compareTo(this.services, descriptionList.services)) == 0) {
+        if (!isSetServices() || (servicesCompare = CompareUtils.compareTo(this.services, descriptionList.services)) == 0) {
             return 0;
         }
         return servicesCompare;
@@ -135,8 +135,8 @@ public class DescriptionList implements ThriftStruct, Serializable {
         this.services = null;
     }
 
-    @Override // thrift.ThriftStruct
-    public void read(TProtocol iprot) throws ThriftException {
+    @Override // SerializableStruct
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField readFieldBegin = iprot.readFieldBegin();
@@ -166,8 +166,8 @@ public class DescriptionList implements ThriftStruct, Serializable {
         }
     }
 
-    @Override // thrift.ThriftStruct
-    public void write(TProtocol oprot) throws ThriftException {
+    @Override // SerializableStruct
+    public void write(TProtocol oprot) throws TException {
         validate();
         oprot.writeStructBegin(new TStruct("DescriptionList"));
         if (this.services != null) {
@@ -199,7 +199,7 @@ public class DescriptionList implements ThriftStruct, Serializable {
         return stringBuffer.toString();
     }
 
-    public void validate() throws ThriftException {
+    public void validate() throws TException {
     }
 
     @Override // java.lang.Object

@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import common.CompareUtils;
-import common.HashBuilder;
-import common.ProtocolException;
-import common.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -581,7 +581,7 @@ public class Device implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -681,7 +681,7 @@ public class Device implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         // validate currently checks nothing, so write accepts any mix of fields.
         validate();
         oprot.writeStructBegin(new TStruct("Device"));
@@ -818,6 +818,6 @@ public class Device implements SerializableStruct, Serializable {
         return sb.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import thrift.HashBuilder;
-import thrift.SerializableStruct;
-import thrift.CompareUtils;
-import thrift.ProtocolException;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import com.amazon.whisperplay.thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import org.apache.thrift.TException;
 
 import java.io.Serializable;
 
@@ -339,7 +339,7 @@ public class DeviceCallback implements SerializableStruct, Serializable {
      * previous values rather than being cleared.
      */
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField readFieldBegin = iprot.readFieldBegin();
@@ -391,7 +391,7 @@ public class DeviceCallback implements SerializableStruct, Serializable {
      * struct ends with a field STOP marker before the struct end.
      */
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         validate();
         oprot.writeStructBegin(new TStruct("DeviceCallback"));
         if (this.device != null) {
@@ -468,6 +468,6 @@ public class DeviceCallback implements SerializableStruct, Serializable {
      * No field is required, so there is nothing to check. This is still called after read and
      * before write.
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service;
 
-import rpc.ApplicationException;
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,27 +26,27 @@ public class DeviceManager {
      * exchange between Client and Processor.
      */
     public interface Iface {
-        Device getFullDeviceInfo() throws ProtocolException;
+        Device getFullDeviceInfo() throws TException;
 
-        void registerUserListener(DeviceCallback listener, boolean returnUserInfo) throws ProtocolException;
+        void registerUserListener(DeviceCallback listener, boolean returnUserInfo) throws TException;
 
-        void deregisterUserListener(DeviceCallback listener) throws ProtocolException;
+        void deregisterUserListener(DeviceCallback listener) throws TException;
 
-        UserInfo getCurrentUserInfo(boolean returnUserinfo) throws ProtocolException;
+        UserInfo getCurrentUserInfo(boolean returnUserinfo) throws TException;
 
-        Description getLocalService(String sid) throws ProtocolException;
+        Description getLocalService(String sid) throws TException;
 
-        DeviceServices getDeviceServices() throws ProtocolException;
+        DeviceServices getDeviceServices() throws TException;
 
-        DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws ProtocolException;
+        DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws TException;
 
-        DeviceServices getDeviceServicesBySid(String sid) throws ProtocolException;
+        DeviceServices getDeviceServicesBySid(String sid) throws TException;
 
-        void remoteServicesFound(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws ProtocolException;
+        void remoteServicesFound(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException;
 
-        void remoteServicesLost(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws ProtocolException;
+        void remoteServicesLost(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException;
 
-        DeviceCallback getDataExporterFor(String dataProvider) throws ProtocolException;
+        DeviceCallback getDataExporterFor(String dataProvider) throws TException;
     }
 
     /**
@@ -93,7 +93,7 @@ public class DeviceManager {
             return this.oprot_;
         }
 
-        public Device getFullDeviceInfo() throws ProtocolException {
+        public Device getFullDeviceInfo() throws TException {
             TProtocol protocol = this.oprot_;
             // The seqid is bumped before each call and then compared against the reply. This
             // client keeps no lock, so concurrent calls on one instance would interleave both the
@@ -107,11 +107,11 @@ public class DeviceManager {
             // forever on a buffered transport that was never flushed.
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            // Type 3 means the server sent an ApplicationException instead of a result. It is read
+            // Type 3 means the server sent a TApplicationException instead of a result. It is read
             // and closed off before it is thrown, so the input stream stays aligned for the next
             // call.
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -126,13 +126,13 @@ public class DeviceManager {
                 // A normal reply with no success field is reported with code 5 instead of
                 // returning null. The Iface contract for this call never yields null on the client
                 // side.
-                throw new ApplicationException(5, "getFullDeviceInfo failed: unknown result");
+                throw new TApplicationException(5, "getFullDeviceInfo failed: unknown result");
             } else {
-                throw new ApplicationException(4, "getFullDeviceInfo failed: out of sequence response");
+                throw new TApplicationException(4, "getFullDeviceInfo failed: out of sequence response");
             }
         }
 
-        public void registerUserListener(DeviceCallback listener, boolean returnUserInfo) throws ProtocolException {
+        public void registerUserListener(DeviceCallback listener, boolean returnUserInfo) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -142,7 +142,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -151,11 +151,11 @@ public class DeviceManager {
                 new registerUserListener_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
             } else {
-                throw new ApplicationException(4, "registerUserListener failed: out of sequence response");
+                throw new TApplicationException(4, "registerUserListener failed: out of sequence response");
             }
         }
 
-        public void deregisterUserListener(DeviceCallback listener) throws ProtocolException {
+        public void deregisterUserListener(DeviceCallback listener) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -165,18 +165,18 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
                 new deregisterUserListener_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
             } else {
-                throw new ApplicationException(4, "deregisterUserListener failed: out of sequence response");
+                throw new TApplicationException(4, "deregisterUserListener failed: out of sequence response");
             }
         }
 
-        public UserInfo getCurrentUserInfo(boolean returnUserinfo) throws ProtocolException {
+        public UserInfo getCurrentUserInfo(boolean returnUserinfo) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -186,7 +186,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -196,13 +196,13 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ApplicationException(5, "getCurrentUserInfo failed: unknown result");
+                throw new TApplicationException(5, "getCurrentUserInfo failed: unknown result");
             } else {
-                throw new ApplicationException(4, "getCurrentUserInfo failed: out of sequence response");
+                throw new TApplicationException(4, "getCurrentUserInfo failed: out of sequence response");
             }
         }
 
-        public Description getLocalService(String sid) throws ProtocolException {
+        public Description getLocalService(String sid) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -212,7 +212,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -222,13 +222,13 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ApplicationException(5, "getLocalService failed: unknown result");
+                throw new TApplicationException(5, "getLocalService failed: unknown result");
             } else {
-                throw new ApplicationException(4, "getLocalService failed: out of sequence response");
+                throw new TApplicationException(4, "getLocalService failed: out of sequence response");
             }
         }
 
-        public DeviceServices getDeviceServices() throws ProtocolException {
+        public DeviceServices getDeviceServices() throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -238,7 +238,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -248,13 +248,13 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ApplicationException(5, "getDeviceServices failed: unknown result");
+                throw new TApplicationException(5, "getDeviceServices failed: unknown result");
             } else {
-                throw new ApplicationException(4, "getDeviceServices failed: out of sequence response");
+                throw new TApplicationException(4, "getDeviceServices failed: out of sequence response");
             }
         }
 
-        public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws ProtocolException {
+        public DeviceServices exchangeDeviceServices(DeviceServices deviceServices, String explorerId) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -264,7 +264,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -274,13 +274,13 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ApplicationException(5, "exchangeDeviceServices failed: unknown result");
+                throw new TApplicationException(5, "exchangeDeviceServices failed: unknown result");
             } else {
-                throw new ApplicationException(4, "exchangeDeviceServices failed: out of sequence response");
+                throw new TApplicationException(4, "exchangeDeviceServices failed: out of sequence response");
             }
         }
 
-        public DeviceServices getDeviceServicesBySid(String sid) throws ProtocolException {
+        public DeviceServices getDeviceServicesBySid(String sid) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -290,7 +290,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -300,13 +300,13 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ApplicationException(5, "getDeviceServicesBySid failed: unknown result");
+                throw new TApplicationException(5, "getDeviceServicesBySid failed: unknown result");
             } else {
-                throw new ApplicationException(4, "getDeviceServicesBySid failed: out of sequence response");
+                throw new TApplicationException(4, "getDeviceServicesBySid failed: out of sequence response");
             }
         }
 
-        public void remoteServicesFound(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws ProtocolException {
+        public void remoteServicesFound(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -316,18 +316,18 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
                 new remoteServicesFound_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
             } else {
-                throw new ApplicationException(4, "remoteServicesFound failed: out of sequence response");
+                throw new TApplicationException(4, "remoteServicesFound failed: out of sequence response");
             }
         }
 
-        public void remoteServicesLost(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws ProtocolException {
+        public void remoteServicesLost(Device remoteDevice, List<Description> serviceDescriptions, String explorerId) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -337,18 +337,18 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
                 new remoteServicesLost_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
             } else {
-                throw new ApplicationException(4, "remoteServicesLost failed: out of sequence response");
+                throw new TApplicationException(4, "remoteServicesLost failed: out of sequence response");
             }
         }
 
-        public DeviceCallback getDataExporterFor(String dataProvider) throws ProtocolException {
+        public DeviceCallback getDataExporterFor(String dataProvider) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -358,7 +358,7 @@ public class DeviceManager {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ApplicationException x = ApplicationException.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid == this.seqid_) {
@@ -368,9 +368,9 @@ public class DeviceManager {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ApplicationException(5, "getDataExporterFor failed: unknown result");
+                throw new TApplicationException(5, "getDataExporterFor failed: unknown result");
             } else {
-                throw new ApplicationException(4, "getDataExporterFor failed: out of sequence response");
+                throw new TApplicationException(4, "getDataExporterFor failed: out of sequence response");
             }
         }
     }
@@ -379,7 +379,7 @@ public class DeviceManager {
      * The server side of the service. It reads one call from iprot, dispatches it by method name
      * to the wrapped Iface, and writes the reply to oprot.
      */
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -389,7 +389,7 @@ public class DeviceManager {
         /**
          * Reads the message header itself before dispatching.
          */
-        public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             return process(iprot, oprot, null);
         }
 
@@ -397,7 +397,7 @@ public class DeviceManager {
          * Handles exactly one message per invocation. The method name must match one of the eleven
          * names exactly, because the comparison is case-sensitive.
          */
-        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws TException {
             // A caller that has already read the message header, for example to route between
             // services, passes it in. In that case it must not be read again here, or the next
             // header would be consumed instead.
@@ -565,11 +565,11 @@ public class DeviceManager {
                                                             // Code 1 is the Thrift unknown-method code. The
                                                             // connection is not dropped: process still returns
                                                             // true and the next message can be served.
-                                                            ApplicationException x = new ApplicationException(1, "Invalid method name: '" + msg.name + "'");
+                                                            TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
                                                             // The error reply reuses the caller's method name
                                                             // and seqid and has message type 3, the Thrift
                                                             // exception type. The client then raises it as an
-                                                            // ApplicationException instead of reading a result
+                                                            // TApplicationException instead of reading a result
                                                             // struct.
                                                             oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
                                                             x.write(oprot);
@@ -592,7 +592,7 @@ public class DeviceManager {
                 iprot.readMessageEnd();
                 // Code 7 is the Thrift protocol-error code. The decoder's message text is passed
                 // through to the caller unchanged.
-                ApplicationException x2 = new ApplicationException(7, pf.getMessage());
+                TApplicationException x2 = new TApplicationException(7, pf.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
                 x2.write(oprot);
                 oprot.writeMessageEnd();
@@ -623,7 +623,7 @@ public class DeviceManager {
             this.dataProvider = dataProvider;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             // Fields may arrive in any order and may repeat. The loop ends only when a field of
             // type 0 (the stop marker) is read.
@@ -654,7 +654,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDataExporterFor_args"));
             // A null field is left off the wire entirely, and the reader then leaves it null. Null
             // and absent are therefore the same thing here.
@@ -685,7 +685,7 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -712,7 +712,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDataExporterFor_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -748,7 +748,7 @@ public class DeviceManager {
             this.explorerId = explorerId;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -805,7 +805,7 @@ public class DeviceManager {
         /**
          * Fields are written in id order 1, 2, 3, although the reader accepts any order.
          */
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("remoteServicesLost_args"));
             if (this.remoteDevice != null) {
                 oprot.writeFieldBegin(REMOTE_DEVICE_FIELD_DESC);
@@ -838,7 +838,7 @@ public class DeviceManager {
      * the stop marker.
      */
     public static final class remoteServicesLost_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -852,7 +852,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("remoteServicesLost_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -880,7 +880,7 @@ public class DeviceManager {
             this.explorerId = explorerId;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -930,7 +930,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("remoteServicesFound_args"));
             if (this.remoteDevice != null) {
                 oprot.writeFieldBegin(REMOTE_DEVICE_FIELD_DESC);
@@ -960,7 +960,7 @@ public class DeviceManager {
      * Empty reply for the void call remoteServicesFound.
      */
     public static final class remoteServicesFound_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -974,7 +974,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("remoteServicesFound_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -998,7 +998,7 @@ public class DeviceManager {
             this.explorerId = explorerId;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1031,7 +1031,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("exchangeDeviceServices_args"));
             if (this.deviceServices != null) {
                 oprot.writeFieldBegin(DEVICE_SERVICES_FIELD_DESC);
@@ -1062,7 +1062,7 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1087,7 +1087,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("exchangeDeviceServices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1113,7 +1113,7 @@ public class DeviceManager {
             this.sid = sid;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1138,7 +1138,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDeviceServicesBySid_args"));
             if (this.sid != null) {
                 oprot.writeFieldBegin(SID_FIELD_DESC);
@@ -1164,7 +1164,7 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1189,7 +1189,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDeviceServicesBySid_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1205,7 +1205,7 @@ public class DeviceManager {
      * Arguments for getDeviceServices, which takes no parameters. Only a stop marker is written.
      */
     public static final class getDeviceServices_args implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1219,7 +1219,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDeviceServices_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1240,7 +1240,7 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1265,7 +1265,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDeviceServices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1291,7 +1291,7 @@ public class DeviceManager {
             this.sid = sid;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1316,7 +1316,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getLocalService_args"));
             if (this.sid != null) {
                 oprot.writeFieldBegin(SID_FIELD_DESC);
@@ -1342,7 +1342,7 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1367,7 +1367,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getLocalService_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1400,7 +1400,7 @@ public class DeviceManager {
             this.__isset_vector[0] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1428,7 +1428,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getCurrentUserInfo_args"));
             // A primitive bool is always written, whether or not it was set, because it has no
             // null state to leave out.
@@ -1454,7 +1454,7 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1479,7 +1479,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getCurrentUserInfo_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1505,7 +1505,7 @@ public class DeviceManager {
             this.listener = listener;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1530,7 +1530,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterUserListener_args"));
             if (this.listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
@@ -1546,7 +1546,7 @@ public class DeviceManager {
      * Empty reply for the void call deregisterUserListener.
      */
     public static final class deregisterUserListener_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1560,7 +1560,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterUserListener_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1591,7 +1591,7 @@ public class DeviceManager {
             this.__isset_vector[0] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1625,7 +1625,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerUserListener_args"));
             if (this.listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
@@ -1645,7 +1645,7 @@ public class DeviceManager {
      * Empty reply for the void call registerUserListener.
      */
     public static final class registerUserListener_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1659,7 +1659,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerUserListener_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1670,7 +1670,7 @@ public class DeviceManager {
      * Arguments for getFullDeviceInfo, which takes no parameters.
      */
     public static final class getFullDeviceInfo_args implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1684,7 +1684,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getFullDeviceInfo_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1705,7 +1705,7 @@ public class DeviceManager {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1730,7 +1730,7 @@ public class DeviceManager {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getFullDeviceInfo_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);

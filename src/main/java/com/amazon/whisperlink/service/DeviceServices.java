@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import thrift.HashBuilder;
-import thrift.SerializableStruct;
-import thrift.CompareUtils;
-import thrift.ProtocolException;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import com.amazon.whisperplay.thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import org.apache.thrift.TException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class DeviceServices implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField readFieldBegin = iprot.readFieldBegin();
@@ -285,7 +285,7 @@ public class DeviceServices implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         validate();
         oprot.writeStructBegin(new TStruct("DeviceServices"));
         if (this.device != null) {
@@ -330,6 +330,6 @@ public class DeviceServices implements SerializableStruct, Serializable {
         return stringBuffer.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

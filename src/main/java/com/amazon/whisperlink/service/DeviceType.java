@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service;
 
-import thrift.ThriftEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Int-valued Thrift enum. Each value is the number sent on the wire, so existing numbers must not
  * be reassigned; new types need new numbers.
  */
-public class DeviceType implements ThriftEnum, Serializable {
+public class DeviceType implements TEnum, Serializable {
     public static final DeviceType DIAL_SERVER = new DeviceType(6);
     public static final DeviceType HEADLESS = new DeviceType(4);
     public static final DeviceType KINDLE_EREADER = new DeviceType(3);

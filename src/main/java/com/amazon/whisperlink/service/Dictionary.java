@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import thrift.CompareUtils;
-import thrift.HashBuilder;
-import thrift.ProtocolException;
-import thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -261,7 +261,7 @@ public class Dictionary
   
   @Override
   public void read(TProtocol iprot)
-    throws ProtocolException
+    throws TException
   {
     TField __field = null;
     
@@ -326,7 +326,7 @@ public class Dictionary
   
   @Override
   public void write(TProtocol oprot)
-    throws ProtocolException
+    throws TException
   {
     validate();
     
@@ -373,7 +373,7 @@ public class Dictionary
   }
   
   public void validate()
-    throws ProtocolException
+    throws TException
   {}
   
   static

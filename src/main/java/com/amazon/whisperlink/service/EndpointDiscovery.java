@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service;
 
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
-import rpc.ServiceFault;
-import rpc.ServiceProcessor;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -27,11 +27,11 @@ import org.apache.thrift.transport.TTransport;
  */
 public class EndpointDiscovery {
     public interface Iface {
-        void addServiceFilter(Map<String, String> map, DeviceCallback deviceCallback) throws ProtocolException;
+        void addServiceFilter(Map<String, String> map, DeviceCallback deviceCallback) throws TException;
 
-        void removeServiceFilter(Map<String, String> map, DeviceCallback deviceCallback) throws ProtocolException;
+        void removeServiceFilter(Map<String, String> map, DeviceCallback deviceCallback) throws TException;
 
-        boolean refresh(Map<String, String> map, DeviceCallback deviceCallback) throws ProtocolException;
+        boolean refresh(Map<String, String> map, DeviceCallback deviceCallback) throws TException;
     }
 
     /**
@@ -72,7 +72,7 @@ public class EndpointDiscovery {
         }
 
         @Override
-        public void addServiceFilter(Map<String, String> filter, DeviceCallback callback) throws ProtocolException {
+        public void addServiceFilter(Map<String, String> filter, DeviceCallback callback) throws TException {
             TProtocol protocol = this.oprot_;
             // Each call takes the next sequence id before writing. The reply check compares
             // against the stored field, so the two must match. Calls on one Client are not guarded
@@ -84,14 +84,14 @@ public class EndpointDiscovery {
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
-            // Type 3 is a Thrift exception message. Its body is a ServiceFault rather than a
+            // Type 3 is a Thrift exception message. Its body is a TApplicationException rather than a
             // result struct, so it is decoded and rethrown in place of reading a result.
             if (msg.type == (byte) 3) {
-                ServiceFault x = ServiceFault.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new ServiceFault(4, "addServiceFilter failed: out of sequence response");
+                throw new TApplicationException(4, "addServiceFilter failed: out of sequence response");
             } else {
                 new addServiceFilter_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -99,7 +99,7 @@ public class EndpointDiscovery {
         }
 
         @Override
-        public void removeServiceFilter(Map<String, String> filter, DeviceCallback callback) throws ProtocolException {
+        public void removeServiceFilter(Map<String, String> filter, DeviceCallback callback) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -109,11 +109,11 @@ public class EndpointDiscovery {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ServiceFault x = ServiceFault.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new ServiceFault(4, "removeServiceFilter failed: out of sequence response");
+                throw new TApplicationException(4, "removeServiceFilter failed: out of sequence response");
             } else {
                 new removeServiceFilter_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -121,7 +121,7 @@ public class EndpointDiscovery {
         }
 
         @Override
-        public boolean refresh(Map<String, String> filter, DeviceCallback callback) throws ProtocolException {
+        public boolean refresh(Map<String, String> filter, DeviceCallback callback) throws TException {
             TProtocol protocol = this.oprot_;
             int i = this.seqid_ + 1;
             this.seqid_ = i;
@@ -131,11 +131,11 @@ public class EndpointDiscovery {
             this.oprot_.getTransport().flush();
             TMessage msg = this.iprot_.readMessageBegin();
             if (msg.type == (byte) 3) {
-                ServiceFault x = ServiceFault.read(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (msg.seqid != this.seqid_) {
-                throw new ServiceFault(4, "refresh failed: out of sequence response");
+                throw new TApplicationException(4, "refresh failed: out of sequence response");
             } else {
                 refresh_result result = new refresh_result();
                 result.read(this.iprot_);
@@ -146,7 +146,7 @@ public class EndpointDiscovery {
                 if (result.__isset_vector[0]) {
                     return result.success;
                 }
-                throw new ServiceFault(5, "refresh failed: unknown result");
+                throw new TApplicationException(5, "refresh failed: unknown result");
             }
         }
     }
@@ -154,7 +154,7 @@ public class EndpointDiscovery {
     /**
      * Dispatches one incoming message by method name to the wrapped handler.
      */
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -162,13 +162,13 @@ public class EndpointDiscovery {
         }
 
         @Override
-        public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             // A null message tells the overload to read the message header itself. Callers that
             // have already read the header for routing pass it in instead.
             return process(iprot, oprot, null);
         }
 
-        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws TException {
             if (msg == null) {
                 msg = iprot.readMessageBegin();
             }
@@ -222,7 +222,7 @@ public class EndpointDiscovery {
                             // body. The next message then starts at a clean boundary.
                             TProtocolUtil.skip(iprot, (byte) 12);
                             iprot.readMessageEnd();
-                            ServiceFault x = new ServiceFault(1, "Invalid method name: '" + msg2.name + "'");
+                            TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg2.name + "'");
                             oprot.writeMessageBegin(new TMessage(msg2.name, (byte) 3, msg2.seqid));
                             x.write(oprot);
                             oprot.writeMessageEnd();
@@ -239,7 +239,7 @@ public class EndpointDiscovery {
                 // The message end is read anyway so an error reply can be sent. The false return
                 // tells the caller this exchange did not complete normally.
                 iprot.readMessageEnd();
-                ServiceFault x2 = new ServiceFault(7, pf.getMessage());
+                TApplicationException x2 = new TApplicationException(7, pf.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg2.name, (byte) 3, msgSeqid));
                 x2.write(oprot);
                 oprot.writeMessageEnd();
@@ -266,7 +266,7 @@ public class EndpointDiscovery {
             this.callback = callback;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -317,7 +317,7 @@ public class EndpointDiscovery {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("addServiceFilter_args"));
             // A null filter is left off the wire entirely. After a round trip the reader sees
             // null, not an empty map. An empty map is still written, with size 0.
@@ -349,7 +349,7 @@ public class EndpointDiscovery {
      * Empty result struct for addServiceFilter.
      */
     public static final class addServiceFilter_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             TField field;
             // The result has no fields. Anything the peer sends is skipped up to the stop marker
@@ -361,7 +361,7 @@ public class EndpointDiscovery {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("addServiceFilter_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -384,7 +384,7 @@ public class EndpointDiscovery {
             this.callback = callback;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -421,7 +421,7 @@ public class EndpointDiscovery {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("refresh_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
@@ -469,7 +469,7 @@ public class EndpointDiscovery {
             this.__isset_vector[0] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -495,7 +495,7 @@ public class EndpointDiscovery {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("refresh_result"));
             // Field 0 is written only when marked set. A result built with the no-argument
             // constructor therefore carries no success field.
@@ -525,7 +525,7 @@ public class EndpointDiscovery {
             this.callback = callback;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -562,7 +562,7 @@ public class EndpointDiscovery {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("removeServiceFilter_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
@@ -590,7 +590,7 @@ public class EndpointDiscovery {
      * Empty result struct. Its arrival only confirms that the call finished.
      */
     public static final class removeServiceFilter_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             TField field;
             while ((field = iprot.readFieldBegin()).type != (byte) 0) {
@@ -600,7 +600,7 @@ public class EndpointDiscovery {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("removeServiceFilter_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();

@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import thrift.CompareUtils;
-import thrift.HashBuilder;
-import thrift.ProtocolException;
-import thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -530,7 +530,7 @@ public class ExtendedInfo implements SerializableStruct, Serializable {
    }
 
    @Override
-   public void read(TProtocol iprot) throws ProtocolException {
+   public void read(TProtocol iprot) throws TException {
       TField field = null;
       // Fields not present in the stream keep whatever value they held before, so a reused
       // instance should be cleared first.
@@ -609,7 +609,7 @@ public class ExtendedInfo implements SerializableStruct, Serializable {
    }
 
    @Override
-   public void write(TProtocol oprot) throws ProtocolException {
+   public void write(TProtocol oprot) throws TException {
       // Unset fields are left off the wire, not written as empty values, so the reader sees them
       // as absent.
       this.validate();
@@ -737,6 +737,6 @@ public class ExtendedInfo implements SerializableStruct, Serializable {
     * No field is required, so validation has nothing to reject; it runs both after reading and
     * before writing.
     */
-   public void validate() throws ProtocolException {
+   public void validate() throws TException {
    }
 }

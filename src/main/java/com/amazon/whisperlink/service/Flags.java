@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service;
 
-import thrift.ThriftEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Each constant is a distinct bit (0, 1, 2, 4, 8, 16), but an instance holds just one of them, so
  * combined masks cannot be represented by this class.
  */
-public class Flags implements ThriftEnum, Serializable {
+public class Flags implements TEnum, Serializable {
    public static final Flags EMPTY_FLAGS = new Flags(0);
    public static final Flags REQUIRE_DEVICE_CONN_INFO = new Flags(1);
    public static final Flags REQUIRE_DEVICE = new Flags(2);

@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service;
 
-import thrift.ClientFactory2;
-import thrift.ProtocolException;
-import thrift.ServiceClient;
-import thrift.ServiceException;
-import thrift.ServiceProcessor;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,60 +28,60 @@ public class Registrar {
 
     /**
      * Operations both implemented by the server-side handler and exposed by Client. Every method
-     * may throw ProtocolException on transport or decoding failure.
+     * may throw TException on transport or decoding failure.
      */
     public interface Iface {
-        Description registerService(Description description, List<String> internalTransportsSupported) throws ProtocolException;
+        Description registerService(Description description, List<String> internalTransportsSupported) throws TException;
 
-        void deregisterService(Description description) throws ProtocolException;
+        void deregisterService(Description description) throws TException;
 
-        DeviceCallback registerCallback(String cbIdPrefix, String internalTransport, int accessLevel, short version, int security) throws ProtocolException;
+        DeviceCallback registerCallback(String cbIdPrefix, String internalTransport, int accessLevel, short version, int security) throws TException;
 
-        void deregisterCallback(DeviceCallback deviceCallback) throws ProtocolException;
+        void deregisterCallback(DeviceCallback deviceCallback) throws TException;
 
-        List<Description> getLocalRegisteredServices() throws ProtocolException;
+        List<Description> getLocalRegisteredServices() throws TException;
 
-        void search(Description description, List<String> list) throws ProtocolException;
+        void search(Description description, List<String> list) throws TException;
 
-        void searchAll(Description description, List<String> list, boolean accountOnly) throws ProtocolException;
+        void searchAll(Description description, List<String> list, boolean accountOnly) throws TException;
 
-        void cancelSearch(List<String> list) throws ProtocolException;
+        void cancelSearch(List<String> list) throws TException;
 
-        void addRegistrarListener(DeviceCallback deviceCallback) throws ProtocolException;
+        void addRegistrarListener(DeviceCallback deviceCallback) throws TException;
 
-        void removeRegistrarListener(DeviceCallback deviceCallback) throws ProtocolException;
+        void removeRegistrarListener(DeviceCallback deviceCallback) throws TException;
 
-        List<Device> getKnownDevices(DescriptionFilter descriptionFilter) throws ProtocolException;
+        List<Device> getKnownDevices(DescriptionFilter descriptionFilter) throws TException;
 
-        void verifyConnectivity(List<Device> list) throws ProtocolException;
+        void verifyConnectivity(List<Device> list) throws TException;
 
-        List<Description> getFilteredServices(DescriptionFilter descriptionFilter) throws ProtocolException;
+        List<Description> getFilteredServices(DescriptionFilter descriptionFilter) throws TException;
 
-        List<DeviceServices> getAllServices() throws ProtocolException;
+        List<DeviceServices> getAllServices() throws TException;
 
-        List<Description> getServicesByDevice(Device device) throws ProtocolException;
+        List<Description> getServicesByDevice(Device device) throws TException;
 
-        Device getDevice(String uuid) throws ProtocolException;
+        Device getDevice(String uuid) throws TException;
 
-        List<DeviceServices> getDevicesAndAllExplorerRoutes() throws ProtocolException;
+        List<DeviceServices> getDevicesAndAllExplorerRoutes() throws TException;
 
-        ConnectionInfo getConnectionInfo(String uuid) throws ProtocolException;
+        ConnectionInfo getConnectionInfo(String uuid) throws TException;
 
-        ConnectionInfo getConnectionInfo2(String uuid) throws ProtocolException;
+        ConnectionInfo getConnectionInfo2(String uuid) throws TException;
 
-        void clearDiscoveredCache() throws ProtocolException;
+        void clearDiscoveredCache() throws TException;
 
-        List<String> getAvailableExplorers() throws ProtocolException;
+        List<String> getAvailableExplorers() throws TException;
 
-        void setDiscoverable(boolean isDiscoverable, int timeout, List<String> list) throws ProtocolException;
+        void setDiscoverable(boolean isDiscoverable, int timeout, List<String> list) throws TException;
 
-        void registerDataExporter(Description description, List<String> list) throws ProtocolException;
+        void registerDataExporter(Description description, List<String> list) throws TException;
 
-        void deregisterDataExporter(Description description) throws ProtocolException;
+        void deregisterDataExporter(Description description) throws TException;
 
-        void whisperlinkConsumerInit(String id) throws ProtocolException;
+        void whisperlinkConsumerInit(String id) throws TException;
 
-        String getAppId(String sid) throws ProtocolException;
+        String getAppId(String sid) throws TException;
     }
 
     /**
@@ -111,7 +111,7 @@ public class Registrar {
          * or a known id carrying an unexpected type, is skipped rather than rejected, so older and
          * newer peers can interoperate. Fields absent from the input stay null.
          */
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -162,7 +162,7 @@ public class Registrar {
          * Null fields are left out entirely. The reader then leaves them null, so null round-trips
          * as absent. The stop marker must always be written last or the reader will not terminate.
          */
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerService_args"));
             if (this.description != null) {
                 oprot.writeFieldBegin(DESCRIPTION_FIELD_DESC);
@@ -200,7 +200,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -220,7 +220,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerService_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -243,7 +243,7 @@ public class Registrar {
             this.description = description;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -261,7 +261,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterService_args"));
             if (this.description != null) {
                 oprot.writeFieldBegin(DESCRIPTION_FIELD_DESC);
@@ -278,7 +278,7 @@ public class Registrar {
      * unexpected extra fields are consumed.
      */
     public static final class deregisterService_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -291,7 +291,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterService_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -341,7 +341,7 @@ public class Registrar {
             this.__isset_vector[2] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -408,7 +408,7 @@ public class Registrar {
          * Unlike the string fields, the three primitive fields are always written, including a 0
          * default that was never set or received.
          */
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerCallback_args"));
             if (this.cbIdPrefix != null) {
                 oprot.writeFieldBegin(CB_ID_PREFIX_FIELD_DESC);
@@ -448,7 +448,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -466,7 +466,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerCallback_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -492,7 +492,7 @@ public class Registrar {
             this.cb = cb;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -510,7 +510,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterCallback_args"));
             if (this.cb != null) {
                 oprot.writeFieldBegin(CB_FIELD_DESC);
@@ -523,7 +523,7 @@ public class Registrar {
     }
 
     public static final class deregisterCallback_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -536,7 +536,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterCallback_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -548,7 +548,7 @@ public class Registrar {
      * that every call carries a struct body.
      */
     public static final class getLocalRegisteredServices_args implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -561,7 +561,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getLocalRegisteredServices_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -583,7 +583,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -609,7 +609,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getLocalRegisteredServices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -642,7 +642,7 @@ public class Registrar {
             this.explorerIds = explorerIds;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -681,7 +681,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("search_args"));
             if (this.sd != null) {
                 oprot.writeFieldBegin(SD_FIELD_DESC);
@@ -703,7 +703,7 @@ public class Registrar {
     }
 
     public static final class search_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -716,7 +716,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("search_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -749,7 +749,7 @@ public class Registrar {
             this.__isset_vector[0] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -797,7 +797,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("searchAll_args"));
             if (this.sd != null) {
                 oprot.writeFieldBegin(SD_FIELD_DESC);
@@ -824,7 +824,7 @@ public class Registrar {
     }
 
     public static final class searchAll_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -837,7 +837,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("searchAll_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -859,7 +859,7 @@ public class Registrar {
             this.explorerIds = explorerIds;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -881,7 +881,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("cancelSearch_args"));
             if (this.explorerIds != null) {
                 oprot.writeFieldBegin(EXPLORER_IDS_FIELD_DESC);
@@ -898,7 +898,7 @@ public class Registrar {
     }
 
     public static final class cancelSearch_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -911,7 +911,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("cancelSearch_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -932,7 +932,7 @@ public class Registrar {
             this.listener = listener;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -950,7 +950,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("addRegistrarListener_args"));
             if (this.listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
@@ -963,7 +963,7 @@ public class Registrar {
     }
 
     public static final class addRegistrarListener_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -976,7 +976,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("addRegistrarListener_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -994,7 +994,7 @@ public class Registrar {
             this.listener = listener;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1012,7 +1012,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("removeRegistrarListener_args"));
             if (this.listener != null) {
                 oprot.writeFieldBegin(LISTENER_FIELD_DESC);
@@ -1025,7 +1025,7 @@ public class Registrar {
     }
 
     public static final class removeRegistrarListener_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1038,7 +1038,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("removeRegistrarListener_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1060,7 +1060,7 @@ public class Registrar {
             this.filter = filter;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1078,7 +1078,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getKnownDevices_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
@@ -1104,7 +1104,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1128,7 +1128,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getKnownDevices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1158,7 +1158,7 @@ public class Registrar {
             this.devices = devices;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1182,7 +1182,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("verifyConnectivity_args"));
             if (this.devices != null) {
                 oprot.writeFieldBegin(DEVICES_FIELD_DESC);
@@ -1199,7 +1199,7 @@ public class Registrar {
     }
 
     public static final class verifyConnectivity_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1212,7 +1212,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("verifyConnectivity_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1230,7 +1230,7 @@ public class Registrar {
             this.filter = filter;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1248,7 +1248,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getFilteredServices_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
@@ -1271,7 +1271,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1295,7 +1295,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getFilteredServices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1312,7 +1312,7 @@ public class Registrar {
     }
 
     public static final class getAllServices_args implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1325,7 +1325,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getAllServices_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1346,7 +1346,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1370,7 +1370,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getAllServices_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1397,7 +1397,7 @@ public class Registrar {
             this.device = device;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1415,7 +1415,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getServicesByDevice_args"));
             if (this.device != null) {
                 oprot.writeFieldBegin(DEVICE_FIELD_DESC);
@@ -1438,7 +1438,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1462,7 +1462,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getServicesByDevice_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1492,7 +1492,7 @@ public class Registrar {
             this.uuid = uuid;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1509,7 +1509,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDevice_args"));
             if (this.uuid != null) {
                 oprot.writeFieldBegin(UUID_FIELD_DESC);
@@ -1532,7 +1532,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1550,7 +1550,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDevice_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1563,7 +1563,7 @@ public class Registrar {
     }
 
     public static final class getDevicesAndAllExplorerRoutes_args implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1576,7 +1576,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDevicesAndAllExplorerRoutes_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1594,7 +1594,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1618,7 +1618,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getDevicesAndAllExplorerRoutes_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1649,7 +1649,7 @@ public class Registrar {
             this.uuid = uuid;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1666,7 +1666,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getConnectionInfo_args"));
             if (this.uuid != null) {
                 oprot.writeFieldBegin(UUID_FIELD_DESC);
@@ -1692,7 +1692,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1710,7 +1710,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getConnectionInfo_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1733,7 +1733,7 @@ public class Registrar {
             this.uuid = uuid;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1750,7 +1750,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getConnectionInfo2_args"));
             if (this.uuid != null) {
                 oprot.writeFieldBegin(UUID_FIELD_DESC);
@@ -1773,7 +1773,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1791,7 +1791,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getConnectionInfo2_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1804,7 +1804,7 @@ public class Registrar {
     }
 
     public static final class clearDiscoveredCache_args implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1817,7 +1817,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("clearDiscoveredCache_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1825,7 +1825,7 @@ public class Registrar {
     }
 
     public static final class clearDiscoveredCache_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1838,7 +1838,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("clearDiscoveredCache_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1846,7 +1846,7 @@ public class Registrar {
     }
 
     public static final class getAvailableExplorers_args implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1859,7 +1859,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getAvailableExplorers_args"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -1880,7 +1880,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1902,7 +1902,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getAvailableExplorers_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -1946,7 +1946,7 @@ public class Registrar {
             this.explorerIds = explorerIds;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -1998,7 +1998,7 @@ public class Registrar {
          * Both primitives are always written, even when unset, so an unset timeout reaches the
          * server as 0.
          */
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("setDiscoverable_args"));
             oprot.writeFieldBegin(IS_DISCOVERABLE_FIELD_DESC);
             oprot.writeBool(this.isDiscoverable);
@@ -2021,7 +2021,7 @@ public class Registrar {
     }
 
     public static final class setDiscoverable_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2034,7 +2034,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("setDiscoverable_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -2059,7 +2059,7 @@ public class Registrar {
             this.supportedServices = supportedServices;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2098,7 +2098,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerDataExporter_args"));
             if (this.dataExporter != null) {
                 oprot.writeFieldBegin(DATA_EXPORTER_FIELD_DESC);
@@ -2120,7 +2120,7 @@ public class Registrar {
     }
 
     public static final class registerDataExporter_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2133,7 +2133,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerDataExporter_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -2151,7 +2151,7 @@ public class Registrar {
             this.dataExporter = dataExporter;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2169,7 +2169,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterDataExporter_args"));
             if (this.dataExporter != null) {
                 oprot.writeFieldBegin(DATA_EXPORTER_FIELD_DESC);
@@ -2182,7 +2182,7 @@ public class Registrar {
     }
 
     public static final class deregisterDataExporter_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2195,7 +2195,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterDataExporter_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -2216,7 +2216,7 @@ public class Registrar {
             this.id = id;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2233,7 +2233,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("whisperlinkConsumerInit_args"));
             if (this.id != null) {
                 oprot.writeFieldBegin(ID_FIELD_DESC);
@@ -2246,7 +2246,7 @@ public class Registrar {
     }
 
     public static final class whisperlinkConsumerInit_result implements Serializable {
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2259,7 +2259,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("whisperlinkConsumerInit_result"));
             oprot.writeFieldStop();
             oprot.writeStructEnd();
@@ -2277,7 +2277,7 @@ public class Registrar {
             this.sid = sid;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2294,7 +2294,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getAppId_args"));
             if (this.sid != null) {
                 oprot.writeFieldBegin(SID_FIELD_DESC);
@@ -2321,7 +2321,7 @@ public class Registrar {
             this.success = success;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -2338,7 +2338,7 @@ public class Registrar {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("getAppId_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -2378,7 +2378,7 @@ public class Registrar {
         }
 
         @Override
-        public Description registerService(Description description, List<String> internalTransportsSupported) throws ProtocolException {
+        public Description registerService(Description description, List<String> internalTransportsSupported) throws TException {
             // Each call takes the next sequence number before writing; the reply must carry the
             // same number. The counter is a plain int field with no locking, so one Client must
             // not issue calls from several threads at once, or requests and replies on the shared
@@ -2395,11 +2395,11 @@ public class Registrar {
             // Message type 3 is an exception reply. Its body is a serialized exception, not the
             // result struct, and it is rethrown after the message end is consumed.
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "registerService failed: out of sequence response");
+                throw new TApplicationException(4, "registerService failed: out of sequence response");
             } else {
                 registerService_result result = new registerService_result();
                 result.read(this.iprot_);
@@ -2410,12 +2410,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "registerService failed: unknown result");
+                throw new TApplicationException(5, "registerService failed: unknown result");
             }
         }
 
         @Override
-        public void deregisterService(Description description) throws ProtocolException {
+        public void deregisterService(Description description) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("deregisterService", (byte) 1, i));
@@ -2424,11 +2424,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "deregisterService failed: out of sequence response");
+                throw new TApplicationException(4, "deregisterService failed: out of sequence response");
             } else {
                 // Void methods still read the empty result struct so the input is positioned at
                 // the next message.
@@ -2438,7 +2438,7 @@ public class Registrar {
         }
 
         @Override
-        public DeviceCallback registerCallback(String cbIdPrefix, String internalTransport, int accessLevel, short version, int security) throws ProtocolException {
+        public DeviceCallback registerCallback(String cbIdPrefix, String internalTransport, int accessLevel, short version, int security) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("registerCallback", (byte) 1, i));
@@ -2447,11 +2447,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "registerCallback failed: out of sequence response");
+                throw new TApplicationException(4, "registerCallback failed: out of sequence response");
             } else {
                 registerCallback_result result = new registerCallback_result();
                 result.read(this.iprot_);
@@ -2459,12 +2459,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "registerCallback failed: unknown result");
+                throw new TApplicationException(5, "registerCallback failed: unknown result");
             }
         }
 
         @Override
-        public void deregisterCallback(DeviceCallback cb) throws ProtocolException {
+        public void deregisterCallback(DeviceCallback cb) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("deregisterCallback", (byte) 1, i));
@@ -2473,11 +2473,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "deregisterCallback failed: out of sequence response");
+                throw new TApplicationException(4, "deregisterCallback failed: out of sequence response");
             } else {
                 new deregisterCallback_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2485,7 +2485,7 @@ public class Registrar {
         }
 
         @Override
-        public List<Description> getLocalRegisteredServices() throws ProtocolException {
+        public List<Description> getLocalRegisteredServices() throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getLocalRegisteredServices", (byte) 1, i));
@@ -2494,11 +2494,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getLocalRegisteredServices failed: out of sequence response");
+                throw new TApplicationException(4, "getLocalRegisteredServices failed: out of sequence response");
             } else {
                 getLocalRegisteredServices_result result = new getLocalRegisteredServices_result();
                 result.read(this.iprot_);
@@ -2506,12 +2506,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getLocalRegisteredServices failed: unknown result");
+                throw new TApplicationException(5, "getLocalRegisteredServices failed: unknown result");
             }
         }
 
         @Override
-        public void search(Description sd, List<String> explorerIds) throws ProtocolException {
+        public void search(Description sd, List<String> explorerIds) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("search", (byte) 1, i));
@@ -2520,11 +2520,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "search failed: out of sequence response");
+                throw new TApplicationException(4, "search failed: out of sequence response");
             } else {
                 new search_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2532,7 +2532,7 @@ public class Registrar {
         }
 
         @Override
-        public void searchAll(Description sd, List<String> explorerIds, boolean accountOnly) throws ProtocolException {
+        public void searchAll(Description sd, List<String> explorerIds, boolean accountOnly) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("searchAll", (byte) 1, i));
@@ -2541,11 +2541,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "searchAll failed: out of sequence response");
+                throw new TApplicationException(4, "searchAll failed: out of sequence response");
             } else {
                 new searchAll_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2553,7 +2553,7 @@ public class Registrar {
         }
 
         @Override
-        public void cancelSearch(List<String> explorerIds) throws ProtocolException {
+        public void cancelSearch(List<String> explorerIds) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("cancelSearch", (byte) 1, i));
@@ -2562,11 +2562,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "cancelSearch failed: out of sequence response");
+                throw new TApplicationException(4, "cancelSearch failed: out of sequence response");
             } else {
                 new cancelSearch_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2574,7 +2574,7 @@ public class Registrar {
         }
 
         @Override
-        public void addRegistrarListener(DeviceCallback listener) throws ProtocolException {
+        public void addRegistrarListener(DeviceCallback listener) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("addRegistrarListener", (byte) 1, i));
@@ -2583,11 +2583,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "addRegistrarListener failed: out of sequence response");
+                throw new TApplicationException(4, "addRegistrarListener failed: out of sequence response");
             } else {
                 new addRegistrarListener_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2595,7 +2595,7 @@ public class Registrar {
         }
 
         @Override
-        public void removeRegistrarListener(DeviceCallback listener) throws ProtocolException {
+        public void removeRegistrarListener(DeviceCallback listener) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("removeRegistrarListener", (byte) 1, i));
@@ -2604,11 +2604,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "removeRegistrarListener failed: out of sequence response");
+                throw new TApplicationException(4, "removeRegistrarListener failed: out of sequence response");
             } else {
                 new removeRegistrarListener_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2616,7 +2616,7 @@ public class Registrar {
         }
 
         @Override
-        public List<Device> getKnownDevices(DescriptionFilter filter) throws ProtocolException {
+        public List<Device> getKnownDevices(DescriptionFilter filter) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getKnownDevices", (byte) 1, i));
@@ -2625,11 +2625,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getKnownDevices failed: out of sequence response");
+                throw new TApplicationException(4, "getKnownDevices failed: out of sequence response");
             } else {
                 getKnownDevices_result result = new getKnownDevices_result();
                 result.read(this.iprot_);
@@ -2637,12 +2637,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getKnownDevices failed: unknown result");
+                throw new TApplicationException(5, "getKnownDevices failed: unknown result");
             }
         }
 
         @Override
-        public void verifyConnectivity(List<Device> devices) throws ProtocolException {
+        public void verifyConnectivity(List<Device> devices) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("verifyConnectivity", (byte) 1, i));
@@ -2651,11 +2651,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "verifyConnectivity failed: out of sequence response");
+                throw new TApplicationException(4, "verifyConnectivity failed: out of sequence response");
             } else {
                 new verifyConnectivity_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2663,7 +2663,7 @@ public class Registrar {
         }
 
         @Override
-        public List<Description> getFilteredServices(DescriptionFilter filter) throws ProtocolException {
+        public List<Description> getFilteredServices(DescriptionFilter filter) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getFilteredServices", (byte) 1, i));
@@ -2672,11 +2672,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getFilteredServices failed: out of sequence response");
+                throw new TApplicationException(4, "getFilteredServices failed: out of sequence response");
             } else {
                 getFilteredServices_result result = new getFilteredServices_result();
                 result.read(this.iprot_);
@@ -2684,12 +2684,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getFilteredServices failed: unknown result");
+                throw new TApplicationException(5, "getFilteredServices failed: unknown result");
             }
         }
 
         @Override
-        public List<DeviceServices> getAllServices() throws ProtocolException {
+        public List<DeviceServices> getAllServices() throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getAllServices", (byte) 1, i));
@@ -2698,11 +2698,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getAllServices failed: out of sequence response");
+                throw new TApplicationException(4, "getAllServices failed: out of sequence response");
             } else {
                 getAllServices_result result = new getAllServices_result();
                 result.read(this.iprot_);
@@ -2710,12 +2710,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getAllServices failed: unknown result");
+                throw new TApplicationException(5, "getAllServices failed: unknown result");
             }
         }
 
         @Override
-        public List<Description> getServicesByDevice(Device device) throws ProtocolException {
+        public List<Description> getServicesByDevice(Device device) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getServicesByDevice", (byte) 1, i));
@@ -2724,11 +2724,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getServicesByDevice failed: out of sequence response");
+                throw new TApplicationException(4, "getServicesByDevice failed: out of sequence response");
             } else {
                 getServicesByDevice_result result = new getServicesByDevice_result();
                 result.read(this.iprot_);
@@ -2736,12 +2736,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getServicesByDevice failed: unknown result");
+                throw new TApplicationException(5, "getServicesByDevice failed: unknown result");
             }
         }
 
         @Override
-        public Device getDevice(String uuid) throws ProtocolException {
+        public Device getDevice(String uuid) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getDevice", (byte) 1, i));
@@ -2750,11 +2750,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getDevice failed: out of sequence response");
+                throw new TApplicationException(4, "getDevice failed: out of sequence response");
             } else {
                 getDevice_result result = new getDevice_result();
                 result.read(this.iprot_);
@@ -2762,12 +2762,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getDevice failed: unknown result");
+                throw new TApplicationException(5, "getDevice failed: unknown result");
             }
         }
 
         @Override
-        public List<DeviceServices> getDevicesAndAllExplorerRoutes() throws ProtocolException {
+        public List<DeviceServices> getDevicesAndAllExplorerRoutes() throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getDevicesAndAllExplorerRoutes", (byte) 1, i));
@@ -2776,11 +2776,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
+                throw new TApplicationException(4, "getDevicesAndAllExplorerRoutes failed: out of sequence response");
             } else {
                 getDevicesAndAllExplorerRoutes_result result = new getDevicesAndAllExplorerRoutes_result();
                 result.read(this.iprot_);
@@ -2788,12 +2788,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
+                throw new TApplicationException(5, "getDevicesAndAllExplorerRoutes failed: unknown result");
             }
         }
 
         @Override
-        public ConnectionInfo getConnectionInfo(String uuid) throws ProtocolException {
+        public ConnectionInfo getConnectionInfo(String uuid) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getConnectionInfo", (byte) 1, i));
@@ -2802,11 +2802,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getConnectionInfo failed: out of sequence response");
+                throw new TApplicationException(4, "getConnectionInfo failed: out of sequence response");
             } else {
                 getConnectionInfo_result result = new getConnectionInfo_result();
                 result.read(this.iprot_);
@@ -2814,12 +2814,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getConnectionInfo failed: unknown result");
+                throw new TApplicationException(5, "getConnectionInfo failed: unknown result");
             }
         }
 
         @Override
-        public ConnectionInfo getConnectionInfo2(String uuid) throws ProtocolException {
+        public ConnectionInfo getConnectionInfo2(String uuid) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getConnectionInfo2", (byte) 1, i));
@@ -2828,11 +2828,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getConnectionInfo2 failed: out of sequence response");
+                throw new TApplicationException(4, "getConnectionInfo2 failed: out of sequence response");
             } else {
                 getConnectionInfo2_result result = new getConnectionInfo2_result();
                 result.read(this.iprot_);
@@ -2840,12 +2840,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getConnectionInfo2 failed: unknown result");
+                throw new TApplicationException(5, "getConnectionInfo2 failed: unknown result");
             }
         }
 
         @Override
-        public void clearDiscoveredCache() throws ProtocolException {
+        public void clearDiscoveredCache() throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("clearDiscoveredCache", (byte) 1, i));
@@ -2854,11 +2854,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "clearDiscoveredCache failed: out of sequence response");
+                throw new TApplicationException(4, "clearDiscoveredCache failed: out of sequence response");
             } else {
                 new clearDiscoveredCache_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2866,7 +2866,7 @@ public class Registrar {
         }
 
         @Override
-        public List<String> getAvailableExplorers() throws ProtocolException {
+        public List<String> getAvailableExplorers() throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getAvailableExplorers", (byte) 1, i));
@@ -2875,11 +2875,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getAvailableExplorers failed: out of sequence response");
+                throw new TApplicationException(4, "getAvailableExplorers failed: out of sequence response");
             } else {
                 getAvailableExplorers_result result = new getAvailableExplorers_result();
                 result.read(this.iprot_);
@@ -2887,12 +2887,12 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getAvailableExplorers failed: unknown result");
+                throw new TApplicationException(5, "getAvailableExplorers failed: unknown result");
             }
         }
 
         @Override
-        public void setDiscoverable(boolean isDiscoverable, int timeout, List<String> explorerIds) throws ProtocolException {
+        public void setDiscoverable(boolean isDiscoverable, int timeout, List<String> explorerIds) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("setDiscoverable", (byte) 1, i));
@@ -2901,11 +2901,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "setDiscoverable failed: out of sequence response");
+                throw new TApplicationException(4, "setDiscoverable failed: out of sequence response");
             } else {
                 new setDiscoverable_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2913,7 +2913,7 @@ public class Registrar {
         }
 
         @Override
-        public void registerDataExporter(Description dataExporter, List<String> supportedServices) throws ProtocolException {
+        public void registerDataExporter(Description dataExporter, List<String> supportedServices) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("registerDataExporter", (byte) 1, i));
@@ -2922,11 +2922,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "registerDataExporter failed: out of sequence response");
+                throw new TApplicationException(4, "registerDataExporter failed: out of sequence response");
             } else {
                 new registerDataExporter_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2934,7 +2934,7 @@ public class Registrar {
         }
 
         @Override
-        public void deregisterDataExporter(Description dataExporter) throws ProtocolException {
+        public void deregisterDataExporter(Description dataExporter) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("deregisterDataExporter", (byte) 1, i));
@@ -2943,11 +2943,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "deregisterDataExporter failed: out of sequence response");
+                throw new TApplicationException(4, "deregisterDataExporter failed: out of sequence response");
             } else {
                 new deregisterDataExporter_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2955,7 +2955,7 @@ public class Registrar {
         }
 
         @Override
-        public void whisperlinkConsumerInit(String id) throws ProtocolException {
+        public void whisperlinkConsumerInit(String id) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("whisperlinkConsumerInit", (byte) 1, i));
@@ -2964,11 +2964,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "whisperlinkConsumerInit failed: out of sequence response");
+                throw new TApplicationException(4, "whisperlinkConsumerInit failed: out of sequence response");
             } else {
                 new whisperlinkConsumerInit_result().read(this.iprot_);
                 this.iprot_.readMessageEnd();
@@ -2976,7 +2976,7 @@ public class Registrar {
         }
 
         @Override
-        public String getAppId(String sid) throws ProtocolException {
+        public String getAppId(String sid) throws TException {
             int i = this.seqid_ + 1;
             this.seqid_ = i;
             this.oprot_.writeMessageBegin(new TMessage("getAppId", (byte) 1, i));
@@ -2985,11 +2985,11 @@ public class Registrar {
             this.oprot_.getTransport().flush();
             TMessage _rseqid = this.iprot_.readMessageBegin();
             if (_rseqid.type == 3) {
-                ServiceException x = ServiceException.readException(this.iprot_);
+                TApplicationException x = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 throw x;
             } else if (_rseqid.seqid != this.seqid_) {
-                throw new ServiceException(4, "getAppId failed: out of sequence response");
+                throw new TApplicationException(4, "getAppId failed: out of sequence response");
             } else {
                 getAppId_result result = new getAppId_result();
                 result.read(this.iprot_);
@@ -2997,7 +2997,7 @@ public class Registrar {
                 if (result.success != null) {
                     return result.success;
                 }
-                throw new ServiceException(5, "getAppId failed: unknown result");
+                throw new TApplicationException(5, "getAppId failed: unknown result");
             }
         }
 
@@ -3018,7 +3018,7 @@ public class Registrar {
         }
     }
 
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -3030,7 +3030,7 @@ public class Registrar {
          * header from iprot itself.
          */
         @Override
-        public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             return process(iprot, oprot, null);
         }
 
@@ -3041,7 +3041,7 @@ public class Registrar {
          * exception was written, and false only after a protocol error while handling a known
          * method.
          */
-        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws TException {
             TTransport trans;
             // A caller that has already read the header to route the message passes it in here.
             // Reading it again would swallow the start of the argument struct.
@@ -3366,7 +3366,7 @@ public class Registrar {
                     // 12) and the message closed, so the next request starts on a clean boundary.
                     TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
-                    ServiceException x = new ServiceException(1, "Invalid method name: '" + msg.name + "'");
+                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
                     // Type 3 marks an exception reply. The client checks for this type before it
                     // checks the seqid.
                     oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
@@ -3378,7 +3378,7 @@ public class Registrar {
                 }
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
-                ServiceException x = new ServiceException(7, e.getMessage());
+                TApplicationException x = new TApplicationException(7, e.getMessage());
                 // The original seqid is echoed so the client reads this as the answer to its call,
                 // not as an out-of-sequence reply.
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));

@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service;
 
-import thrift.ClientFactory2;
-import thrift.ProtocolException;
-import thrift.ServiceClient;
-import thrift.ServiceFault;
-import thrift.ServiceProcessor;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 
@@ -21,13 +21,13 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class RegistrarCb {
    public interface Iface {
-      void serviceAdded(Device device, Description descriprion, String explorerId) throws ProtocolException;
-      void serviceRemoved(Device device, Description descriprion, String explorerId) throws ProtocolException;
-      void searchComplete(String explorerId) throws ProtocolException;
-      void discoveryComplete(String explorerId) throws ProtocolException;
+      void serviceAdded(Device device, Description descriprion, String explorerId) throws TException;
+      void serviceRemoved(Device device, Description descriprion, String explorerId) throws TException;
+      void searchComplete(String explorerId) throws TException;
+      void discoveryComplete(String explorerId) throws TException;
    }
 
-   public static class Processor<I extends Iface> implements ServiceProcessor
+   public static class Processor<I extends Iface> implements TProcessor
    {
       private Iface iface_;
       
@@ -36,7 +36,7 @@ public class RegistrarCb {
          iface_ = iface;
       }
       
-      public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException
+      public boolean process(TProtocol iprot, TProtocol oprot) throws TException
       {
         return process(iprot, oprot, null);
       }
@@ -45,7 +45,7 @@ public class RegistrarCb {
        * header lets a caller that has already read the message header pass it in. When header is
        * null, the header is read here from iprot.
        */
-      public boolean process(TProtocol iprot, TProtocol oprot, TMessage header) throws ProtocolException
+      public boolean process(TProtocol iprot, TProtocol oprot, TMessage header) throws TException
       {
          TMessage msg = header;
          if (msg == null) msg = iprot.readMessageBegin();
@@ -93,7 +93,7 @@ public class RegistrarCb {
             iprot.readMessageEnd();
             // Code 1 marks an unknown method. Code 7, used below, marks a malformed argument
             // stream. The client compares against code 4 for an out-of-sequence reply.
-            ServiceFault x = new ServiceFault(1,
+            TApplicationException x = new TApplicationException(1,
                              "Invalid method name: '"+msg.name+"'");
             // The error reply reuses the request's name and seqid, so the caller can match it to
             // the call that failed.
@@ -106,7 +106,7 @@ public class RegistrarCb {
             // The message end is read even though the body may be only partly consumed, so
             // whatever follows on the stream may not line up. Returning false tells the caller so.
             iprot.readMessageEnd();
-            ServiceFault x = new ServiceFault(7,
+            TApplicationException x = new TApplicationException(7,
                              e.getMessage());
             // The fault is written even for the one-way methods, whose client never reads a reply.
             oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
@@ -158,7 +158,7 @@ public class RegistrarCb {
          oprot_ = oprot;
       }
       
-      public void serviceAdded(Device device, Description descriprion, String explorerId) throws ProtocolException
+      public void serviceAdded(Device device, Description descriprion, String explorerId) throws TException
       {
          // seqid_ is pre-incremented and never reset, so the first call sends 1. It is a plain int
          // with no locking, which means one Client must not be shared across threads that are
@@ -170,7 +170,7 @@ public class RegistrarCb {
          oprot_.getTransport().flush();
       }
       
-      public void serviceRemoved(Device device, Description descriprion, String explorerId) throws ProtocolException
+      public void serviceRemoved(Device device, Description descriprion, String explorerId) throws TException
       {
          oprot_.writeMessageBegin(new TMessage("serviceRemoved", (byte) 1, ++seqid_));
          serviceRemoved_args args = new serviceRemoved_args(device, descriprion, explorerId);
@@ -179,7 +179,7 @@ public class RegistrarCb {
          oprot_.getTransport().flush();
       }
       
-      public void searchComplete(String explorerId) throws ProtocolException
+      public void searchComplete(String explorerId) throws TException
       {
          oprot_.writeMessageBegin(new TMessage("searchComplete", (byte) 1, ++seqid_));
          searchComplete_args args = new searchComplete_args(explorerId);
@@ -188,7 +188,7 @@ public class RegistrarCb {
          oprot_.getTransport().flush();
       }
       
-      public void discoveryComplete(String explorerId) throws ProtocolException
+      public void discoveryComplete(String explorerId) throws TException
       {
          oprot_.writeMessageBegin(new TMessage("discoveryComplete", (byte) 1, ++seqid_));
          discoveryComplete_args args = new discoveryComplete_args(explorerId);
@@ -202,14 +202,14 @@ public class RegistrarCb {
          // Type 3 marks an exception reply. The fault body is read and the message is closed
          // before throwing, so the input stream stays aligned for the next call.
          if (msg.type == 3) {
-            ServiceFault x = ServiceFault.read(iprot_);
+            TApplicationException x = TApplicationException.read(iprot_);
             iprot_.readMessageEnd();
             throw x;
          }
          // The reply must echo the seqid sent just above. Any other value means a reply was lost
          // or taken by another caller, so its body is left unread.
          if (msg.seqid != seqid_) {
-            throw new ServiceFault(4, "discoveryComplete failed: out of sequence response");
+            throw new TApplicationException(4, "discoveryComplete failed: out of sequence response");
          }
          discoveryComplete_result result = new discoveryComplete_result();
          result.read(iprot_);
@@ -247,7 +247,7 @@ public class RegistrarCb {
         this.explorerId = explorerId;
       }
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -293,7 +293,7 @@ public class RegistrarCb {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(STRUCT_DESC);
         // Null fields are left out of the encoding entirely, so the reader will see them as null
         // again.
@@ -342,7 +342,7 @@ public class RegistrarCb {
         this.explorerId = explorerId;
       }
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -381,7 +381,7 @@ public class RegistrarCb {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(STRUCT_DESC);
         if (device != null) {
           oprot.writeFieldBegin(DEVICE_FIELD_DESC);
@@ -424,7 +424,7 @@ public class RegistrarCb {
         this.explorerId = explorerId;
       }
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -447,7 +447,7 @@ public class RegistrarCb {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(STRUCT_DESC);
         if (explorerId != null) {
           oprot.writeFieldBegin(EXPLORER_ID_FIELD_DESC);
@@ -476,7 +476,7 @@ public class RegistrarCb {
         this.explorerId = explorerId;
       }
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -499,7 +499,7 @@ public class RegistrarCb {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(STRUCT_DESC);
         if (explorerId != null) {
           oprot.writeFieldBegin(EXPLORER_ID_FIELD_DESC);
@@ -524,7 +524,7 @@ public class RegistrarCb {
       public discoveryComplete_result() {
       }
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -542,7 +542,7 @@ public class RegistrarCb {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         oprot.writeStructBegin(STRUCT_DESC);
         oprot.writeFieldStop();
         oprot.writeStructEnd();

@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import runtime.CompareUtils;
-import runtime.HashBuilder;
-import runtime.ProtocolException;
-import runtime.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -421,7 +421,7 @@ Serializable {
      * unless clear() is called first.
      */
     @Override
-    public void read(TProtocol inputProtocol) throws ProtocolException {
+    public void read(TProtocol inputProtocol) throws TException {
         inputProtocol.readStructBegin();
         TField tField;
         while ((tField = inputProtocol.readFieldBegin()).type != 0) {
@@ -491,7 +491,7 @@ Serializable {
     }
 
     @Override
-    public void write(TProtocol outputProtocol) throws ProtocolException {
+    public void write(TProtocol outputProtocol) throws TException {
         // Validation runs before anything is written, so a failure leaves no partial struct on the
         // output.
         this.validate();
@@ -607,6 +607,6 @@ Serializable {
      * Every field is optional, so nothing is required here; read() and write() still call this for
      * each struct.
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service;
 
-import runtime.ValueHolder;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * can be compared by reference.
  */
 public class Security
-implements ValueHolder,
+implements TEnum,
 Serializable {
     public static final Security NO_ENCRYPTION = new Security(0);
     public static final Security EXTERNAL_ENCRYPTION = new Security(1);

@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service;
 
-import thrift.ApplicationFault;
-import thrift.ClientFactory2;
-import thrift.ProtocolException;
-import thrift.ServiceClient;
-import thrift.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ import org.apache.thrift.protocol.TStruct;
 public class ServiceDiscoveryCb {
 
     public interface Iface {
-        boolean servicesUpdate(Map<String, String> filter, List<ServiceEndpointData> serviceEndpointList) throws ProtocolException;
-        boolean refreshComplete(Map<String, String> filter) throws ProtocolException;
+        boolean servicesUpdate(Map<String, String> filter, List<ServiceEndpointData> serviceEndpointList) throws TException;
+        boolean refreshComplete(Map<String, String> filter) throws TException;
     }
 
     /**
@@ -51,7 +51,7 @@ public class ServiceDiscoveryCb {
             return oprot_;
         }
 
-        public boolean servicesUpdate(Map<String, String> filter, List<ServiceEndpointData> serviceEndpointList) throws ProtocolException {
+        public boolean servicesUpdate(Map<String, String> filter, List<ServiceEndpointData> serviceEndpointList) throws TException {
             // The id is raised before it is sent and then compared with the reply's id below. On
             // overflow it wraps to negative values, and the comparison still matches.
             oprot_.writeMessageBegin(new TMessage("servicesUpdate", (byte) 1, ++seqid_));
@@ -62,11 +62,11 @@ public class ServiceDiscoveryCb {
             TMessage msg = iprot_.readMessageBegin();
             // message type 3 carries an exception instead of a result
             if (msg.type == 3) {
-                ApplicationFault ex = ApplicationFault.read(iprot_);
+                TApplicationException ex = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw ex;
             } else if (msg.seqid != seqid_) {
-                throw new ApplicationFault(4, "servicesUpdate failed: out of sequence response");
+                throw new TApplicationException(4, "servicesUpdate failed: out of sequence response");
             } else {
                 servicesUpdate_result result = new servicesUpdate_result();
                 result.read(iprot_);
@@ -77,11 +77,11 @@ public class ServiceDiscoveryCb {
                 if (result.__isset_vector[0]) {
                     return result.success;
                 }
-                throw new ApplicationFault(5, "servicesUpdate failed: unknown result");
+                throw new TApplicationException(5, "servicesUpdate failed: unknown result");
             }
         }
 
-        public boolean refreshComplete(Map<String, String> filter) throws ProtocolException {
+        public boolean refreshComplete(Map<String, String> filter) throws TException {
             oprot_.writeMessageBegin(new TMessage("refreshComplete", (byte) 1, ++seqid_));
             refreshComplete_args refreshComplete_args_ = new refreshComplete_args(filter);
             refreshComplete_args_.write(oprot_);
@@ -89,11 +89,11 @@ public class ServiceDiscoveryCb {
             oprot_.getTransport().flush();
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationFault ex = ApplicationFault.read(iprot_);
+                TApplicationException ex = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw ex;
             } else if (msg.seqid != seqid_) {
-                throw new ApplicationFault(4, "refreshComplete failed: out of sequence response");
+                throw new TApplicationException(4, "refreshComplete failed: out of sequence response");
             } else {
                 refreshComplete_result result = new refreshComplete_result();
                 result.read(iprot_);
@@ -101,7 +101,7 @@ public class ServiceDiscoveryCb {
                 if (result.__isset_vector[0]) {
                     return result.success;
                 }
-                throw new ApplicationFault(5, "refreshComplete failed: unknown result");
+                throw new TApplicationException(5, "refreshComplete failed: unknown result");
             }
         }
 
@@ -122,14 +122,14 @@ public class ServiceDiscoveryCb {
      * Serves one incoming message per process() call and sends the result, or a fault, back on the
      * output protocol. Calls to the handler are made only after the arguments are fully read.
      */
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
             iface_ = iface;
         }
 
-        public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             return process(iprot, oprot, null);
         }
 
@@ -137,7 +137,7 @@ public class ServiceDiscoveryCb {
          * When the caller has already read the message header it passes it in here, so the header
          * is not read a second time. A null message means the header is read now.
          */
-        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws TException {
             if (msg == null) {
                 msg = iprot.readMessageBegin();
             }
@@ -176,7 +176,7 @@ public class ServiceDiscoveryCb {
                     // clean boundary.
                     TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
-                    ApplicationFault x = new ApplicationFault(1, "Invalid method name: '" + msg.name + "'");
+                    TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
                     oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
@@ -187,7 +187,7 @@ public class ServiceDiscoveryCb {
                 // The rest of the request is ended before the fault is written, because the reply
                 // must not start while the request is still open.
                 iprot.readMessageEnd();
-                ApplicationFault x2 = new ApplicationFault(7, pre.getMessage());
+                TApplicationException x2 = new TApplicationException(7, pre.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid_));
                 x2.write(oprot);
                 oprot.writeMessageEnd();
@@ -215,7 +215,7 @@ public class ServiceDiscoveryCb {
             this.serviceEndpointList = serviceEndpointList;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -269,7 +269,7 @@ public class ServiceDiscoveryCb {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("servicesUpdate_args"));
             // A null value is left out of the message entirely, so the reader sees it as absent
             // and its field stays null.
@@ -319,7 +319,7 @@ public class ServiceDiscoveryCb {
             this.__isset_vector[0] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -339,7 +339,7 @@ public class ServiceDiscoveryCb {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("servicesUpdate_result"));
             // An unset flag writes a result with no fields at all. A fresh result from the
             // no-argument constructor is written this way.
@@ -364,7 +364,7 @@ public class ServiceDiscoveryCb {
             this.filter = filter;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -393,7 +393,7 @@ public class ServiceDiscoveryCb {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("refreshComplete_args"));
             if (this.filter != null) {
                 oprot.writeFieldBegin(FILTER_FIELD_DESC);
@@ -426,7 +426,7 @@ public class ServiceDiscoveryCb {
             this.__isset_vector[0] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -444,7 +444,7 @@ public class ServiceDiscoveryCb {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("refreshComplete_result"));
             if (this.__isset_vector[0]) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);

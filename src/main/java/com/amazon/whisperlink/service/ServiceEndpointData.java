@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import serialization.CompareUtils;
-import serialization.HashBuilder;
-import serialization.ProtocolException;
-import serialization.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -300,7 +300,7 @@ public class ServiceEndpointData implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void read(TProtocol tProtocol) throws ProtocolException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -351,7 +351,7 @@ public class ServiceEndpointData implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void write(TProtocol tProtocol) throws ProtocolException {
+    public void write(TProtocol tProtocol) throws TException {
         validate();
         tProtocol.writeStructBegin(new TStruct("ServiceEndpointData"));
         if (this.device != null) {
@@ -404,6 +404,6 @@ public class ServiceEndpointData implements SerializableStruct, Serializable {
         return stringBuffer.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

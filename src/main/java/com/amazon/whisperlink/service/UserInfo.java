@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service;
 
-import serialization.CompareUtils;
-import serialization.HashBuilder;
-import serialization.ProtocolException;
-import serialization.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -259,7 +259,7 @@ public class UserInfo implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void read(TProtocol tProtocol) throws ProtocolException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -299,7 +299,7 @@ public class UserInfo implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void write(TProtocol tProtocol) throws ProtocolException {
+    public void write(TProtocol tProtocol) throws TException {
         validate();
         tProtocol.writeStructBegin(new TStruct("UserInfo"));
         if (this.userId != null) {
@@ -352,6 +352,6 @@ public class UserInfo implements SerializableStruct, Serializable {
         return stringBuffer.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -3,7 +3,7 @@ package com.amazon.whisperlink.services;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 
-import g.m_2;
+import org.apache.thrift.TProcessor;
 
 /**
  * This class performs basic processor functionality and default processor
@@ -48,7 +48,7 @@ public abstract class DefaultProcessor implements WPProcessor {
     }
 
     @Override
-    public abstract m_2 createProcessor();
+    public abstract TProcessor createProcessor();
 
     @Override
     public int getConnectionTimeout() {

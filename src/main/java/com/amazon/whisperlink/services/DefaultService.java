@@ -15,9 +15,9 @@ import com.amazon.whisperlink.util.TaskExecutor;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import g.k_2;
-import g.p_2;
-import g.q_2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import com.amazon.whisperplay.thrift.ClientFactory2;
 
 import java.util.List;
 import java.util.Set;
@@ -312,7 +312,7 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
      * @deprecated
      */
     @Deprecated
-    public synchronized <N, T extends p_2> void invokeCallback(final int index, final q_2<T> clientUtil,
+    public synchronized <N, T extends ServiceClient> void invokeCallback(final int index, final ClientFactory2<T> clientUtil,
             final Connection.ConnectCompleteHandler<N> responseHandler) {
         // Get the callback interface for the requested method
         Class<?> callbackInterface = getCallbackInterfaceByIndex(index);
@@ -345,8 +345,8 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
      *            Handler that is used to process the response from the
      *            invocation of the callback.
      */
-    public synchronized <N, T extends p_2> void invokeCallback(final @NotNull Class<?> iface,
-                                                                            final @NotNull q_2<T> clientUtil,
+    public synchronized <N, T extends ServiceClient> void invokeCallback(final @NotNull Class<?> iface,
+                                                                            final @NotNull ClientFactory2<T> clientUtil,
                                                                             final @NotNull Connection.ConnectCompleteHandler<N> responseHandler) {
         // Lazily creates the default pool on first use; synchronized on this service, so two
         // callers cannot both create one here.
@@ -365,9 +365,9 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
         }
     }
 
-    public final <N, T extends p_2> void invokeCallbackForDevice(final @NotNull Class<?> iface,
+    public final <N, T extends ServiceClient> void invokeCallbackForDevice(final @NotNull Class<?> iface,
                                                                            final @NotNull DeviceCallback deviceCallback,
-                                                                           final @NotNull q_2<T> clientUtil,
+                                                                           final @NotNull ClientFactory2<T> clientUtil,
                                                                            final @NotNull Connection.ConnectCompleteHandler<N> responseHandler) {
         // Not synchronized, unlike invokeCallback, so a direct call racing with another caller may
         // create the pool twice.
@@ -377,12 +377,12 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Connection<T> connection = null;
+                Connection<N, T> connection = null;
                 try {
                     // Check if the deviceCallback is still present.
                     // It may not be present as it would be removed if it fails to connect below.
                     if (deviceCallbackRegistry.hasDeviceCallback(iface, deviceCallback)) {
-                        connection = new Connection<T>(deviceCallback, clientUtil);
+                        connection = new Connection<N, T>(deviceCallback, clientUtil);
                         N successResponse = connection.connect();
                         responseHandler.connectSuccess(successResponse);
                     }
@@ -451,7 +451,7 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
      * description it returns.
      */
     @Override
-    public void register(Registrar.Iface registrarClient, List<String> hostNames) throws k_2 {
+    public void register(Registrar.Iface registrarClient, List<String> hostNames) throws TException {
         // The registrar's returned description replaces the local one, so later getDescription
         // calls see what the registrar stored.
         description = registrarClient.registerService(description, hostNames);

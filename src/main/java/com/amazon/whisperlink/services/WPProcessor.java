@@ -3,7 +3,7 @@ package com.amazon.whisperlink.services;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 
-import g.m_2;
+import org.apache.thrift.TProcessor;
 
 /**
  * Specifies the signature of a WhisperLink framework processor.
@@ -30,7 +30,7 @@ public interface WPProcessor extends DataProvider {
      *
      * @return A new processor
      */
-    m_2 createProcessor();
+    TProcessor createProcessor();
 
     /**
      * Returns the implementation of the processor.

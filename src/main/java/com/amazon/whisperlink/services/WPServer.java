@@ -20,8 +20,8 @@ import com.amazon.whisperlink.util.TaskExecutor;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import rpc.ProtocolException;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,7 +292,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                 // Services are deregistered before listeners are interrupted, so the registrar
                 // stops routing new clients while they are being torn down.
                 this.deregister();
-            } catch (ProtocolException e) {
+            } catch (TException e) {
                 Log.warning(TAG, "Failed to deregister services. " + this, e);
             }
         }
@@ -570,7 +570,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     /**
      * Start the server.
      */
-    public synchronized void start() throws ProtocolException {
+    public synchronized void start() throws TException {
         if (isServing()) {
             return;
         }
@@ -590,7 +590,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             // exception goes to the caller.
             stop();
             throw e;
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             stop();
             throw e;
         }
@@ -636,7 +636,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     }
 
     public Connection<Registrar.Iface, Registrar.Client> openRegistarConn()
-            throws ProtocolException {
+            throws TException {
         return WhisperLinkUtil.getRegistrarConnection();
     }
 
@@ -652,7 +652,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * Callback registration implementation.
      */
     public void doCallbackRegistration(WPCallback cbHandler, Registrar.Iface regClient,
-            String transport) throws ProtocolException {
+            String transport) throws TException {
         final Description cb = cbHandler.getDescription();
         final String prefix = cbHandler.getCallbackPrefix();
         // The callback key is the app id, plus "_" and the prefix when one is set, e.g. app id
@@ -669,7 +669,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
      * Service registration implementation.
      */
     public void doServiceRegistration(WPService serviceHandler, Registrar.Iface regClient,
-            List<String> channels) throws ProtocolException {
+            List<String> channels) throws TException {
         serviceHandler.register(regClient, channels);
     }
 
@@ -715,7 +715,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     /**
      * Register all services and callbacks.
      */
-    public final void register() throws ProtocolException {
+    public final void register() throws TException {
         Connection<Registrar.Iface, Registrar.Client> conn = openRegistarConn();
         Registrar.Iface regClient = getRegistrar(conn);
         List<WPProcessor> registeredHandlers = new ArrayList<WPProcessor>();
@@ -763,7 +763,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     }
                 }
 
-                throw new ProtocolException("Failed to register processor", e);
+                throw new TException("Failed to register processor", e);
             }
         }
         // The connection is not closed when registration throws.
@@ -771,7 +771,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     }
 
     public void doCallbackDeregistration(WPCallback cbHandler, Registrar.Iface client)
-            throws ProtocolException {
+            throws TException {
         DeviceCallback registeredCallback = cbHandler.getRegisteredCallback();
         if (registeredCallback != null && registeredCallback.getCallbackService() != null) {
             Log.debug(TAG, "Deregistering callback="
@@ -782,7 +782,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     }
 
     public void doServiceDeregistration(WPService serviceHandler, Registrar.Iface client)
-            throws ProtocolException {
+            throws TException {
         Description d = serviceHandler.getDescription();
         if (d != null) {
             Log.debug(TAG, "Deregistering service=" + d.getSid() + " " + this
@@ -791,7 +791,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         }
     }
 
-    public final void deregister() throws ProtocolException {
+    public final void deregister() throws TException {
         Log.debug(TAG, "Deregistering " + this);
         Connection<Registrar.Iface, Registrar.Client> conn = openRegistarConn();
         Registrar.Iface regClient = getRegistrar(conn);
@@ -830,7 +830,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         setServing(true);
         try {
             register();
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             throw new RuntimeException("Failed to register services.", e);
         }
 
@@ -1301,7 +1301,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                         // listener, so a processor added to mProcessors later is still found; if
                         // no processor matches the service id this call throws and the loop counts
                         // it as a failure.
-                        ServiceProcessor processor = findProcessor(service).createProcessor();
+                        TProcessor processor = findProcessor(service).createProcessor();
                         // Set direct connection info if the caller has requested it.
                         setConnectionInfoIfDirectConnectionRequested(client, service);
 
@@ -1424,9 +1424,9 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
             // Guards the client transport between the worker and interrupt().
             private final Object clientLock = new Object();
             private final TTransport client_;
-            private final ServiceProcessor processor_;
+            private final TProcessor processor_;
 
-            private WorkerProcess(String name, TTransport client, ServiceProcessor processor) {
+            private WorkerProcess(String name, TTransport client, TProcessor processor) {
                 super(name, null);
                 client_ = client;
                 processor_ = processor;
@@ -1543,7 +1543,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                     if (ttx.getType() != 5 && ttx.getType() != 4) {
                         Log.warning(TAG, "Client " + client_ + " has died, closing silently.", ttx);
                     }
-                } catch (ProtocolException tx) {
+                } catch (TException tx) {
                     Log.error(TAG, "Thrift error occurred during processing of message.", tx);
                 } catch (Exception eee) {
                     Log.error(TAG, "Error occurred during processing of message.", eee);

@@ -2,7 +2,7 @@ package com.amazon.whisperlink.services;
 
 import com.amazon.whisperlink.service.Registrar;
 
-import g.k_2;
+import org.apache.thrift.TException;
 
 import java.util.List;
 
@@ -18,8 +18,8 @@ public interface WPService extends WPProcessor {
      *            The Registrar.Iface the service is registered with.
      * @param transports
      *            A list of transports registered with this service.
-     * @throws k_2
+     * @throws TException
      *             If the registration fails.
      */
-    void register(Registrar.Iface client, List<String> transports) throws k_2;
+    void register(Registrar.Iface client, List<String> transports) throws TException;
 }

@@ -2,11 +2,11 @@ package com.amazon.whisperlink.thrift;
 
 import com.amazon.whisperlink.thrift.impl.EndpointSerializer;
 import com.amazon.whisperlink.util.Log;
-import com.amazon.whisperplay.thrift.TApplicationException;
+import org.apache.thrift.TApplicationException;
 import com.amazon.whisperplay.thrift.TFunctionMetadata;
 
-import service.ClientFactory2;
-import service.ServiceClient;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import com.amazon.whisperplay.thrift.ServiceClient;
 
 import java.io.Closeable;
 import java.lang.reflect.InvocationHandler;

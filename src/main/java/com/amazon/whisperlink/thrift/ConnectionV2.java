@@ -24,10 +24,10 @@ import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
-import client.ServiceClient;
-import client.ClientFactory2;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import com.amazon.whisperplay.thrift.ClientFactory2;
 
 import java.net.URI;
 import java.util.ArrayList;

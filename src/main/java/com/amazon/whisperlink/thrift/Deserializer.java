@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.thrift;
 
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import java.io.ByteArrayInputStream;
 

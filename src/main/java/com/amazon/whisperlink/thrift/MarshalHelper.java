@@ -7,7 +7,8 @@ import com.amazon.whisperlink.thrift.impl.EndpointSerializer;
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.ServiceEndpoint;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
 import com.amazon.whisperplay.thrift.TFieldMetadata;
 
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -264,13 +266,13 @@ public final class MarshalHelper
 						}
 					} else {
 						Log.error(TAG, "Trying to deserialize endpoint without providing mechanism");
-						result = iprot.readBinary();
+						result = TBaseHelper.byteBufferToByteArray(iprot.readBinary());
 					}
 				}
 				else
 				{
 					// Any other STRING-mapped type, such as byte[], is read as binary.
-					result = iprot.readBinary();
+					result = TBaseHelper.byteBufferToByteArray(iprot.readBinary());
 				}
 				break;
 			case TType.STRUCT:
@@ -619,7 +621,7 @@ public final class MarshalHelper
 			case TType.STRING:
 				if (argInstance instanceof byte[])
 				{
-					oprot.writeBinary((byte[])argInstance);
+					oprot.writeBinary(ByteBuffer.wrap((byte[])argInstance));
 				}
 				else if (argInstance instanceof ServiceEndpoint)
 				{

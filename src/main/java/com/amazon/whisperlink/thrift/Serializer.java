@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.thrift;
 
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,7 +23,7 @@ public class Serializer<T> {
      * Uses a fixed protocol factory when none is given.
      */
     public Serializer() {
-        this(new org.apache.thrift.protocol.b_2.a_2());
+        this(new org.apache.thrift.protocol.TBinaryProtocol.Factory());
     }
 
     public Serializer(TProtocolFactory protocolFactory) {

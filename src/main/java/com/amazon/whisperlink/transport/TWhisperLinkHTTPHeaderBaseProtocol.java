@@ -1,9 +1,10 @@
 package com.amazon.whisperlink.transport;
 
-import errors.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
@@ -61,7 +62,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public void writeMessageBegin(TMessage message) throws ProtocolException {
+    public void writeMessageBegin(TMessage message) throws TException {
     }
 
     @Override
@@ -77,7 +78,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public void writeFieldBegin(TField field) throws ProtocolException {
+    public void writeFieldBegin(TField field) throws TException {
     }
 
     @Override
@@ -85,11 +86,11 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public void writeFieldStop() throws ProtocolException {
+    public void writeFieldStop() throws TException {
     }
 
     @Override
-    public void writeMapBegin(TMap map) throws ProtocolException {
+    public void writeMapBegin(TMap map) throws TException {
     }
 
     @Override
@@ -97,7 +98,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public void writeListBegin(TList list) throws ProtocolException {
+    public void writeListBegin(TList list) throws TException {
     }
 
     @Override
@@ -105,7 +106,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public void writeSetBegin(TSet set) throws ProtocolException {
+    public void writeSetBegin(TSet set) throws TException {
     }
 
     @Override
@@ -113,62 +114,62 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public void writeBool(boolean b) throws ProtocolException {
+    public void writeBool(boolean b) throws TException {
         throw new TProtocolException(5,
                 "Cannot write boolean to headers");
     }
 
     @Override
-    public void writeByte(byte b) throws ProtocolException {
+    public void writeByte(byte b) throws TException {
         throw new TProtocolException(5,
                 "Cannot write byte to headers");
     }
 
     @Override
-    public void writeI16(short i16) throws ProtocolException {
+    public void writeI16(short i16) throws TException {
         throw new TProtocolException(5,
                 "Cannot write i16 to headers");
     }
 
     @Override
-    public void writeI32(int i32) throws ProtocolException {
+    public void writeI32(int i32) throws TException {
         throw new TProtocolException(5,
                 "Cannot write i32 to headers");
     }
 
     @Override
-    public void writeI64(long i64) throws ProtocolException {
+    public void writeI64(long i64) throws TException {
         throw new TProtocolException(5,
                 "Cannot write i64 to headers");
     }
 
     @Override
-    public void writeDouble(double dub) throws ProtocolException {
+    public void writeDouble(double dub) throws TException {
         // Doubles go through writeI64, so they are rejected in the same way.
         writeI64(Double.doubleToLongBits(dub));
     }
 
     @Override
-    public void writeString(String str) throws ProtocolException {
+    public void writeString(String str) throws TException {
         try {
             //Do not allow a sending an arbitrarily large String, even if the reader will reject it.
             if (str.length() > MAX_STRING_LENGTH)
-                throw new ProtocolException("String write contains more than max chars. Size:" + str.length() + ". Max:" + MAX_STRING_LENGTH);
+                throw new TException("String write contains more than max chars. Size:" + str.length() + ". Max:" + MAX_STRING_LENGTH);
             byte[] dat = str.getBytes("UTF-8");
             this.trans_.write(dat, 0, dat.length);
         } catch (UnsupportedEncodingException uex) {
-            throw new ProtocolException("JVM does not support UTF-8");
+            throw new TException("JVM does not support UTF-8");
         }
     }
 
     @Override
-    public void writeBinary(byte[] bin) throws ProtocolException {
+    public void writeBinary(ByteBuffer bin) throws TException {
         throw new TProtocolException(5,
                 "Cannot write binary data to headers");
     }
 
     @Override
-    public TMessage readMessageBegin() throws ProtocolException {
+    public TMessage readMessageBegin() throws TException {
         return null;
     }
 
@@ -186,7 +187,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public TField readFieldBegin() throws ProtocolException {
+    public TField readFieldBegin() throws TException {
         return null;
     }
 
@@ -195,7 +196,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public TMap readMapBegin() throws ProtocolException {
+    public TMap readMapBegin() throws TException {
         return null;
     }
 
@@ -204,7 +205,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public TList readListBegin() throws ProtocolException {
+    public TList readListBegin() throws TException {
         return null;
     }
 
@@ -213,7 +214,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public TSet readSetBegin() throws ProtocolException {
+    public TSet readSetBegin() throws TException {
         return null;
     }
 
@@ -222,43 +223,43 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
     }
 
     @Override
-    public boolean readBool() throws ProtocolException {
+    public boolean readBool() throws TException {
         throw new TProtocolException(5,
                 "Cannot read boolean from headers");
     }
 
     @Override
-    public byte readByte() throws ProtocolException {
+    public byte readByte() throws TException {
         throw new TProtocolException(5,
                 "Cannot read byte from headers");
     }
 
     @Override
-    public short readI16() throws ProtocolException {
+    public short readI16() throws TException {
         throw new TProtocolException(5,
                 "Cannot read i16 from headers");
     }
 
     @Override
-    public int readI32() throws ProtocolException {
+    public int readI32() throws TException {
         throw new TProtocolException(5,
                 "Cannot read i32 from headers");
     }
 
     @Override
-    public long readI64() throws ProtocolException {
+    public long readI64() throws TException {
         throw new TProtocolException(5,
                 "Cannot read i64 from headers");
     }
 
     @Override
-    public double readDouble() throws ProtocolException {
+    public double readDouble() throws TException {
         // Always throws, because readI64 throws.
         return Double.longBitsToDouble(readI64());
     }
 
     @Override
-    public String readString() throws ProtocolException {
+    public String readString() throws TException {
         try {
             ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream(NORMAL_HEADER_SIZE);
             //The start line differs between requests and responses and is read by the subclass
@@ -269,7 +270,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
             // and the final "\r\n\r\n".
             return contentBuffer.toString("UTF-8");
         } catch (UnsupportedEncodingException uex) {
-            throw new ProtocolException("JVM does not support UTF-8");
+            throw new TException("JVM does not support UTF-8");
         }
     }
 
@@ -277,10 +278,10 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
      * Reads the start line into contentBuffer and returns the state that readStringBody should
      * resume from. NORMAL_STATE means no part of the terminator has been matched yet.
      */
-    public abstract int readHeaderStart(ByteArrayOutputStream contentBuffer) throws ProtocolException;
+    public abstract int readHeaderStart(ByteArrayOutputStream contentBuffer) throws TException;
 
     @Override
-    public byte[] readBinary() throws ProtocolException {
+    public ByteBuffer readBinary() throws TException {
         throw new TProtocolException(5,
                 "Cannot read binary data from headers");
     }
@@ -290,7 +291,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
      * leaving the body for the next reader. At most MAX_STRING_LENGTH bytes are read here, in
      * addition to what readHeaderStart has already read.
      */
-    private void readStringBody(ByteArrayOutputStream contentBuffer, int readState) throws ProtocolException {
+    private void readStringBody(ByteArrayOutputStream contentBuffer, int readState) throws TException {
         for (int x = 0; x < MAX_STRING_LENGTH; x++) {
             trans_.readAll(internalBuffer, 0, 1);
             contentBuffer.write(internalBuffer, 0, 1);
@@ -313,7 +314,7 @@ public abstract class TWhisperLinkHTTPHeaderBaseProtocol extends TProtocol {
                     readState = NORMAL_STATE;
                     break;
                 default:
-                    throw new ProtocolException("Unknown state reading header");
+                    throw new TException("Unknown state reading header");
             }
         }
         //If we got here the header was too big.

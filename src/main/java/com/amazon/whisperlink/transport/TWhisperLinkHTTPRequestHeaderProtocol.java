@@ -2,7 +2,7 @@ package com.amazon.whisperlink.transport;
 
 import com.amazon.whisperlink.exception.WPTException;
 
-import errors.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,7 +23,7 @@ public class TWhisperLinkHTTPRequestHeaderProtocol extends TWhisperLinkHTTPHeade
     The rest of the headers is read afterwards by the shared reading method.
     */
     @Override
-    public int readHeaderStart(ByteArrayOutputStream contentBuffer) throws ProtocolException {
+    public int readHeaderStart(ByteArrayOutputStream contentBuffer) throws TException {
         // Only the first byte is checked, so any method starting with 'P' or 'G' is accepted.
         int spaceCount = 0;
         int uriRead = 0;

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.transport;
 
-import errors.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.io.ByteArrayOutputStream;
 
@@ -18,7 +18,7 @@ public class TWhisperLinkHTTPResponseHeaderProtocol extends TWhisperLinkHTTPHead
     }
 
     @Override
-    public int readHeaderStart(ByteArrayOutputStream contentBuffer) throws ProtocolException {
+    public int readHeaderStart(ByteArrayOutputStream contentBuffer) throws TException {
         int readState = 0;
         int stringRead = 0;
         trans_.readAll(internalBuffer, 0, 1);

@@ -12,7 +12,7 @@ import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WPDeviceUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
-import com.amazon.whisperplay.thrift.TException;
+import org.apache.thrift.TException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -974,7 +974,7 @@ public class TWhisperLinkTransport extends TLayeredTransport
     @Override
     public String getPeerAppId()
     {
-        return delegate.getPeerAppId();
+        return peerAppIdOf(delegate);
     }
 
     public void setResponseCode(int response)

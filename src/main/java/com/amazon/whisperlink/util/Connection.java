@@ -17,9 +17,9 @@ import com.amazon.whisperlink.transport.TWpObjectCacheTransport;
 import com.amazon.whisperlink.util.Log.LogHandler.MetricEventHolder;
 import com.amazon.whisperlink.util.Log.LogHandler.Metrics;
 
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -160,7 +160,7 @@ public class Connection<N, T extends ServiceClient> {
     * Handler form: WPTException failures go to connectFail with their type. Other
     * ProtocolExceptions propagate to the caller, and the handler is not told.
     */
-   private synchronized void doConnect(final Connection.ConnectCompleteHandler<N> connectCompleteHandler, final String channel, final boolean isRetryAllowed, String protocol, int timeout) throws ProtocolException {
+   private synchronized void doConnect(final Connection.ConnectCompleteHandler<N> connectCompleteHandler, final String channel, final boolean isRetryAllowed, String protocol, int timeout) throws TException {
       if (connectCompleteHandler == null) {
          throw new IllegalArgumentException("Handler can't be null.");
       } else {
@@ -181,7 +181,7 @@ public class Connection<N, T extends ServiceClient> {
     * failure counter is recorded for each excluded transport plus the last channel. The finally
     * block always flushes the metric holder.
     */
-   private synchronized N doConnect(String externalChannel, boolean shouldAllowRetry, String protocol, int readTimeout, ConnectionOptions options) throws ProtocolException {
+   private synchronized N doConnect(String externalChannel, boolean shouldAllowRetry, String protocol, int readTimeout, ConnectionOptions options) throws TException {
       Set<String> excludedTransports = new HashSet<String>();
 
       try {
@@ -195,7 +195,7 @@ public class Connection<N, T extends ServiceClient> {
          }
 
          return connectedClient;
-      } catch (ProtocolException e) {
+      } catch (TException e) {
          if (this.logMetric) {
             if (!excludedTransports.isEmpty()) {
                for (String excludedTransport : excludedTransports) {
@@ -354,30 +354,30 @@ public class Connection<N, T extends ServiceClient> {
             try {
                // Exceptions from the handler's own callbacks are dropped on the worker thread.
                Connection.this.doConnect(handler, channel, true, (String)null, 0);
-            } catch (ProtocolException e) {
+            } catch (TException e) {
                ;
             }
          }
       });
    }
 
-   public synchronized void connect(Connection.ConnectCompleteHandler<N> handler) throws ProtocolException {
+   public synchronized void connect(Connection.ConnectCompleteHandler<N> handler) throws TException {
       this.doConnect(handler, (String)null, true, (String)null, 0);
    }
 
-   public synchronized N connect(String channel) throws ProtocolException {
+   public synchronized N connect(String channel) throws TException {
       return this.connect(channel, (String)null, 0);
    }
 
-   public synchronized N connect(String externalChannel, String protocol, int timeout) throws ProtocolException {
+   public synchronized N connect(String externalChannel, String protocol, int timeout) throws TException {
       return this.doConnect(externalChannel, true, protocol, timeout, (ConnectionOptions)null);
    }
 
-   public synchronized N connect() throws ProtocolException {
+   public synchronized N connect() throws TException {
       return this.doConnect((String)null, true, (String)null, 0, (ConnectionOptions)null);
    }
 
-   public synchronized N connect(ConnectionOptions options) throws ProtocolException {
+   public synchronized N connect(ConnectionOptions options) throws TException {
       return this.connect(options, 0);
    }
 
@@ -385,7 +385,7 @@ public class Connection<N, T extends ServiceClient> {
     * With FILTERED_CHANNELS and a channel list, each listed channel is tried in order, and the
     * first success is returned. If all fail, the last failure is rethrown.
     */
-   public synchronized N connect(ConnectionOptions options, int timeout) throws ProtocolException {
+   public synchronized N connect(ConnectionOptions options, int timeout) throws TException {
       if (options == null) {
          return this.connect(timeout);
       } else {
@@ -393,7 +393,7 @@ public class Connection<N, T extends ServiceClient> {
          // Otherwise the options are passed through unchanged and the transport manager chooses
          // the channel.
          if ("FILTERED_CHANNELS".equals(options.getCommunicationChannels()) && this.limitToChannels != null && !this.limitToChannels.isEmpty()) {
-            ProtocolException ex = null;
+            TException ex = null;
             Iterator<String> channelIterator = this.limitToChannels.iterator();
 
             while(channelIterator.hasNext()) {
@@ -403,7 +403,7 @@ public class Connection<N, T extends ServiceClient> {
                   // A named channel counts as predefined, so a failure here never fails over
                   // inside doConnect. This loop does the failover instead.
                   return this.doConnect(channel, true, (String)null, timeout, options);
-               } catch (ProtocolException e) {
+               } catch (TException e) {
                   Object[] logParams = new Object[]{channel};
                   Log.warning("Connection", String.format("Connection with %s fails", logParams));
                   Log.debug("Connection", "Error:", e);
@@ -414,7 +414,7 @@ public class Connection<N, T extends ServiceClient> {
             if (ex != null) {
                throw ex;
             } else {
-               throw new ProtocolException("Cannot make connection");
+               throw new TException("Cannot make connection");
             }
          } else {
             return this.doConnect((String)null, true, (String)null, timeout, options);
@@ -422,12 +422,12 @@ public class Connection<N, T extends ServiceClient> {
       }
    }
 
-   public synchronized N connect(int timeout) throws ProtocolException {
+   public synchronized N connect(int timeout) throws TException {
       return this.doConnect((String)null, true, (String)null, timeout, (ConnectionOptions)null);
    }
 
    @Deprecated
-   public synchronized void connect(Connection.ConnectCompleteHandler<N> handler, String channel) throws ProtocolException {
+   public synchronized void connect(Connection.ConnectCompleteHandler<N> handler, String channel) throws TException {
       this.doConnect(handler, channel, true, (String)null, 0);
    }
 
@@ -438,7 +438,7 @@ public class Connection<N, T extends ServiceClient> {
     * caller-fixed channel adds the failed channel to excludeTransports and resets the count, so
     * each transport gets its own two attempts.
     */
-   public synchronized N doConnect(String externalChannel, boolean shouldAllowRetry, String protocol, int timeout, ConnectionOptions options, Set<String> excludeTransports) throws ProtocolException {
+   public synchronized N doConnect(String externalChannel, boolean shouldAllowRetry, String protocol, int timeout, ConnectionOptions options, Set<String> excludeTransports) throws TException {
       if (this.client != null) {
          return this.client;
       }
@@ -505,7 +505,7 @@ public class Connection<N, T extends ServiceClient> {
     * and build the client on its protocol. Any failure is mapped to a WPTException, or to a
     * RetryableException when the peer's response code says another try can succeed.
     */
-   public synchronized N doConnectOnce(String externalChannel, String transportLevelProtocol, int readTimeout, ConnectionOptions options, Set<String> excludeTransports) throws ProtocolException, RetryableException {
+   public synchronized N doConnectOnce(String externalChannel, String transportLevelProtocol, int readTimeout, ConnectionOptions options, Set<String> excludeTransports) throws TException, RetryableException {
       Log.debug("Connection", "doConnectOnce, device=" + WhisperLinkUtil.getFormattedDeviceUuidAndRoutes(this.device) + ", service=" + this.service + ", protocol=" + transportLevelProtocol + ", channel=" + externalChannel + "; excluded=" + excludeTransports);
 
       try {
@@ -822,15 +822,15 @@ public class Connection<N, T extends ServiceClient> {
    }
 
    public interface ConnectCompleteHandlerWithReturn<N> {
-      boolean connectSuccess(N client) throws ProtocolException;
+      boolean connectSuccess(N client) throws TException;
 
-      void connectFail(int errorCode) throws ProtocolException;
+      void connectFail(int errorCode) throws TException;
    }
 
    public interface ConnectCompleteHandler<N> {
-      void connectSuccess(N client) throws ProtocolException;
+      void connectSuccess(N client) throws TException;
 
-      void connectFail(int errorCode) throws ProtocolException;
+      void connectFail(int errorCode) throws TException;
    }
 
    public static final class ConnectionParams {

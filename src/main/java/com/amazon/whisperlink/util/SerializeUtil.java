@@ -3,16 +3,16 @@ package com.amazon.whisperlink.util;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.DescriptionList;
 
-import serialization.Deserializer;
-import serialization.ProtocolException;
-import serialization.SerializableStruct;
-import serialization.Serializer;
+import com.amazon.whisperplay.thrift.StructDeserializer;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.StructSerializer;
 
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.thrift.protocol.c_2;
+import org.apache.thrift.protocol.TBinaryProtocol;
 
 /**
  * A utility class for serializing and deserializing class objects.
@@ -26,16 +26,16 @@ public class SerializeUtil {
      */
     private static final Lock serializeLock = new ReentrantLock();
     private static final Lock deserializeLock = new ReentrantLock();
-    private static final Serializer SERIALIZER = new Serializer(new c_2.a_2());
-    private static final Deserializer DESERIALIZER = new Deserializer(new c_2.a_2());
+    private static final StructSerializer SERIALIZER = new StructSerializer(new TBinaryProtocol.Factory());
+    private static final StructDeserializer DESERIALIZER = new StructDeserializer(new TBinaryProtocol.Factory());
     /**
      * Serializes the given services as a DescriptionList.
      *
      * @param services the services to serialize.
      * @return a byte array.
-     * @throws serialization.ProtocolException if serialization fails.
+     * @throws TException if serialization fails.
      */
-    public static byte[] serializeServices(List<Description> services) throws ProtocolException {
+    public static byte[] serializeServices(List<Description> services) throws TException {
         serializeLock.lock();
         try {
             // The wrapper is built inside the lock. Only the SERIALIZER call itself needs
@@ -54,9 +54,9 @@ public class SerializeUtil {
      *
      * @param obj the serialized bytes.
      * @return a list of Description objects.
-     * @throws serialization.ProtocolException if deserialization fails.
+     * @throws TException if deserialization fails.
      */
-    public static List<Description> deserializeServices(byte[] obj) throws ProtocolException {
+    public static List<Description> deserializeServices(byte[] obj) throws TException {
         // The target list is local, so it is created before locking. Only the shared DESERIALIZER
         // call is guarded.
         DescriptionList destList = new DescriptionList();
@@ -76,12 +76,12 @@ public class SerializeUtil {
      *
      * @param request the struct to serialize.
      * @return a byte array.
-     * @throws serialization.ProtocolException if serialization fails.
+     * @throws TException if serialization fails.
      */
-    public static byte[] serialize(SerializableStruct request) throws ProtocolException {
+    public static byte[] serialize(SerializableStruct request) throws TException {
         serializeLock.lock();
         try {
-            // Returns the serialized bytes of request. Any ProtocolException propagates after the
+            // Returns the serialized bytes of request. Any TException propagates after the
             // lock has been released.
             return SERIALIZER.serialize(request);
         }
@@ -95,9 +95,9 @@ public class SerializeUtil {
      *
      * @param request the struct to fill.
      * @param stream the serialized bytes.
-     * @throws serialization.ProtocolException if deserialization fails.
+     * @throws TException if deserialization fails.
      */
-    public static void deserialize(SerializableStruct request, byte[] stream) throws ProtocolException {
+    public static void deserialize(SerializableStruct request, byte[] stream) throws TException {
         deserializeLock.lock();
         try {
             // Fills request in place. If this throws, request may be partly filled.

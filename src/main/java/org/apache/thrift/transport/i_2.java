@@ -6,7 +6,7 @@ package org.apache.thrift.transport;
  */
 public class i_2 {
 
-	public g_2 a(final g_2 trans) {
+	public TTransport a(final TTransport trans) {
 		return trans;
 	}
 

@@ -12,7 +12,7 @@ import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.StringUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import rpc.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -198,13 +198,13 @@ public class WhisperLinkSettingsManager {
                         if (device != null) {
                             devices.add(device);
                         }
-                    } catch (ProtocolException pe2) {
+                    } catch (TException pe2) {
                         Log.debug(TAG,
                                 "Cannot obtain device from registrar with device uuid:"
                                         + deviceUuid, pe2);
                     }
                 }
-            } catch (ProtocolException pe) {
+            } catch (TException pe) {
                 Log.error(TAG, "Error obtaining devices", pe);
             } finally {
                 if (regConn != null) {

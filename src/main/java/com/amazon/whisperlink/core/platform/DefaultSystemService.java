@@ -6,7 +6,7 @@ import com.amazon.whisperlink.services.DefaultService;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.transport.TInternalCommunicationChannelFactory;
 
-import protocol.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ public abstract class DefaultSystemService extends DefaultService {
    }
 
    @Override
-   public void register(Registrar.Iface registrar, List<String> transportHints) throws ProtocolException {
+   public void register(Registrar.Iface registrar, List<String> transportHints) throws TException {
       // The registrar argument is ignored; registration always uses the platform core manager's
       // registrar.
       PlatformCoreManager.getPlatform().getRegistrar().registerSystemService(this.description, transportHints);

@@ -4,7 +4,7 @@ import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.services.WPProcessor;
 import com.amazon.whisperlink.services.WPServer;
 
-import protocol.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class DefaultSystemServiceServer {
       return (DefaultSystemService)this.mServices.get(sid);
    }
 
-   public void start() throws ProtocolException {
+   public void start() throws TException {
       this.mServer.start();
    }
 

@@ -25,7 +25,7 @@ import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.ThriftEnumBitFieldUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import common.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -364,7 +364,7 @@ public class PlatformCoreManager extends PlatformManager {
                     break;
                 }
             }
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             Log.warning(TAG, "Cannot get local services. Returning no connectable (while sleeping) service." , e);
         }
         return result;
@@ -417,7 +417,7 @@ public class PlatformCoreManager extends PlatformManager {
                     Log.error(TAG,
                             "Can't get delegate server transport after all retries. The code should never reach here.");
                 }
-            } catch (ProtocolException e) {
+            } catch (TException e) {
                 Log.error(TAG, "Could not re-create server transport:" + e.getMessage());
             }
         }
@@ -455,7 +455,7 @@ public class PlatformCoreManager extends PlatformManager {
                 return false;
             }
             return true;
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             Log.error(TAG, "Could not re-create server transport:" + e.getMessage());
             return false;
         }

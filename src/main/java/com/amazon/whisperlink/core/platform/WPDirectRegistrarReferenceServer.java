@@ -4,7 +4,7 @@ import com.amazon.whisperlink.service.Registrar;
 import com.amazon.whisperlink.services.WPServer;
 import com.amazon.whisperlink.util.Connection;
 
-import protocol.ProtocolException;
+import org.apache.thrift.TException;
 
 public class WPDirectRegistrarReferenceServer extends WPServer {
    private Registrar.Iface mReg;
@@ -15,7 +15,7 @@ public class WPDirectRegistrarReferenceServer extends WPServer {
    }
 
    @Override
-   public Connection<Registrar.Iface, Registrar.Client> openRegistarConn() throws ProtocolException {
+   public Connection<Registrar.Iface, Registrar.Client> openRegistarConn() throws TException {
       return null;
    }
 

@@ -15,7 +15,7 @@ import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.TransportUtil;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import protocol.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
                }
             }
          }
-      } catch (ProtocolException e) {
+      } catch (TException e) {
          Log.error("DefaultDeviceDataSource", "Exception when filling device list:", e);
       } finally {
          if (conn != null) {
@@ -193,7 +193,7 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
             Log.debug("DefaultDeviceDataSource", "setUp - starting callback:" + this.mCallbackHandler);
             this.mCallbackHandler.start();
             WhisperLinkUtil.addRegistrarCallback(this.mRegistrarCB.getRegisteredCallback());
-         } catch (ProtocolException e) {
+         } catch (TException e) {
             Log.error("DefaultDeviceDataSource", "Internal Error. Registrar down after got service up notification.", e);
          }
       }
@@ -208,7 +208,7 @@ public class DefaultDeviceDataSource implements DeviceDataSource {
             // The callback is unregistered before the server stops, and a failure to unregister
             // does not prevent the stop.
             WhisperLinkUtil.removeRegistrarCallback(this.mRegistrarCB.getRegisteredCallback());
-         } catch (ProtocolException e) {
+         } catch (TException e) {
             Log.error("DefaultDeviceDataSource", "exception in tearDown", e);
          }
 

@@ -8,7 +8,7 @@ import com.amazon.whisperlink.util.TaskExecutor;
 import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import protocol.ProtocolException;
+import org.apache.thrift.TException;
 
 /**
  * Single thread that takes queued uuid/channel pairs and hands the ones due for a check to the
@@ -83,7 +83,7 @@ public class DeviceFoundTaskDispatcher extends Thread {
             String uuid = uuidChannelPair.getUuid();
             try {
                 device = this.discoveryManager.getDevice(uuid);
-            } catch (ProtocolException e) {
+            } catch (TException e) {
                 Log.debug(TAG, "Can't get device with uuid, uuid=" + uuid);
             }
             // needVerify records the pair when it is first seen, so a pair is probed at most once

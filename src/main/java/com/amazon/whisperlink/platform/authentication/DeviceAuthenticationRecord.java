@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.platform.authentication;
 
-import thrift.CompareUtils;
-import thrift.HashBuilder;
-import thrift.ProtocolException;
-import thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -290,7 +290,7 @@ public class DeviceAuthenticationRecord implements SerializableStruct,
         return 0;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         TField __field;
         iprot.readStructBegin();
         // Reads until the stop field. Unknown ids and fields with an unexpected type are skipped,
@@ -338,7 +338,7 @@ public class DeviceAuthenticationRecord implements SerializableStruct,
         validate();
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         validate();
 
         oprot.writeStructBegin(new TStruct("DeviceAuthenticationRecord"));
@@ -377,7 +377,7 @@ public class DeviceAuthenticationRecord implements SerializableStruct,
         return sb.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 
 }

@@ -15,7 +15,7 @@ import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.SerializeUtil;
 import com.amazon.whisperlink.util.StringUtil;
 
-import thrift.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +69,7 @@ public class AndroidHashServicesProvider extends SQLiteOpenHelper implements
         byte[] data = null;
         try {
             data = SerializeUtil.serializeServices(services);
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             Log.error(TAG, "Failed to serialize services", e);
             return INVALID_ID;
         }
@@ -112,7 +112,7 @@ public class AndroidHashServicesProvider extends SQLiteOpenHelper implements
                 }
                 try {
                     result = SerializeUtil.deserializeServices(data);
-                } catch (ProtocolException e) {
+                } catch (TException e) {
                     Log.error(TAG, "Failed to de-serialize services hash data", e);
                     // clean up the entry with this hash
                     deleteHashServices(hash);

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.activity;
 
-import g.j_2;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Fixed set of result codes for an access-level change; each constant is the only instance for its
  * value, so callers may compare with ==.
  */
-public class AccessLevelChangeCode implements j_2, Serializable {
+public class AccessLevelChangeCode implements TEnum, Serializable {
     public static final AccessLevelChangeCode FAILURE_ACTIVITY_NOT_PRESENT = new AccessLevelChangeCode(1);
     public static final AccessLevelChangeCode FAILURE_NO_PERMISSION_TO_MODIFY = new AccessLevelChangeCode(2);
     public static final AccessLevelChangeCode SUCCESS = new AccessLevelChangeCode(0);

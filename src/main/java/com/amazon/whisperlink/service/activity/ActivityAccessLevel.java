@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.activity;
 
-import g.j_2;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Fixed set of activity access levels held as single shared instances, keyed by 0 (READ), 1
  * (CONTROL) and 2 (PRIVATE).
  */
-public class ActivityAccessLevel implements j_2, Serializable {
+public class ActivityAccessLevel implements TEnum, Serializable {
     public static final ActivityAccessLevel CONTROL = new ActivityAccessLevel(1);
     public static final ActivityAccessLevel PRIVATE = new ActivityAccessLevel(2);
     public static final ActivityAccessLevel READ = new ActivityAccessLevel(0);

@@ -4,11 +4,11 @@ import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.event.Property;
 
-import rpc.AppFault;
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ActivityProviderCallback {
      * not known, or a known id with an unexpected type, is skipped rather than failing. This lets
      * newer senders add fields.
      */
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -105,7 +105,7 @@ public class ActivityProviderCallback {
      * Writes only non-null fields and always ends with a field STOP. Leaving out the STOP would
      * make the reader's loop run into the next message.
      */
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("activitiesFound_args"));
         if (this.origin != null) {
@@ -164,7 +164,7 @@ public class ActivityProviderCallback {
       this.property = property;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -211,7 +211,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("propertyChanged_args"));
         if (this.origin != null) {
@@ -263,7 +263,7 @@ public class ActivityProviderCallback {
       this.properties = properties;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -317,7 +317,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("propertiesChanged_args"));
         if (this.origin != null) {
@@ -379,7 +379,7 @@ public class ActivityProviderCallback {
       this.dataSource = dataSource;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -434,7 +434,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("extendedPropertyChanged_args"));
         if (this.origin != null) {
@@ -495,7 +495,7 @@ public class ActivityProviderCallback {
       this.dataSource = dataSource;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -557,7 +557,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("extendedPropertiesChanged_args"));
         if (this.origin != null) {
@@ -618,7 +618,7 @@ public class ActivityProviderCallback {
       this.activity = activity;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -657,7 +657,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("activityAdded_args"));
         if (this.origin != null) {
@@ -699,7 +699,7 @@ public class ActivityProviderCallback {
       this.activityKey = activityKey;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -738,7 +738,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("activityRemoved_args"));
         if (this.origin != null) {
@@ -783,7 +783,7 @@ public class ActivityProviderCallback {
       this.devices = devices;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -837,7 +837,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("activityDevicesModified_args"));
         if (this.origin != null) {
@@ -899,7 +899,7 @@ public class ActivityProviderCallback {
       this.changeRequester = changeRequester;
     }
 
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
       {
         iprot.readStructBegin();
         while (true)
@@ -955,7 +955,7 @@ public class ActivityProviderCallback {
       }
     }
 
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
       {
         oprot.writeStructBegin(new TStruct("activityAccessLevelChanged_args"));
         if (this.origin != null) {
@@ -997,23 +997,23 @@ public class ActivityProviderCallback {
    */
   public interface Iface {
 
-    public void activitiesFound(Device origin, List<WPActivity> activities) throws ProtocolException;
+    public void activitiesFound(Device origin, List<WPActivity> activities) throws TException;
 
-    public void propertyChanged(Device origin, BasicActivityKey activityKey, Property property) throws ProtocolException;
+    public void propertyChanged(Device origin, BasicActivityKey activityKey, Property property) throws TException;
 
-    public void propertiesChanged(Device origin, BasicActivityKey activityKey, List<Property> properties) throws ProtocolException;
+    public void propertiesChanged(Device origin, BasicActivityKey activityKey, List<Property> properties) throws TException;
 
-    public void extendedPropertyChanged(Device origin, BasicActivityKey activityKey, Property property, DeviceCallback dataSource) throws ProtocolException;
+    public void extendedPropertyChanged(Device origin, BasicActivityKey activityKey, Property property, DeviceCallback dataSource) throws TException;
 
-    public void extendedPropertiesChanged(Device origin, BasicActivityKey activityKey, List<Property> properties, DeviceCallback dataSource) throws ProtocolException;
+    public void extendedPropertiesChanged(Device origin, BasicActivityKey activityKey, List<Property> properties, DeviceCallback dataSource) throws TException;
 
-    public void activityAdded(Device origin, WPActivity activity) throws ProtocolException;
+    public void activityAdded(Device origin, WPActivity activity) throws TException;
 
-    public void activityRemoved(Device origin, BasicActivityKey activityKey) throws ProtocolException;
+    public void activityRemoved(Device origin, BasicActivityKey activityKey) throws TException;
 
-    public void activityDevicesModified(Device origin, BasicActivityKey activityKey, List<Device> devices) throws ProtocolException;
+    public void activityDevicesModified(Device origin, BasicActivityKey activityKey, List<Device> devices) throws TException;
 
-    public void activityAccessLevelChanged(Device origin, BasicActivityKey activityKey, ActivityAccessLevel newAccessLevel, Device changeRequester) throws ProtocolException;
+    public void activityAccessLevelChanged(Device origin, BasicActivityKey activityKey, ActivityAccessLevel newAccessLevel, Device changeRequester) throws TException;
 
   }
 
@@ -1051,7 +1051,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void activitiesFound(Device origin, List<WPActivity> activities)
-      throws ProtocolException
+      throws TException
     {
       // Message type 1 marks a call. The name string must match exactly what Processor.process
       // compares against, or the receiver answers with an unknown-method fault.
@@ -1071,7 +1071,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void propertyChanged(Device origin, BasicActivityKey activityKey, Property property)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("propertyChanged", (byte) 1, ++seqid_));
       propertyChanged_args args = new propertyChanged_args();
@@ -1086,7 +1086,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void propertiesChanged(Device origin, BasicActivityKey activityKey, List<Property> properties)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("propertiesChanged", (byte) 1, ++seqid_));
       propertiesChanged_args args = new propertiesChanged_args();
@@ -1101,7 +1101,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void extendedPropertyChanged(Device origin, BasicActivityKey activityKey, Property property, DeviceCallback dataSource)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("extendedPropertyChanged", (byte) 1, ++seqid_));
       extendedPropertyChanged_args args = new extendedPropertyChanged_args();
@@ -1117,7 +1117,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void extendedPropertiesChanged(Device origin, BasicActivityKey activityKey, List<Property> properties, DeviceCallback dataSource)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("extendedPropertiesChanged", (byte) 1, ++seqid_));
       extendedPropertiesChanged_args args = new extendedPropertiesChanged_args();
@@ -1133,7 +1133,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void activityAdded(Device origin, WPActivity activity)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("activityAdded", (byte) 1, ++seqid_));
       activityAdded_args args = new activityAdded_args();
@@ -1147,7 +1147,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void activityRemoved(Device origin, BasicActivityKey activityKey)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("activityRemoved", (byte) 1, ++seqid_));
       activityRemoved_args args = new activityRemoved_args();
@@ -1161,7 +1161,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void activityDevicesModified(Device origin, BasicActivityKey activityKey, List<Device> devices)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("activityDevicesModified", (byte) 1, ++seqid_));
       activityDevicesModified_args args = new activityDevicesModified_args();
@@ -1176,7 +1176,7 @@ public class ActivityProviderCallback {
 
     @Override
     public void activityAccessLevelChanged(Device origin, BasicActivityKey activityKey, ActivityAccessLevel newAccessLevel, Device changeRequester)
-      throws ProtocolException
+      throws TException
     {
       oprot_.writeMessageBegin(new TMessage("activityAccessLevelChanged", (byte) 1, ++seqid_));
       activityAccessLevelChanged_args args = new activityAccessLevelChanged_args();
@@ -1214,7 +1214,7 @@ public class ActivityProviderCallback {
    * match its name and passes them to the wrapped Iface. No reply is written on success, which
    * matches the Client never reading one.
    */
-  public static class Processor<I extends Iface> implements ServiceProcessor {
+  public static class Processor<I extends Iface> implements TProcessor {
     private Iface iface_;
 
     public Processor(Iface iface)
@@ -1223,7 +1223,7 @@ public class ActivityProviderCallback {
     }
 
     @Override
-    public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+    public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
       return process(iprot, oprot, null);
     }
 
@@ -1231,12 +1231,12 @@ public class ActivityProviderCallback {
      * The message header is read here unless the caller already read it and passed it in as mesg.
      * In that case iprot must sit right after the header, at the start of the argument struct.
      */
-    public boolean process(TProtocol iprot, TProtocol oprot, TMessage mesg) throws ProtocolException {
+    public boolean process(TProtocol iprot, TProtocol oprot, TMessage mesg) throws TException {
       // A null mesg means the header is still on the stream. Reading it here keeps the
       // single-argument process() working on a raw stream.
       TMessage msg = mesg == null ? iprot.readMessageBegin() : mesg;
       int seqid = msg.seqid;
-      // Only TProtocolException is caught. Any other ProtocolException, including one thrown by
+      // Only TProtocolException is caught. Any other TException, including one thrown by
       // the Iface handler, escapes this method with no fault reply written.
       try {
         if (msg.name.equals("activitiesFound"))
@@ -1311,7 +1311,7 @@ public class ActivityProviderCallback {
           iprot.readMessageEnd();
           // Fault code 1 goes with an unrecognised method name. The name is echoed in the text so
           // the sender can tell which call failed.
-          AppFault x = new AppFault(1, "Invalid method name: '"+msg.name+"'");
+          TApplicationException x = new TApplicationException(1, "Invalid method name: '"+msg.name+"'");
           // Message type 3 marks an exception reply. It reuses the incoming seqid so the sender
           // can match the fault to its call.
           oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
@@ -1325,7 +1325,7 @@ public class ActivityProviderCallback {
       } catch (TProtocolException pfe) {
         iprot.readMessageEnd();
         // Fault code 7 carries the protocol error text back to the sender.
-        AppFault x = new AppFault(7, pfe.getMessage());
+        TApplicationException x = new TApplicationException(7, pfe.getMessage());
         // seqid was captured before the try so this reply uses the same sequence number as the
         // failed call.
         oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));

@@ -2,10 +2,10 @@ package com.amazon.whisperlink.service.activity;
 
 import com.amazon.whisperlink.service.Device;
 
-import support.CompareUtils;
-import support.HashBuilder;
-import support.ProtocolException;
-import support.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -250,7 +250,7 @@ public class ActivityProviderSubscription implements SerializableStruct, Seriali
      * skipped, not rejected. A repeated id overwrites the earlier value.
      */
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -299,7 +299,7 @@ public class ActivityProviderSubscription implements SerializableStruct, Seriali
      * current value. Null object fields are omitted.
      */
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         validate();
         oprot.writeStructBegin(new TStruct("ActivityProviderSubscription"));
         if (this.subscriptionId != null) {
@@ -345,6 +345,6 @@ public class ActivityProviderSubscription implements SerializableStruct, Seriali
     /**
      * Has no checks, so read and write accept any mix of missing fields.
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -3,11 +3,11 @@ package com.amazon.whisperlink.service.activity;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceCallback;
 
-import rpc.ApplicationException;
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -33,21 +33,21 @@ public class ActivityRegistrar {
      */
     public interface Iface {
 
-        public void registerActivity(Device sourceDevice, WPActivity activity) throws ProtocolException;
+        public void registerActivity(Device sourceDevice, WPActivity activity) throws TException;
 
-        public void deregisterActivity(Device sourceDevice, BasicActivityKey key) throws ProtocolException;
+        public void deregisterActivity(Device sourceDevice, BasicActivityKey key) throws TException;
 
-        public List<Device> searchActivities(DeviceCallback callback) throws ProtocolException;
+        public List<Device> searchActivities(DeviceCallback callback) throws TException;
 
-        public ActivityRegistrarSubscription subscribeToChanges(DeviceCallback callback) throws ProtocolException;
+        public ActivityRegistrarSubscription subscribeToChanges(DeviceCallback callback) throws TException;
 
-        public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback) throws ProtocolException;
+        public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback) throws TException;
 
-        public void cancelSubscriptions(DeviceCallback callback) throws ProtocolException;
+        public void cancelSubscriptions(DeviceCallback callback) throws TException;
 
-        public void activityDevicesModified(Device sourceDevice, BasicActivityKey activityKey, List<Device> devices) throws ProtocolException;
+        public void activityDevicesModified(Device sourceDevice, BasicActivityKey activityKey, List<Device> devices) throws TException;
 
-        public AccessLevelChangeCode changeActivityAccessLevel(Device origin, Device sourceDevice, BasicActivityKey key, ActivityAccessLevel newAccessLevel) throws ProtocolException;
+        public AccessLevelChangeCode changeActivityAccessLevel(Device origin, Device sourceDevice, BasicActivityKey key, ActivityAccessLevel newAccessLevel) throws TException;
 
     }
 
@@ -101,7 +101,7 @@ public class ActivityRegistrar {
         }
 
         @Override
-        public void registerActivity(Device sourceDevice, WPActivity activity) throws ProtocolException
+        public void registerActivity(Device sourceDevice, WPActivity activity) throws TException
         {
             // The header is written before the args struct. The server reads them in this order,
             // and a mismatch desynchronises the stream.
@@ -120,14 +120,14 @@ public class ActivityRegistrar {
             // the input stays aligned for the next call. This check comes before the sequence
             // check, so a server exception is raised whatever seqid it carries.
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             // A reply to a different request fails with code 4. The reply body is left unread in
             // that case.
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "registerActivity failed: out of sequence response");
+                throw new TApplicationException(4, "registerActivity failed: out of sequence response");
             }
             // The result struct for a void method has no fields. Reading it only consumes the body
             // and the stop marker, and any field present is skipped.
@@ -138,7 +138,7 @@ public class ActivityRegistrar {
         }
 
         @Override
-        public void deregisterActivity(Device sourceDevice, BasicActivityKey key) throws ProtocolException
+        public void deregisterActivity(Device sourceDevice, BasicActivityKey key) throws TException
         {
             oprot_.writeMessageBegin(new TMessage("deregisterActivity", (byte) 1, ++seqid_));
             deregisterActivity_args args = new deregisterActivity_args();
@@ -150,12 +150,12 @@ public class ActivityRegistrar {
 
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "deregisterActivity failed: out of sequence response");
+                throw new TApplicationException(4, "deregisterActivity failed: out of sequence response");
             }
             deregisterActivity_result result = new deregisterActivity_result();
             result.read(iprot_);
@@ -164,7 +164,7 @@ public class ActivityRegistrar {
         }
 
         @Override
-        public List<Device> searchActivities(DeviceCallback callback) throws ProtocolException
+        public List<Device> searchActivities(DeviceCallback callback) throws TException
         {
             oprot_.writeMessageBegin(new TMessage("searchActivities", (byte) 1, ++seqid_));
             searchActivities_args args = new searchActivities_args();
@@ -175,12 +175,12 @@ public class ActivityRegistrar {
 
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "searchActivities failed: out of sequence response");
+                throw new TApplicationException(4, "searchActivities failed: out of sequence response");
             }
             searchActivities_result result = new searchActivities_result();
             result.read(iprot_);
@@ -191,11 +191,11 @@ public class ActivityRegistrar {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationException(5, "searchActivities failed: unknown result");
+            throw new TApplicationException(5, "searchActivities failed: unknown result");
         }
 
         @Override
-        public ActivityRegistrarSubscription subscribeToChanges(DeviceCallback callback) throws ProtocolException
+        public ActivityRegistrarSubscription subscribeToChanges(DeviceCallback callback) throws TException
         {
             oprot_.writeMessageBegin(new TMessage("subscribeToChanges", (byte) 1, ++seqid_));
             subscribeToChanges_args args = new subscribeToChanges_args();
@@ -206,12 +206,12 @@ public class ActivityRegistrar {
 
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "subscribeToChanges failed: out of sequence response");
+                throw new TApplicationException(4, "subscribeToChanges failed: out of sequence response");
             }
             subscribeToChanges_result result = new subscribeToChanges_result();
             result.read(iprot_);
@@ -221,11 +221,11 @@ public class ActivityRegistrar {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationException(5, "subscribeToChanges failed: unknown result");
+            throw new TApplicationException(5, "subscribeToChanges failed: unknown result");
         }
 
         @Override
-        public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback) throws ProtocolException
+        public ActivityRegistrarSubscription renewSubscriptions(DeviceCallback callback) throws TException
         {
             oprot_.writeMessageBegin(new TMessage("renewSubscriptions", (byte) 1, ++seqid_));
             renewSubscriptions_args args = new renewSubscriptions_args();
@@ -236,12 +236,12 @@ public class ActivityRegistrar {
 
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "renewSubscriptions failed: out of sequence response");
+                throw new TApplicationException(4, "renewSubscriptions failed: out of sequence response");
             }
             renewSubscriptions_result result = new renewSubscriptions_result();
             result.read(iprot_);
@@ -251,11 +251,11 @@ public class ActivityRegistrar {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationException(5, "renewSubscriptions failed: unknown result");
+            throw new TApplicationException(5, "renewSubscriptions failed: unknown result");
         }
 
         @Override
-        public void cancelSubscriptions(DeviceCallback callback) throws ProtocolException
+        public void cancelSubscriptions(DeviceCallback callback) throws TException
         {
             oprot_.writeMessageBegin(new TMessage("cancelSubscriptions", (byte) 1, ++seqid_));
             cancelSubscriptions_args args = new cancelSubscriptions_args();
@@ -266,12 +266,12 @@ public class ActivityRegistrar {
 
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "cancelSubscriptions failed: out of sequence response");
+                throw new TApplicationException(4, "cancelSubscriptions failed: out of sequence response");
             }
             cancelSubscriptions_result result = new cancelSubscriptions_result();
             result.read(iprot_);
@@ -280,7 +280,7 @@ public class ActivityRegistrar {
         }
 
         @Override
-        public void activityDevicesModified(Device sourceDevice, BasicActivityKey activityKey, List<Device> devices) throws ProtocolException
+        public void activityDevicesModified(Device sourceDevice, BasicActivityKey activityKey, List<Device> devices) throws TException
         {
             // The devices list is sent as field 3. A null list is left out of the request
             // entirely, so the server sees null, not an empty list.
@@ -295,12 +295,12 @@ public class ActivityRegistrar {
 
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "activityDevicesModified failed: out of sequence response");
+                throw new TApplicationException(4, "activityDevicesModified failed: out of sequence response");
             }
             activityDevicesModified_result result = new activityDevicesModified_result();
             result.read(iprot_);
@@ -309,7 +309,7 @@ public class ActivityRegistrar {
         }
 
         @Override
-        public AccessLevelChangeCode changeActivityAccessLevel(Device origin, Device sourceDevice, BasicActivityKey key, ActivityAccessLevel newAccessLevel) throws ProtocolException
+        public AccessLevelChangeCode changeActivityAccessLevel(Device origin, Device sourceDevice, BasicActivityKey key, ActivityAccessLevel newAccessLevel) throws TException
         {
             // The access level travels as an i32 in field 4. A null newAccessLevel is left out,
             // and the server receives null.
@@ -325,12 +325,12 @@ public class ActivityRegistrar {
 
             TMessage msg = iprot_.readMessageBegin();
             if (msg.type == 3) {
-                ApplicationException x = ApplicationException.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationException(4, "changeActivityAccessLevel failed: out of sequence response");
+                throw new TApplicationException(4, "changeActivityAccessLevel failed: out of sequence response");
             }
             changeActivityAccessLevel_result result = new changeActivityAccessLevel_result();
             result.read(iprot_);
@@ -341,12 +341,12 @@ public class ActivityRegistrar {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationException(5, "changeActivityAccessLevel failed: unknown result");
+            throw new TApplicationException(5, "changeActivityAccessLevel failed: unknown result");
         }
 
     }
 
-    public static class Processor<I extends ActivityRegistrar.Iface> implements ServiceProcessor {
+    public static class Processor<I extends ActivityRegistrar.Iface> implements TProcessor {
         private ActivityRegistrar.Iface iface_;
         public Processor(ActivityRegistrar.Iface iface)
         {
@@ -354,7 +354,7 @@ public class ActivityRegistrar {
         }
 
         @Override
-        public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException
         {
             // Reads the message header itself before dispatching.
             return process(iprot, oprot, null);
@@ -365,7 +365,7 @@ public class ActivityRegistrar {
          * name, passes it as msg. Passing null makes this method read the header. The header must
          * not be read twice, or the args would be parsed from the wrong position.
          */
-        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws ProtocolException
+        public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg) throws TException
         {
             if (msg == null) {
                 msg = iprot.readMessageBegin();
@@ -469,7 +469,7 @@ public class ActivityRegistrar {
                     // its own seqid.
                     TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
-                    ApplicationException x = new ApplicationException(1, "Invalid method name: '"+msg.name+"'");
+                    TApplicationException x = new TApplicationException(1, "Invalid method name: '"+msg.name+"'");
                     oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
                     x.write(oprot);
                     oprot.writeMessageEnd();
@@ -483,7 +483,7 @@ public class ActivityRegistrar {
                 // reply may follow a partial one. False tells the caller this request failed at
                 // protocol level, after a code 7 reply was sent.
                 iprot.readMessageEnd();
-                ApplicationException x = new ApplicationException(7, e.getMessage());
+                TApplicationException x = new TApplicationException(7, e.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
@@ -517,7 +517,7 @@ public class ActivityRegistrar {
          * and any unknown id, is skipped rather than rejected, so that field simply stays null. A
          * field sent twice keeps the last value.
          */
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -555,7 +555,7 @@ public class ActivityRegistrar {
          * Null fields are not written, so the reader sees them as absent (null), never as empty
          * structs. The stop marker is always written, even when every field is null.
          */
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("registerActivity_args"));
             if (sourceDevice != null) {
@@ -592,7 +592,7 @@ public class ActivityRegistrar {
         /**
          * Any field present is skipped; a void reply has nothing to hand back.
          */
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -610,7 +610,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("registerActivity_result"));
             oprot.writeFieldStop();
@@ -641,7 +641,7 @@ public class ActivityRegistrar {
          * Same tolerant parsing as the other args: unknown or mistyped fields are skipped and
          * leave the member null.
          */
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -675,7 +675,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("deregisterActivity_args"));
             if (sourceDevice != null) {
@@ -705,7 +705,7 @@ public class ActivityRegistrar {
 
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -723,7 +723,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("deregisterActivity_result"));
             oprot.writeFieldStop();
@@ -748,7 +748,7 @@ public class ActivityRegistrar {
         public DeviceCallback callback;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -774,7 +774,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("searchActivities_args"));
             if (callback != null) {
@@ -812,7 +812,7 @@ public class ActivityRegistrar {
          * Element types are not checked against the header; each element is read as a Device
          * struct.
          */
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -850,7 +850,7 @@ public class ActivityRegistrar {
          * The list is written with element type 12 and success.size() as its count. A null list
          * omits field 0 completely.
          */
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("searchActivities_result"));
             if (success != null) {
@@ -886,7 +886,7 @@ public class ActivityRegistrar {
         public DeviceCallback callback;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -912,7 +912,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("subscribeToChanges_args"));
             if (callback != null) {
@@ -948,7 +948,7 @@ public class ActivityRegistrar {
          * Only id 0 with struct type fills success. Anything else is skipped, leaving success null
          * for the client's code 5 check.
          */
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -974,7 +974,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("subscribeToChanges_result"));
             if (success != null) {
@@ -1006,7 +1006,7 @@ public class ActivityRegistrar {
         public DeviceCallback callback;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1032,7 +1032,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("renewSubscriptions_args"));
             if (callback != null) {
@@ -1064,7 +1064,7 @@ public class ActivityRegistrar {
         public ActivityRegistrarSubscription success;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1090,7 +1090,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("renewSubscriptions_result"));
             if (success != null) {
@@ -1121,7 +1121,7 @@ public class ActivityRegistrar {
         public DeviceCallback callback;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1147,7 +1147,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("cancelSubscriptions_args"));
             if (callback != null) {
@@ -1174,7 +1174,7 @@ public class ActivityRegistrar {
 
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1192,7 +1192,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("cancelSubscriptions_result"));
             oprot.writeFieldStop();
@@ -1222,7 +1222,7 @@ public class ActivityRegistrar {
         public List<Device> devices;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1274,7 +1274,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("activityDevicesModified_args"));
             if (sourceDevice != null) {
@@ -1320,7 +1320,7 @@ public class ActivityRegistrar {
 
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1338,7 +1338,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("activityDevicesModified_result"));
             oprot.writeFieldStop();
@@ -1370,7 +1370,7 @@ public class ActivityRegistrar {
         public ActivityAccessLevel newAccessLevel;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1423,7 +1423,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("changeActivityAccessLevel_args"));
             if (origin != null) {
@@ -1475,7 +1475,7 @@ public class ActivityRegistrar {
         public AccessLevelChangeCode success;
 
 
-        public void read(TProtocol iprot) throws ProtocolException
+        public void read(TProtocol iprot) throws TException
         {
             iprot.readStructBegin();
             while (true) {
@@ -1503,7 +1503,7 @@ public class ActivityRegistrar {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException
+        public void write(TProtocol oprot) throws TException
         {
             oprot.writeStructBegin(new TStruct("changeActivityAccessLevel_result"));
             if (success != null) {

@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service.activity;
 
-import support.CompareUtils;
-import support.HashBuilder;
-import support.ProtocolException;
-import support.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -185,7 +185,7 @@ public class ActivityRegistrarSubscription implements SerializableStruct, Serial
     }
 
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -226,7 +226,7 @@ public class ActivityRegistrarSubscription implements SerializableStruct, Serial
      * whatever its flag says.
      */
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         validate();
         oprot.writeStructBegin(new TStruct("ActivityRegistrarSubscription"));
         if (this.returnCode != null) {
@@ -260,6 +260,6 @@ public class ActivityRegistrarSubscription implements SerializableStruct, Serial
     /**
      * Performs no checks; missing fields are accepted.
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,13 +1,13 @@
 package com.amazon.whisperlink.service.activity;
 
-import support.ValueEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
 /**
  * Fixed set of instances compared by identity; each one has a wire integer value.
  */
-public class ActivityType implements ValueEnum, Serializable {
+public class ActivityType implements TEnum, Serializable {
     public static final ActivityType CDS = new ActivityType(1);
     public static final ActivityType DAC = new ActivityType(0);
     private final int value;

@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service.activity;
 
-import thrift.CompareUtils;
-import thrift.HashBuilder;
-import thrift.ProtocolException;
-import thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -236,7 +236,7 @@ public class BasicActivityKey implements SerializableStruct, Serializable {
      * not of string type (11), are skipped rather than failing, so newer or mismatched senders
      * still parse.
      */
-    public void read(TProtocol protocol) throws ProtocolException {
+    public void read(TProtocol protocol) throws TException {
         protocol.readStructBegin();
         while (true) {
             TField readFieldBegin = protocol.readFieldBegin();
@@ -273,14 +273,14 @@ public class BasicActivityKey implements SerializableStruct, Serializable {
         validate();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 
     /**
      * Writes only the fields that are set, in id order, and ends with a stop marker that read
      * depends on.
      */
-    public void write(TProtocol protocol) throws ProtocolException {
+    public void write(TProtocol protocol) throws TException {
         validate();
         protocol.writeStructBegin(new TStruct("BasicActivityKey"));
         // A null serviceId is left out instead of being written as an empty field, so a reader

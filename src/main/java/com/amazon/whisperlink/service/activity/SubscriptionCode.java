@@ -1,11 +1,11 @@
 package com.amazon.whisperlink.service.activity;
 
-import thrift.ValueEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
 /** Subscription result codes */
-public class SubscriptionCode implements ValueEnum, Serializable {
+public class SubscriptionCode implements TEnum, Serializable {
     
     /**
      * Numeric codes are what go over the wire; changing a value breaks peers that decode it with

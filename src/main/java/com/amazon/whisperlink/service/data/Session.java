@@ -2,10 +2,10 @@ package com.amazon.whisperlink.service.data;
 
 import com.amazon.whisperlink.service.DeviceCallback;
 
-import support.CompareUtils;
-import support.HashBuilder;
-import support.ProtocolException;
-import support.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -394,7 +394,7 @@ public class Session implements SerializableStruct, Serializable {
    }
 
    @Override
-   public void read(TProtocol iprot) throws ProtocolException {
+   public void read(TProtocol iprot) throws TException {
       iprot.readStructBegin();
 
       while(true) {
@@ -457,7 +457,7 @@ public class Session implements SerializableStruct, Serializable {
    }
 
    @Override
-   public void write(TProtocol oprot) throws ProtocolException {
+   public void write(TProtocol oprot) throws TException {
       this.validate();
       oprot.writeStructBegin(new TStruct("Session"));
       // sessionId and totalBytes are written on every call, even when unset, so a reader always
@@ -536,5 +536,5 @@ public class Session implements SerializableStruct, Serializable {
    /**
     * There are no required-field checks, so read and write accept a struct with any field missing.
     */
-   public void validate() throws ProtocolException {}
+   public void validate() throws TException {}
 }

@@ -4,11 +4,11 @@ import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 import com.amazon.whisperlink.service.DeviceCallback;
 
-import thrift.ProtocolException;
-import thrift.ServiceClient;
-import thrift.ServiceClientFactory;
-import thrift.ServiceProcessor;
-import thrift.TApplicationException;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TApplicationException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,9 +28,9 @@ import org.apache.thrift.protocol.TStruct;
  */
 public class ExtendedPropertyChangeCallback {
     public interface Iface extends PropertyChangeCallback.Iface {
-        void extendedPropertiesUpdated(Device publishingDevice, Description publisher, List<Property> changedProperties, DeviceCallback dataSource) throws ProtocolException;
+        void extendedPropertiesUpdated(Device publishingDevice, Description publisher, List<Property> changedProperties, DeviceCallback dataSource) throws TException;
 
-        void extendedPropertyUpdated(Device publishingDevice, Description publisher, Property changedProperty, DeviceCallback dataSource) throws ProtocolException;
+        void extendedPropertyUpdated(Device publishingDevice, Description publisher, Property changedProperty, DeviceCallback dataSource) throws TException;
     }
 
     /**
@@ -43,7 +43,7 @@ public class ExtendedPropertyChangeCallback {
         }
 
         @Override
-        public void extendedPropertyUpdated(Device publishingDevice, Description publisher, Property changedProperty, DeviceCallback dataSource) throws ProtocolException {
+        public void extendedPropertyUpdated(Device publishingDevice, Description publisher, Property changedProperty, DeviceCallback dataSource) throws TException {
             // Every outgoing message takes a fresh sequence id; the shared counter is bumped
             // without locking, so one Client must not be used from several threads at once.
             this.seqid_ += 1;
@@ -60,7 +60,7 @@ public class ExtendedPropertyChangeCallback {
         }
 
         @Override
-        public void extendedPropertiesUpdated(Device publishingDevice, Description publisher, List<Property> changedProperties, DeviceCallback dataSource) throws ProtocolException {
+        public void extendedPropertiesUpdated(Device publishingDevice, Description publisher, List<Property> changedProperties, DeviceCallback dataSource) throws TException {
             this.seqid_ += 1;
             TMessage message = new TMessage("extendedPropertiesUpdated", (byte)1, this.seqid_);
             this.oprot_.writeMessageBegin(message);
@@ -70,7 +70,7 @@ public class ExtendedPropertyChangeCallback {
             this.oprot_.getTransport().flush();
         }
 
-        public static class Factory implements ServiceClientFactory<Client> {
+        public static class Factory implements ClientFactory2<Client> {
             @Override
             public Client getClient(TProtocol prot) {
                 // A single protocol serves both directions when the caller has only one.
@@ -89,7 +89,7 @@ public class ExtendedPropertyChangeCallback {
      * name to the base processor.
      */
     public static class Processor<I extends Iface> extends PropertyChangeCallback.Processor
-            implements ServiceProcessor {
+            implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -99,14 +99,14 @@ public class ExtendedPropertyChangeCallback {
 
         @Override
         public boolean process(TProtocol iprot, TProtocol oprot)
-                throws ProtocolException {
+                throws TException {
             // Passing null makes the three-argument form read the message header itself.
             return process(iprot, oprot, null);
         }
 
         @Override
         public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg)
-                throws ProtocolException {
+                throws TException {
             // A caller that has already read the header (for example to route by name) passes it
             // in so it is not read twice.
             if (msg == null) {
@@ -178,7 +178,7 @@ public class ExtendedPropertyChangeCallback {
             this.dataSource = dataSource;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             // Fields may come in any order; the loop ends only at the stop field (type 0).
             while(true) {
@@ -239,7 +239,7 @@ public class ExtendedPropertyChangeCallback {
          * Null members are left out of the message entirely, so a reader sees them as absent and
          * keeps them null.
          */
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             TStruct struct = new TStruct("extendedPropertyUpdated_args");
             oprot.writeStructBegin(struct);
             if (this.publishingDevice != null) {
@@ -299,7 +299,7 @@ public class ExtendedPropertyChangeCallback {
             this.dataSource = dataSource;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while(true) {
                 TField __field = iprot.readFieldBegin();
@@ -364,7 +364,7 @@ public class ExtendedPropertyChangeCallback {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             TStruct struct = new TStruct("extendedPropertiesUpdated_args");
             oprot.writeStructBegin(struct);
             if (this.publishingDevice != null) {

@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service.event;
 
-import thrift.CompareUtils;
-import thrift.HashBuilder;
-import thrift.ProtocolException;
-import thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -206,7 +206,7 @@ public class NotificationPolicy implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         TField __field;
         iprot.readStructBegin();
         while(true) {
@@ -242,7 +242,7 @@ public class NotificationPolicy implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         // Validation runs before anything is written, so a failure leaves no partial struct on the
         // output.
         this.validate();
@@ -290,6 +290,6 @@ public class NotificationPolicy implements SerializableStruct, Serializable {
     /**
      * No fields are required, so there is nothing to check; read and write still call this hook.
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.event;
 
-import thrift.ThriftEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Enum-like class with fixed instances; equality by identity holds because the constructor is
  * private and lookup returns the shared constants.
  */
-public class NotificationPolicyType implements ThriftEnum, Serializable {
+public class NotificationPolicyType implements TEnum, Serializable {
     public static final NotificationPolicyType IMMEDIATE = new NotificationPolicyType(0);
     public static final NotificationPolicyType RATE_BASED = new NotificationPolicyType(1);
     public static final NotificationPolicyType VALUE_BASED = new NotificationPolicyType(2);

@@ -3,11 +3,11 @@ package com.amazon.whisperlink.service.event;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 
-import rpc.ApplicationFault;
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,16 +30,16 @@ public class PropertyBroker {
     public interface Iface {
 
         ResultCode registerProperties(Description publisher, List<Property> properties,
-                Device sourceDevice) throws ProtocolException;
+                Device sourceDevice) throws TException;
 
         ResultCode registerExtendedProperties(Description publisher, List<Property> properties,
-                Device sourceDevice) throws ProtocolException;
+                Device sourceDevice) throws TException;
 
         ResultCode deregisterAllProperties(Description publisher, Device sourceDevice)
-                throws ProtocolException;
+                throws TException;
 
         ResultCode publisherPropertiesChanged(Description publisher,
-                List<Property> changedProperties, Device sourceDevice) throws ProtocolException;
+                List<Property> changedProperties, Device sourceDevice) throws TException;
 
     }
 
@@ -79,7 +79,7 @@ public class PropertyBroker {
 
         @Override
 		public ResultCode registerProperties(Description publisher, List<Property> properties,
-                Device sourceDevice) throws ProtocolException {
+                Device sourceDevice) throws TException {
             // Message type 1 marks a call. The sequence id is incremented before sending, so each
             // request on this client gets a fresh id that the reply must echo.
             oprot_.writeMessageBegin(new TMessage("registerProperties", (byte) 1, ++seqid_));
@@ -94,14 +94,14 @@ public class PropertyBroker {
             TMessage msg = iprot_.readMessageBegin();
             // message type 3: the server answered with an exception
             if (msg.type == 3) {
-                ApplicationFault x = ApplicationFault.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             // A reply whose id does not match the request just sent is rejected instead of being
             // read as this call's result.
             if (msg.seqid != seqid_) {
-                throw new ApplicationFault(4,
+                throw new TApplicationException(4,
                         "registerProperties failed: out of sequence response");
             }
             registerProperties_result result = new registerProperties_result();
@@ -113,13 +113,13 @@ public class PropertyBroker {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationFault(5,
+            throw new TApplicationException(5,
                     "registerProperties failed: unknown result");
         }
 
         @Override
 		public ResultCode registerExtendedProperties(Description publisher,
-                List<Property> properties, Device sourceDevice) throws ProtocolException {
+                List<Property> properties, Device sourceDevice) throws TException {
             oprot_.writeMessageBegin(new TMessage("registerExtendedProperties", (byte) 1,
                     ++seqid_));
             registerExtendedProperties_args args = new registerExtendedProperties_args(publisher,
@@ -132,13 +132,13 @@ public class PropertyBroker {
             // A type 3 reply carries a fault in place of the result; it is read to the end of the
             // message and then thrown.
             if (msg.type == 3) {
-                ApplicationFault x = ApplicationFault.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             // Guards against reading a reply that belongs to an earlier request.
             if (msg.seqid != seqid_) {
-                throw new ApplicationFault(4,
+                throw new TApplicationException(4,
                         "registerExtendedProperties failed: out of sequence response");
             }
             registerExtendedProperties_result result = new registerExtendedProperties_result();
@@ -147,13 +147,13 @@ public class PropertyBroker {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationFault(5,
+            throw new TApplicationException(5,
                     "registerExtendedProperties failed: unknown result");
         }
 
         @Override
 		public ResultCode deregisterAllProperties(Description publisher, Device sourceDevice)
-                throws ProtocolException {
+                throws TException {
             oprot_.writeMessageBegin(new TMessage("deregisterAllProperties", (byte) 1,
                     ++seqid_));
             deregisterAllProperties_args args = new deregisterAllProperties_args(publisher,
@@ -166,12 +166,12 @@ public class PropertyBroker {
             // A type 3 reply carries a fault in place of the result; it is read to the end of the
             // message and then thrown.
             if (msg.type == 3) {
-                ApplicationFault x = ApplicationFault.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationFault(4,
+                throw new TApplicationException(4,
                         "deregisterAllProperties failed: out of sequence response");
             }
             deregisterAllProperties_result result = new deregisterAllProperties_result();
@@ -180,13 +180,13 @@ public class PropertyBroker {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationFault(5,
+            throw new TApplicationException(5,
                     "deregisterAllProperties failed: unknown result");
         }
 
         @Override
 		public ResultCode publisherPropertiesChanged(Description publisher,
-                List<Property> changedProperties, Device sourceDevice) throws ProtocolException {
+                List<Property> changedProperties, Device sourceDevice) throws TException {
             oprot_.writeMessageBegin(new TMessage("publisherPropertiesChanged", (byte) 1,
                     ++seqid_));
             publisherPropertiesChanged_args args = new publisherPropertiesChanged_args(publisher,
@@ -199,12 +199,12 @@ public class PropertyBroker {
             // A type 3 reply carries a fault in place of the result; it is read to the end of the
             // message and then thrown.
             if (msg.type == 3) {
-                ApplicationFault x = ApplicationFault.read(iprot_);
+                TApplicationException x = TApplicationException.read(iprot_);
                 iprot_.readMessageEnd();
                 throw x;
             }
             if (msg.seqid != seqid_) {
-                throw new ApplicationFault(4,
+                throw new TApplicationException(4,
                         "publisherPropertiesChanged failed: out of sequence response");
             }
             publisherPropertiesChanged_result result = new publisherPropertiesChanged_result();
@@ -213,7 +213,7 @@ public class PropertyBroker {
             if (result.success != null) {
                 return result.success;
             }
-            throw new ApplicationFault(5,
+            throw new TApplicationException(5,
                     "publisherPropertiesChanged failed: unknown result");
         }
 
@@ -238,7 +238,7 @@ public class PropertyBroker {
      * Server-side dispatcher that reads one request, routes it by method name to the Iface
      * implementation and writes one reply.
      */
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
 
         public Processor(Iface iface) {
             iface_ = iface;
@@ -250,12 +250,12 @@ public class PropertyBroker {
          * Reads the message header from the stream itself.
          */
         @Override
-		public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+		public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             return process(iprot, oprot, null);
         }
 
 		public boolean process(TProtocol iprot, TProtocol oprot, TMessage in)
-                throws ProtocolException {
+                throws TException {
             // A caller that has already read the message header for routing passes it in as in, so
             // the header is read from the stream only when in is null.
             TMessage msg = (in != null) ? in : iprot.readMessageBegin();
@@ -323,7 +323,7 @@ public class PropertyBroker {
                     // unknown method: skip its arguments and answer with an exception
                     TProtocolUtil.skip(iprot, (byte) 12);
                     iprot.readMessageEnd();
-                    ApplicationFault x = new ApplicationFault(1,
+                    TApplicationException x = new TApplicationException(1,
                             "Invalid method name: '" + msg.name + "'");
                     oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3,
                             msg.seqid));
@@ -335,7 +335,7 @@ public class PropertyBroker {
                 // A malformed request is answered with a fault under the same name and sequence
                 // id, and process returns false so the caller can tell it from a handled request.
                 iprot.readMessageEnd();
-                ApplicationFault x = new ApplicationFault(7, e.getMessage());
+                TApplicationException x = new TApplicationException(7, e.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
@@ -384,7 +384,7 @@ public class PropertyBroker {
         private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice",
                 (byte) 12, (short) 3);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -437,7 +437,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerProperties_args"));
 
             // Null fields are omitted rather than written, so the reader sees them as absent and
@@ -489,7 +489,7 @@ public class PropertyBroker {
         private static final TField SUCCESS_FIELD_DESC = new TField("success",
                 (byte) 8, (short) 0);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -515,7 +515,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerProperties_result"));
 
             // A null success is written as an empty struct, which the client reports as an unknown
@@ -565,7 +565,7 @@ public class PropertyBroker {
         private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice",
                 (byte) 12, (short) 3);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -613,7 +613,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerExtendedProperties_args"));
 
             if (publisher != null) {
@@ -659,7 +659,7 @@ public class PropertyBroker {
         private static final TField SUCCESS_FIELD_DESC = new TField("success",
                 (byte) 8, (short) 0);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -683,7 +683,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("registerExtendedProperties_result"));
 
             if (success != null) {
@@ -726,7 +726,7 @@ public class PropertyBroker {
         private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice",
                 (byte) 12, (short) 2);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -759,7 +759,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterAllProperties_args"));
 
             if (publisher != null) {
@@ -793,7 +793,7 @@ public class PropertyBroker {
         private static final TField SUCCESS_FIELD_DESC = new TField("success",
                 (byte) 8, (short) 0);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -817,7 +817,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("deregisterAllProperties_result"));
 
             if (success != null) {
@@ -863,7 +863,7 @@ public class PropertyBroker {
         private static final TField SOURCE_DEVICE_FIELD_DESC = new TField("sourceDevice",
                 (byte) 12, (short) 3);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -913,7 +913,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("publisherPropertiesChanged_args"));
 
             if (publisher != null) {
@@ -959,7 +959,7 @@ public class PropertyBroker {
         private static final TField SUCCESS_FIELD_DESC = new TField("success",
                 (byte) 8, (short) 0);
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -983,7 +983,7 @@ public class PropertyBroker {
             iprot.readStructEnd();
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("publisherPropertiesChanged_result"));
 
             if (success != null) {

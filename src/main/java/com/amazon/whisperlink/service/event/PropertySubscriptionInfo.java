@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service.event;
 
-import runtime.CompareHelper;
-import runtime.HashBuilder;
-import runtime.StructBase;
-import runtime.StructException;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import com.amazon.whisperplay.thrift.SerializableStruct;
+import org.apache.thrift.TException;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct with two optional fields; a null field counts as unset, and equals, hashCode,
  * compareTo and write all treat it as absent.
  */
-public class PropertySubscriptionInfo implements StructBase, Serializable {
+public class PropertySubscriptionInfo implements SerializableStruct, Serializable {
     /**
      * Type byte 11 is the Thrift string type and 12 is struct; read() checks incoming fields
      * against these same codes and skips any mismatch.
@@ -196,19 +196,19 @@ public class PropertySubscriptionInfo implements StructBase, Serializable {
             return getClass().getName().compareTo(otherObject.getClass().getName());
         }
         PropertySubscriptionInfo typedOther = (PropertySubscriptionInfo) otherObject;
-        // With CompareHelper ordering false before true, an instance lacking the key sorts ahead
+        // With CompareUtils ordering false before true, an instance lacking the key sorts ahead
         // of one that has it, before values are compared.
-        int lastComparison = CompareHelper.compare(this.key != null, typedOther.key != null);
+        int lastComparison = CompareUtils.compare(this.key != null, typedOther.key != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (this.key != null) {
-            lastComparison = CompareHelper.compare(this.key, typedOther.key);
+            lastComparison = CompareUtils.compare(this.key, typedOther.key);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = CompareHelper.compare(this.notificationPolicy != null, typedOther.notificationPolicy != null);
+        lastComparison = CompareUtils.compare(this.notificationPolicy != null, typedOther.notificationPolicy != null);
         if (lastComparison != 0) {
             return lastComparison;
         }
@@ -222,7 +222,7 @@ public class PropertySubscriptionInfo implements StructBase, Serializable {
     }
 
     @Override
-    public void read(TProtocol iprot) throws StructException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             // Fields come in any order, each tagged with its id and type; type 0 is the stop
@@ -269,7 +269,7 @@ public class PropertySubscriptionInfo implements StructBase, Serializable {
     }
 
     @Override
-    public void write(TProtocol oprot) throws StructException {
+    public void write(TProtocol oprot) throws TException {
         // Validation runs before any bytes are written, so a failure leaves the output untouched.
         validate();
         oprot.writeStructBegin(new TStruct("PropertySubscriptionInfo"));
@@ -313,6 +313,6 @@ public class PropertySubscriptionInfo implements StructBase, Serializable {
         return sb.toString();
     }
 
-    public void validate() throws StructException {
+    public void validate() throws TException {
     }
 }

@@ -3,8 +3,8 @@ package com.amazon.whisperlink.service.event;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.DeviceCallback;
 
-import thrift.ClientFactory2;
-import thrift.ProtocolException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,17 +26,17 @@ PropertySubscriptionManager {
     public interface Iface {
     
       public SubscriptionReply subscribeListener(Description publisher, DeviceCallback subscriber, List<PropertySubscriptionInfo> propertiesInfo)
-        throws ProtocolException;
+        throws TException;
       
       public SubscriptionReply renewSubscription(String subscriptionId)
-        throws ProtocolException;
+        throws TException;
       
       public ResultCode cancelSubscription(String subscriptionId)
-        throws ProtocolException;
+        throws TException;
     
     }
     
-    public static class Client implements thrift.ServiceClient, Iface {
+    public static class Client implements com.amazon.whisperplay.thrift.ServiceClient, Iface {
       
       public Client(TProtocol iprot, TProtocol oprot) {
         this.iprot_ = iprot;
@@ -59,7 +59,7 @@ PropertySubscriptionManager {
       
       @Override
       public SubscriptionReply subscribeListener(Description publisher, DeviceCallback subscriber, List<PropertySubscriptionInfo> propertiesInfo)
-        throws ProtocolException
+        throws TException
       {
         // The sequence id is incremented before sending, so the first call uses 1; the reply must
         // echo this exact value.
@@ -73,7 +73,7 @@ PropertySubscriptionManager {
         oprot_.getTransport().flush();
         TMessage msg = iprot_.readMessageBegin();
         if (msg.type == 3) {
-          thrift.ApplicationFault x = thrift.ApplicationFault.read(iprot_);
+          org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
           iprot_.readMessageEnd();
           throw x;
         }
@@ -83,7 +83,7 @@ PropertySubscriptionManager {
           // A reply whose sequence id differs from the one just sent is rejected rather than
           // matched to a later call, so each Client supports only one outstanding call at a time
           // and must not be shared across threads without outside locking.
-          throw new thrift.ApplicationFault(4, "subscribeListener failed: out of sequence response");
+          throw new org.apache.thrift.TApplicationException(4, "subscribeListener failed: out of sequence response");
         }
         subscribeListener_result result = new subscribeListener_result();
         result.read(iprot_);
@@ -93,12 +93,12 @@ PropertySubscriptionManager {
         if (result.success != null) {
           return result.success;
         }
-        throw new thrift.ApplicationFault(5, "subscribeListener failed: unknown result");
+        throw new org.apache.thrift.TApplicationException(5, "subscribeListener failed: unknown result");
       }
       
       @Override
       public SubscriptionReply renewSubscription(String subscriptionId)
-        throws ProtocolException
+        throws TException
       {
         oprot_.writeMessageBegin(new TMessage("renewSubscription", (byte) 1, ++seqid_));
         renewSubscription_args args = new renewSubscription_args();
@@ -108,12 +108,12 @@ PropertySubscriptionManager {
         oprot_.getTransport().flush();
         TMessage msg = iprot_.readMessageBegin();
         if (msg.type == 3) {
-          thrift.ApplicationFault x = thrift.ApplicationFault.read(iprot_);
+          org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
           iprot_.readMessageEnd();
           throw x;
         }
         if (msg.seqid != seqid_) {
-          throw new thrift.ApplicationFault(4, "renewSubscription failed: out of sequence response");
+          throw new org.apache.thrift.TApplicationException(4, "renewSubscription failed: out of sequence response");
         }
         renewSubscription_result result = new renewSubscription_result();
         result.read(iprot_);
@@ -121,12 +121,12 @@ PropertySubscriptionManager {
         if (result.success != null) {
           return result.success;
         }
-        throw new thrift.ApplicationFault(5, "renewSubscription failed: unknown result");
+        throw new org.apache.thrift.TApplicationException(5, "renewSubscription failed: unknown result");
       }
       
       @Override
       public ResultCode cancelSubscription(String subscriptionId)
-        throws ProtocolException
+        throws TException
       {
         oprot_.writeMessageBegin(new TMessage("cancelSubscription", (byte) 1, ++seqid_));
         cancelSubscription_args args = new cancelSubscription_args();
@@ -136,12 +136,12 @@ PropertySubscriptionManager {
         oprot_.getTransport().flush();
         TMessage msg = iprot_.readMessageBegin();
         if (msg.type == 3) {
-          thrift.ApplicationFault x = thrift.ApplicationFault.read(iprot_);
+          org.apache.thrift.TApplicationException x = org.apache.thrift.TApplicationException.read(iprot_);
           iprot_.readMessageEnd();
           throw x;
         }
         if (msg.seqid != seqid_) {
-          throw new thrift.ApplicationFault(4, "cancelSubscription failed: out of sequence response");
+          throw new org.apache.thrift.TApplicationException(4, "cancelSubscription failed: out of sequence response");
         }
         cancelSubscription_result result = new cancelSubscription_result();
         result.read(iprot_);
@@ -151,7 +151,7 @@ PropertySubscriptionManager {
         if (result.success != null) {
           return result.success;
         }
-        throw new thrift.ApplicationFault(5, "cancelSubscription failed: unknown result");
+        throw new org.apache.thrift.TApplicationException(5, "cancelSubscription failed: unknown result");
       }
       
       public static class Factory implements ClientFactory2<Client> {
@@ -170,7 +170,7 @@ PropertySubscriptionManager {
       
     }
     
-    public static class Processor<I extends Iface> implements thrift.ServiceProcessor {
+    public static class Processor<I extends Iface> implements org.apache.thrift.TProcessor {
       public Processor(Iface iface)
       {
         iface_ = iface;
@@ -180,13 +180,13 @@ PropertySubscriptionManager {
       
       @Override
       public boolean process(TProtocol iprot, TProtocol oprot)
-        throws ProtocolException
+        throws TException
       {
         return process(iprot, oprot, null);
       }
       
       public boolean process(TProtocol iprot, TProtocol oprot, TMessage msg)
-        throws ProtocolException
+        throws TException
       {
         // A caller that has already read the message header passes it in, so the header is not
         // read twice.
@@ -232,7 +232,7 @@ PropertySubscriptionManager {
             // Unknown method: skip the argument struct and reply with an exception
             TProtocolUtil.skip(iprot, (byte) 12);
             iprot.readMessageEnd();
-            thrift.ApplicationFault x = new thrift.ApplicationFault(
+            org.apache.thrift.TApplicationException x = new org.apache.thrift.TApplicationException(
                 1,
                 "Invalid method name: '" + msg.name + "'");
             // The fault reuses the unknown name and the caller's sequence id so the client's
@@ -248,7 +248,7 @@ PropertySubscriptionManager {
           // message carrying the same sequence id, so the caller is not left waiting; false tells
           // the caller that the input may be out of step.
           iprot.readMessageEnd();
-          thrift.ApplicationFault x = new thrift.ApplicationFault(
+          org.apache.thrift.TApplicationException x = new org.apache.thrift.TApplicationException(
               7,
               pf.getMessage());
           oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
@@ -290,7 +290,7 @@ PropertySubscriptionManager {
        * skipped, so a sender with extra or changed fields does not break the read. A field that is
        * absent leaves the member at its prior value, null for a new instance.
        */
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -349,7 +349,7 @@ PropertySubscriptionManager {
        * Null members are left out of the encoding, so a reader sees null for them; field ids 1 to
        * 3 must stay fixed for compatibility with existing peers.
        */
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         TStruct struc = new TStruct("subscribeListener_args");
         oprot.writeStructBegin(struc);
         if (publisher != null) {
@@ -399,7 +399,7 @@ PropertySubscriptionManager {
        */
       private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short)0);
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -425,7 +425,7 @@ PropertySubscriptionManager {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         TStruct struc = new TStruct("subscribeListener_result");
         oprot.writeStructBegin(struc);
         if (success != null) {
@@ -454,7 +454,7 @@ PropertySubscriptionManager {
       
       private static final TField SUBSCRIPTION_ID_FIELD_DESC = new TField("subscriptionId", (byte) 11, (short)1);
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -479,7 +479,7 @@ PropertySubscriptionManager {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         TStruct struc = new TStruct("renewSubscription_args");
         oprot.writeStructBegin(struc);
         if (subscriptionId != null) {
@@ -508,7 +508,7 @@ PropertySubscriptionManager {
       
       private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short)0);
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -534,7 +534,7 @@ PropertySubscriptionManager {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         TStruct struc = new TStruct("renewSubscription_result");
         oprot.writeStructBegin(struc);
         if (success != null) {
@@ -563,7 +563,7 @@ PropertySubscriptionManager {
       
       private static final TField SUBSCRIPTION_ID_FIELD_DESC = new TField("subscriptionId", (byte) 11, (short)1);
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -588,7 +588,7 @@ PropertySubscriptionManager {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         TStruct struc = new TStruct("cancelSubscription_args");
         oprot.writeStructBegin(struc);
         if (subscriptionId != null) {
@@ -621,7 +621,7 @@ PropertySubscriptionManager {
        */
       private static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 8, (short)0);
       
-      public void read(TProtocol iprot) throws ProtocolException {
+      public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
           TField field = iprot.readFieldBegin();
@@ -646,7 +646,7 @@ PropertySubscriptionManager {
         iprot.readStructEnd();
       }
       
-      public void write(TProtocol oprot) throws ProtocolException {
+      public void write(TProtocol oprot) throws TException {
         TStruct struc = new TStruct("cancelSubscription_result");
         oprot.writeStructBegin(struc);
         if (success != null) {

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.event;
 
-import thrift.ThriftEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Constants are singletons built only here, so identity comparison with == matches equal values.
  */
 public class
-ResultCode implements ThriftEnum, Serializable {
+ResultCode implements TEnum, Serializable {
   
   public static final ResultCode SUCCESSFUL = new ResultCode(0);
   public static final ResultCode UNSUCCESSFUL = new ResultCode(1);

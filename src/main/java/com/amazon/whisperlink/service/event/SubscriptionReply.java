@@ -1,9 +1,9 @@
 package com.amazon.whisperlink.service.event;
 
-import base.CompareUtils;
-import base.HashBuilder;
-import base.ProtocolException;
-import base.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -400,7 +400,7 @@ implements SerializableStruct, Serializable {
      * skipped rather than rejected, so data from newer or older peers still parses.
      */
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field;
@@ -476,7 +476,7 @@ implements SerializableStruct, Serializable {
      * flag is clear. A reader then sees it as set, with value 0L if it was never assigned.
      */
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         this.validate();
         oprot.writeStructBegin(new TStruct("SubscriptionReply"));
         if (this.subscriptionId != null) {
@@ -551,7 +551,7 @@ implements SerializableStruct, Serializable {
     /**
      * There are no required-field checks; it is called by both read() and write().
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 
 }

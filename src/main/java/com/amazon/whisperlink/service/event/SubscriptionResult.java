@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.event;
 
-import base.IntEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * holds, and the int value is what goes over the wire.
  */
 public class SubscriptionResult
-implements IntEnum, Serializable {
+implements TEnum, Serializable {
     public static final SubscriptionResult ALL_PROPERTIES_SUBSCRIBED = new SubscriptionResult(0);
     public static final SubscriptionResult NO_PROPERTIES_SUBSCRIBED = new SubscriptionResult(1);
     public static final SubscriptionResult FEW_PROPERTIES_SUBSCRIBED = new SubscriptionResult(2);

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.event;
 
-import base.IntEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * wire.
  */
 public class SubscriptionResultReason
-implements IntEnum,
+implements TEnum,
 Serializable {
     public static final SubscriptionResultReason ALL_PROPERTIES_AVAILABLE = new SubscriptionResultReason(0);
     public static final SubscriptionResultReason PROPERTY_NOT_EXPOSED = new SubscriptionResultReason(1);

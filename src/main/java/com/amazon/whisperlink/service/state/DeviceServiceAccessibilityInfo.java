@@ -3,10 +3,10 @@ package com.amazon.whisperlink.service.state;
 import com.amazon.whisperlink.service.Description;
 import com.amazon.whisperlink.service.Device;
 
-import support.CompareUtils;
-import support.HashBuilder;
-import support.ProtocolException;
-import support.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -434,7 +434,7 @@ public class DeviceServiceAccessibilityInfo implements SerializableStruct, Seria
      * mismatched senders can still be read.
      */
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -512,7 +512,7 @@ public class DeviceServiceAccessibilityInfo implements SerializableStruct, Seria
      * always written, whether or not its flag is set, so a reader will see it as set.
      */
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         validate();
         oprot.writeStructBegin(new TStruct("DeviceServiceAccessibilityInfo"));
         if (this.device != null) {
@@ -589,6 +589,6 @@ public class DeviceServiceAccessibilityInfo implements SerializableStruct, Seria
      * Called at the end of read() and before write(); it currently has no body, so there are no
      * required-field checks and it never throws.
      */
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -3,10 +3,10 @@ package com.amazon.whisperlink.service.state;
 import com.amazon.whisperlink.service.DeviceCallback;
 import com.amazon.whisperlink.service.event.Property;
 
-import support.CompareUtils;
-import support.HashBuilder;
-import support.ProtocolException;
-import support.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -287,7 +287,7 @@ public class PropertySubscribers implements SerializableStruct, Serializable {
      * sets can still be read. A field that is absent stays as it was before the call.
      */
     @Override
-    public void read(final TProtocol iprot) throws ProtocolException {
+    public void read(final TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             final TField readFieldBegin = iprot.readFieldBegin();
@@ -356,7 +356,7 @@ public class PropertySubscribers implements SerializableStruct, Serializable {
      * written as an explicit null.
      */
     @Override
-    public void write(final TProtocol oprot) throws ProtocolException {
+    public void write(final TProtocol oprot) throws TException {
         this.validate();
         oprot.writeStructBegin(new TStruct("PropertySubscribers"));
         if (this.property != null) {
@@ -427,7 +427,7 @@ public class PropertySubscribers implements SerializableStruct, Serializable {
         return sb.toString();
     }
     
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
     
     static {

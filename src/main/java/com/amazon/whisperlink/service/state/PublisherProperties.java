@@ -2,10 +2,10 @@ package com.amazon.whisperlink.service.state;
 
 import com.amazon.whisperlink.service.Description;
 
-import support.CompareUtils;
-import support.HashBuilder;
-import support.ProtocolException;
-import support.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class PublisherProperties implements SerializableStruct, Serializable {
      * wire types and unknown ids are skipped so the stream stays aligned.
      */
     @Override
-    public void read(final TProtocol iprot) throws ProtocolException {
+    public void read(final TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             final TField readFieldBegin = iprot.readFieldBegin();
@@ -258,7 +258,7 @@ public class PublisherProperties implements SerializableStruct, Serializable {
      * can decode each entry as a struct.
      */
     @Override
-    public void write(final TProtocol oprot) throws ProtocolException {
+    public void write(final TProtocol oprot) throws TException {
         this.validate();
         oprot.writeStructBegin(new TStruct("PublisherProperties"));
         if (this.publisher != null) {
@@ -303,7 +303,7 @@ public class PublisherProperties implements SerializableStruct, Serializable {
         return sb.toString();
     }
     
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
     
     static {

@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service.state;
 
-import thrift.ApplicationException;
-import thrift.ClientFactory2;
-import thrift.ProtocolException;
-import thrift.ServiceClient;
-import thrift.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class StateProvider {
 		 * The returned list is never null; a reply with no success field is reported as an
 		 * exception instead.
 		 */
-		public List<DeviceServiceAccessibilityInfo> getDeviceServicesInfo(boolean includeInaccessible) throws ProtocolException {
+		public List<DeviceServiceAccessibilityInfo> getDeviceServicesInfo(boolean includeInaccessible) throws TException {
 			// The counter is advanced before sending and the reply must carry this same value, so
 			// the check below compares against the stored field, which now holds it.
 			int seqid = this.seqid_ + 1;
@@ -81,11 +81,11 @@ public class StateProvider {
 			TMessage msg = this.iprot_.readMessageBegin();
 			// message type 3 carries an application exception from the server
 			if (msg.type == 3) {
-				ApplicationException x = ApplicationException.read(this.iprot_);
+				TApplicationException x = TApplicationException.read(this.iprot_);
 				this.iprot_.readMessageEnd();
 				throw x;
 			} else if (msg.seqid != this.seqid_) {
-				throw new ApplicationException(4, "getDeviceServicesInfo failed: out of sequence response");
+				throw new TApplicationException(4, "getDeviceServicesInfo failed: out of sequence response");
 			} else {
 				StateProvider.getDeviceServicesInfo_result result = new getDeviceServicesInfo_result();
 				result.read(this.iprot_);
@@ -95,7 +95,7 @@ public class StateProvider {
 				if (result.success != null) {
 					return result.success;
 				} else {
-					throw new ApplicationException(5, "getDeviceServicesInfo failed: unknown result");
+					throw new TApplicationException(5, "getDeviceServicesInfo failed: unknown result");
 				}
 			}
 		}
@@ -104,7 +104,7 @@ public class StateProvider {
 		 * Same exchange as getDeviceServicesInfo, for the other call; the returned list is never
 		 * null.
 		 */
-		public List<WPENInfo> getWPENInfo(boolean includeInvalidSubscribers) throws ProtocolException {
+		public List<WPENInfo> getWPENInfo(boolean includeInvalidSubscribers) throws TException {
 			int seqid = this.seqid_ + 1;
 			this.seqid_ = seqid;
 			this.oprot_.writeMessageBegin(new TMessage("getWPENInfo", (byte)1, seqid));
@@ -115,11 +115,11 @@ public class StateProvider {
 			TMessage msg = this.iprot_.readMessageBegin();
 			// message type 3 carries an application exception from the server
 			if (msg.type == 3) {
-				ApplicationException x = ApplicationException.read(this.iprot_);
+				TApplicationException x = TApplicationException.read(this.iprot_);
 				this.iprot_.readMessageEnd();
 				throw x;
 			} else if (msg.seqid != this.seqid_) {
-				throw new ApplicationException(4, "getWPENInfo failed: out of sequence response");
+				throw new TApplicationException(4, "getWPENInfo failed: out of sequence response");
 			} else {
 				StateProvider.getWPENInfo_result result = new getWPENInfo_result();
 				result.read(this.iprot_);
@@ -127,7 +127,7 @@ public class StateProvider {
 				if (result.success != null) {
 					return result.success;
 				} else {
-					throw new ApplicationException(5, "getWPENInfo failed: unknown result");
+					throw new TApplicationException(5, "getWPENInfo failed: unknown result");
 				}
 			}
 		}
@@ -137,7 +137,7 @@ public class StateProvider {
 	 * Server side: reads one request, routes it by method name to the handler and writes the reply
 	 * with the caller's sequence id.
 	 */
-	public static class Processor<I extends StateProvider.Iface> implements ServiceProcessor {
+	public static class Processor<I extends StateProvider.Iface> implements TProcessor {
 		private StateProvider.Iface iface_;
 
 		public Processor(StateProvider.Iface iface) {
@@ -149,11 +149,11 @@ public class StateProvider {
 		 * Returns true when a request was answered normally and false when a protocol error was
 		 * reported back to the caller.
 		 */
-		public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+		public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
 			return this.process(iprot, oprot, (TMessage)null);
 		}
 
-		public boolean process(TProtocol iprot, TProtocol oprot, TMessage message) throws ProtocolException {
+		public boolean process(TProtocol iprot, TProtocol oprot, TMessage message) throws TException {
 			TTransport trans;
 			// A caller that has already read the message header passes it in; otherwise it is read
 			// here.
@@ -194,7 +194,7 @@ public class StateProvider {
 					// stream stays aligned for the next request.
 					TProtocolUtil.skip(iprot, (byte)12);
 					iprot.readMessageEnd();
-					ApplicationException error = new ApplicationException(1, "Invalid method name: \'" + message.name + "\'");
+					TApplicationException error = new TApplicationException(1, "Invalid method name: \'" + message.name + "\'");
 					// Type 3 tells the client to read an exception instead of a result.
 					oprot.writeMessageBegin(new TMessage(message.name, (byte)3, message.seqid));
 					error.write(oprot);
@@ -206,7 +206,7 @@ public class StateProvider {
 				return true;
 			} catch (TProtocolException e) {
 				iprot.readMessageEnd();
-				ApplicationException error = new ApplicationException(7, e.getMessage());
+				TApplicationException error = new TApplicationException(7, e.getMessage());
 				oprot.writeMessageBegin(new TMessage(message.name, (byte)3, seqid));
 				error.write(oprot);
 				oprot.writeMessageEnd();
@@ -238,7 +238,7 @@ public class StateProvider {
 			this.__isset_vector[0] = true;
 		}
 
-		public void read(TProtocol iprot) throws ProtocolException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 
 			while (true) {
@@ -270,7 +270,7 @@ public class StateProvider {
 			}
 		}
 
-		public void write(TProtocol oprot) throws ProtocolException {
+		public void write(TProtocol oprot) throws TException {
 			TStruct struct = new TStruct("getWPENInfo_args");
 			oprot.writeStructBegin(struct);
 			oprot.writeFieldBegin(INCLUDE_INVALID_SUBSCRIBERS_FIELD_DESC);
@@ -295,7 +295,7 @@ public class StateProvider {
 			this.success = success;
 		}
 
-		public void read(TProtocol iprot) throws ProtocolException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 
 			while (true) {
@@ -332,7 +332,7 @@ public class StateProvider {
 			}
 		}
 
-		public void write(TProtocol oprot) throws ProtocolException {
+		public void write(TProtocol oprot) throws TException {
 			TStruct struct = new TStruct("getWPENInfo_result");
 			oprot.writeStructBegin(struct);
 			// A null list leaves the field out entirely, which the client reports as an unknown
@@ -376,7 +376,7 @@ public class StateProvider {
 			this.__isset_vector[0] = true;
 		}
 
-		public void read(TProtocol iprot) throws ProtocolException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 
 			while (true) {
@@ -403,7 +403,7 @@ public class StateProvider {
 			}
 		}
 
-		public void write(TProtocol oprot) throws ProtocolException {
+		public void write(TProtocol oprot) throws TException {
 			TStruct struct = new TStruct("getDeviceServicesInfo_args");
 			oprot.writeStructBegin(struct);
 			oprot.writeFieldBegin(INCLUDE_INACCESSIBLE_FIELD_DESC);
@@ -429,7 +429,7 @@ public class StateProvider {
 			this.success = success;
 		}
 
-		public void read(TProtocol iprot) throws ProtocolException {
+		public void read(TProtocol iprot) throws TException {
 			iprot.readStructBegin();
 
 			while (true) {
@@ -464,7 +464,7 @@ public class StateProvider {
 			}
 		}
 
-		public void write(TProtocol oprot) throws ProtocolException {
+		public void write(TProtocol oprot) throws TException {
 			TStruct struct = new TStruct("getDeviceServicesInfo_result");
 			oprot.writeStructBegin(struct);
 			if (this.success != null) {
@@ -490,8 +490,8 @@ public class StateProvider {
 	 * Operations implemented by the server handler and by Client.
 	 */
 	public interface Iface {
-		List<DeviceServiceAccessibilityInfo> getDeviceServicesInfo(boolean includeInaccessible) throws ProtocolException;
+		List<DeviceServiceAccessibilityInfo> getDeviceServicesInfo(boolean includeInaccessible) throws TException;
 
-		List<WPENInfo> getWPENInfo(boolean includeInvalidSubscribers) throws ProtocolException;
+		List<WPENInfo> getWPENInfo(boolean includeInvalidSubscribers) throws TException;
 	}
 }

@@ -2,10 +2,10 @@ package com.amazon.whisperlink.service.state;
 
 import com.amazon.whisperlink.service.Device;
 
-import thrift.CompareUtils;
-import thrift.HashBuilder;
-import thrift.ProtocolException;
-import thrift.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import com.amazon.whisperplay.thrift.HashBuilder;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class WPENInfo implements SerializableStruct, Serializable {
 		}
 	}
 
-	public void read(TProtocol iprot) throws ProtocolException {
+	public void read(TProtocol iprot) throws TException {
 		iprot.readStructBegin();
 
 		while (true) {
@@ -290,7 +290,7 @@ public class WPENInfo implements SerializableStruct, Serializable {
 		}
 	}
 
-	public void write(TProtocol oprot) throws ProtocolException {
+	public void write(TProtocol oprot) throws TException {
 		this.validate();
 		TStruct struct = new TStruct("WPENInfo");
 		oprot.writeStructBegin(struct);
@@ -343,6 +343,6 @@ public class WPENInfo implements SerializableStruct, Serializable {
 	/**
 	 * No field is required, so validation accepts every state, including both fields null.
 	 */
-	public void validate() throws ProtocolException {
+	public void validate() throws TException {
 	}
 }

@@ -8,8 +8,8 @@ import com.amazon.whisperlink.service.RegistrarCb;
 import com.amazon.whisperlink.services.DefaultCallback;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import g.ProtocolException;
-import g.ServiceProcessor;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
 
 /**
  * The ServiceRegistrar Callback handler will be used to discover when other devices
@@ -30,18 +30,18 @@ class InstallServiceRegistrarListener extends DefaultCallback
     }
 
     @Override
-    public ServiceProcessor createProcessor() {
+    public TProcessor createProcessor() {
         Log.d(TAG, "RegistrarCb: create install processor");
         return new RegistrarCb.Processor<InstallServiceRegistrarListener>(this);
     }
 
     @Override
-    public void discoveryComplete(String discoveryId) throws ProtocolException {
+    public void discoveryComplete(String discoveryId) throws TException {
         Log.d(TAG, "RegistrarCb: install discovery complete");
     }
 
     @Override
-    public void searchComplete(String id) throws ProtocolException {
+    public void searchComplete(String id) throws TException {
         Log.d(TAG, "RegistrarCb: search install complete");
     }
 
@@ -51,7 +51,7 @@ class InstallServiceRegistrarListener extends DefaultCallback
      */
     @Override
     public void serviceAdded(Device device, Description service, String explorerId)
-            throws ProtocolException
+            throws TException
     {
         if (WhisperLinkUtil.isLocalDevice(device)) return;
         boolean isInstallServiceSid = service.getSid().equals( mInstallServiceId );
@@ -68,7 +68,7 @@ class InstallServiceRegistrarListener extends DefaultCallback
      */
     @Override
     public void serviceRemoved(Device device, Description service,  String explorerId)
-            throws ProtocolException
+            throws TException
     {
         if (WhisperLinkUtil.isLocalDevice(device)) return;
         boolean isInstallServiceSid = service.getSid().equals( mInstallServiceId );

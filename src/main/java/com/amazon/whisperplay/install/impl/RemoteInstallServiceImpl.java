@@ -8,8 +8,8 @@ import com.amazon.whisperplay.install.RemoteInstallService;
 import com.amazon.whisperplay.service.install.InstallException;
 import com.amazon.whisperplay.service.install.InstallService;
 
-import g.ProtocolException;
-import g.ServiceXmlResponse;
+import org.apache.thrift.TException;
+import org.apache.thrift.TApplicationException;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -97,7 +97,7 @@ public class RemoteInstallServiceImpl implements RemoteInstallService {
         // through unchanged.
         return callService( new ClientConnected<String>() {
                 @Override
-                public String connected(InstallService.Iface client) throws InstallException, ProtocolException, NotFoundInstalledPackageVersionException {
+                public String connected(InstallService.Iface client) throws InstallException, TException, NotFoundInstalledPackageVersionException {
                     try {
                         String version = client.getInstalledPackageVersion(packageName);
                         if (version != null && version.equals("")) {
@@ -107,14 +107,14 @@ public class RemoteInstallServiceImpl implements RemoteInstallService {
                             return version;
                         }
                     }
-                    catch (ServiceXmlResponse e) {
+                    catch (TApplicationException e) {
                         // Only remote error type 5 means the package was not found. callService
                         // turns that case into "PACKAGE_NOT_INSTALLED"; every other type becomes
                         // an IOException.
                         if (  e.getType() == 5 ) {
                             throw new NotFoundInstalledPackageVersionException("NotFoundInstalledPackageVersionException", e);
                         } else {
-                            throw new ProtocolException("TApplicationException", e);
+                            throw new TException("TApplicationException", e);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public class RemoteInstallServiceImpl implements RemoteInstallService {
     public AsyncFuture<Void> installByASIN( final String asin ) {
         return callService( new ClientConnected<Void>() {
                 @Override
-                public Void connected(InstallService.Iface client) throws InstallException, ProtocolException {
+                public Void connected(InstallService.Iface client) throws InstallException, TException {
                     client.installByProductId(asin);
                     return null;
                 }
@@ -139,7 +139,7 @@ public class RemoteInstallServiceImpl implements RemoteInstallService {
 
     public interface ClientConnected<T> {
         T connected(InstallService.Iface client)
-            throws InstallException, ProtocolException, NotFoundInstalledPackageVersionException;
+            throws InstallException, TException, NotFoundInstalledPackageVersionException;
     }
 
     public class NotFoundInstalledPackageVersionException extends Exception {

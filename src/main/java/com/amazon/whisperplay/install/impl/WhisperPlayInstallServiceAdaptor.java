@@ -20,7 +20,7 @@ import com.amazon.whisperplay.install.InstallDiscoveryController;
 import com.amazon.whisperplay.install.RemoteInstallService;
 import com.amazon.whisperplay.service.install.InstallService;
 
-import g.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,10 +184,10 @@ public class WhisperPlayInstallServiceAdaptor {
             } else {
                 Log.e(TAG, "initRegistrar - CallbackHandler was null");
             }
-        } catch (ProtocolException e) {
+        } catch (TException e) {
             Log.e(TAG, "TException connecting to registrar", e);
         } finally {
-            // The registrar connection is closed on every path, including a ProtocolException.
+            // The registrar connection is closed on every path, including a TException.
             if (registrar != null) { registrar.close(); }
         }
     }
@@ -238,7 +238,7 @@ public class WhisperPlayInstallServiceAdaptor {
      */
     private static List<Device> getKnownDevicesExceptTCOMMOnlyTransports(Registrar.Iface client,
                                                                          DescriptionFilter filter)
-            throws ProtocolException
+            throws TException
     {
         List<Device> devices = client.getKnownDevices(filter);
         List<Device> tempResult = new ArrayList<Device>();

@@ -395,7 +395,7 @@ public class DeviceListView extends RelativeLayout {
         DeviceInstance localDevice;
         // With the local device name setting off, a copy of the local device gets the generic
         // screen-type label as its friendly name. This keeps the shared local instance unchanged.
-        if (LayoutsHolder.getLayoutsConfig().shouldUseLocalDeviceName()) {
+        if (LayoutsHolder.getLayoutsConfig().getShouldSmartPlayPhoneOptionDisplayModelInfo()) {
             localDevice = DeviceInstance.getLocalDevice();
         } else {
             localDevice = new DeviceInstance(DeviceInstance.getLocalDevice());

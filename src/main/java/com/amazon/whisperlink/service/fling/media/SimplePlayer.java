@@ -11,11 +11,11 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 
-import thrift.TApplicationException;
-import thrift.TException;
-import thrift.TProcessor;
-import thrift.TServiceClient;
-import thrift.TServiceClientFactory;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import com.amazon.whisperplay.thrift.ClientFactory2;
 
 /**
  * Wire contract for the SimplePlayer service. Method names, field ids and field types must match
@@ -70,7 +70,7 @@ public class SimplePlayer {
      * Blocking client. Each call holds no lock, and both protocols must stay paired with one peer
      * for the sequence check to hold.
      */
-    public static class Client implements TServiceClient, Iface {
+    public static class Client implements ServiceClient, Iface {
         protected TProtocol iprot_;
         protected TProtocol oprot_;
         /**
@@ -79,7 +79,7 @@ public class SimplePlayer {
          */
         protected int seqid_;
 
-        public static class Factory implements TServiceClientFactory<Client> {
+        public static class Factory implements ClientFactory2<Client> {
             @Override
             public Client getClient(TProtocol prot) {
                 // The single-protocol form uses the same protocol for requests and replies.

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import common.ValueEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Each constant's integer is what goes on the wire, so renumbering one changes the meaning of
  * values already sent or stored.
  */
-public class SimplePlayerCondition implements ValueEnum, Serializable {
+public class SimplePlayerCondition implements TEnum, Serializable {
     public static final SimplePlayerCondition GOOD = new SimplePlayerCondition(0);
     public static final SimplePlayerCondition WARN_BANDWIDTH = new SimplePlayerCondition(1);
     public static final SimplePlayerCondition WARN_CONTENT = new SimplePlayerCondition(2);

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import common.ValueEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * The integers are wire values: a reader maps them back through findByValue, so they must stay
  * fixed.
  */
-public class SimplePlayerError implements ValueEnum, Serializable {
+public class SimplePlayerError implements TEnum, Serializable {
     public static final SimplePlayerError ILLEGAL_ARGUMENT = new SimplePlayerError(0);
     public static final SimplePlayerError ILLEGAL_STATE = new SimplePlayerError(1);
     public static final SimplePlayerError UNKNOWN = new SimplePlayerError(2);

@@ -1,8 +1,8 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import common.CompareUtils;
-import common.ProtocolException;
-import common.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -196,7 +196,7 @@ public class SimplePlayerException extends Exception implements SerializableStru
      * Fields may arrive in any order and repeat; a later copy overwrites an earlier one.
      */
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
 
         while (true) {
@@ -241,7 +241,7 @@ public class SimplePlayerException extends Exception implements SerializableStru
      * Null fields are left out entirely, so a reader sees them as unset.
      */
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         this.validate();
         oprot.writeStructBegin(new TStruct("SimplePlayerException"));
         if (this.error != null) {
@@ -283,6 +283,6 @@ public class SimplePlayerException extends Exception implements SerializableStru
         return sb.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,8 +1,8 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import common.CompareUtils;
-import common.ProtocolException;
-import common.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -261,7 +261,7 @@ public class SimplePlayerMediaInfo implements SerializableStruct, Serializable {
      * Fields may come in any order; a repeated id overwrites the earlier value.
      */
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
 
         while (true) {
@@ -309,7 +309,7 @@ public class SimplePlayerMediaInfo implements SerializableStruct, Serializable {
      * Only non-null fields are written, so a round trip keeps null fields null.
      */
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         this.validate();
         oprot.writeStructBegin(new TStruct("SimplePlayerMediaInfo"));
         if (this.source != null) {
@@ -370,6 +370,6 @@ public class SimplePlayerMediaInfo implements SerializableStruct, Serializable {
         return sb.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,13 +1,13 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import common.ValueEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
 /**
  * The integers are wire values decoded through findByValue and must not change.
  */
-public class SimplePlayerSeekMode implements ValueEnum, Serializable {
+public class SimplePlayerSeekMode implements TEnum, Serializable {
     public static final SimplePlayerSeekMode ABSOLUTE = new SimplePlayerSeekMode(0);
     public static final SimplePlayerSeekMode RELATIVE = new SimplePlayerSeekMode(1);
     private final int value;

@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import common.ValueEnum;
+import org.apache.thrift.TEnum;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Each state's integer is its wire value; the states are decoded only through findByValue, so the
  * numbers must stay fixed.
  */
-public class SimplePlayerState implements ValueEnum, Serializable {
+public class SimplePlayerState implements TEnum, Serializable {
     public static final SimplePlayerState NO_MEDIA = new SimplePlayerState(0);
     public static final SimplePlayerState PREPARING_MEDIA = new SimplePlayerState(1);
     public static final SimplePlayerState READY_TO_PLAY = new SimplePlayerState(2);

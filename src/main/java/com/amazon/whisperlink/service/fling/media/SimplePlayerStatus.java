@@ -1,8 +1,8 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import rpc.CompareUtils;
-import rpc.ProtocolException;
-import rpc.SerializableStruct;
+import com.amazon.whisperplay.thrift.CompareUtils;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.SerializableStruct;
 
 import java.io.Serializable;
 
@@ -287,7 +287,7 @@ public class SimplePlayerStatus implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void read(TProtocol iprot) throws ProtocolException {
+    public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
@@ -344,7 +344,7 @@ public class SimplePlayerStatus implements SerializableStruct, Serializable {
     }
 
     @Override
-    public void write(TProtocol oprot) throws ProtocolException {
+    public void write(TProtocol oprot) throws TException {
         // Only fields that are present are written, so a freshly constructed instance serializes
         // as an empty struct.
         validate();
@@ -405,6 +405,6 @@ public class SimplePlayerStatus implements SerializableStruct, Serializable {
         return sb.toString();
     }
 
-    public void validate() throws ProtocolException {
+    public void validate() throws TException {
     }
 }

@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service.fling.media;
 
-import rpc.ApplicationError;
-import rpc.ClientFactory2;
-import rpc.ProtocolException;
-import rpc.ServiceClient;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TApplicationException;
+import com.amazon.whisperplay.thrift.ClientFactory2;
+import org.apache.thrift.TException;
+import com.amazon.whisperplay.thrift.ServiceClient;
+import org.apache.thrift.TProcessor;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ import org.apache.thrift.protocol.TStruct;
 public class SimplePlayerStatusCb {
 
     public interface Iface {
-        void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws ProtocolException;
+        void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException;
     }
 
     /**
@@ -50,7 +50,7 @@ public class SimplePlayerStatusCb {
         }
 
         @Override
-        public void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws ProtocolException {
+        public void onStatusChanged(String deviceUuid, SimplePlayerStatus status, long position) throws TException {
             TProtocol oprot = this.oprot_;
             // Sequence id increments per call and is not synchronized, so one Client should not be
             // shared across threads.
@@ -77,7 +77,7 @@ public class SimplePlayerStatusCb {
         }
     }
 
-    public static class Processor<I extends Iface> implements ServiceProcessor {
+    public static class Processor<I extends Iface> implements TProcessor {
         private Iface iface_;
 
         public Processor(Iface iface) {
@@ -85,7 +85,7 @@ public class SimplePlayerStatusCb {
         }
 
         @Override
-        public boolean process(TProtocol iprot, TProtocol oprot) throws ProtocolException {
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
             TMessage msg = iprot.readMessageBegin();
             int seqid = msg.seqid;
             try {
@@ -103,7 +103,7 @@ public class SimplePlayerStatusCb {
                 iprot.readMessageEnd();
                 // Error type 1 is UNKNOWN_METHOD. It is sent with message type 3 (EXCEPTION) and
                 // the caller's seqid so the reply can be matched.
-                ApplicationError x = new ApplicationError(1, "Invalid method name: '" + msg.name + "'");
+                TApplicationException x = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
@@ -112,7 +112,7 @@ public class SimplePlayerStatusCb {
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
                 // Error type 7 is PROTOCOL_ERROR.
-                ApplicationError x2 = new ApplicationError(7, e.getMessage());
+                TApplicationException x2 = new TApplicationException(7, e.getMessage());
                 oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
                 x2.write(oprot);
                 oprot.writeMessageEnd();
@@ -151,7 +151,7 @@ public class SimplePlayerStatusCb {
             this.__isset_vector[0] = true;
         }
 
-        public void read(TProtocol iprot) throws ProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -193,7 +193,7 @@ public class SimplePlayerStatusCb {
             }
         }
 
-        public void write(TProtocol oprot) throws ProtocolException {
+        public void write(TProtocol oprot) throws TException {
             oprot.writeStructBegin(new TStruct("onStatusChanged_args"));
             if (this.deviceUuid != null) {
                 oprot.writeFieldBegin(DEVICE_UUID_FIELD_DESC);

@@ -8,8 +8,8 @@ import com.amazon.whisperlink.service.RegistrarCb;
 import com.amazon.whisperlink.services.DefaultCallback;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 
-import rpc.ProtocolException;
-import rpc.ServiceProcessor;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
 
 /**
  * event callback listener. This is the listener which listens for the events
@@ -33,18 +33,18 @@ class RegistrarListener extends DefaultCallback implements RegistrarCb.Iface {
     }
 
     @Override
-    public ServiceProcessor createProcessor() {
+    public TProcessor createProcessor() {
         Log.d(TAG, "RegistrarCb: create processor");
         return new RegistrarCb.Processor<RegistrarCb.Iface>(this);
     }
 
     @Override
-    public void discoveryComplete(String explorerInstanceId) throws ProtocolException {
+    public void discoveryComplete(String explorerInstanceId) throws TException {
         Log.d(TAG, "RegistrarCb: discovery complete");
     }
 
     @Override
-    public void searchComplete(String explorerInstanceId) throws ProtocolException {
+    public void searchComplete(String explorerInstanceId) throws TException {
         Log.d(TAG, "RegistrarCb: search complete entered");
     }
 
@@ -54,7 +54,7 @@ class RegistrarListener extends DefaultCallback implements RegistrarCb.Iface {
      */
     @Override
     public void serviceAdded(Device device, Description service, String explorerInstanceId)
-            throws ProtocolException {
+            throws TException {
 
         // if the local device is added then ignore it.
         if (WhisperLinkUtil.isLocalDevice(device)) {
@@ -72,7 +72,7 @@ class RegistrarListener extends DefaultCallback implements RegistrarCb.Iface {
 
     @Override
     public void serviceRemoved(Device device, Description service, String explorerInstanceId)
-            throws ProtocolException {
+            throws TException {
 
         // if the device in question is our local device then ignore.
         if (WhisperLinkUtil.isLocalDevice(device)) {

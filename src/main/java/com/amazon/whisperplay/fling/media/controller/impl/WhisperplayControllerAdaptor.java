@@ -24,7 +24,7 @@ import com.amazon.whisperlink.util.ThreadUtils;
 import com.amazon.whisperlink.util.WhisperLinkUtil;
 import com.amazon.whisperplay.fling.media.controller.DiscoveryController.IDiscoveryListener;
 
-import rpc.ProtocolException;
+import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -368,10 +368,10 @@ public class WhisperplayControllerAdaptor {
             } else {
                 Log.e(TAG, "initRegistrar - CallbackHandler was null");
             }
-        } catch (ProtocolException te) {
+        } catch (TException te) {
             Log.e(TAG, "TException connecting to registrar", te);
         } finally {
-            // The registrar connection is closed on every path, including when a ProtocolException
+            // The registrar connection is closed on every path, including when a TException
             // is thrown.
             if (connection != null)
                 connection.close();
@@ -453,7 +453,7 @@ public class WhisperplayControllerAdaptor {
     }
 
     private static List<Device> getKnownDevicesExceptTCOMMOnlyTransports(Registrar.Iface registrarService, DescriptionFilter filter)
-            throws ProtocolException {
+            throws TException {
 
         // getKnownDevices is iterated without a null check, although initRegistrarListener allows
         // for a null result.

@@ -1,0 +1,5 @@
+package tv.belsario.homeos.flows;
+
+public enum HomeFlowType {
+    CAST
+}

@@ -1,0 +1,8 @@
+package tv.belsario.utils.appstatemonitor;
+
+public interface AppStateListener {
+
+    void onForeground();
+
+    void onBackground();
+}
