@@ -167,7 +167,7 @@ public class LayoutsConfigWrapper {
      */
     public LayoutsConfig.ChromecastSyncType getChromecastSyncType() {
         // Chromecast sync type comes from the screen device config when it names a sync method.
-        ScreenDeviceConfig screenDeviceConfig = DeviceType.forType(DeviceType.CHROMECAST.code).getConfig();
+        ScreenDeviceConfig screenDeviceConfig = DeviceType.CHROMECAST.getScreenDeviceConfig();
         if (screenDeviceConfig != null && screenDeviceConfig.hasSyncMethod()) {
             try {
                 // An unrecognised sync method string throws here; it is logged and the local

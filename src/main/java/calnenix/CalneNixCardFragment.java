@@ -156,7 +156,7 @@ public class CalneNixCardFragment extends BaseFragment<CalneNixContract.InstallL
 
         try {
             if (screenDevice != null) {
-                appName = ConfigManager.getInstance().getScreenDeviceConfig(screenDevice.getDeviceType().typeId).mAppName;
+                appName = ConfigManager.getInstance().getScreenDeviceConfig(screenDevice.getDeviceType().mConfigName).mAppName;
             }
         } catch (Exception e) {
             Logger.w(TAG, e.getLocalizedMessage());

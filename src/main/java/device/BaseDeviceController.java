@@ -350,9 +350,8 @@ public abstract class BaseDeviceController implements
 
     @Override
     public String toString() {
-        // The TYP field prints the numeric pairing level, not the type name.
         return String.format("[Device TYP:%s MAN:%s MOD:%s IP:%s MOD#:%s ID:%s]",
-                deviceInfo.getDeviceType().pairingLevel,
+                deviceInfo.getDeviceType().mConfigName,
                 deviceInfo.manufacturer,
                 deviceInfo.modelName, deviceInfo.ipAddress,
                 deviceInfo.modelNumber, deviceInfo.deviceId);

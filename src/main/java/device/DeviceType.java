@@ -104,8 +104,7 @@ public enum DeviceType {
     public final boolean isNetworkDevice;
     public final boolean requiresPairing;
     /**
-     * 0 on every entry that does not require pairing; it also serves as the key for screen device
-     * config lookups.
+     * 0 on every entry that does not require pairing.
      */
     public final int pairingLevel;
     public final boolean supportsAppInstall;

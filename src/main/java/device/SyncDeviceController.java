@@ -108,7 +108,7 @@ public class SyncDeviceController extends BaseDeviceController {
         try {
             // Any failure, such as a missing screen config, is logged and yields null, which makes
             // the caller fall back to the default.
-            syncChannelConfig = ConfigManager.getInstance().getScreenDeviceConfig(deviceInfo.getDeviceType().pairingLevel).getSyncChannelConfig();
+            syncChannelConfig = ConfigManager.getInstance().getScreenDeviceConfig(deviceInfo.getDeviceType().mConfigName).getSyncChannelConfig();
         } catch (Exception exc) {
             Logger.e(logTag, "Failed to enrich the channel id" + exc.getMessage());
         }
@@ -160,7 +160,7 @@ public class SyncDeviceController extends BaseDeviceController {
         String appId = "";
         try {
             // Get the app id to use from local config
-            ScreenDeviceConfig screenDeviceConfig = configManager.getScreenDeviceConfig(deviceInfo.getDeviceType().pairingLevel);
+            ScreenDeviceConfig screenDeviceConfig = configManager.getScreenDeviceConfig(deviceInfo.getDeviceType().mConfigName);
 
             // A per-device target app id wins; a null or empty one falls back to the global app
             // id.
@@ -183,7 +183,7 @@ public class SyncDeviceController extends BaseDeviceController {
         ConfigHelper.Companion configHelper = ConfigHelper.Companion;
         // Devices that receive applets get a receiver channel name, and the "VGA" name when the
         // app id matches that constant.
-        if (configHelper.isTargetAppReceiverWithApplets(deviceInfo.getDeviceType().pairingLevel)) {
+        if (configHelper.isTargetAppReceiverWithApplets(deviceInfo.getDeviceType().mConfigName)) {
             channelName = String.format(("RECEIVER_WITH_APPLETS" + " Channel [%s]"), deviceInfo.friendlyName);
             if (getAppId().equals("vzb0000000")) {
                 channelName = String.format(("VGA" + " Channel [%s]"), deviceInfo.friendlyName);

@@ -83,7 +83,7 @@ public class GoogleCastDevice extends BaseService {
     public DeviceType getDeviceType() {
         try {
             Set<?> allowedDevices = ConfigManager.getInstance().getAllowedDeviceSet();
-            if (allowedDevices != null && allowedDevices.contains(DeviceType.VIZIO_PELMENIX.typeName)) {
+            if (allowedDevices != null && allowedDevices.contains(DeviceType.VIZIO_PELMENIX.mConfigName)) {
                 boolean shouldFilterVizio = JSONReader.getBoolean(ConfigManager.getInstance().getJson(),
                         SHOULD_FILTER_VIZIO_KEY, Boolean.TRUE);
                 // Google Cast routes that match the Vizio model filters are reported as

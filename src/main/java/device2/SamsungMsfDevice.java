@@ -15,7 +15,7 @@ public class SamsungMsfDevice extends BaseService {
 
     public SamsungMsfDevice() {
         // Default construction leaves ipAddress, and therefore internalMapId, null.
-        this(unknownValue, null, unknownValue);
+        this(s_unknownValue, null, s_unknownValue);
     }
 
     public SamsungMsfDevice(String uuid, String ipAddress, String serviceUrl) {
@@ -112,7 +112,7 @@ public class SamsungMsfDevice extends BaseService {
         // Each column is cut to its width so rows stay aligned; the final URL column is left
         // uncut.
         return String.format("%-3s %-20s %-15s %-20s %-20s %-15s %-15s %-15s %-15s %-15s %-15s\n",
-                DeviceTable.rowNumber(),
+                status.getLabel(),
                 friendlyName.substring(0, Math.min(friendlyName.length(), 20)),
                 serviceType.toString().substring(0, Math.min(serviceType.toString().length(), 15)),
                 manufacturer.substring(0, Math.min(manufacturer.length(), 20)),

@@ -341,11 +341,10 @@ public class SsdpService extends BaseService {
     }
 
     /**
-     * A new GeoLocator is created on every call. The result comes from DeviceFilter for the given
-     * type, so the type mapping depends on that filter.
+     * The result comes from DeviceFilter for the given type, so the type mapping depends on that
+     * filter.
      */
     public final Boolean matchesDeviceType(DeviceType aDeviceType) {
-        GeoLocator aGeoLocator = new GeoLocator();
-        return DeviceFilter.isAllowedDevice(this, aDeviceType, aGeoLocator.forDeviceType(aDeviceType));
+        return DeviceFilter.isAllowedDevice(this, aDeviceType, new DeviceMatchPatterns().getPatterns(aDeviceType));
     }
 }

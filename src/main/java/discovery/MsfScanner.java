@@ -179,7 +179,7 @@ public class MsfScanner extends ServiceController {
                     final long delta = System.currentTimeMillis() - startTime;
                     // A true result is logged as a confirmation of a known state. On false, the
                     // change is pushed to the command queue.
-                    if (DeviceCache.getInstance().notifyDeviceCacheChanged(serviceInfo)) {
+                    if (DeviceCache.getInstance().mergeService(serviceInfo)) {
                         Logger.v(TAG,
                                 "VERIFIED ON->ON WITH JSON in t=" + delta + " device=" + serviceInfo.friendlyName + " serviceType=" + serviceInfo.serviceType);
                     } else {
@@ -203,7 +203,7 @@ public class MsfScanner extends ServiceController {
                     if (notFound != null) {
                         msf.setStatusOff();
                         final long delta = System.currentTimeMillis() - startTime;
-                        if (DeviceCache.getInstance().notifyDeviceCacheChanged(msf)) {
+                        if (DeviceCache.getInstance().mergeService(msf)) {
                             Logger.v(TAG,
                                     "VERIFIED OFF->OFF WITH NOJSON in t=" + delta + " device=" + notFound.friendlyName + " serviceType=" + notFound.serviceType);
                         } else {

@@ -25,7 +25,7 @@ public class CheckingDialAppLauncher extends SyncDeviceController implements App
 
     public CheckingDialAppLauncher(DeviceInstance deviceInstance) {
         super(deviceInstance);
-        String dialAppId = deviceInstance.getDeviceType().getConfig().mDialName;
+        String dialAppId = deviceInstance.getDeviceType().getScreenDeviceConfig().mDialName;
         SsdpService service =
                 (SsdpService) deviceInstance.services.get(ServiceType.DIAL);
         dialClient = new DialApp(dialAppId, service);

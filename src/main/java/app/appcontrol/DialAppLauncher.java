@@ -24,7 +24,7 @@ public class DialAppLauncher extends SyncDeviceController {
 
     public DialAppLauncher(DeviceInstance deviceInstance) {
         super(deviceInstance);
-        String dialAppId = deviceInstance.getDeviceType().getConfig().mDialName;
+        String dialAppId = deviceInstance.getDeviceType().getScreenDeviceConfig().mDialName;
         SsdpService service =
                 (SsdpService) deviceInstance.services.get(ServiceType.DIAL);
         dialClient = new DialApp(dialAppId, service);

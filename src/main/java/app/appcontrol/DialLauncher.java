@@ -33,7 +33,7 @@ public class DialLauncher extends SyncDeviceController {
         super(device);
 
         // DIAL looks up the app by mDialName, unlike the store-id based launchers.
-        String appId = device.getDeviceType().getConfig().mDialName;
+        String appId = device.getDeviceType().getScreenDeviceConfig().mDialName;
         dialClient = new DialApp(appId, (SsdpService) device.services.get(ServiceType.DIAL));
     }
 
@@ -94,12 +94,12 @@ public class DialLauncher extends SyncDeviceController {
         // launch.
         String className = params != null ? params.get("appid") : null;
 
-        Logger.v(TAG, "Setting RSVP for applet=" + className + "devicetype=" + deviceInfo.getDeviceType().typeId + " ID= " + deviceInfo.deviceId);
+        Logger.v(TAG, "Setting RSVP for applet=" + className + "devicetype=" + deviceInfo.getDeviceType().mConfigName + " ID= " + deviceInfo.deviceId);
         // The running-state check waits for the RSVP to succeed. If the RSVP fails, the attempt
         // ends and nothing is launched.
         new RsvpClient().setScreen(getAppId(),
                 className,
-                deviceInfo.getDeviceType().typeId, deviceInfo.deviceId,
+                deviceInfo.getDeviceType().mConfigName, deviceInfo.deviceId,
                 new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {

@@ -53,7 +53,7 @@ public class DialUdapConnection extends SyncDeviceController {
         udapIpSvc.serviceType = ServiceType.UDAP;
 
         // A null device config throws here, because both launchers need its names.
-        final ScreenDeviceConfig deviceConfig = deviceInstance.getDeviceType().getConfig();
+        final ScreenDeviceConfig deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
         dialLauncher = new DialApp(deviceConfig.mDialName, dialIpSvc);
         udapLauncher = new UdapClient(deviceConfig.mAppStoreId, udapIpSvc);
     }

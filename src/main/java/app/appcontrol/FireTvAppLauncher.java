@@ -37,7 +37,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
         super(deviceInstance);
         // Assumes the device has a DIAL service. A different service type under that key would
         // fail the cast.
-        String dialAppId = deviceInstance.getDeviceType().getConfig().mDialName;
+        String dialAppId = deviceInstance.getDeviceType().getScreenDeviceConfig().mDialName;
         SsdpService service =
                 (SsdpService) deviceInstance.services.get(ServiceType.DIAL);
         dialClient = new DialApp(dialAppId, service);
@@ -113,7 +113,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
             // ignored.
             if (launcher.deviceInfo.friendlyName.equalsIgnoreCase(service.getName())) {
                 service.installByASIN(
-                                launcher.deviceInfo.getDeviceType().getConfig().mAppStoreId)
+                                launcher.deviceInfo.getDeviceType().getScreenDeviceConfig().mAppStoreId)
                         .getAsync(new InstallFutureListener(this));
             }
         }

@@ -18,7 +18,7 @@ import app.config.ConfigProxy;
 import device.DeviceSession;
 import device.ListenerRegistry;
 import device.SyncDeviceController;
-import device.VolumeListener;
+import device.VideoStatusListener;
 import app.device.DeviceInstance;
 import app.device.DeviceType;
 import device2.GoogleCastDevice;
@@ -169,7 +169,7 @@ public class GoogleCastConnection extends SyncDeviceController {
         );
         data.put(
                 "device_type",
-        DeviceType.CHROMECAST.typeName
+        DeviceType.CHROMECAST.mConfigName
         );
         return data;
     }
@@ -186,10 +186,10 @@ public class GoogleCastConnection extends SyncDeviceController {
         // non-full mode rather than stale values.
         appStoreId = "";
         fullAppMode = false;
-        ScreenDeviceConfig deviceConfig = device.getDeviceType().getConfig();
+        ScreenDeviceConfig deviceConfig = device.getDeviceType().getScreenDeviceConfig();
         if (deviceConfig != null) {
             appStoreId = deviceConfig.mAppStoreId;
-            fullAppMode = DeviceType.SONY_ANDROID_TV.getConfig().mAppType.equals("full");
+            fullAppMode = DeviceType.SONY_ANDROID_TV.getScreenDeviceConfig().mAppType.equals("full");
         }
 
         // If the facade is already connected, go straight to launch or join. Otherwise connect
@@ -247,12 +247,12 @@ public class GoogleCastConnection extends SyncDeviceController {
     public final ListenerRegistry volumeListeners = new ListenerRegistry();
 
     @Override
-    public void addVolumeListener(VolumeListener listener) {
+    public void addVolumeListener(VideoStatusListener listener) {
         volumeListeners.addListener(listener);
     }
 
     @Override
-    public void removeVolumeListener(VolumeListener listener) {
+    public void removeVolumeListener(VideoStatusListener listener) {
         volumeListeners.removeListener(listener);
     }
 

@@ -37,7 +37,7 @@ public class LgWebOsInstallConnector extends SyncDeviceController {
   public LgWebOsInstallConnector(DeviceInstance deviceInstance) {
     super(deviceInstance);
 
-    deviceConfig = deviceInstance.getDeviceType().getScreenConfig();
+    deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
     webOsClient = new WebOsAppControl(deviceConfig, (SsdpService) deviceInstance.services.get(ServiceType.LG_WEBOS));
     requestWebOsVersion();
   }

@@ -47,7 +47,7 @@ public class LgWebOsLaunchConnector extends SyncDeviceController {
   public LgWebOsLaunchConnector(DeviceInstance deviceInstance) {
     super(deviceInstance);
     setAppPackageName(AppContext.getInstance().getAppInfo().mPackageName);
-    deviceConfig = deviceInstance.getDeviceType().getScreenConfig();
+    deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
     webOsClient = new WebOsAppControl(deviceConfig, (SsdpService) deviceInstance.services.get(ServiceType.LG_WEBOS));
     // Asked once at construction and filled in asynchronously, so getPairingLevel() can run while
     // webOsVersion is still null.

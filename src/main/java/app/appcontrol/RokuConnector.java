@@ -35,7 +35,7 @@ public class RokuConnector extends SyncDeviceController {
 
   public RokuConnector(DeviceInstance deviceInstance) {
     super(deviceInstance);
-    deviceConfig = deviceInstance.getDeviceType().getScreenConfig();
+    deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
     ecpClient = new EcpAppCommands(deviceConfig.mAppStoreId, (SsdpService) deviceInstance.services.get(ServiceType.ECP));
     dialClient = new DialApp(deviceConfig.mDialName, (SsdpService) deviceInstance.services.get(ServiceType.DIAL));
   }
@@ -43,7 +43,7 @@ public class RokuConnector extends SyncDeviceController {
   @VisibleForTesting
   public RokuConnector(DeviceInstance deviceInstance, EcpAppCommands ecp, DialApp dial) {
     super(deviceInstance);
-    deviceConfig = deviceInstance.getDeviceType().getScreenConfig();
+    deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
     this.ecpClient = ecp;
     this.dialClient = dial;
   }
@@ -74,7 +74,7 @@ public class RokuConnector extends SyncDeviceController {
 
     try {
       ScreenDeviceConfig config =
-              ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.ROKU.configKey);
+              ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.ROKU.mConfigName);
       appStatusMethod = config.mAppStatusMethod;
     } catch (ConfigDBException e) {
       Logger.e(TAG, "Got ConfigDBException, config not fetched yet? ", e);
@@ -204,7 +204,7 @@ public class RokuConnector extends SyncDeviceController {
 
     try {
       ScreenDeviceConfig config =
-              ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.ROKU.configKey);
+              ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.ROKU.mConfigName);
       appWakeUpMethod = config.mAppWakeupMethod;
     } catch (ConfigDBException e) {
       Logger.e(TAG, "Got ConfigDBException, config not fetched yet? ", e);

@@ -25,7 +25,7 @@ public class SamsungConnector extends SyncDeviceController {
 
   public SamsungConnector(DeviceInstance deviceInstance) {
     super(deviceInstance);
-    ScreenDeviceConfig config = deviceInstance.getDeviceType().getScreenConfig();
+    ScreenDeviceConfig config = deviceInstance.getDeviceType().getScreenDeviceConfig();
     msfClient = new MsfAppController(config.mAppStoreId, (SamsungMsfDevice) deviceInstance.services.get(ServiceType.SAMSUNG_MSF));
   }
 

@@ -27,7 +27,7 @@ public class SamsungMsfLauncher extends SyncDeviceController {
 
         // The MSF controller is keyed by the app store id from the device type config, not by a
         // DIAL name.
-        String appId = deviceInstance.getDeviceType().getConfig().mAppStoreId;
+        String appId = deviceInstance.getDeviceType().getScreenDeviceConfig().mAppStoreId;
         // The cast assumes the device has a SAMSUNG_MSF service registered as a SamsungMsfDevice;
         // if the entry is missing, null is passed on to the controller.
         launcher = new MsfAppController(appId, (SamsungMsfDevice) deviceInstance.services.get(ServiceType.SAMSUNG_MSF));

@@ -99,7 +99,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
         pollIntervalMs = 500 * 2;
         maxWaitRounds = 4;
 
-        String appId = deviceInstance.getDeviceType().getConfig().mAppStoreId;
+        String appId = deviceInstance.getDeviceType().getScreenDeviceConfig().mAppStoreId;
         sonyClient = new DeviceCommands(appId, (SsdpService) deviceInstance.services.get(ServiceType.SONY_SCALAR_WEB_API));
     }
 
@@ -150,7 +150,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
         Logger.v(TAG, "Setting RSVP");
         new RsvpClient().setScreen(getAppId(),
                 className,
-                deviceInfo.getDeviceType().typeId, deviceInfo.deviceId,
+                deviceInfo.getDeviceType().mConfigName, deviceInfo.deviceId,
                 new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {

@@ -7,7 +7,7 @@ import device.BaseDeviceController;
 import device.DeviceSession;
 import device.PairingCallbacks;
 import device.SyncDeviceController;
-import device.VolumeListener;
+import device.VideoStatusListener;
 import input.KeyCode;
 
 import tv.belsario.config.api.ConfigManager;
@@ -244,12 +244,12 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
     }
 
     @Override
-    public void addVolumeListener(VolumeListener listener) {
+    public void addVolumeListener(VideoStatusListener listener) {
         delegate.addVolumeListener(listener);
     }
 
     @Override
-    public void removeVolumeListener(VolumeListener listener) {
+    public void removeVolumeListener(VideoStatusListener listener) {
         delegate.removeVolumeListener(listener);
     }
 

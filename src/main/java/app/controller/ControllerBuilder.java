@@ -51,7 +51,7 @@ public class ControllerBuilder {
             return null;
         }
 
-        ScreenDeviceConfig screenConfig = inst.getDeviceType().getScreenConfig();
+        ScreenDeviceConfig screenConfig = inst.getDeviceType().getScreenDeviceConfig();
         if (screenConfig == null) {
             Logger.e(TAG, "Device app config is null for allowed device: " + inst.friendlyName);
             return null;
@@ -92,7 +92,7 @@ public class ControllerBuilder {
             deviceClientConstructor.setAccessible(true);
 
             Logger.i(TAG, String.format("Creating DeviceController for DeviceInstance with type = %s",
-                    inst.getDeviceType().typeName));
+                    inst.getDeviceType().mConfigName));
 
             Logger.v(TAG, String.format("Using deviceController = %s and appConnectionStrategy = %s",
                     syncDeviceControllerClass.getSimpleName(),
@@ -141,7 +141,7 @@ public class ControllerBuilder {
             }
 
             // Receivers with applets get an additional applet device client wrapping the app extension
-            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(inst.getDeviceType().screenConfig)) {
+            if (ConfigHelper.Companion.isTargetAppReceiverWithApplets(inst.getDeviceType().mConfigName)) {
                 Logger.v(TAG, ">>> Target APP ID is " +
                         (screenConfig.mTargetAppType.equals(TargetAppType.RECEIVER_WITH_APPLETS)
                                 ? "RECEIVER_WITH_APPLETS" : "VGA!"));

@@ -15,7 +15,7 @@ public class SimpleControllerFactory {
      */
     public static SyncDeviceController createBasicController(DeviceInstance inst) {
         SimulatedChannel channel = new SimulatedChannel(inst);
-        ScreenDeviceConfig appConfig = inst.getDeviceType().getScreenConfig();
+        ScreenDeviceConfig appConfig = inst.getDeviceType().getScreenDeviceConfig();
         device.DeviceType resolvedType = appConfig != null ?
                 DeviceTypeMapper.resolveDeviceType(inst, appConfig)
                 : DeviceTypeMapper.lookupDeviceType(inst);

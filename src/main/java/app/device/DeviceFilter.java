@@ -47,10 +47,8 @@ public class DeviceFilter {
             // filters are used instead, so config problems never block the final match.
             Set allowedDeviceSet = ConfigManager.getInstance().getAllowedDeviceSet();
             if (allowedDeviceSet != null) {
-                // The allowed set is checked against the device type's ipAddress, not against the
-                // service being tested.
-                if (allowedDeviceSet.contains(deviceType.ipAddress)) {
-                    ScreenDeviceConfig config = deviceType.getConfig();
+                if (allowedDeviceSet.contains(deviceType.mConfigName)) {
+                    ScreenDeviceConfig config = deviceType.getScreenDeviceConfig();
                     if (config != null) {
                         final ArrayList<ArrayList<ConcurrentHashMap<String, String>>> meFilters = config.mMutuallyExclusiveFilters;
                         // Mutually exclusive filter groups take priority and return directly. The
@@ -143,7 +141,7 @@ public class DeviceFilter {
                         }
                         break;
                     case INTERNAL_IP_KEY:
-                        if (!regexMatches(service.internalIP, rulePattern)) {
+                        if (!regexMatches(service.ipAddress, rulePattern)) {
                             return false;
                         }
                         break;
@@ -155,7 +153,7 @@ public class DeviceFilter {
                         }
                         break;
                     case HAS_IPV6_KEY:
-                        if (!regexMatches(service.hasIPv6.toString(), rulePattern)) {
+                        if (!regexMatches(service.hasIpv6.toString(), rulePattern)) {
                             return false;
                         }
                         break;

@@ -197,12 +197,12 @@ public class DeviceInstance implements Comparable<DeviceInstance> {
                 return false;
             }
 
-            if (!allowedDevices.contains(deviceType.typeName)) {
+            if (!allowedDevices.contains(deviceType.mConfigName)) {
                 return false;
             }
 
             // Also, check by other properties
-            return DeviceFilter.matchesRegexRules(getDeviceType().getConfiguration().mFilters, this);
+            return DeviceFilter.matchesRegexRules(getDeviceType().getScreenDeviceConfig().mFilters, this);
         } catch (Exception e) {
             Logger.w(LOG_TAG, "isAllowedByConfig() - Error getting allowed device set from config!");
             return false;

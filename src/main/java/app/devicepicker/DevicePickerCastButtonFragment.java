@@ -195,7 +195,7 @@ public class DevicePickerCastButtonFragment extends BaseFragment<DeviceSelection
                     // Any exception while reading the config, such as a missing device type or
                     // config, or a null message, is printed and the selection goes ahead as if
                     // launch were allowed.
-                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(selectedDeviceToPlay.getDeviceType().category).mLaunchDisabledErrorMessage;
+                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(selectedDeviceToPlay.getDeviceType().mConfigName).mLaunchDisabledErrorMessage;
                     // A non-empty message means launch is disabled for this category; the dialog
                     // is shown and the presenter is never told.
                     if (!errorMessage.isEmpty()) {
@@ -215,7 +215,7 @@ public class DevicePickerCastButtonFragment extends BaseFragment<DeviceSelection
 
         public final void showLaunchDisabledMessage(DeviceInstance selectedDeviceToPlay, String errorMessage) {
             new AlertDialog.Builder(getContext())
-                    .setTitle(selectedDeviceToPlay.getDeviceType().title)
+                    .setTitle(selectedDeviceToPlay.getDeviceType().getDisplayName())
                     .setMessage(errorMessage)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -216,7 +216,7 @@ public class DevicePickerOverlayFragment extends OverlayFragment<DeviceSelection
                 try {
                     // A failure to read the config or a null message is printed and treated as
                     // launch allowed.
-                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(selectedDeviceToPlay.getDeviceType().category).mLaunchDisabledErrorMessage;
+                    String errorMessage = ConfigManager.getInstance().getScreenDeviceConfig(selectedDeviceToPlay.getDeviceType().mConfigName).mLaunchDisabledErrorMessage;
                     // A non-empty message blocks the selection, and only the dialog is shown.
                     if (!errorMessage.isEmpty()) {
                         showLaunchDisabledMessage(selectedDeviceToPlay, errorMessage);
@@ -234,7 +234,7 @@ public class DevicePickerOverlayFragment extends OverlayFragment<DeviceSelection
 
         public final void showLaunchDisabledMessage(DeviceInstance selectedDeviceToPlay, String errorMessage) {
             new AlertDialog.Builder(getContext())
-                    .setTitle(selectedDeviceToPlay.getDeviceType().title)
+                    .setTitle(selectedDeviceToPlay.getDeviceType().getDisplayName())
                     .setMessage(errorMessage)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

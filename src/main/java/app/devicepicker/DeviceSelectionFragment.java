@@ -319,24 +319,24 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
                 uiState = UiState.CONNECTING_TO_DEVICE;
                 // Every connecting or connected state reads the active device, so one must exist
                 // while these states hold.
-                status = String.format("Launching app on %s", getActiveDevice().getDeviceType().friendlyName);
+                status = String.format("Launching app on %s", getActiveDevice().getDeviceType().getDisplayName());
                 break;
 
             case SCREEN_CONNECTION_STARTED:
                 uiState = UiState.CONNECTING_TO_DEVICE;
-                status = String.format("Connecting to %s", getActiveDevice().getDeviceType().friendlyName);
+                status = String.format("Connecting to %s", getActiveDevice().getDeviceType().getDisplayName());
                 break;
 
             case SCREEN_POWER_ON_STARTED:
                 uiState = UiState.POWERING_ON_DEVICE;
                 // Power-on names the pending device instead of the active one, since that device
                 // is not connected yet.
-                status = String.format("Powering on %s", getPendingDevice().getDeviceType().friendlyName);
+                status = String.format("Powering on %s", getPendingDevice().getDeviceType().getDisplayName());
                 break;
 
             case SCREEN_CONNECTED:
                 uiState = UiState.CONNECTED;
-                status = String.format("Connected to %s", getActiveDevice().getDeviceType().friendlyName);
+                status = String.format("Connected to %s", getActiveDevice().getDeviceType().getDisplayName());
                 break;
         }
 

@@ -47,7 +47,7 @@ public class SmartPlayDeviceSelectionFragment
             // The local phone skips the launch-disabled check and is always passed on.
             if (!DeviceInstance.getLocalDevice().equals(device)) {
                 try {
-                    String msg = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().deviceClass).mLaunchDisabledErrorMessage;
+                    String msg = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().mConfigName).mLaunchDisabledErrorMessage;
                     // A non-empty configured message blocks the launch and shows a dialog instead;
                     // an empty message allows it.
                     if (!msg.isEmpty()) {
@@ -66,7 +66,7 @@ public class SmartPlayDeviceSelectionFragment
 
         public final void showLaunchDisabledError(final DeviceInstance device, String msg) {
             new AlertDialog.Builder(SmartPlayDeviceSelectionFragment.this.getContext())
-                    .setTitle(device.getDeviceType().friendlyName)
+                    .setTitle(device.getDeviceType().getDisplayName())
                     .setMessage(msg)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -169,7 +169,7 @@ public class SmartPlayDeviceSelectionOverlayFragment
             deviceClicked = true;
             if (!DeviceInstance.getLocalDevice().equals(device)) {
                 try {
-                    final String msg = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().deviceClass).mLaunchDisabledErrorMessage;
+                    final String msg = ConfigManager.getInstance().getScreenDeviceConfig(device.getDeviceType().mConfigName).mLaunchDisabledErrorMessage;
                     if (!msg.isEmpty()) {
                         showLaunchDisabledError(device, msg);
                         return;
@@ -186,7 +186,7 @@ public class SmartPlayDeviceSelectionOverlayFragment
 
         public final void showLaunchDisabledError(final DeviceInstance device, String msg) {
             new AlertDialog.Builder(SmartPlayDeviceSelectionOverlayFragment.this.getContext())
-                    .setTitle(device.getDeviceType().friendlyName)
+                    .setTitle(device.getDeviceType().getDisplayName())
                     .setMessage(msg)
                     .setPositiveButton(android.R.string.ok, null)
                     .show();

@@ -812,7 +812,7 @@ public class DeviceCache {
     public final void shutDownDevice(DeviceInstance instance) {
 
         instance.setOff();
-        instance.reset();
+        instance.update();
     }
 
     public final void removeDevice(DeviceInstance deviceInstance) {
@@ -871,7 +871,7 @@ public class DeviceCache {
             for(BaseService service : existingDeviceInstance.services.values()) {
                 service.setStatusInvalid();
             }
-            existingDeviceInstance.reset();
+            existingDeviceInstance.update();
             updateMapIdForDeviceOff(existingDeviceInstance); // changes its mapID
             if (BelsarioContext.getInstance().isActive()) {
                 updateAllowedDevice(existingDeviceInstance);

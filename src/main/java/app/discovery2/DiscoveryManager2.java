@@ -344,8 +344,8 @@ public class DiscoveryManager2 implements AppStateListener {
         // know this APK supports a device type that will use
         // the GoogleCast SDK
         try {
-            if (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.CHROMECAST.configKey) == null
-                    && ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.SONY_ANDROID_TV.configKey) == null) {
+            if (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.CHROMECAST.mConfigName) == null
+                    && ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.SONY_ANDROID_TV.mConfigName) == null) {
                 Logger.d(TAG, "initGooglecastScanner_postConfig - NOT ADDING googlecast as neither Chromecast nor Sony Android TV are allowed");
                 return;
             }
@@ -356,7 +356,7 @@ public class DiscoveryManager2 implements AppStateListener {
 
         // The scanner is added only when a Chromecast app store id is configured, even when the
         // Sony Android TV config alone passed the check above.
-        String appStoreId = DeviceType.CHROMECAST.getConfig().mAppStoreId;
+        String appStoreId = DeviceType.CHROMECAST.getScreenDeviceConfig().mAppStoreId;
         if (!TextUtils.isEmpty(appStoreId)) {
             Logger.d(TAG, "Adding GCAST scanner");
             this.scanners.put(Protocol.GCAST, VeltaVel.getInstance(context, appStoreId));
@@ -377,7 +377,7 @@ public class DiscoveryManager2 implements AppStateListener {
 
             // this allows us to only use the MDNS scanner when needed.
 
-            if (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.VIZIO_PELMENIX.configKey) == null) {
+            if (ConfigManager.getInstance().getScreenDeviceConfig(DeviceType.VIZIO_PELMENIX.mConfigName) == null) {
                 Logger.d(TAG, "initMdnscanner_postConfig - NOT ADDING mdns as VIZIO_PELMENIX is not an allowed device");
                 return;
           }

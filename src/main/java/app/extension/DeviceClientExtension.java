@@ -7,7 +7,7 @@ import app.device.DeviceInstance;
 import app.sync.base.BaseSyncClient;
 import device.DeviceSession;
 import device.SyncDeviceController;
-import device.VolumeListener;
+import device.VideoStatusListener;
 import input.KeyCode;
 import media.VideoItem;
 
@@ -253,12 +253,12 @@ public class DeviceClientExtension extends SyncDeviceController {
     }
 
     @Override
-    public void addVolumeListener(VolumeListener volumeListener) {
+    public void addVolumeListener(VideoStatusListener volumeListener) {
         delegate.addVolumeListener(volumeListener);
     }
 
     @Override
-    public void removeVolumeListener(VolumeListener volumeListener) {
+    public void removeVolumeListener(VideoStatusListener volumeListener) {
         delegate.removeVolumeListener(volumeListener);
     }
 

@@ -535,7 +535,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
             // is looked up again on the next call.
             if (appName == null || appName.isEmpty()) {
                 try {
-                    String appKey = fragment.getActiveDevice().getDeviceType().configKey;
+                    String appKey = fragment.getActiveDevice().getDeviceType().mConfigName;
                     appName = ConfigManager.getInstance().getScreenDeviceConfig(appKey).mAppName;
                 } catch (Exception e) {
                     Logger.w(TAG, e.getLocalizedMessage());
@@ -548,7 +548,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
         public final String getHeaderName() {
             if (headerName == null || headerName.isEmpty()) {
                 DeviceType type = fragment.getActiveDevice().getDeviceType();
-                headerName = type.getHeaderName();
+                headerName = type.getDisplayName();
             }
             return headerName;
         }

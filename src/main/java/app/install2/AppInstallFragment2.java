@@ -1098,7 +1098,7 @@ public class AppInstallFragment2
 			if (TextUtils.isEmpty(appName) && (device != null)) {
 				try {
 					appName = ConfigManager.getInstance()
-							.getScreenDeviceConfig(device.getDeviceType().key).mAppName;
+							.getScreenDeviceConfig(device.getDeviceType().mConfigName).mAppName;
 				} catch (Exception ex) {
 					Logger.e(TAG, "Exception while fetching app name from " +
 							"config", ex);

@@ -914,7 +914,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
                 try {
                     // Any exception, including a missing config for this type, leaves the name
                     // empty, so the lookup is retried on the next call.
-                    cachedAppName = ConfigManager.getInstance().getScreenDeviceConfig(activeDevice.getDeviceType().typeId).mAppName;
+                    cachedAppName = ConfigManager.getInstance().getScreenDeviceConfig(activeDevice.getDeviceType().mConfigName).mAppName;
                 } catch (Exception e) {
                     Logger.w(TAG, e.getLocalizedMessage());
                     cachedAppName = "";

@@ -2,6 +2,7 @@ package app.launch2;
 
 import java.util.HashMap;
 
+import device.DeviceSession.ConnectionListener2;
 import device.SyncDeviceController;
 import tv.belsario.config.api.SyncChannelConfig;
 import tv.belsario.sync.IChannelProvider;

@@ -128,7 +128,7 @@ public class SmartPlayState extends ChildHostController implements DeviceSelecti
             Logger.d(className, "Ignoring newly selected device - cannot be powered on");
             if (resultListener != null) {
                 // For example, a device type named "TV" gives "Power on your TV to play videos".
-                resultListener.showMessage(String.format("Power on your %1$s to play videos", deviceInstance.getDeviceType().getName()));
+                resultListener.showMessage(String.format("Power on your %1$s to play videos", deviceInstance.getDeviceType().getDisplayName()));
             }
 
             return true;

@@ -125,7 +125,7 @@ public class DeviceDescriptionParser extends DefaultHandler {
         // field is null, this throws. The same applies in the other two workarounds.
         if (device.manufacturer.toLowerCase().contains("vizio")
                 || device.manufacturer.toLowerCase().contains("amazon")) {
-            String alternateId = device.getAlternateId();
+            String alternateId = device.deriveUuid();
             // The USN and unique id are replaced only when an alternate id exists; "NONE" means
             // there is none.
             if (!alternateId.equalsIgnoreCase("NONE")) {

@@ -46,9 +46,9 @@ public class ServiceInfoFetcher {
         public void action(final ICommandCallback<SsdpService> callback) {
             final long startTime = System.currentTimeMillis();
 
-            ServiceXmlResponse xmlResponse = new ServiceXmlResponse(service);
+            DeviceDescriptionParser xmlResponse = new DeviceDescriptionParser(service);
             AsyncHttp.getInstance().getFast(url,
-                    new AsyncXMLHttpResponseHandler<ServiceXmlResponse>(xmlResponse) {
+                    new AsyncXMLHttpResponseHandler<DeviceDescriptionParser>(xmlResponse) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers) {
                     long elapsed = System.currentTimeMillis() - startTime;

@@ -102,7 +102,7 @@ public class DeviceAdapter extends BaseDeviceAdapter {
             holder.nameView.setEnabled(true);
         }
         holder.nameView.setText(device.friendlyName);
-        holder.typeView.setText(device.getDeviceType().getTypeName().toUpperCase());
+        holder.typeView.setText(device.getDeviceType().getDisplayName().toUpperCase());
 
         // The screen and current devices are matched by identity, not equals, so only the exact
         // instances from the state manager get these looks; orderDevices puts that instance first.

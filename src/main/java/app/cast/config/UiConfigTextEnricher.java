@@ -80,8 +80,8 @@ public final class UiConfigTextEnricher {
         String enriched = enrich(safeSource).toString();
 
         if (device != null) {
-            if (device.getDeviceType().typeName != null) {
-                enriched = enriched.replace("<screen_device_type>", device.getDeviceType().typeName);
+            if (device.getDeviceType().getDisplayName() != null) {
+                enriched = enriched.replace("<screen_device_type>", device.getDeviceType().getDisplayName());
             } else {
                 // A device with no type name is shown as "TV".
                 enriched = enriched.replace("<screen_device_type>", "TV");

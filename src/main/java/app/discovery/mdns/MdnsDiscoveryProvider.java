@@ -74,8 +74,8 @@ public class MdnsDiscoveryProvider extends ServiceController {
 
     ServiceType serviceType = ServiceType.VIZIOCAST;
 
-    if (!serviceTypes.contains(serviceType.name)) {
-      serviceTypes.add(serviceType.name);
+    if (!serviceTypes.contains(serviceType.value)) {
+      serviceTypes.add(serviceType.value);
     }
   }
 

@@ -217,15 +217,18 @@ public class TTransportManager {
 
     /** The registrar's connection info for the device, or null if it has none. */
     private ConnectionInfo getConnectionInfo(String uuid, ApiLevel level) {
-        Connection<Registrar.Iface, Registrar.Client> conn = WhisperLinkUtil.getRegistrarConnection();
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
-            Registrar.Iface registrar = conn.connect();
+            conn = WhisperLinkUtil.getRegistrarConnection();
+            Registrar.Iface registrar = conn.getClient();
             return level == ApiLevel.API_LEVEL2 ? registrar.getConnectionInfo2(uuid) : registrar.getConnectionInfo(uuid);
         } catch (TException e) {
             Log.debug(TAG, "No connection info for " + uuid + ": " + e.getMessage());
             return null;
         } finally {
-            conn.close();
+            if (conn != null) {
+                conn.close();
+            }
         }
     }
 

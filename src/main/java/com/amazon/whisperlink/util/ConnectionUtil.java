@@ -33,14 +33,15 @@ public final class ConnectionUtil {
             return false;
         }
         String explorerId = explorers.next();
-        Connection<Registrar.Iface, Registrar.Client> registrar = WhisperLinkUtil.getRegistrarConnection();
+        Connection<Registrar.Iface, Registrar.Client> registrar = null;
         Connection<DeviceManager.Iface, DeviceManager.Client> remote = new Connection<DeviceManager.Iface, DeviceManager.Client>(
                 device, WhisperLinkUtil.getDeviceManagerServiceDescription(), new DeviceManager.Client.Factory());
         Connection<DeviceManager.Iface, DeviceManager.Client> local = new Connection<DeviceManager.Iface, DeviceManager.Client>(
                 WhisperLinkUtil.getDeviceManagerServiceDescription(), new DeviceManager.Client.Factory());
         try {
+            registrar = WhisperLinkUtil.getRegistrarConnection();
             DeviceServices mine = new DeviceServices(WhisperLinkUtil.getLocalDevice(false),
-                    registrar.connect().getLocalRegisteredServices());
+                    registrar.getClient().getLocalRegisteredServices());
             DeviceServices theirs = remote.connect(channel).exchangeDeviceServices(mine, explorerId);
             if (theirs == null || theirs.getDevice() == null || theirs.getServices() == null) {
                 return false;
@@ -51,7 +52,9 @@ public final class ConnectionUtil {
             Log.warning(TAG, "Service exchange with " + WhisperLinkUtil.getFormattedDeviceUuid(device) + " failed", e);
             return false;
         } finally {
-            registrar.close();
+            if (registrar != null) {
+                registrar.close();
+            }
             remote.close();
             local.close();
         }

@@ -50,9 +50,12 @@ public final class WhisperLinkUtil {
 
     // Registrar
 
-    public static Connection<Registrar.Iface, Registrar.Client> getRegistrarConnection() {
-        return new Connection<Registrar.Iface, Registrar.Client>(getRegistrarServiceDescription(),
-                new Registrar.Client.Factory());
+    /** A connection to this device's registrar, connected: its client is ready. */
+    public static Connection<Registrar.Iface, Registrar.Client> getRegistrarConnection() throws TException {
+        Connection<Registrar.Iface, Registrar.Client> conn = new Connection<Registrar.Iface, Registrar.Client>(
+                getRegistrarServiceDescription(), new Registrar.Client.Factory());
+        conn.connect();
+        return conn;
     }
 
     /** The registrar is only for this device's applications: local and hidden. */
@@ -84,14 +87,17 @@ public final class WhisperLinkUtil {
 
     /** The registrar's copy of the device, or null when the registrar does not know it. */
     public static Device getDevice(String uuid) {
-        Connection<Registrar.Iface, Registrar.Client> conn = getRegistrarConnection();
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
-            return conn.connect().getDevice(uuid);
+            conn = getRegistrarConnection();
+            return conn.getClient().getDevice(uuid);
         } catch (TException e) {
             Log.debug(TAG, "No device for uuid=" + uuid + ": " + e.getMessage());
             return null;
         } finally {
-            conn.close();
+            if (conn != null) {
+                conn.close();
+            }
         }
     }
 
@@ -99,22 +105,25 @@ public final class WhisperLinkUtil {
 
     /** The first service the registrar has for the filter, or null. */
     public static Description quickDescriptionLookup(DescriptionFilter filter) {
-        Connection<Registrar.Iface, Registrar.Client> conn = getRegistrarConnection();
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
-            List<Description> services = conn.connect().getFilteredServices(filter);
+            conn = getRegistrarConnection();
+            List<Description> services = conn.getClient().getFilteredServices(filter);
             return services == null || services.isEmpty() ? null : services.get(0);
         } catch (TException e) {
             Log.warning(TAG, "Lookup failed for " + filter + ": " + e.getMessage());
             return null;
         } finally {
-            conn.close();
+            if (conn != null) {
+                conn.close();
+            }
         }
     }
 
     public static void addRegistrarCallback(DeviceCallback callback) throws TException {
         Connection<Registrar.Iface, Registrar.Client> conn = getRegistrarConnection();
         try {
-            conn.connect().addRegistrarListener(callback);
+            conn.getClient().addRegistrarListener(callback);
         } finally {
             conn.close();
         }
@@ -123,7 +132,7 @@ public final class WhisperLinkUtil {
     public static void removeRegistrarCallback(DeviceCallback callback) throws TException {
         Connection<Registrar.Iface, Registrar.Client> conn = getRegistrarConnection();
         try {
-            conn.connect().removeRegistrarListener(callback);
+            conn.getClient().removeRegistrarListener(callback);
         } finally {
             conn.close();
         }
@@ -161,13 +170,16 @@ public final class WhisperLinkUtil {
 
     /** Asks the registrar to check that the devices can still be reached. */
     public static void verifyConnectivity(List<Device> devices) {
-        Connection<Registrar.Iface, Registrar.Client> conn = getRegistrarConnection();
+        Connection<Registrar.Iface, Registrar.Client> conn = null;
         try {
-            conn.connect().verifyConnectivity(devices);
+            conn = getRegistrarConnection();
+            conn.getClient().verifyConnectivity(devices);
         } catch (TException e) {
             Log.warning(TAG, "verifyConnectivity failed: " + e.getMessage());
         } finally {
-            conn.close();
+            if (conn != null) {
+                conn.close();
+            }
         }
     }
 

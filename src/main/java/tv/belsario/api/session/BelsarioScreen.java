@@ -20,7 +20,7 @@ public class BelsarioScreen {
 
     public BelsarioScreen(DeviceInstance device) {
         // The screen type is derived from the device type once, at construction.
-        this.screenType = device.getDeviceType().toScreenType();
+        this.screenType = device.getDeviceType().getScreenType();
         this.screenInfo = new ScreenInfo(device);
     }
 

@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import device.SyncDeviceController;
-import device.VolumeListener;
+import device.VideoStatusListener;
 
 import tv.belsario.utils.Logger;
 
@@ -24,7 +24,7 @@ public class VolumeClient {
 
     public SyncDeviceController deviceController;
     public final CopyOnWriteArraySet<Listener> listeners;
-    public VolumeListener volumeListener;
+    public VideoStatusListener volumeListener;
 
     /**
      * Always throws; a volume client needs a device controller.

@@ -1,10 +1,10 @@
 package tv.belsario.api.session;
 
-import device.VolumeListener;
+import device.VideoStatusListener;
 
 import tv.belsario.utils.Async.AsyncManager;
 
-class VolumeListenerAdapter implements VolumeListener {
+class VolumeListenerAdapter implements VideoStatusListener {
 
     final VolumeClient volumeClient;
 

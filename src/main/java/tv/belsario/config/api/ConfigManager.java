@@ -6,8 +6,10 @@ import android.net.Uri;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -48,6 +50,7 @@ public class ConfigManager {
     public volatile ConfigMode configMode = ConfigMode.CONFIG_FETCH_NOT_STARTED_MODE;
     public volatile long fetchStartedMs = -1;
     public volatile JSONObject json;
+    public volatile Map<String, ScreenDeviceConfig> screenConfigs = new HashMap<>();
     public volatile String externalIPv4;
     public volatile String ipv6;
     public final CopyOnWriteArraySet<ICommandCallback<SDKMode>> fetchCallbacks = new CopyOnWriteArraySet<>();
@@ -67,6 +70,7 @@ public class ConfigManager {
         this.skipAddressLookups = skipAddressLookups;
         this.urlMode = urlMode;
         json = null;
+        screenConfigs = new HashMap<>();
         externalIPv4 = null;
         ipv6 = null;
         fetchStartedMs = -1;
@@ -128,6 +132,17 @@ public class ConfigManager {
 
     public final void onFetched(JSONObject config, ICommandCallback<SDKMode> callback, BelsarioError error) {
         json = config;
+        Map<String, ScreenDeviceConfig> parsed = new HashMap<>();
+        JSONObject sections = getItem("screenDevices");
+        for (Iterator<String> it = sections != null ? sections.keys() : null; it != null && it.hasNext(); ) {
+            String key = it.next();
+            try {
+                parsed.put(key, new ScreenDeviceConfig(sections.getJSONObject(key)));
+            } catch (JSONException | IllegalArgumentException e) {
+                Logger.e(TAG, "Skipping the bad config of " + key, e);
+            }
+        }
+        screenConfigs = parsed;
         configMode = error == null ? ConfigMode.CONFIG_SERVICE_MODE : ConfigMode.NO_CONFIG_MODE;
         Logger.i(TAG, "Config fetch " + (error == null ? "succeeded" : "failed: " + error));
         if (callback != null) {
@@ -227,25 +242,16 @@ public class ConfigManager {
         return new SystemConfig(system != null ? system : new JSONObject());
     }
 
-    /** The device types the config allows: the keys of "screenDevices". */
+    /** The device types the config allows: those with a screen config. */
     public Set<String> getAllowedDeviceSet() throws ConfigDBException {
-        Set<String> allowed = new HashSet<>();
-        JSONObject screens = items().optJSONObject("screenDevices");
-        for (Iterator<String> it = screens != null ? screens.keys() : null; it != null && it.hasNext(); ) {
-            allowed.add(it.next());
-        }
-        return allowed;
+        items();
+        return new HashSet<>(screenConfigs.keySet());
     }
 
     /** The config of a device type, or null if the type is not configured. */
     public ScreenDeviceConfig getScreenDeviceConfig(String key) throws ConfigDBException {
-        JSONObject screens = items().optJSONObject("screenDevices");
-        JSONObject screen = screens != null && key != null ? screens.optJSONObject(key) : null;
-        try {
-            return screen != null ? new ScreenDeviceConfig(screen) : null;
-        } catch (JSONException | IllegalArgumentException e) {
-            throw new ConfigDBException("Bad config of " + key + ": " + e.getMessage());
-        }
+        items();
+        return screenConfigs.get(key);
     }
 
     public UIConfig getUIConfig() throws ConfigDBException {
@@ -269,20 +275,17 @@ public class ConfigManager {
 
     /** data.items of the fetched config. */
     public final JSONObject items() throws ConfigDBException {
-        JSONObject items = json == null ? null : getItem("");
+        JSONObject items = getItem("");
         if (items == null) {
             throw new ConfigDBException("No config fetched for " + appId);
         }
         return items;
     }
 
-    /** The object at data.items[.path], or null. */
-    public final JSONObject getItem(String path) {
-        JSONObject o = getJson().optJSONObject("data");
-        o = o != null ? o.optJSONObject("items") : null;
-        for (String key : path.isEmpty() ? new String[0] : path.split("\\.")) {
-            o = o != null ? o.optJSONObject(key) : null;
-        }
-        return o;
+    /** The object under key in data.items ("": data.items itself), or null. */
+    public final JSONObject getItem(String key) {
+        JSONObject data = getJson().optJSONObject("data");
+        JSONObject items = data != null ? data.optJSONObject("items") : null;
+        return items == null || key.isEmpty() ? items : items.optJSONObject(key);
     }
 }

@@ -18,6 +18,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TMemoryBuffer;
 import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.Test;
 
 /** A generated Client calling a generated Processor over an in-memory transport. */
@@ -57,8 +58,12 @@ public class ServiceDiscoveryCbTest {
         }
 
         @Override
-        public void flush() throws TException {
-            processor.process(new TBinaryProtocol(request), new TBinaryProtocol(reply));
+        public void flush() throws TTransportException {
+            try {
+                processor.process(new TBinaryProtocol(request), new TBinaryProtocol(reply));
+            } catch (TException e) {
+                throw new TTransportException(e);
+            }
         }
     }
 

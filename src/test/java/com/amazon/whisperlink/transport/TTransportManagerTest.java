@@ -128,16 +128,15 @@ public class TTransportManagerTest {
                 return new Description((String) a[0], "found " + a[0], 0, 0, 0, (short) 1);
             });
         }
-
-        @Override
-        public Description getDescription() {
-            return description;
-        }
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> iface, InvocationHandler handler) {
-        return (T) Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface}, handler);
+        return (T) Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[]{iface}, (p, m, a) ->
+                m.getDeclaringClass() == Object.class
+                        ? ("equals".equals(m.getName()) ? p == a[0] : "hashCode".equals(m.getName())
+                                ? System.identityHashCode(p) : iface.getSimpleName())
+                        : handler.invoke(p, m, a));
     }
 
     /** The registrar keeps the registered services; it knows no other device. */
@@ -184,7 +183,7 @@ public class TTransportManagerTest {
     @After
     public void tearDown() {
         inetListener.interrupt();
-        server.stop(4000);
+        server.stop();
     }
 
     private static String lookup(Connection<DeviceManager.Iface, DeviceManager.Client> connection, String sid)

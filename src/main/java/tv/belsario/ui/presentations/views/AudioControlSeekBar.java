@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import device.SyncDeviceController;
-import device.VolumeListener;
+import device.VideoStatusListener;
 
 import tv.belsario.R;
 import tv.belsario.api.RemoteActivity;
@@ -23,7 +23,7 @@ import tv.belsario.api.RemoteActivity;
  * Volume slider for a device controller, with min and max buttons. It shows only when the
  * controller reports the extra feature, and it also takes hardware volume keys.
  */
-public class AudioControlSeekBar extends FrameLayout implements VolumeListener {
+public class AudioControlSeekBar extends FrameLayout implements VideoStatusListener {
 
     /**
      * Step in percent; volume is held as 0 to 100 here and 0.0 to 1.0 on the controller.

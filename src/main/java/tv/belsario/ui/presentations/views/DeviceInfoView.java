@@ -124,7 +124,7 @@ public class DeviceInfoView extends FrameLayout {
         applyLayoutStyle();
         applyIcon();
         friendlyName.setText(this.device.friendlyName);
-        deviceType.setText(this.device.getDeviceType().displayName);
+        deviceType.setText(this.device.getDeviceType().getDisplayName());
     }
 
     public final void initViews(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
