@@ -206,7 +206,7 @@ public abstract class BaseDeviceController implements
         // Only a disconnect the user asked for is announced on the channel; other reasons end
         // silently here.
         if (reason.equalsIgnoreCase("USER_INVOKED_DISCONNECT")) {
-            channel.notifyDisconnect(reason);
+            channel.exit(reason);
         }
     }
 
@@ -264,18 +264,18 @@ public abstract class BaseDeviceController implements
 
     @Override
     public void startVideoAtPosition(VideoItem video, long offset) {
-        Logger.d(tag, String.format("START_VIDEO: Sending command on channel=%s for video=%s", channel.getName(), video));
-        channel.startVideo(video, offset);
+        Logger.d(tag, String.format("START_VIDEO: Sending command on channel=%s for video=%s", channel.getAlias(), video));
+        channel.start(video, offset);
     }
 
     @Override
     public void loadMedia(VideoItem video, String mediaCommand) {
-        channel.loadVideo(video, mediaCommand);
+        channel.stop(video, mediaCommand);
     }
 
     @Override
     public boolean isMediaPlaying() {
-        return channel.isPlaying();
+        return channel.isVideoInProgress();
     }
 
     public boolean isSeekable() {
@@ -290,11 +290,11 @@ public abstract class BaseDeviceController implements
     //region Captions, etc.
 
     public void loadTracks(VideoItem videoItem, List<VideoTrackInfo> videoTrackInfoList) {
-        channel.loadTracks(videoItem, videoTrackInfoList);
+        channel.setActiveTracks(videoItem, videoTrackInfoList);
     }
 
     public VideoTrackStatus getVideoTrackStatus() {
-        return channel.getVideoTrackStatus();
+        return channel.getTrackStatus();
     }
 
     //endregion
@@ -305,9 +305,9 @@ public abstract class BaseDeviceController implements
     }
 
     public void stopApp(String appId, ICommandCallback<Boolean> callback) {
-        // Success is reported as soon as the stop request is handed to the channel, not after the
-        // app confirms it stopped.
-        channel.stopApp(appId);
+        // Success is reported as soon as the request is handed to the channel, not after the app
+        // confirms it.
+        channel.launchApplet(appId);
         callback.onSuccess(true);
     }
 

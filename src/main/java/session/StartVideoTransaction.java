@@ -169,7 +169,7 @@ public class StartVideoTransaction {
             BaseDeviceController deviceController = null;
             DeviceInstance device = DeviceStateManagerHolder.getInstance().getConnectedDevice();
             if (device != null) {
-                deviceController = device.deviceController;
+                deviceController = device.connectionInfo;
             }
 
             VideoItem requested = session.getRequestedVideo();

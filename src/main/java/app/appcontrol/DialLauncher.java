@@ -38,7 +38,7 @@ public class DialLauncher extends SyncDeviceController {
     }
 
     @Override
-    public int getLaunchType() {
+    public int getLaunchMode() {
         return 1;
     }
 
@@ -48,7 +48,7 @@ public class DialLauncher extends SyncDeviceController {
      */
     @Override
     public void doCheckConnection(final ICommandCallback<Boolean> listener) {
-        dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialClient.checkRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 if (isRunning) {
@@ -77,7 +77,7 @@ public class DialLauncher extends SyncDeviceController {
 
     @Override
     public void checkAppInstalled(ICommandCallback<Boolean> listener) {
-        dialClient.checkAppInstalled(listener);
+        dialClient.queryAvailability(listener);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DialLauncher extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchAppIfNeeded(final HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
+    public boolean launchApp2(final HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
         this.failIfNotRunning = failIfNotRunning;
         connectionCallback = connectionListener;
 
@@ -121,7 +121,7 @@ public class DialLauncher extends SyncDeviceController {
     }
 
     public final void checkAndLaunch() {
-        dialClient.checkAppRunning(new ICommandCallback<Boolean>() {
+        dialClient.checkRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 if (isRunning) {

@@ -47,7 +47,7 @@ public class DialUdapConnection extends SyncDeviceController {
         SsdpService udapIpSvc = (SsdpService) deviceInstance.services.get(ServiceType.MEDIA_RENDERER);
         SsdpService dialIpSvc = new SsdpService(udapIpSvc);
         dialIpSvc.serviceType = ServiceType.DIAL;
-        dialIpSvc.controlURL = String.format(dialUrlTemplate, dialIpSvc.host);
+        dialIpSvc.controlURL = String.format(dialUrlTemplate, dialIpSvc.ipAddress);
 
         udapIpSvc = new SsdpService(udapIpSvc);
         udapIpSvc.serviceType = ServiceType.UDAP;

@@ -87,7 +87,7 @@ public class GoogleCastConnection extends SyncDeviceController {
 
         // The device must carry a GOOGLECAST service. Without one, the cast throws or the next
         // line dereferences null.
-        castDeviceRecord = (GoogleCastDevice) device.services.get(ServiceType.GOOGLECAST);
+        castDeviceRecord = (GoogleCastDevice) deviceInfo.services.get(ServiceType.GOOGLECAST);
         castDevice = castDeviceRecord.castDevice;
 
         appStarted = false;
@@ -128,7 +128,7 @@ public class GoogleCastConnection extends SyncDeviceController {
     }
 
     @Override
-    public void checkAppRunning(ICommandCallback<Boolean> callback) {
+    public void checkConnection(ICommandCallback<Boolean> callback) {
         doCheckConnection(callback);
     }
 
@@ -186,7 +186,7 @@ public class GoogleCastConnection extends SyncDeviceController {
         // non-full mode rather than stale values.
         appStoreId = "";
         fullAppMode = false;
-        ScreenDeviceConfig deviceConfig = device.getDeviceType().getScreenDeviceConfig();
+        ScreenDeviceConfig deviceConfig = deviceInfo.getDeviceType().getScreenDeviceConfig();
         if (deviceConfig != null) {
             appStoreId = deviceConfig.mAppStoreId;
             fullAppMode = DeviceType.SONY_ANDROID_TV.getScreenDeviceConfig().mAppType.equals("full");
@@ -229,7 +229,7 @@ public class GoogleCastConnection extends SyncDeviceController {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isPlaybackReady() {
         return GoogleCastFacade.getInstance().isStreamMute();
     }
 

@@ -206,9 +206,9 @@ public class LgWebOsInstallConnector extends SyncDeviceController {
     Logger.v(TAG, "Invoking launchInstalledApp ...");
     // The caller's map is changed in place and gains DEVICE_ID_KEY.
     HashMap<String, String> appParams = (launchParams != null) ? launchParams : new HashMap<>();
-    appParams.put(DEVICE_ID_KEY, AppContext.DEVICE_ID);
+    appParams.put(DEVICE_ID_KEY, deviceInfo.deviceId);
 
-    webOsClient.launchInstalledApp(appParams, new ICommandCallback<Boolean>() {
+    webOsClient.launchApp(appParams, new ICommandCallback<Boolean>() {
       @Override
       public void onSuccess(Boolean aBoolean) {
         Logger.v(TAG, "App launched, waiting for hello rsp");

@@ -46,8 +46,8 @@ public class LgWebOsLaunchConnector extends SyncDeviceController {
 
   public LgWebOsLaunchConnector(DeviceInstance deviceInstance) {
     super(deviceInstance);
-    setAppPackageName(AppContext.getInstance().getAppInfo().mPackageName);
     deviceConfig = deviceInstance.getDeviceType().getScreenDeviceConfig();
+    setAppPackageName(deviceConfig.mPackageName);
     webOsClient = new WebOsAppControl(deviceConfig, (SsdpService) deviceInstance.services.get(ServiceType.LG_WEBOS));
     // Asked once at construction and filled in asynchronously, so getPairingLevel() can run while
     // webOsVersion is still null.
@@ -225,7 +225,7 @@ public class LgWebOsLaunchConnector extends SyncDeviceController {
 
     // A true reply means the app is up already, so only the sync handshake is awaited; false
     // launches the web app.
-    webOsClient.launchClaspTvRedirect(new ICommandCallback<Boolean>() {
+    webOsClient.isRedirectAppRunning(new ICommandCallback<Boolean>() {
       @Override
       public void onSuccess(Boolean launched) {
         Logger.v(TAG, "IsWebAppRunning response=" + launched);
@@ -254,7 +254,7 @@ public class LgWebOsLaunchConnector extends SyncDeviceController {
     Logger.v(TAG, "Invoking launchWebApp ...");
     // A non-null map is modified in place, so the caller's map gains the "deviceid" entry.
     HashMap<String, String> webAppParams = (launchParams != null) ? launchParams : new HashMap<>();
-    webAppParams.put("deviceid", AppContext.DEVICE_ID);
+    webAppParams.put("deviceid", deviceInfo.deviceId);
 
     webOsClient.launchWebApp(webAppParams, new ICommandCallback<Boolean>() {
       @Override

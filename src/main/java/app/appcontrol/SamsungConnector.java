@@ -54,7 +54,7 @@ public class SamsungConnector extends SyncDeviceController {
   public boolean launchApp2(final HashMap<String, String> launchParams, final boolean strict, final DeviceSession.ConnectionListener2 listener) {
     // Populate webAppParams
     HashMap<String, String> webAppParams = new HashMap<>();
-    webAppParams.put("deviceid", AppContext.DEVICE_ID);
+    webAppParams.put("deviceid", deviceInfo.deviceId);
     msfClient.launchWebApp(webAppParams, new ICommandCallback<Boolean>() {
       @Override
       public void onSuccess(Boolean aBoolean) {

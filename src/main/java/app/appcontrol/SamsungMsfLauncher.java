@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
 
 /**
  * Launches the receiver app through the MSF service. The connection listener is kept in a field so
- * the launch result in startApp can reach it after launchAppIfNeeded returns.
+ * the launch result in startApp can reach it after launchApp2 returns.
  */
 public class SamsungMsfLauncher extends SyncDeviceController {
     public static final String TAG = "j";
@@ -34,18 +34,18 @@ public class SamsungMsfLauncher extends SyncDeviceController {
     }
 
     @Override
-    public int getLaunchType() {
+    public int getLaunchMode() {
         return 1;
     }
 
     @Override
     public void doCheckConnection(ICommandCallback<Boolean> callback) {
-        launcher.checkAppRunning(callback);
+        launcher.isAppRunning(callback);
     }
 
     @Override
     public void checkAppInstalled(ICommandCallback<Boolean> callback) {
-        launcher.checkAppInstalled(callback);
+        launcher.checkInstalled(callback);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SamsungMsfLauncher extends SyncDeviceController {
     @Override
     public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Polling for app install success");
-        launcher.pollAppInstalled(callback);
+        launcher.checkAppStore(callback);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SamsungMsfLauncher extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchAppIfNeeded(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
+    public boolean launchApp2(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
         connectionCallback = connectionListener;
 
         if (params == null) {
@@ -91,7 +91,7 @@ public class SamsungMsfLauncher extends SyncDeviceController {
         final HashMap<String, String> finalParams = params;
         // The call is asynchronous, so the return value of true only means a check was started.
         // The final outcome always comes through the listener.
-        launcher.checkAppRunning(new ICommandCallback<Boolean>() {
+        launcher.isAppRunning(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean running) {
                 if (running) {
@@ -123,7 +123,7 @@ public class SamsungMsfLauncher extends SyncDeviceController {
             @Override
             public void onSuccess(Boolean running) {
                 Logger.v(TAG, "App launch successful");
-                // connectionCallback is not cleared after use. A later launchAppIfNeeded call
+                // connectionCallback is not cleared after use. A later launchApp2 call
                 // replaces it, so a slow earlier launch can report to the newer listener.
                 if (connectionCallback != null) {
                     connectionCallback.onConnectionSuccess();

@@ -33,7 +33,7 @@ public class SimulatedChannel extends SyncDeviceController implements PairingCal
         // unchanged.
         this.channel = new BaseSyncClient() {
             @Override
-            public BaseChannel createChannel() {
+            public BaseChannel getChannel() {
                 return new BaseChannel("") {
 
                     @Override

@@ -104,13 +104,13 @@ public class SonyScalarLauncher extends SyncDeviceController {
     }
 
     @Override
-    public int getLaunchType() {
+    public int getLaunchMode() {
         return 2;
     }
 
     @Override
     public void checkConnection(ICommandCallback<Boolean> callback) {
-        sonyClient.isAnyWebAppRunning(callback);
+        sonyClient.getAvContent(callback);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
 
     @Override
     public void checkAppInstalled(ICommandCallback<Boolean> callback) {
-        sonyClient.checkAppInstalled(callback);
+        sonyClient.alwaysSucceed(callback);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchAppIfNeeded(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
+    public boolean launchApp2(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
 
         // This launcher never reports an app that is already running. With failIfNotRunning, it
         // fails at once and does not set an RSVP.
@@ -174,7 +174,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
 
     public final void checkRunningAndLaunch(final HashMap<String, String> params) {
         Logger.v(TAG, "Calling isAnyWebAppRunning...");
-        sonyClient.isAnyWebAppRunning(new ICommandCallback<Boolean>() {
+        sonyClient.getAvContent(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isRunning) {
                 Logger.v(TAG, "cmdIsAnyWebAppRunning onSuccess() isRunning: " + isRunning);
@@ -201,7 +201,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
 
     public final void terminateAndLaunch(final HashMap<String, String> params, final boolean doRetry) {
         Logger.v(TAG, "Terminating current app ...");
-        sonyClient.terminateApp(new ICommandCallback<Boolean>() {
+        sonyClient.terminateApps(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {
                 launchApp4(params, doRetry);
@@ -220,7 +220,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
 
     public final void launchApp4(final HashMap<String, String> params, final boolean autoRetry) {
         Logger.v(TAG, "Launching new app");
-        sonyClient.launchApp(params, new ICommandCallback<Boolean>() {
+        sonyClient.sendAppControl(params, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {
                 // onSuccess(false) means the launch was refused. This is told apart from a

@@ -95,11 +95,11 @@ public class DeviceCacheStage extends DismissableController implements CastIntro
             LayoutsHolder.getCardManager().removeCard(fragment);
         }
         // Pin auto selection to the exact device the user picked before device selection starts.
-        LayoutsHolder.getPrimaryManager().getSession(this).getAutoSelector().setSelectionPolicy(
+        LayoutsHolder.getPrimaryManager().getSession(this).getAutoSelector().setPolicy(
                 AutoSelector.SelectionPolicy.SpecificDeviceInstance,
                 false
         );
-        LayoutsHolder.getPrimaryManager().getSession(this).getAutoSelector().setSelectedDevice(aDevice);
+        LayoutsHolder.getPrimaryManager().getSession(this).getAutoSelector().setSpecificDevice(aDevice);
         // Finishing with a DeviceSelectionFlow hands it to the parent, which then finishes with it
         // too.
         tryFinish(new DeviceSelectionFlow(this));

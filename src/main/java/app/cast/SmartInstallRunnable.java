@@ -29,8 +29,8 @@ public class SmartInstallRunnable implements Runnable {
                     AutoSelector selector = LayoutsHolder.getPrimaryManager().getSession(callback.stage.owner).getAutoSelector();
                     // Pin auto selection to the device from the result before the card shows, so
                     // confirming it goes on to that device.
-                    selector.setSelectionPolicy(AutoSelector.SelectionPolicy.SpecificDeviceInstance, false);
-                    selector.setSelectedDevice(callback.stage.device);
+                    selector.setPolicy(AutoSelector.SelectionPolicy.SpecificDeviceInstance, false);
+                    selector.setSpecificDevice(callback.stage.device);
                     callback.stage.showCard();
                 } else {
                     callback.stage.finish();

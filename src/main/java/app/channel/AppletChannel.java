@@ -169,7 +169,7 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
 
     @Override
     public String getChannelName() {
-        return String.format("AppletChannel [%s]", deviceInfo.name);
+        return String.format("AppletChannel [%s]", deviceInfo.friendlyName);
     }
 
     /**
@@ -203,7 +203,7 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
         Logger.v(TAG, "VGA [A] Launching VGA App with params: appid=" + ConfigManager.getInstance().getAppID());
         // The deferred-deeplink flag is passed both to the delegate and to the wrapping listener,
         // where it decides whether the applet step runs after connecting.
-        delegate.launchApp(vgaParams, isDeferredDeeplink, new LaunchConnectionListener(this, listener, isDeferredDeeplink));
+        delegate.launchApp2(vgaParams, isDeferredDeeplink, new LaunchConnectionListener(this, listener, isDeferredDeeplink));
         return true;
     }
 

@@ -150,7 +150,7 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
         if (syncCallback != null) {
             // Sync is stopped before the callback runs, so the callback sees sync already torn
             // down.
-            SyncManager.getInstance().stopSync();
+            disconnectFromSync2();
             syncCallback.onDisconnection(BelsarioError.newError("EXCEEDED_TIMEOUT", "Connection timed out"));
             syncCallback = null;
         }

@@ -242,7 +242,7 @@ public class DisconnectionMonitor {
         mode = device.isMediaPlaying() ? CheckMode.ACTIVE : CheckMode.PASSIVE;
 
         // Check last activity time to see if it is time to validate the device
-        lastActivityTime = device.getChannel().getLastActivityTime();
+        lastActivityTime = device.getChannel().getConnectedDuration();
         // Compares the channel's last activity value directly with the interval: with mode
         // PASSIVE, a value of 6000 exceeds 5000 and starts checks.
         if (lastActivityTime > getCheckInterval()) {

@@ -36,7 +36,7 @@ public class DeviceClientExtension extends SyncDeviceController {
     public DeviceClientExtension(SyncDeviceController delegate) {
         // The superclass is built on the delegate's device, so both objects refer to the same
         // device instance. A null delegate throws NullPointerException before any field is set.
-        super(delegate.device);
+        super(delegate.deviceInfo);
         this.delegate = delegate;
 
         // Called from the constructor after the delegate is assigned, so an override can use the
@@ -314,7 +314,7 @@ public class DeviceClientExtension extends SyncDeviceController {
      * constructor.
      */
     public DeviceInstance getSyncContext() {
-        return delegate.device;
+        return delegate.deviceInfo;
     }
 
     @Override

@@ -610,7 +610,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
         DeviceInstance device = getActiveDevice();
         // With app-store commands the device confirms the install itself. Without them the user
         // confirms on the TV, and the waiting screen follows after TIMEOUT_MS.
-        boolean hasInstallCommands = device != null && device.connection != null && device.connection.isAppStoreLaunchable();
+        boolean hasInstallCommands = device != null && device.connectionInfo != null && device.connectionInfo.isAppStoreLaunchable();
         if (hasInstallCommands) {
             confirmAppInstall();
         } else {
@@ -635,7 +635,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
 
     public final void launchAppStoreCommand() {
         // This needs an active device with a connection; otherwise it throws.
-        getActiveDevice().connection.launchAppStore2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.launchAppStore2(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {
@@ -657,7 +657,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
     }
 
     public final void confirmAppInstall() {
-        getActiveDevice().connection.confirmAppInstall2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.confirmAppInstall2(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {
@@ -677,7 +677,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
     }
 
     public final void pollAppInstall() {
-        getActiveDevice().connection.pollAppInstalled2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.pollAppInstalled2(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {
@@ -709,7 +709,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
         Logger.v(TAG, "Refreshing on screen app page...");
         // Refresh reuses the store launch command. It does not change the step, and a false result
         // is not treated as failure.
-        getActiveDevice().connection.launchAppStore2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.launchAppStore2(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 Logger.v(TAG, "Refreshed on screen app page!");

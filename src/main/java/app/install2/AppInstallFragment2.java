@@ -932,12 +932,12 @@ public class AppInstallFragment2
 			DeviceInstance device = getDeviceForPrompt(fragment);
 			if (device != null) {
 				switch(device.getDeviceType()) {
-					case AMAZON_FIRETV:
+					case FIRETV:
 						View fireTvContainer = view.findViewById(R.id.vzb_appInstallConfirming_fireTVGroup);
 						fireTvContainer.setVisibility(View.VISIBLE);
 						break;
-					case SAMSUNG_TV:
-					case SSAP:
+					case SAMSUNGTV_SMART:
+					case SAMSUNGTV_TIZEN:
 						View samsungTvContainer = view.findViewById(R.id.vzb_appInstallConfirming_samsungTVGroup);
 						samsungTvContainer.setVisibility(View.VISIBLE);
 						break;
@@ -1052,12 +1052,12 @@ public class AppInstallFragment2
 
 					switch(device.getDeviceType()) {
 
-						case AMAZON_FIRETV:
+						case FIRETV:
 							fireTVContainer.setVisibility(View.VISIBLE);
 							break;
 
-						case SAMSUNG_TV:
-						case SSAP:
+						case SAMSUNGTV_SMART:
+						case SAMSUNGTV_TIZEN:
 							samsungTVContainer.setVisibility(View.VISIBLE);
 							break;
 					}

@@ -796,13 +796,13 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
                 DeviceInstance activeDevice = getDeviceForConfirm(host);
                 if (activeDevice != null) {
                     switch (activeDevice.getDeviceType()) {
-                        case SAMSUNG_TV:
-                        case SAMSUNG_TV_LEGACY: {
+                        case SAMSUNGTV_TIZEN:
+                        case SAMSUNGTV_SMART: {
                             View samsungTVGroup = confirmingView.findViewById(R.id.vzb_appInstallConfirming_samsungTVGroup);
                             samsungTVGroup.setVisibility(View.VISIBLE);
                             break;
                         }
-                        case FIRE_TV: {
+                        case FIRETV: {
                             View fireTVGroup = confirmingView.findViewById(R.id.vzb_appInstallConfirming_fireTVGroup);
                             fireTVGroup.setVisibility(View.VISIBLE);
                             break;
@@ -847,7 +847,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
                 DeviceInstance activeDevice = getDeviceForWaiting(host);
                 if (activeDevice != null) {
                     switch (activeDevice.getDeviceType()) {
-                        case SAMSUNG_TV:
+                        case SAMSUNGTV_TIZEN:
                         case SAMSUNG_TV_LEGACY:
                             View samsungTVGroup = waitingView.findViewById(R.id.vzb_appInstallWaiting_samsungTVGroup);
                             samsungTVGroup.setVisibility(View.VISIBLE);

@@ -55,9 +55,9 @@ public class AppConnectionExtension extends DeviceClientExtension
         super.disconnect2(disconnect_screen, info);
         Logger.d(TAG, "After stop video");
 
-        clearSession();
+        disconnectFromSync2();
         // Sent on every explicit disconnect, independent of the disconnectNotified guard.
-        notifyDisconnected(info);
+        unlaunchApp(info);
     }
 
     public void onAppLaunched()
@@ -72,7 +72,7 @@ public class AppConnectionExtension extends DeviceClientExtension
 
     public void onConnectionSuccess2()
     {
-        BaseSyncClient syncChannelClient = getSyncClient();
+        BaseSyncClient syncChannelClient = getChannel();
 
         String deviceChannelId = "";
         if (syncChannelClient != null) {
@@ -98,7 +98,7 @@ public class AppConnectionExtension extends DeviceClientExtension
         if (connectionCallback != null && !disconnectNotified)
         {
             disconnectNotified = true;
-            clearSession();
+            disconnectFromSync2();
             connectionCallback.onDisconnection(error);
         }
         else
@@ -112,7 +112,7 @@ public class AppConnectionExtension extends DeviceClientExtension
         if (connectionCallback != null && !disconnectNotified)
         {
             disconnectNotified = true;
-            notifyDisconnected("SCREEN_APP_DISCONNECTED");
+            unlaunchApp("SCREEN_APP_DISCONNECTED");
             connectionCallback.onDisconnection(error);
         }
         else
@@ -139,7 +139,7 @@ public class AppConnectionExtension extends DeviceClientExtension
             successNotified = true;
             connectionCallback.onConnectionFailure(
                     BelsarioError.newError("GENERIC_ERROR", "LaunchAndConnect connection failure!"));
-            notifyDisconnected("SCREEN_APP_CONNECTION_FAILURE");
+            unlaunchApp("SCREEN_APP_CONNECTION_FAILURE");
         }
         else
         {

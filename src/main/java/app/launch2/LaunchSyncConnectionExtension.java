@@ -77,7 +77,7 @@ public class LaunchSyncConnectionExtension extends MetricsConnectionExtension
     {
         super.onAppLaunched();
 
-        final SyncChannelConfig channelConfig = getSyncChannelConfig();
+        final SyncChannelConfig channelConfig = getChannelConfig();
 
         if (connectionCallback != null) {
             // Progress is stage 1 of 2 once the app has launched.

@@ -127,7 +127,7 @@ public class MetricsConnectionExtension extends AppConnectionExtension
                 time = MetricsEvent.VTV_CONNECTION_SUCCESS;
             }
 
-            BaseSyncClient client = controller.getSyncClient();
+            BaseSyncClient client = delegate.getChannel();
 
             // Init client connection is completed, lets report
             MetricsProperties props = new MetricsProperties();

@@ -40,11 +40,11 @@ public class SyncLaunchExtension extends MetricsConnectionExtension
         // report back.
         super.launchAndConnect2(statusData, autoPlay, listener);
 
+        final SyncChannelConfig channelConfig = getChannelConfig();
+
         // STEP - 1
         // Start the sync connection, this succeeds when the hello is received
         {
-            SyncChannelConfig channelConfig = getChannelConfig();
-
             Logger.d(TAG, String.format("S&L [1]: STARTING sync connect on channel = %s ...", channelConfig));
             // Step 1 and step 2 are both started without waiting on each other; success needs both
             // callbacks, in either order, to reach checkConnectionState.
@@ -95,8 +95,6 @@ public class SyncLaunchExtension extends MetricsConnectionExtension
                 @Override
                 public void onConnectionSuccess()
                 {
-                    // channelConfig is read here from the step 1 block, so it must stay
-                    // effectively final for this anonymous class to compile.
                     Logger.d(TAG, "S&L [2]: SUCCESS with launch app " + channelConfig);
                     onAppLaunched();
                 }

@@ -582,7 +582,7 @@ public class MetricsReporter {
     }
 
     public PropertiesBuilder addScreenAvailability() {
-      properties.put(MetricsProperties.Key.IS_ALLOWED_SCREEN_DEVICE_AVAILABLE, DeviceCache.getInstance().getAllowedDeviceCount() > 0);
+      properties.put(MetricsProperties.Key.IS_ALLOWED_SCREEN_DEVICE_AVAILABLE, DeviceCache.getInstance().allowedDevices.size() > 0);
       return this;
     }
 
@@ -592,7 +592,7 @@ public class MetricsReporter {
     }
 
     public PropertiesBuilder addAllScreenDevices() {
-      Collection<DeviceInstance> unfiltered = DeviceCache.getInstance().getAllDevices();
+      Collection<DeviceInstance> unfiltered = DeviceCache.getInstance().getDevices();
 
       JSONArray unfilteredDeviceNames = new JSONArray();
       for (DeviceInstance info : unfiltered) {
@@ -605,7 +605,7 @@ public class MetricsReporter {
 
     public PropertiesBuilder addAllowedScreenDevices() {
       // Collect filtered discovered devices
-      final ArrayList<DeviceInstance> filtered = DeviceCache.getInstance().getAllowedDevices();
+      final List<DeviceInstance> filtered = DeviceCache.getInstance().allowedDevices;
 
       JSONArray filteredDeviceNames = new JSONArray();
       for (DeviceInstance info : filtered) {
@@ -992,7 +992,7 @@ public class MetricsReporter {
 
       // Each device becomes an id/fn/man/modname/modnum/snum summary string. Only WAN and Wi-Fi
       // devices are listed, and null fields print as "null".
-      for (DeviceInstance device : DeviceCache.getInstance().getAllDevices()) {
+      for (DeviceInstance device : DeviceCache.getInstance().getDevices()) {
         String summary = String.format("id::%s--fn::%s--man::%s--modname::%s--modnum::%s--snum::%s",
                 device.deviceId,
                 device.friendlyName,

@@ -178,7 +178,7 @@ public class PlayerControlsPresenter extends DismissableController implements Pl
             return;
         }
 
-        BaseDeviceController deviceController = instance.controller;
+        BaseDeviceController deviceController = instance.connectionInfo;
 
         // Tracks are only changed on a controller that reports itself seekable.
         if (deviceController != null && deviceController.isSeekable()) {

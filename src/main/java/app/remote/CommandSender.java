@@ -16,8 +16,8 @@ public class CommandSender {
     public DeviceInstance device;
 
     public void sendKey(KeyCode key, @Nullable ICommandCallback<Boolean> callback) {
-        if (this.device != null && this.device.deviceController != null) {
-            this.device.deviceController.sendKey(key, callback);
+        if (this.device != null && this.device.connectionInfo != null) {
+            this.device.connectionInfo.sendKey(key, callback);
         }
     }
 }

@@ -60,7 +60,7 @@ public class DeviceCommands {
                 Logger.v(TAG, "Check pairing onSuccess() isPaired = " + paired);
                 // Takes the cookie the command received even when paired is false, so the next
                 // call carries whatever cookie the device issued.
-                DeviceCommands.this.authCookie = ((RpcCommand) captured).cookie;
+                DeviceCommands.this.authCookie = ((RpcCommand) captured).authCookie;
                 // Wake-on-LAN setup starts only once pairing is confirmed and runs in the
                 // background; the caller is answered without waiting for it.
                 if (paired) {
@@ -87,7 +87,7 @@ public class DeviceCommands {
             @Override
             public void onSuccess(Boolean paired) {
                 Logger.v(TAG, "Confirm pairing onSuccess() isPaired = " + paired);
-                DeviceCommands.this.authCookie = ((RpcCommand) captured).cookie;
+                DeviceCommands.this.authCookie = ((RpcCommand) captured).authCookie;
                 if (paired) {
                     enableWol();
                 }
@@ -189,23 +189,23 @@ public class DeviceCommands {
     }
 
     public final String accessControlUrl() {
-        return device.apiBaseUrl + "/accessControl";
+        return device.controlURL + "/accessControl";
     }
 
     public final String systemUrl() {
-        return device.apiBaseUrl + "/system";
+        return device.controlURL + "/system";
     }
 
     public final String appControlUrl() {
-        return device.apiBaseUrl + "/appControl";
+        return device.controlURL + "/appControl";
     }
 
     public final String ircUrl() {
-        return device.apiBaseUrl + "/IRCC";
+        return device.controlURL + "/IRCC";
     }
 
     public final String avContentUrl() {
-        return device.apiBaseUrl + "/avContent";
+        return device.controlURL + "/avContent";
     }
 
     /**

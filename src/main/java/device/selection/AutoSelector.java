@@ -136,7 +136,7 @@ public class AutoSelector
                         Logger.v(TAG, "AutoselectedDevice = " + selectedDevice.formatTable());
 
                         // Only this policy resets the connection state when a match is found.
-                        DeviceStateManagerHolder.getInstance().setConnectionState(DeviceStateManager.ConnectionState.DISCONNECTED, null);
+                        DeviceStateManagerHolder.getInstance().changeState(DeviceStateManager.ConnectionState.DISCONNECTED, null);
                         return;
                     }
                 }

@@ -66,7 +66,7 @@ public class DeviceStatusView extends FrameLayout {
     public void setDevice(DeviceInstance deviceInstance) {
         if (deviceInstance != null) {
             deviceInfo.setDevice(deviceInstance);
-            audioControlSeekBar.setDeviceController(deviceInstance.deviceController);
+            audioControlSeekBar.setDeviceController(deviceInstance.connectionInfo);
             setAudioControlVisible(true);
         }
     }

@@ -1,0 +1,8 @@
+package com.amazon.whisperlink.internal;
+
+/**
+ * A plug-in's source of explorers.
+ */
+public interface ExplorerFactory {
+    Explorer[] createExplorers();
+}
