@@ -67,7 +67,7 @@ public class PhonePlaybackScene extends DismissableController {
 
         Logger.d(className, "Playing video on phone");
 
-        MetricsReporter.logPlayOnPhone(videoItem);
+        MetricsReporter.logNewMobileView(videoItem);
 
         // Get the current device state
         DeviceStateManager.ConnectionState state = DeviceStateManagerHolder.getInstance().getState();

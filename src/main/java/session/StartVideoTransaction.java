@@ -167,7 +167,7 @@ public class StartVideoTransaction {
         @Override
         public void run() {
             BaseDeviceController deviceController = null;
-            DeviceInstance device = DeviceStateManagerHolder.getInstance().getConnectedDevice();
+            DeviceInstance device = DeviceStateManagerHolder.getInstance().getScreenDevice();
             if (device != null) {
                 deviceController = device.connectionInfo;
             }

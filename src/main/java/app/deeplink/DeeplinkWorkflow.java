@@ -6,7 +6,7 @@ import activity.LayoutsHolder;
 import app.device.DeviceInstance;
 import app.devicecache.DeviceStateManagerHolder;
 import app.flow.state.ModeSwitchHandler;
-import app.flow.workflow.SmartPlayWorkflow;
+import app.jaltaria.JaltaRiaStep;
 import app.metrics.MetricsReporter;
 import app.pairing2.SmartPlayState;
 import app.dortevan.DorteVanHandler;
@@ -61,7 +61,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         VideoSessionManager.getInstance().setRequestedVideo(null, 0);
 
         // Set up device state for the new session
-        DeviceStateManagerHolder.getInstance().clear();
+        DeviceStateManagerHolder.getInstance().clearPendingDevice();
 
         // start() comes before startChild() in every entry point, so the child is attached to a
         // running workflow.
@@ -80,10 +80,10 @@ public class DeeplinkWorkflow extends DorteVanHandler
         LayoutsHolder.getSettings().attach(activity);
 
         // Set up device state for the new session
-        DeviceStateManagerHolder.getInstance().clear();
+        DeviceStateManagerHolder.getInstance().clearPendingDevice();
 
         start();
-        startChild(SmartPlayWorkflow.class);
+        startChild(JaltaRiaStep.class);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         LayoutsHolder.getSettings().attach(activity);
 
         // Set up the DeviceStateManager for this session
-        DeviceStateManagerHolder.getInstance().clear();
+        DeviceStateManagerHolder.getInstance().clearPendingDevice();
 
         // Make sure the class members are cleared
         configReady = false;
@@ -112,7 +112,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         VideoSessionManager.getInstance().saveCurrentToRequested();
 
         // Reset the device state manager for the new device
-        DeviceStateManagerHolder.getInstance().clear();
+        DeviceStateManagerHolder.getInstance().clearPendingDevice();
 
         if (dev == null)
         {
@@ -127,8 +127,8 @@ public class DeeplinkWorkflow extends DorteVanHandler
             // Device is valid, start the mode switch workflow
             // Make sure the requested video is blocked from auto-playing
             VideoSessionManager.getInstance().setAutoPlayBlocked(true);
-            DeviceStateManagerHolder.getInstance().setActive(false);
-            DeviceStateManagerHolder.getInstance().setDevice(dev);
+            DeviceStateManagerHolder.getInstance().disconnect(false);
+            DeviceStateManagerHolder.getInstance().setPendingDevice(dev);
 
             Logger.v(className, "\n");
             start();
@@ -148,7 +148,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         // selected device or not.
         if (BelsarioContext.getInstance().getAuthenticationAdapter().getUserAuthenticationStatus() != null)
         {
-            if (DeviceStateManagerHolder.getInstance().getDevice() != null)
+            if (DeviceStateManagerHolder.getInstance().getPendingDevice() != null)
             {
                 start();
                 startChild(SmartPlayState.class);
@@ -192,7 +192,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         if (super.onChildFinished(child) == false) return false;
 
         // If Routing Card finished, we should go back to the SmartPlay or ModeSwitch card
-        if (this.child instanceof RoutingState || this.child instanceof SmartPlayWorkflow || this.child instanceof RouterState)
+        if (this.child instanceof RoutingState || this.child instanceof JaltaRiaStep || this.child instanceof RouterState)
         {
             // A null next state falls back to SmartPlayState.
             if (child == null || child instanceof SmartPlayState)
@@ -289,7 +289,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
                     Logger.d(className, "Failed to get config on Deeplink: " + error.getMessage());
                     fail();
                     BelsarioContext.getInstance().removeListener(this);
-                    endWorkflow();
+                    returnToApp();
                 }
             };
 
@@ -329,7 +329,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
                     Logger.d(className, String.format("[%s] 1. failed to fetch videoInfo: %s", guid, error.getMessage()));
                     fail();
 
-                    endWorkflow();
+                    returnToApp();
                 }
             });
         }

@@ -53,10 +53,10 @@ public class DeviceCacheReceiver extends DeviceStateManager {
     }
 
     @Override
-    public boolean onConnectionStateChanged(ConnectionState state, DeviceInstance device) {
+    public boolean changeState(ConnectionState state, DeviceInstance device) {
 
         // When the superclass rejects the transition, it is not recorded as the last used device.
-        if (!super.onConnectionStateChanged(state, device))
+        if (!super.changeState(state, device))
             return false;
 
         if (!isCastingEnabled())
@@ -162,8 +162,8 @@ public class DeviceCacheReceiver extends DeviceStateManager {
             // The entry is removed before connecting, so a later cache update for the same device
             // cannot start a second reconnect.
             lastUsedDeviceManager.removeDevice();
-            prepareConnection(deviceFound);
-            connectToDevice(deviceFound, true);
+            selectDevice(deviceFound);
+            launchAndConnect(deviceFound, true);
         } else {
             Logger.v(tag, String.format("Not last used device %s", deviceFound.friendlyName));
         }

@@ -11,8 +11,8 @@ import app.device.DeviceInstance;
 import app.discovery2.DeviceCache;
 import device.BaseDeviceController;
 import device.DeviceSession;
+import postconnect.PostConnectTask;
 import session.VideoSessionManager;
-import tasks.PostConnectTask;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.utils.Async.AsyncManager;
 import tv.belsario.utils.Logger;
@@ -95,7 +95,7 @@ public class DeviceStateManager {
                     this.launched = false;
                 }
 
-                VideoSessionManager.getInstance().onDeviceStateChanged();
+                VideoSessionManager.getInstance().onConnectedDeviceStateChange();
                 Logger.d(this.tag, this.describeState());
 
                 // The broadcast is posted to the UI thread, so listeners run after this method has
@@ -223,7 +223,7 @@ public class DeviceStateManager {
             Logger.w(this.tag, "Duplicate launchAndConnect detected. Ignoring ...");
         } else {
             this.changeState(ConnectionState.SCREEN_APP_LAUNCH_STARTED, device);
-            BaseDeviceController deviceSession2 = device != null ? device.deviceController : null;
+            BaseDeviceController deviceSession2 = device != null ? device.connectionInfo : null;
             if (deviceSession2 != null) {
                 if (launchAPP) {
                     this.connecting = true;
@@ -305,7 +305,7 @@ public class DeviceStateManager {
             // State becomes DISCONNECTED before the controller is told, so callbacks raised during
             // the disconnect see the new state.
             this.changeState(ConnectionState.DISCONNECTED, this.currentDevice);
-            BaseDeviceController devCon = disconnectingDevice.deviceController;
+            BaseDeviceController devCon = disconnectingDevice.connectionInfo;
             if (devCon != null) {
                 devCon.disconnect2(activeDisconnect, reason);
             }

@@ -848,11 +848,11 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
                 if (activeDevice != null) {
                     switch (activeDevice.getDeviceType()) {
                         case SAMSUNGTV_TIZEN:
-                        case SAMSUNG_TV_LEGACY:
+                        case SAMSUNGTV_SMART:
                             View samsungTVGroup = waitingView.findViewById(R.id.vzb_appInstallWaiting_samsungTVGroup);
                             samsungTVGroup.setVisibility(View.VISIBLE);
                             break;
-                        case FIRE_TV:
+                        case FIRETV:
                             View fireTVGroup = waitingView.findViewById(R.id.vzb_appInstallWaiting_fireTVGroup);
                             fireTVGroup.setVisibility(View.VISIBLE);
                             break;

@@ -108,11 +108,11 @@ public class JaltaRiaStep extends ChildHostController implements JaltaRiaListene
     }
 
     /**
-     * Selects the local device before starting the mode switch child, so that child sees the phone
-     * as the selected device.
+     * Selects the local device, then finishes asking the parent for the mode switch, which then
+     * sees the phone as the selected device.
      */
     public final void playOnPhone() {
         DeviceStateManagerHolder.getInstance().selectDevice(DeviceInstance.getLocalDevice());
-        startChild(new ModeSwitchHandler(this));
+        tryFinish(new ModeSwitchHandler(this));
     }
 }

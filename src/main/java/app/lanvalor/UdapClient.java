@@ -65,7 +65,7 @@ public class UdapClient {
 
     // get the PIN from the prefs, check if the TV goes back with a OK connect
     public void confirmPairing(final ICommandCallback<Boolean> callback) {
-        String pin = LocalPreferences.getNetcastPin(device.id);
+        String pin = LocalPreferences.getNetcastPin(device.deviceId);
 
         // Throws if no PIN entry exists and the preference lookup returns null.
         if (pin.equalsIgnoreCase("NONE")) {
@@ -299,7 +299,7 @@ public class UdapClient {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     Logger.v(ConfirmPairingKeyCommand.this.LOG_TAG, "ConfirmPairingKeyOnTV Success");
 
-                    LocalPreferences.putNetcastPin(device.id, mKey);
+                    LocalPreferences.putNetcastPin(device.deviceId, mKey);
                     callback.onSuccess(true);
                 }
 

@@ -261,7 +261,7 @@ public class MetricsReporter {
     // screen-selection flag describe that device instead.
     if (device == null) {
       // Device passed in could be null, fall back to the current selected device
-      device = DeviceStateManagerHolder.getInstance().getSelectedDevice();
+      device = DeviceStateManagerHolder.getInstance().getCurrentDevice();
     }
 
     // The failure value is NONE when there is no error, the error alone when it has no message,
@@ -1030,7 +1030,7 @@ public class MetricsReporter {
 
     public final DeviceInstance getSelectedScreenDevice() {
 
-      return DeviceStateManagerHolder.getInstance().getSelectedDevice();
+      return DeviceStateManagerHolder.getInstance().getCurrentDevice();
     }
 
   }

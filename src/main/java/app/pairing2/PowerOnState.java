@@ -78,7 +78,7 @@ public class PowerOnState extends DismissableController {
     public final void powerOnDevice(DeviceInstance pendingDevice) {
         // The shared connection state is set before the power-on begins, so listeners see it
         // start.
-        DeviceStateManagerHolder.getInstance().setState(DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED, null);
+        DeviceStateManagerHolder.getInstance().setState(DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED);
 
         powerOnHelper.powerOn(pendingDevice, POWER_ON_TIMEOUT_MS, new ICommandCallback<Boolean>() {
             @Override

@@ -36,7 +36,7 @@ public class PlayerCardPresenter extends PlayerCardState {
       return false;
     }
 
-    DeviceInstance localDevice = DeviceStateManagerHolder.getInstance().getLocalDevice();
+    DeviceInstance localDevice = DeviceStateManagerHolder.getInstance().getScreenDevice();
     // Without a local device the card fails, but start still returns true because the state did
     // start.
     if (null == localDevice) {
@@ -148,7 +148,7 @@ public class PlayerCardPresenter extends PlayerCardState {
 
   public final void handleDeviceChange() {
     // make sure device at least exists
-    if (null == DeviceStateManagerHolder.getInstance().getLocalDevice()) {
+    if (null == DeviceStateManagerHolder.getInstance().getScreenDevice()) {
       // Only a lost device fails the card; a change to another device that still exists keeps it
       // open.
       fail();

@@ -87,8 +87,8 @@ public class VideoStatusHandler extends PlayerControlsPresenter {
   @Override
   public void onDeviceInfoClick(VideoItem videoItem, long position) {
     super.onDeviceInfoClick(videoItem, position);
-    // The deeplink workflow is ended with no device once the device info click has been handled.
-    new DeeplinkWorkflow().endWorkflow((DeviceInstance) null);
+    // A new workflow is started with no device, which opens the device selection to change it.
+    new DeeplinkWorkflow().onSelectDevice((DeviceInstance) null);
   }
 
 }

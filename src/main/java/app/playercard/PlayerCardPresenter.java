@@ -92,7 +92,7 @@ public class PlayerCardPresenter extends DismissableController implements Switch
      * use the result to tell outcomes apart.
      */
     public final boolean updatePlayerCard() {
-        DeviceInstance tv = DeviceStateManagerHolder.getInstance().getSelectedDevice();
+        DeviceInstance tv = DeviceStateManagerHolder.getInstance().getCurrentDevice();
         // With no selected device nothing can be compared, so this controller fails rather than
         // finishes.
         if (tv == null) {

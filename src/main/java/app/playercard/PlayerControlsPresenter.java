@@ -171,7 +171,7 @@ public class PlayerControlsPresenter extends DismissableController implements Pl
     public void onScrubbingChanged(boolean enable) {
         Logger.d(className, "Closed captions button clicked: enable captions = " + enable);
 
-        DeviceInstance instance = DeviceStateManagerHolder.getInstance().getConnectedDevice();
+        DeviceInstance instance = DeviceStateManagerHolder.getInstance().getScreenDevice();
 
         if (instance == null) {
             Logger.w(className, "Not sending active tracks: connected device = null");
@@ -227,7 +227,7 @@ public class PlayerControlsPresenter extends DismissableController implements Pl
     public final void onConnectionLost() {
         // The controller fails only once the selected device is gone; other state changes are
         // ignored here.
-        if (DeviceStateManagerHolder.getInstance().getSelectedDevice() == null) {
+        if (DeviceStateManagerHolder.getInstance().getCurrentDevice() == null) {
             fail();
         }
     }

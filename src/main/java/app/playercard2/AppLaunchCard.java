@@ -48,7 +48,7 @@ public class AppLaunchCard extends DismissableController implements DeviceCardCo
     public boolean tryStart(ControllerNode child) {
         if (!super.tryStart(child)) return false;
 
-        // The device is read before startConnecting so that the call targets the
+        // The device is read before launchAndConnect so that the call targets the
         // pending-or-current device.
         DeviceInstance pendingOrCurrentDevice = DeviceStateManagerHolder.getInstance().getCurrentDevice();
 
@@ -58,7 +58,7 @@ public class AppLaunchCard extends DismissableController implements DeviceCardCo
         if (DeviceStateManager.ConnectionState.SCREEN_CONNECTED != currentDeviceState) {
             Logger.v(this.className, "Launching DeviceCard (Starting LaunchAndConnect...) ");
             showCard();
-            DeviceStateManagerHolder.getInstance().startConnecting(pendingOrCurrentDevice);
+            DeviceStateManagerHolder.getInstance().launchAndConnect(pendingOrCurrentDevice);
         } else if (VideoSessionManager.getInstance().getRequestedVideo() != null ||
                 VideoSessionManager.getInstance().getCurrentVideo() != null) {
             finish();
@@ -112,7 +112,7 @@ public class AppLaunchCard extends DismissableController implements DeviceCardCo
         // The view is refreshed before any state handling, because finish or fail below may tear
         // the card down.
         if (this.fragment != null) {
-            ((DeviceCardContract.DeviceCardView) this.fragment).refreshState();
+            ((DeviceCardContract.DeviceCardView) this.fragment).refresh();
         }
 
         if (DeviceStateManager.ConnectionState.SCREEN_CONNECTED == deviceStateManager.getState()) {

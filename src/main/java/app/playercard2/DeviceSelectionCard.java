@@ -9,9 +9,9 @@ import app.config.ConfigProxy;
 import app.metrics.MetricsReporter;
 import app.pairing2.InstallAppState;
 import app.pairing2.PairingCardPresenter;
+import app.pairing2.PowerOnState;
 import app.pairing2.SmartPlayState;
 import app.dortevan.DorteVanHandler;
-import cardcontroller.ConnectingCard;
 import cardcontroller.ControllerNode;
 import device.selection.AutoSelector;
 import session.state.SessionState;
@@ -100,9 +100,9 @@ public class DeviceSelectionCard extends SmartPlayState {
     public boolean onChildFinished(ControllerNode child) {
         if (!super.onChildFinished(child)) return false;
 
-        // this.child is the node that just finished, and the chain runs connecting, then pairing,
+        // this.child is the node that just finished, and the chain runs power-on, then pairing,
         // then app install.
-        if (this.child instanceof ConnectingCard) {
+        if (this.child instanceof PowerOnState) {
             connectSelectedDevice();
         } else if (this.child instanceof PairingCardPresenter) {
             startChild(InstallAppState.class);
@@ -126,8 +126,8 @@ public class DeviceSelectionCard extends SmartPlayState {
 
     @Override
     public void onDeviceSelected(DeviceInstance device) {
-        DeviceStateManagerHolder.getInstance().connectDevice(device);
-        startChild(ConnectingCard.class);
+        DeviceStateManagerHolder.getInstance().setPendingDevice(device);
+        startChild(PowerOnState.class);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class DeviceSelectionCard extends SmartPlayState {
             return;
         }
 
-        DeviceStateManagerHolder.getInstance().setPendingDevice(pendingDevice);
+        DeviceStateManagerHolder.getInstance().selectDevice(pendingDevice);
 
         if (pendingDevice.equals(DeviceInstance.getLocalDevice())) {
             ownsCard = false;

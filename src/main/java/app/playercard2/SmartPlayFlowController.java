@@ -10,9 +10,9 @@ import app.device.DeviceInstance;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import app.flow.state.ModeSwitchHandler;
+import app.jaltaria.JaltaRiaStep;
 import app.metrics.MetricsReporter;
 import app.pairing2.SmartPlayState;
-import app.smartplay.SmartPlayWorkflow;
 import app.dortevan.DorteVanHandler;
 import app.state.RoutingState;
 import app.state2.RouterState;
@@ -90,7 +90,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
         }
 
         start();
-        startChild(SmartPlayWorkflow.class);
+        startChild(JaltaRiaStep.class);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
                 finish();
             }
         } else if (this.child instanceof RoutingState ||
-                this.child instanceof SmartPlayWorkflow ||
+                this.child instanceof JaltaRiaStep ||
                 this.child instanceof RouterState) {
             if (child == null ||
                     child instanceof DeviceSelectionFlow) {
@@ -273,7 +273,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
                     Logger.d(className, "Failed to get config on Deeplink: " + error.getMessage());
                     fail();
                     BelsarioContext.getInstance().removeListener(this);
-                    abort();
+                    returnToApp();
                 }
             };
 
@@ -306,7 +306,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
                 public void onFailure(BelsarioError error) {
                     Logger.d(className, String.format("[%s] 1. failed to fetch videoInfo: %s", deepLink, error.getMessage()));
                     fail();
-                    abort();
+                    returnToApp();
                 }
             });
         }

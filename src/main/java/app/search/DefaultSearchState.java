@@ -69,7 +69,7 @@ public class DefaultSearchState extends SearchState
         Logger.d(className, "Selecting phone");
         // The cold start flag is cleared before falling back to the local device.
         SdkStateHolder.getInstance().enabled = false;
-        DeviceStateManagerHolder.getInstance().setActiveDevice(DeviceInstance.getLocalDevice());
+        DeviceStateManagerHolder.getInstance().selectDevice(DeviceInstance.getLocalDevice());
         tryFinish(new ModeSwitchHandler(this));
     }
 

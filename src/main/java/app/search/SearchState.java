@@ -81,7 +81,7 @@ public class SearchState extends DismissableController
      */
     public final void showPhoneScreen()
     {
-        DeviceStateManagerHolder.getInstance().setActiveDevice(DeviceInstance.getLocalDevice());
+        DeviceStateManagerHolder.getInstance().selectDevice(DeviceInstance.getLocalDevice());
         tryFinish(new ModeSwitchHandler(this));
     }
 

@@ -106,7 +106,7 @@ public class DeviceSelectionCard extends SmartPlayState {
             // A child still powering on leaves the manager mid-connection, so it is reset to
             // DISCONNECTED before the child stops.
             if (child instanceof PowerOnState)
-                DeviceStateManagerHolder.getInstance().setState(DeviceStateManager.ConnectionState.DISCONNECTED, null);
+                DeviceStateManagerHolder.getInstance().changeState(DeviceStateManager.ConnectionState.DISCONNECTED, null);
             child.stop();
             child = null;
         }
@@ -128,7 +128,7 @@ public class DeviceSelectionCard extends SmartPlayState {
         Logger.d(className, "User selected a device: " + device.friendlyName);
         // A manual pick stops any running auto-finish countdown before connecting.
         cancelSelectionTimer();
-        DeviceStateManagerHolder.getInstance().connectDevice(device);
+        DeviceStateManagerHolder.getInstance().setPendingDevice(device);
         startChild(PowerOnState.class);
     }
 
@@ -186,8 +186,8 @@ public class DeviceSelectionCard extends SmartPlayState {
     public final void handlePreSelectedDevice() {
         DeviceInstance pendingDevice = DeviceStateManagerHolder.getInstance().getPendingDevice();
         Logger.d(className, "handlePreSelectedDevice: " + (pendingDevice != null ? pendingDevice.friendlyName : "NULL"));
-        // Keep the current pending device
-        DeviceStateManagerHolder.getInstance().setPendingDevice(pendingDevice);
+        // The pending device becomes the selected one
+        DeviceStateManagerHolder.getInstance().selectDevice(pendingDevice);
         MetricsReporter.logDeviceSelected();
         // Scroll the device list to the top
         if (fragment != null)

@@ -1,6 +1,5 @@
 package app.workflow;
 
-import app.classic.ClassicSmartPlayState;
 import app.deeplink.DeeplinkWorkflow;
 import app.pairing2.SmartPlayState;
 import app.player.PlayerCardPresenter;
@@ -8,7 +7,6 @@ import app.player.VideoStatusHandler;
 import app.playercard.PlayerCardState;
 import app.playercard.PlayerControlsPresenter;
 import app.playercard2.FilteringVideoManager;
-import app.playercard2.PlayVideoOnTVManager;
 import app.playercard2.SmartPlayFlowController;
 import app.dortevan.DorteVanHandler;
 
@@ -43,11 +41,10 @@ public class WorkflowClassResolver {
         }
 
         if (SmartPlayState.class == clazz) {
+            // The two selection cards share a simple name, so both are fully qualified.
             if (LayoutsConfig.WorkflowType.CLASSIC.equals(workflowType)) {
-                result = ClassicSmartPlayState.class;
+                result = app.selection.DeviceSelectionCard.class;
             } else if (LayoutsConfig.WorkflowType.CHROMECAST.equals(workflowType)) {
-                // Unlike the other CHROMECAST targets, this one is fully qualified rather than
-                // imported.
                 result = app.playercard2.DeviceSelectionCard.class;
             }
         }
@@ -56,7 +53,7 @@ public class WorkflowClassResolver {
             if (LayoutsConfig.WorkflowType.CLASSIC.equals(workflowType)) {
                 result = PlayerCardPresenter.class;
             } else if (LayoutsConfig.WorkflowType.CHROMECAST.equals(workflowType)) {
-                result = PlayVideoOnTVManager.class;
+                result = PlayerCardPresenter.class;
             }
         }
 

@@ -142,7 +142,7 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
     @Override
     public void onConfirm()
     {
-        DeviceStateManagerHolder.getInstance().setCurrentDevice(DeviceInstance.getLocalDevice());
+        DeviceStateManagerHolder.getInstance().selectDevice(DeviceInstance.getLocalDevice());
         addChild(new ModeSwitchHandler(this));
     }
 

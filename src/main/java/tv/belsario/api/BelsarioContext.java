@@ -659,7 +659,7 @@ public class BelsarioContext {
 
         // The lock is held while a reconnection is in progress, and Smart Help is refused until it
         // clears.
-        if (DeviceStateManagerHolder.getInstance().lock) {
+        if (DeviceStateManagerHolder.getInstance().connecting) {
             Logger.i(LOG_TAG, "SmartHelp invoked while reconnection is in progress");
             return false;
         }
@@ -724,7 +724,7 @@ public class BelsarioContext {
             // While the device state manager holds its lock for a reconnection, the video is never
             // sent to the flow controller. The view is logged as a mobile view and handed back to
             // the app to play locally.
-            if (DeviceStateManagerHolder.getInstance().lock) {
+            if (DeviceStateManagerHolder.getInstance().connecting) {
                 Logger.i(LOG_TAG, "SmartPlay invoked while reconnection is in progress");
                 BelsarioStatus status = new BelsarioStatus(6);
                 MetricsReporter.logNewMobileViewWithOptions(videoItem, options, true);

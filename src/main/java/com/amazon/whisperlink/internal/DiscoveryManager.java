@@ -326,7 +326,9 @@ public class DiscoveryManager implements DescriptionProvider {
             ThreadUtils.postDelayedToWPThread("DiscoveryManager_discoverableEnd", new Runnable() {
                 @Override
                 public void run() {
-                    stopDiscoverable(ids);
+                    if (started) {
+                        stopDiscoverable(ids);
+                    }
                 }
             }, duration * 1000L);
         }

@@ -79,6 +79,7 @@ public class DiscoveryStore {
      * @return true if the stored device changed.
      */
     public synchronized boolean addOrUpdateDevice(Device device) {
+        boolean added = !entries.containsKey(device.getUuid());
         Entry entry = entry(device);
         Device before = new Device(entry.device);
         if (device.getRoutes() != null) {
@@ -99,7 +100,7 @@ public class DiscoveryStore {
         if (device.isSetAccountHint()) {
             entry.device.setAccountHint(device.getAccountHint());
         }
-        return !before.equals(entry.device);
+        return added || !before.equals(entry.device);
     }
 
     /** @return true if the device had a route on the channel, which is now kept as lost. */

@@ -110,7 +110,7 @@ public class BelsarioSessionManager {
      * Returns whether the current device connection was a reconnection.
      */
     public boolean didReconnect() {
-        return DeviceStateManagerHolder.getInstance().wasReconnected();
+        return DeviceStateManagerHolder.getInstance().isLaunched();
     }
 
     /**
@@ -175,7 +175,7 @@ public class BelsarioSessionManager {
             // 1: no devices available
             sessionState = 1;
         } else {
-            sessionState = ScreenStateMapper.toScreenCode(DeviceStateManagerHolder.getInstance().getSelectedDeviceState());
+            sessionState = ScreenStateMapper.toScreenCode(DeviceStateManagerHolder.getInstance().getState());
         }
         // Unchanged states are ignored, so listeners see only real transitions and a connected
         // session is not rebuilt.
@@ -191,7 +191,7 @@ public class BelsarioSessionManager {
     public final void setSessionState(int state) {
         // 4: connected
         if (4 == state) {
-            DeviceInstance selectedDevice = DeviceStateManagerHolder.getInstance().getSelectedDevice();
+            DeviceInstance selectedDevice = DeviceStateManagerHolder.getInstance().getCurrentDevice();
             if (selectedDevice == null) {
                 // Without a selected device the state stays unchanged and no listener is notified,
                 // so a later update can retry.

@@ -332,7 +332,7 @@ public class BelsarioPlayerControlsView extends FrameLayout implements VideoStat
      * chosen array is unset, the default array is returned.
      */
     public final int resolveButtonsResId(@Nullable VideoStatusMessage videoStatus) {
-        final DeviceInstance selectedDevice = DeviceStateManagerHolder.getInstance().getSelectedDevice();
+        final DeviceInstance selectedDevice = DeviceStateManagerHolder.getInstance().getCurrentDevice();
         DeviceType selectedDeviceType = selectedDevice != null ? selectedDevice.getDeviceType() : null;
         BaseDeviceController deviceController = selectedDevice != null ? selectedDevice.connectionInfo : null;
 

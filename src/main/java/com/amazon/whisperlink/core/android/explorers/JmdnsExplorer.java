@@ -1,6 +1,7 @@
 package com.amazon.whisperlink.core.android.explorers;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.amazon.whisperlink.internal.DescriptionProvider;
 import com.amazon.whisperlink.internal.Explorer;
@@ -39,8 +40,8 @@ import javax.jmdns.ServiceListener;
  * {@code <access level>,<security>,<flags>,<version>}.
  * <p>
  * mDNS is bound to the address in the system property {@code belsario.mdnsAddress} when set (runs
- * and tests set 127.0.0.1), else to the address of the local device's inet route. All work runs
- * on the explorer's own thread, in order.
+ * and tests set 127.0.0.1), else to the address of the local device's inet route; a Wi-Fi
+ * multicast lock is held while it is open. All work runs on the explorer's own thread, in order.
  */
 public class JmdnsExplorer implements Explorer {
     public static final String SERVICE_TYPE = "_belsario-wl._tcp.local.";
@@ -80,12 +81,19 @@ public class JmdnsExplorer implements Explorer {
             });
         }
     };
+    /** Lets multicast packets through to this application while mDNS is open. */
+    private final WifiManager.MulticastLock multicastLock;
     private DescriptionProvider provider;
     private JmDNS jmdns;
     private ServiceInfo announced;
     private boolean searching;
 
     public JmdnsExplorer(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        multicastLock = wifi == null ? null : wifi.createMulticastLock(TAG);
+        if (multicastLock != null) {
+            multicastLock.setReferenceCounted(false);
+        }
     }
 
     /** The record that announces the device with its services, or null if it has no inet port. */
@@ -126,15 +134,18 @@ public class JmdnsExplorer implements Explorer {
         });
     }
 
+    /** Going to sleep, the explorer searches and announces again as before once started again. */
     @Override
-    public void stop(boolean sleeping) {
+    public void stop(final boolean sleeping) {
         thread.execute(new Runnable() {
             @Override
             public void run() {
-                searching = false;
-                announced = null;
                 close();
-                reported.clear();
+                if (!sleeping) {
+                    searching = false;
+                    announced = null;
+                    reported.clear();
+                }
             }
         });
     }
@@ -208,7 +219,7 @@ public class JmdnsExplorer implements Explorer {
         });
     }
 
-    /** The address may have changed: mDNS is opened again, searching and announcing as before. */
+    /** mDNS follows the network: closed while it is down, opened again on a new address. */
     @Override
     public void onNetworkEvent(final NetworkStateSnapshot snapshot) {
         thread.execute(new Runnable() {
@@ -217,22 +228,42 @@ public class JmdnsExplorer implements Explorer {
                 if (provider == null) {
                     return;
                 }
-                close();
-                if (snapshot.isWifiOrEthernetOrMobileConnected()) {
-                    open();
+                if (!snapshot.isWifiOrEthernetOrMobileConnected()) {
+                    close();
+                    return;
                 }
+                try {
+                    InetAddress address = address();
+                    if (jmdns != null && (address == null || address.equals(jmdns.getInetAddress()))) {
+                        return;
+                    }
+                } catch (IOException e) {
+                    Log.warning(TAG, "No address for mDNS", e);
+                }
+                close();
+                open();
             }
         });
     }
 
+    /** The configured address, else the local device's on the channel; null lets mDNS choose. */
+    private InetAddress address() throws IOException {
+        String configured = System.getProperty(ADDRESS_PROPERTY);
+        if (configured != null) {
+            return InetAddress.getByName(configured);
+        }
+        Device local = WhisperLinkUtil.getLocalDevice(false);
+        Route route = local.getRoutes() == null ? null : local.getRoutes().get(CHANNEL);
+        return route == null ? null : InetAddress.getByName(route.getIpv4() != null ? route.getIpv4() : route.getIpv6());
+    }
+
     private void open() {
         try {
-            String configured = System.getProperty(ADDRESS_PROPERTY);
-            Device local = WhisperLinkUtil.getLocalDevice(false);
-            Route route = local.getRoutes() == null ? null : local.getRoutes().get(CHANNEL);
-            InetAddress address = configured != null ? InetAddress.getByName(configured)
-                    : route == null ? null : InetAddress.getByName(route.getIpv4() != null ? route.getIpv4() : route.getIpv6());
-            jmdns = JmDNS.create(address, local.getUuid());
+            InetAddress address = address();
+            if (multicastLock != null) {
+                multicastLock.acquire();
+            }
+            jmdns = JmDNS.create(address, WhisperLinkUtil.getLocalDeviceUUID());
             Log.info(TAG, "mDNS on " + jmdns.getInetAddress());
             if (searching) {
                 jmdns.addServiceListener(SERVICE_TYPE, listener);
@@ -257,6 +288,9 @@ public class JmdnsExplorer implements Explorer {
                 Log.warning(TAG, "Closing mDNS failed", e);
             }
             jmdns = null;
+        }
+        if (multicastLock != null) {
+            multicastLock.release();
         }
     }
 

@@ -1,0 +1,69 @@
+package startup;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.device.DeviceInstance;
+import app.devicecache.DeviceStateManager;
+import app.devicecache.DeviceStateManagerHolder;
+import cardcontroller.ControllerNode;
+import cardcontroller.DismissableController;
+import tv.belsario.utils.Logger;
+
+/**
+ * First scene of the mode switch. A device picked before the switch (the pending device) is
+ * selected and, unless it is the phone, launched and connected; the scene finishes once the
+ * connection is settled, so the playback router sees the final state.
+ */
+public class StartupScene extends DismissableController {
+
+    public StartupScene(ControllerNode parent) {
+        super(parent);
+    }
+
+    @Override
+    public boolean tryStart(ControllerNode child) {
+        if (!super.tryStart(child)) {
+            return false;
+        }
+
+        DeviceStateManager deviceStateManager = DeviceStateManagerHolder.getInstance();
+        DeviceInstance pendingDevice = deviceStateManager.getPendingDevice();
+        if (pendingDevice == null) {
+            finish();
+            return true;
+        }
+
+        deviceStateManager.selectDevice(pendingDevice);
+        if (deviceStateManager.getState() != DeviceStateManager.ConnectionState.SCREEN_SELECTED) {
+            finish();
+            return true;
+        }
+
+        Logger.d(className, "Connecting to " + pendingDevice.friendlyName);
+        deviceStateManager.launchAndConnect(pendingDevice);
+        return true;
+    }
+
+    @Override
+    public void addListeners() {
+        super.addListeners();
+        registerReceiver2(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onConnectionChanged();
+            }
+        }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
+    }
+
+    public final void onConnectionChanged() {
+        DeviceStateManager.ConnectionState state = DeviceStateManagerHolder.getInstance().getState();
+        if (state == DeviceStateManager.ConnectionState.SCREEN_CONNECTED) {
+            finish();
+        } else if (state == DeviceStateManager.ConnectionState.DISCONNECTED) {
+            fail();
+        }
+    }
+}
