@@ -79,7 +79,7 @@ public class ChildHostController extends DismissableController {
 
         // The requested class is mapped to its registered implementation, which must have a public
         // constructor taking the parent node.
-        Class implementationClass = LayoutsHolder.getPrimaryManager().getImplementation(manager);
+        Class implementationClass = LayoutsHolder.getPrimaryManager().resolveWorkflowClass(manager);
 
         try {
             controllerNode =

@@ -74,7 +74,7 @@ public class ChannelConnection extends SyncClientExtension {
     @Override
     public void disconnect() {
         connectionState = BaseSyncClient.ConnectionState.NOT_CONNECTED;
-        logStatus();
+        logState();
         if (pendingCommand != null) {
             pendingCommand.cancel();
             pendingCommand = null;
@@ -91,7 +91,7 @@ public class ChannelConnection extends SyncClientExtension {
         // hello is answered with "rsp" so the peer's own hello check can complete.
         if (msg.getClass().equals(HelloMessage.class)) {
             if (msg.getType().equalsIgnoreCase("req"))
-                sendHello("rsp");
+                hello("rsp");
         }
 
         // If olleh message is received, try for disconnection
@@ -202,7 +202,7 @@ public class ChannelConnection extends SyncClientExtension {
     }
 
     private static void notifyAfterConnect(ChannelConnection channel) {
-        channel.logStatus();
+        channel.logState();
     }
 
     private static BaseSyncClient.ConnectionState setFailedState(ChannelConnection channel, BaseSyncClient.ConnectionState connectionState) {
@@ -211,7 +211,7 @@ public class ChannelConnection extends SyncClientExtension {
     }
 
     private static void notifyAfterFailure(ChannelConnection channel) {
-        channel.logStatus();
+        channel.logState();
     }
 
     private static BaseSyncClient.ConnectionState setConnectFailedState(ChannelConnection channel, BaseSyncClient.ConnectionState connectionState) {
@@ -220,7 +220,7 @@ public class ChannelConnection extends SyncClientExtension {
     }
 
     private static void notifyAfterConnectFailure(ChannelConnection channel) {
-        channel.logStatus();
+        channel.logState();
     }
 
     private static IChannelProvider.IChannelStatusCallback getStatusCallback(ChannelConnection channel) {
@@ -233,7 +233,7 @@ public class ChannelConnection extends SyncClientExtension {
     }
 
     private static void notifyAfterDisconnect(ChannelConnection channel) {
-        channel.logStatus();
+        channel.logState();
     }
 
     private static IChannelProvider.IChannelStatusCallback getDisconnectCallback(ChannelConnection channel) {

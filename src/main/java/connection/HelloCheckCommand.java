@@ -32,7 +32,7 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
     @Override
     public void action(ICommandCallback<Boolean> callback) {
 
-        Logger.d(LOG_TAG, "Running check hello command on channel " + channel.getChannelName());
+        Logger.d(LOG_TAG, "Running check hello command on channel " + channel.getAlias());
 
         this.callback = callback;
 
@@ -41,7 +41,7 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
         registerReceiver();
 
         // Request a hello from the other side
-        channel.sendHello("req");
+        channel.hello("req");
 
         // Schedule a task to resend hello in 2 seconds, if we have not
         // received a hello response by then.
@@ -57,7 +57,7 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
     public void onReceive(SyncMessage msg) {
         Logger.d(LOG_TAG, String.format(
                 "Got message on channel = %s while waiting for hello response %s",
-                channel.getChannelName(), msg.toString()));
+                channel.getAlias(), msg.toString()));
         // The flag stops a second message from firing the callback again, since unregisterReceiver
         // clears the callback.
         if (waitingForHello) {
@@ -102,7 +102,7 @@ public class HelloCheckCommand extends Command<Boolean> implements SyncMessageEm
         public void run() {
             BaseSyncClient channel = connectionRef.get();
             if (channel != null) {
-                channel.sendHello("req");
+                channel.hello("req");
             }
         }
     }

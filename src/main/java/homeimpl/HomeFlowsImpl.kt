@@ -55,8 +55,8 @@ internal class HomeFlowsImpl : HomeFlows() {
 			return
 		}
 
-		val dorteVanHandler = LayoutsHolder.getPrimaryManager().getDorteVanHandler()
-		val workflowState = dorteVanHandler.getLaunchTracker()
+		val dorteVanHandler = LayoutsHolder.getPrimaryManager().createEntryPointManager()
+		val workflowState = dorteVanHandler.getSessionState()
 		// The flow state is stored before onCastIcon so the trigger handler sees the requested
 		// state.
 		workflowState.setFlowState(state)

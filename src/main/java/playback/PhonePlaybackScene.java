@@ -50,7 +50,7 @@ public class PhonePlaybackScene extends DismissableController {
         }
         
         // The returned config is not used.
-        LayoutsHolder.getSettings().getLayoutsConfig();
+        LayoutsHolder.getLayoutsConfig();
 
         finish();
         return true;
@@ -58,7 +58,7 @@ public class PhonePlaybackScene extends DismissableController {
 
     @VisibleForTesting
     public void playVideoOnPhone(VideoItem videoItem, long position, boolean autoPlayVideo) {
-        Activity currentPresentingActivity = LayoutsHolder.getSettings().getPresentingActivity();
+        Activity currentPresentingActivity = LayoutsHolder.getSettings().getPresentedActivity();
         // Without a presenting activity nothing is played and the requested video is not cleared.
         if (currentPresentingActivity == null) {
             Logger.e(className, "Couldn't get the presenting activity to play video on phone");

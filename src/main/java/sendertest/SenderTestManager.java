@@ -100,7 +100,7 @@ public class SenderTestManager {
                 // reply to a hello message
                 if(session.channel != null) {
                     // A hello is answered with a bare "rsp" string.
-                    session.channel.sendMessage("rsp");
+                    session.channel.hello("rsp");
                 }
             }
         }

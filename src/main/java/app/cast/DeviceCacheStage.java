@@ -57,13 +57,13 @@ public class DeviceCacheStage extends DismissableController implements CastIntro
 
         // A null fragment means no card could be made; fail() ends the stage rather than leaving
         // it started with nothing on screen.
-        fragment = LayoutsHolder.getCardManager().createCard(this);
+        fragment = LayoutsHolder.getSettings().showCastIntroduction(this);
         if (fragment == null) {
             fail(); // abandon ship
             return false;
         }
 
-        LayoutsHolder.getPrimaryManager().getSession(this).setCardType(CardType.CAST_INTRODUCTION);
+        LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).addListener(CardType.CAST_INTRODUCTION);
         MetricsReporter.logCastIntroCardShown();
         return true;
     }
@@ -74,11 +74,11 @@ public class DeviceCacheStage extends DismissableController implements CastIntro
 
         // When the device cache changes while this card is up, the shown device list is rebuilt
         // from the cache.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver2(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(
-                        logTag,
+                        className,
                         "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received"
                 );
                 refreshDevices();
@@ -95,11 +95,11 @@ public class DeviceCacheStage extends DismissableController implements CastIntro
             LayoutsHolder.getCardManager().removeCard(fragment);
         }
         // Pin auto selection to the exact device the user picked before device selection starts.
-        LayoutsHolder.getPrimaryManager().getSession(this).getAutoSelector().setPolicy(
+        LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker().setPolicy(
                 AutoSelector.SelectionPolicy.SpecificDeviceInstance,
                 false
         );
-        LayoutsHolder.getPrimaryManager().getSession(this).getAutoSelector().setSpecificDevice(aDevice);
+        LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker().setSpecificDevice(aDevice);
         // Finishing with a DeviceSelectionFlow hands it to the parent, which then finishes with it
         // too.
         tryFinish(new DeviceSelectionFlow(this));

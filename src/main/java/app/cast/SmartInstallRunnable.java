@@ -25,8 +25,8 @@ public class SmartInstallRunnable implements Runnable {
 
                 callback.stage.device = (DeviceInstance) ((SuccessBlock)result).getInfo();
                 // With no card container the card cannot be shown, so the stage finishes instead.
-                if (LayoutsHolder.getCardManager().getContainer() != null) {
-                    AutoSelector selector = LayoutsHolder.getPrimaryManager().getSession(callback.stage.owner).getAutoSelector();
+                if (LayoutsHolder.getSettings().getPresentedActivity() != null) {
+                    AutoSelector selector = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(callback.stage.owner).getTracker();
                     // Pin auto selection to the device from the result before the card shows, so
                     // confirming it goes on to that device.
                     selector.setPolicy(AutoSelector.SelectionPolicy.SpecificDeviceInstance, false);

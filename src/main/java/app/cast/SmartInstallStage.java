@@ -15,7 +15,7 @@ import ui.cards.CardType;
 /**
  * SmartInstallStage runs a smart install card
  */
-public class SmartInstallStage extends DismissableController implements OverlayContract.Host {
+public class SmartInstallStage extends DismissableController implements OverlayContract.OverlayHost {
 
     /**
      * this stage, kept for the callback that runs on the UI thread
@@ -50,13 +50,13 @@ public class SmartInstallStage extends DismissableController implements OverlayC
             return false;
         }
 
-        fragment = LayoutsHolder.getCardManager().createCard(this);
+        fragment = LayoutsHolder.getSettings().showSmartInstall(this);
         if (fragment == null) {
             fail(); // abandon ship
             return false;
         }
 
-        LayoutsHolder.getPrimaryManager().getSession(this).setCardType(CardType.SMART_INSTALL);
+        LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).addListener(CardType.SMART_INSTALL);
         // device is set by the smart install result before showCard is called, so the metric
         // includes it.
         MetricsReporter.logSmartInstallCardShown(device);

@@ -127,7 +127,7 @@ public final class ConfigProxy implements UiConfigProvider {
     @NonNull @Override public String getSmartPlayMessage()     { return delegate.getSmartPlayMessage(); }
     @NonNull @Override public String getCastButtonText()       { return delegate.getCastButtonText(); }
     @NonNull @Override public String getRetryText()            { return delegate.getRetryText(); }
-    @NonNull @Override public String getDeepLinkSubtitle()     { return delegate.getDeepLinkSubtitle(); }
+    @NonNull @Override public String getSearchingText()       { return delegate.getSearchingText(); }
     @NonNull @Override public CardLayout getHomeCardLayout()   { return delegate.getHomeCardLayout(); }
     @NonNull @Override public String getTitle()                { return delegate.getTitle(); }
     @NonNull @Override public CharSequence getSubtitle()       { return delegate.getSubtitle(); }

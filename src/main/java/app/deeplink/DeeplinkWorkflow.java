@@ -55,7 +55,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         MetricsReporter.logEntryPoint(null, Trigger.CAST_ICON);
 
         // Make sure we have the current layout
-        LayoutsHolder.getSettings().attach(activity);
+        LayoutsHolder.getSettings().setActivity(activity);
 
         // Reset for a fresh new session
         VideoSessionManager.getInstance().setRequestedVideo(null, 0);
@@ -77,7 +77,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         MetricsReporter.logEntryPoint(VideoSessionManager.getInstance().getRequestedVideo(), Trigger.SMART_PLAY);
 
         // Make sure we have the current layout
-        LayoutsHolder.getSettings().attach(activity);
+        LayoutsHolder.getSettings().setActivity(activity);
 
         // Set up device state for the new session
         DeviceStateManagerHolder.getInstance().clearPendingDevice();
@@ -91,7 +91,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
     {
         super.onDeepLink(guid, activity);
 
-        LayoutsHolder.getSettings().attach(activity);
+        LayoutsHolder.getSettings().setActivity(activity);
 
         // Set up the DeviceStateManager for this session
         DeviceStateManagerHolder.getInstance().clearPendingDevice();
@@ -142,7 +142,7 @@ public class DeeplinkWorkflow extends DorteVanHandler
         super.onPostAuth(activity);
 
         // Make sure we have the current layout
-        LayoutsHolder.getSettings().attach(activity);
+        LayoutsHolder.getSettings().setActivity(activity);
 
         // Start the appropriate state depending on whether we have a
         // selected device or not.

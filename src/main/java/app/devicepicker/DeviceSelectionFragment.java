@@ -188,7 +188,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
 
         // Notify the presenter that this view is destroyed
         if (presenter != null) {
-            // Only called when a presenter was attached, so a fragment destroyed before onResult
+            // Only called when a presenter was attached, so a fragment destroyed before setController
             // tells nobody.
             presenter.onFragmentDetached(this);
         }
@@ -199,7 +199,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
      */
 
     @Override
-    public void onResult(DeviceSelectionPresenter contract) {
+    public void setController(DeviceSelectionPresenter contract) {
         // Holds the presenter that receives device selections, retries and the detach notice in
         // onDestroy.
         presenter = contract;
@@ -238,7 +238,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
 
     public final void updatePosterAndTitle() {
         // Show the app icon on the phone of the TV bundle
-        if (ViewHelper.isTvBundleEnabled(getActivity())) {
+        if (televisionView instanceof BelsarioTVBundle) {
             ((BelsarioTVBundle) televisionView).setPhoneIcon(R.attr.vzb_appIcon);
         }
 

@@ -1,6 +1,5 @@
 package app.devicepicker;
 
-import app.ui.base.BaseFragment;
 import app.ui.base.ResultListener;
 import app.layouts.LayoutFactory;
 import session.VideoSessionManager;
@@ -19,7 +18,7 @@ public class DeviceSelectionFragmentFactory extends LayoutFactory {
 
     @Override
     public ResultListener createLayout(String request) {
-        BaseFragment fragment;
+        ResultListener fragment;
         // Determine if smart play
         if (VideoSessionManager.getInstance().getRequestedVideo() == null) {
             if (configProxy.getDeviceCardLayout() == LayoutsConfig.CardLayout.OVERLAY) {

@@ -115,7 +115,7 @@ public class SmartPlayDeviceSelectionOverlayFragment
         // Dismissing without a choice plays the requested video on the phone, but only when the
         // session request has a callback.
         if (!deviceClicked) {
-            final SessionState mediaSdkState = LayoutsHolder.getPrimaryManager().getCardManager().getSessionState();
+            final SessionState mediaSdkState = LayoutsHolder.getPrimaryManager().getWorkflowStatus();
             if (mediaSdkState != null && mediaSdkState.getRequest() != null && mediaSdkState.getRequest().getCallback() != null) {
                 playOnPhone();
             }
@@ -223,7 +223,7 @@ public class SmartPlayDeviceSelectionOverlayFragment
                 status = new BelsarioStatus(5);
             }
 
-            final Activity currentActivity = LayoutsHolder.getSettings().getCurrentActivity();
+            final Activity currentActivity = LayoutsHolder.getSettings().getActivity();
             BelsarioContext.getInstance().invokePlayOnPhoneWithStatus(
                     currentActivity,
                     video.getAppVideo(),

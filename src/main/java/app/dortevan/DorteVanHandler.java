@@ -20,7 +20,7 @@ import tv.belsario.api.BelsarioRequest;
  * This handler receives various external events/triggers that are received by the application
  * eg. Deep link, Smart help etc and records them for further processing.
  */
-public class DorteVanHandler extends ChildHostController {
+public class DorteVanHandler extends ChildHostController implements EntryPointManager {
     /**
      * Records only the most recent trigger and its options; each handler overwrites the status.
      */
@@ -81,8 +81,15 @@ public class DorteVanHandler extends ChildHostController {
         }
     }
 
+    @Override
+    public boolean isInProgress() {
+        // While a child runs this node is paused.
+        return isActive() || state == LifecycleState.PAUSED;
+    }
+
     @NonNull
-    public SessionState getLaunchTracker() {
+    @Override
+    public SessionState getSessionState() {
         return launchTracker;
     }
 

@@ -13,7 +13,7 @@ public class HelpFragmentFactory extends LayoutFactory {
 
     @Override
     public ResultListener createLayout(String cardName) {
-        LayoutsConfig.CardType draroRiaCardType = config.getDraroRiaCardType();
+        LayoutsConfig.CardType draroRiaCardType = layoutsConfig.getDraroRiaCardType();
 
         if (LayoutsConfig.CardType.STYLEABLE.equals(draroRiaCardType)) {
             return new StyleableDraroRiaFragment();

@@ -71,7 +71,7 @@ public class FilteredSyncChannel extends SyncClientExtension {
 
 
     @Override
-    public void onClosedCaptionsChanged(VideoItem videoInfo, List<VideoTrackInfo> belsarioTextTracks) {
+    public void setActiveTracks(VideoItem videoInfo, List<VideoTrackInfo> belsarioTextTracks) {
         // A null or empty track list counts as captions turned off.
         if (belsarioTextTracks != null && !belsarioTextTracks.isEmpty()) {
             // User has turned on closed captions.
@@ -82,18 +82,18 @@ public class FilteredSyncChannel extends SyncClientExtension {
             // Filter closed captions that aren't null
             filterManager.enableFilter(SyncFilter.FilterType.CC_OFF_FILTER, videoInfo);
         }
-        super.onClosedCaptionsChanged(videoInfo, belsarioTextTracks);
+        super.setActiveTracks(videoInfo, belsarioTextTracks);
 
     }
 
 
     /**
-     * Is called when the sync channel is reset; clears all filters.
+     * Is called when the sync channel is disconnected; clears all filters.
      */
     @Override
-    public void reset() {
-        // Filters are cleared before the base reset so no entry outlives the channel's reset.
+    public void disconnect() {
+        // Filters are cleared before the base disconnect so no entry outlives the channel's connection.
         filterManager.clearAll();
-        super.reset();
+        super.disconnect();
     }
 }

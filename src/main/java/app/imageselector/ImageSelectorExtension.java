@@ -30,10 +30,10 @@ public class ImageSelectorExtension extends SyncClientExtension {
 
     // when the app sends out a SyncMessageStart to a player, save the poster image url into cache
     @Override
-    public void onStart(VideoItem videoItem, long startPosition) {
+    public void start(VideoItem videoItem, long startPosition) {
         // The base handling runs before the null check, so the start is forwarded even when no
         // poster URL can be cached.
-        super.onStart(videoItem, startPosition);
+        super.start(videoItem, startPosition);
 
         if (videoItem == null) {
             Logger.w(tag, "Video info is null at start");

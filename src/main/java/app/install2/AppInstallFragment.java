@@ -129,8 +129,8 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
             case INSTALL_SUCCESSFUL:
                 showSuccessStep();
                 break;
-            // The error step has no view of its own, so nothing is shown; only the listener is
-            // registered.
+            // The error step has no view of its own, so nothing is shown; the card is only taken off
+            // the stack.
             case ERROR:
                 registerListener();
                 break;

@@ -157,7 +157,7 @@ public class AppInstallFragment2
 				showInstallSuccessful();
 				break;
 
-			// ERROR shows no step view here; only the listener is registered.
+			// ERROR shows no step view here; the card is only taken off the stack.
 			case ERROR:
 				registerListener();
 				break;
@@ -615,7 +615,7 @@ public class AppInstallFragment2
 		final AppInstallContract.View2 fragment = getController();
 
 		if (fragment != null) {
-			fragment.setInstallSuccess(true, getActiveDevice());
+			fragment.onInstallResult(true, getActiveDevice());
 		}
 	}
 
@@ -628,7 +628,7 @@ public class AppInstallFragment2
 
 		AppInstallContract.View2 fragment = getController();
 		if (fragment != null) {
-			fragment.showError(errorMsg);
+			fragment.onInstallError(errorMsg);
 		}
 	}
 
@@ -909,7 +909,7 @@ public class AppInstallFragment2
 			headerTextView.setText(uiConfigTextEnricher.replaceMap(configProxy.getWarningText(), tagsMap));
 			// TV icon with the app icon
 			StyleableBelsarioTelevisionView tvView = view.findViewById(R.id.vzb_appInstall_televisionView);
-			tvView.a(getAppIcon(fragment));
+			tvView.showAppStoreIcon(getAppIcon(fragment));
 
 			return view;
 		}
@@ -1023,7 +1023,7 @@ public class AppInstallFragment2
 
 				// Show normal screen store TV view
 				tvView.setVisibility(View.VISIBLE);
-				tvView.a(factory.getAppIcon(fragment));
+				tvView.showAppStoreIcon(factory.getAppIcon(fragment));
 				fireTVContainer.setVisibility(View.GONE);
 				samsungTVContainer.setVisibility(View.GONE);
 				TextView fallbackText = (TextView) out.findViewById(R.id.vzb_appInstallWaiting_installNotStartedLabel);
@@ -1046,7 +1046,7 @@ public class AppInstallFragment2
 
 				// Show the TV icon with the app icon
 				tvView.setVisibility(View.VISIBLE);
-				tvView.a(factory.getAppIcon(fragment));
+				tvView.showAppStoreIcon(factory.getAppIcon(fragment));
 
 				if (device != null) {
 

@@ -164,7 +164,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
                 break;
             case ERROR:
                 // ERROR (step 5) has no view in getViewForStep, so this case shows nothing and
-                // only registers a listener.
+                // only takes the card off the stack.
                 registerListener();
                 break;
         }
@@ -285,7 +285,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
                     Map<String, String> errorTextValues = new HashMap<>();
                     errorTextValues.put("<screen_device_type>", deviceTypeDescription);
                     String modifiedText = errorTextEnricher.replaceMap(configProxy.getHeaderText(), errorTextValues);
-                    getHost().showErrorMessage(modifiedText);
+                    getHost().showMessage(modifiedText);
 
                     // A missing bundle entry yields null here, and that null is passed into the
                     // metrics error and onInstallError.
@@ -515,7 +515,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
     public final void onInstallCompleted() {
         AppInstallContract.View2 host = getController();
         if (host != null) {
-            host.onAppInstallFinished(true, getActiveDevice());
+            host.onInstallResult(true, getActiveDevice());
         }
     }
 
@@ -557,7 +557,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
 
         AppInstallContract.View2 host = getController();
         if (host != null) {
-            host.onAppInstallError(errorCode);
+            host.onInstallError(errorCode);
         }
     }
 
@@ -788,7 +788,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
 
                 Map<String, String> headerTextValues = new HashMap<>();
                 headerTextValues.put("<screen_device_type>", getDeviceType(host));
-                String headerText = headerTextEnricher.replaceMap(configProxy.getMessageText(), headerTextValues);
+                String headerText = headerTextEnricher.replaceMap(configProxy.getInfoText(), headerTextValues);
                 headerTextView.setText(headerText);
 
                 // Device-specific instruction groups are made visible only for Samsung and Fire TV
@@ -1110,7 +1110,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
             }
 
             Logger.v(TAG, "Failed to refresh on screen app page!");
-            host.showErrorMessage("Failed to refresh app page. Please try again later");
+            host.showMessage("Failed to refresh app page. Please try again later");
         }
     }
 

@@ -769,9 +769,9 @@ public class MetricsReporter {
 
       boolean autoSelected = false;
 
-      DorteVanHandler handler = LayoutsHolder.getPrimaryManager().getActiveHandler();
+      DorteVanHandler handler = LayoutsHolder.getPrimaryManager().getEntryPointManager();
       if (handler != null &&
-          handler.getSessionState().getDeviceSelection().getAutoSelectedDevice() != null) {
+          handler.getSessionState().getTracker().getSelectedDevice() != null) {
         autoSelected = true;
       }
       properties.put(MetricsProperties.Key.AUTO_SELECTED, autoSelected);
@@ -925,7 +925,7 @@ public class MetricsReporter {
 
       // Collect environment info
 
-      DorteVanHandler.Trigger entryPoint = LayoutsHolder.getPrimaryManager().getEntryPoint();
+      DorteVanHandler.Trigger entryPoint = LayoutsHolder.getPrimaryManager().getWorkflowState();
 
       properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, entryPoint.toString());
 
@@ -933,7 +933,7 @@ public class MetricsReporter {
 
       Context c = BelsarioContext.getInstance().getContext();
       if (c != null) {
-        if (ViewHelper.isPhone(c)) {
+        if (!ViewHelper.isTablet(c)) {
           deviceScreenType = MetricsProperties.Key.mobile;
         } else {
           deviceScreenType = MetricsProperties.Key.tablet;
@@ -1016,7 +1016,7 @@ public class MetricsReporter {
 
     public final void addSessionInfo() {
 
-      DorteVanHandler handler = LayoutsHolder.getPrimaryManager().getActiveHandler();
+      DorteVanHandler handler = LayoutsHolder.getPrimaryManager().getEntryPointManager();
       if (handler != null) {
         SessionState state = handler.getSessionState();
 

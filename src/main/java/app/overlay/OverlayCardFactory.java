@@ -15,7 +15,7 @@ public class OverlayCardFactory extends LayoutFactory {
   @Override
   public ResultListener createLayout(String sceneState) {
     OverlayCardFragment installCardFragment = null;
-    LayoutsConfig.CardLayout layout = layoutsConfig.getCardLayout();
+    LayoutsConfig.CardLayout layout = configProxy.getSmartPlayCardLayout();
     // Any card layout other than OVERLAY makes this factory return null, so callers must handle a
     // null listener.
     if (LayoutsConfig.CardLayout.OVERLAY == layout) {

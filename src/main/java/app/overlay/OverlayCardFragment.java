@@ -59,7 +59,7 @@ public class OverlayCardFragment extends OverlayFragment<OverlayContract.Overlay
                    installView.getViewTreeObserver().removeOnPreDrawListener(this);
                    installView.getDeviceInfoStackView()
                               .getDeviceInfoView()
-                              .applyScale(DEVICE_INFO_SCALE);
+                              .resizeIcon(DEVICE_INFO_SCALE);
                    return true;
                  }
                });

@@ -67,8 +67,7 @@ public class OverlayFragment<CONTROLLER extends FragmentController> extends Base
     @Override
     public void onDismiss()
     {
-        // Registers as a result listener when dismissed, if this subclass implements
-        // ResultListener.
+        // Takes this card off the stack when dismissed, if this subclass is a card (ResultListener).
         registerListener();
     }
 

@@ -9,7 +9,7 @@ import app.device.DeviceInstance;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import app.install2.AppInstallContract;
-import app.dortevan.DorteVanController;
+import app.dortevan.DorteVanHandler;
 import activity.LayoutsHolder;
 import cardcontroller.ChildHostController;
 import cardcontroller.ControllerNode;
@@ -37,7 +37,7 @@ public class InstallAppState extends ChildHostController implements AppInstallCo
         }
         // The settings fragment becomes the receiver of results only once the card is actually
         // shown.
-        resultListener = LayoutsHolder.settings().getFragment(this);
+        fragment = LayoutsHolder.getSettings().showAppInstall(this);
         return true;
     }
 
@@ -45,7 +45,7 @@ public class InstallAppState extends ChildHostController implements AppInstallCo
     public void addListeners() {
         // Any change in the selected device's state is checked, but only a DISCONNECTED state
         // fails this step.
-        registerReceiver( new BroadcastReceiver() {
+        registerReceiver2( new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onDeviceDisconnected();
@@ -148,16 +148,16 @@ public class InstallAppState extends ChildHostController implements AppInstallCo
     }
 
     @Override
-    public int getCardType() {
+    public int getCurrentStep() {
         // Returns card type 1 for smart help or when the session already holds an install,
         // introduction or pairing card; otherwise 0.
-        SessionState sessionState = LayoutsHolder.primary().getSessionState(this);
-        if (sessionState.getStatus() == DorteVanController.Trigger.SMART_HELP) {
+        SessionState sessionState = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this);
+        if (sessionState.getStatus() == DorteVanHandler.Trigger.SMART_HELP) {
             return 1;
         }
-        else if (sessionState.hasCardType(CardType.SMART_INSTALL) ||
-                sessionState.hasCardType(CardType.CAST_INTRODUCTION) ||
-                sessionState.hasCardType(CardType.PAIRING)) {
+        else if (sessionState.hasListener(CardType.SMART_INSTALL) ||
+                sessionState.hasListener(CardType.CAST_INTRODUCTION) ||
+                sessionState.hasListener(CardType.PAIRING)) {
             return 1;
         }
         return 0;

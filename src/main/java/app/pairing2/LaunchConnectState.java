@@ -39,7 +39,7 @@ public class LaunchConnectState extends DismissableController {
 
     @Override
     public void addListeners() {
-        registerReceiver( new BroadcastReceiver() {
+        registerReceiver2( new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onConnectionChanged();

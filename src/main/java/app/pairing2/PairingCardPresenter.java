@@ -49,8 +49,8 @@ public class PairingCardPresenter extends DismissableController implements Pairi
         if (!passed) {
             return false;
         }
-        fragment = LayoutsHolder.getSettings().createPairingView(this);
-        LayoutsHolder.getPrimaryManager().forController(this).setCardType(CardType.PAIRING);
+        fragment = LayoutsHolder.getSettings().showPairing(this);
+        LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).addListener(CardType.PAIRING);
         return true;
     }
 
@@ -101,7 +101,7 @@ public class PairingCardPresenter extends DismissableController implements Pairi
      */
     @Override
     public void addListeners() {
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver2(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 onConnectionLost();
@@ -251,7 +251,7 @@ public class PairingCardPresenter extends DismissableController implements Pairi
             if (error != null && "COMMAND_FAILED_PAIRING_IN_PROGRESS".equals(error.getError())) {
                 Logger.w(presenter.className, "Start pairing failed because pairing is already in progress");
 
-                final Activity activity = LayoutsHolder.getSettings().getCurrentActivity();
+                final Activity activity = LayoutsHolder.getSettings().getActivity();
                 if (activity != null) {
                     // Display a toast to inform user to try again later
                     AsyncManager.runOnUI(new Runnable() {
@@ -315,7 +315,7 @@ public class PairingCardPresenter extends DismissableController implements Pairi
                         presenter.ownsCard = false;
                         if (presenter.fragment != null) {
                             Logger.v(presenter.className, "Mark card for dismissal");
-                            LayoutsHolder.getSettings().markForDismissal(presenter.fragment);
+                            LayoutsHolder.getSettings().addPendingDismissal(presenter.fragment);
                         }
                         if (presenter.fragment != null) {
                             ((PairingContract.PairingView) presenter.fragment).showConfirmed();

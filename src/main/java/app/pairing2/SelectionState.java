@@ -20,7 +20,7 @@ public class SelectionState extends DismissableController implements CalneNixCon
         if (!super.showCard()) {
             return false;
         }
-        resultListener = LayoutsHolder.settings().getFragment(this);
+        fragment = LayoutsHolder.getSettings().showCalneNix(this);
         return true;
     }
 

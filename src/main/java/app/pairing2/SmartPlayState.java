@@ -52,7 +52,7 @@ public class SmartPlayState extends ChildHostController implements DeviceSelecti
     public void addListeners() {
         super.addListeners();
 
-        registerReceiver( new BroadcastReceiver() {
+        registerReceiver2( new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(tagForStart(SmartPlayState.this), "DEVICE_CACHE_ALLOWED_DEVICES_CHANGED_EVENT received");
@@ -60,7 +60,7 @@ public class SmartPlayState extends ChildHostController implements DeviceSelecti
             }
         }, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
-        registerReceiver( new BroadcastReceiver() {
+        registerReceiver2( new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(tagForSelect(SmartPlayState.this), "SELECTED_DEVICE_STATE_CHANGED_EVENT received");
@@ -68,7 +68,7 @@ public class SmartPlayState extends ChildHostController implements DeviceSelecti
             }
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
 
-        registerReceiver( new BroadcastReceiver() {
+        registerReceiver2( new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger.d(tagForNetwork(SmartPlayState.this), "CONNECTIVITY_ACTION received");
@@ -89,7 +89,7 @@ public class SmartPlayState extends ChildHostController implements DeviceSelecti
 
     @Override
     public SmartPlayOptions getPlayOptions() {
-        return LayoutsHolder.primary().getSessionState(this).getPlayOptions();
+        return LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getPlayOptions();
     }
 
 
@@ -126,9 +126,9 @@ public class SmartPlayState extends ChildHostController implements DeviceSelecti
         } else if (deviceInstance.isOff() && !powerOnManager.canPowerOn(deviceInstance)) {
             // Off devices that cannot be powered on are ignored
             Logger.d(className, "Ignoring newly selected device - cannot be powered on");
-            if (resultListener != null) {
+            if (fragment != null) {
                 // For example, a device type named "TV" gives "Power on your TV to play videos".
-                resultListener.showMessage(String.format("Power on your %1$s to play videos", deviceInstance.getDeviceType().getDisplayName()));
+                fragment.showMessage(String.format("Power on your %1$s to play videos", deviceInstance.getDeviceType().getDisplayName()));
             }
 
             return true;
@@ -137,17 +137,17 @@ public class SmartPlayState extends ChildHostController implements DeviceSelecti
     }
 
     /**
-     * These casts assume resultListener also implements DeviceSelectionView.
+     * These casts assume fragment also implements DeviceSelectionView.
      */
     public final void onNetworkChanged() {
-        if (resultListener != null) {
-            ((DeviceSelectionContract.DeviceSelectionView)resultListener).onWifiStatusChanged();
+        if (fragment != null) {
+            ((DeviceSelectionContract.DeviceSelectionView)fragment).onWifiStatusChanged();
         }
     }
 
     public final void onDeviceCacheChanged() {
-        if (resultListener != null) {
-            ((DeviceSelectionContract.DeviceSelectionView)resultListener).onScanningChanged();
+        if (fragment != null) {
+            ((DeviceSelectionContract.DeviceSelectionView)fragment).onScanningChanged();
         }
     }
 

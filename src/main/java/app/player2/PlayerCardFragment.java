@@ -55,7 +55,7 @@ public class PlayerCardFragment extends BaseFragment<PlayerCardContract.Listener
         extendButton.setVisibility(extendVisible ? View.VISIBLE : View.GONE);
 
         titledImage = (TitledImageView) view.findViewById(R.id.unextendedPlayer_titledImage);
-        titledImage.addButton(extendButton);
+        titledImage.addBottomRightView(extendButton);
         deviceStatusView = (DeviceStatusView) view.findViewById(R.id.unextendedPlayer_device_status);
         deviceStatusView.setOnDisconnectionButtonClickListener(disconnectClickListener);
         deviceStatusView.showDisconnectButton(true);

@@ -39,7 +39,7 @@ public class PlayerCardPresenter extends DismissableController implements Switch
         // card it builds.
         ownsCard = false;
 
-        fragment = LayoutsHolder.getSettings().createCard(this);
+        fragment = LayoutsHolder.getSettings().showSwitchVideo(this);
 
         return true;
     }

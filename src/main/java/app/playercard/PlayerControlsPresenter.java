@@ -49,7 +49,7 @@ public class PlayerControlsPresenter extends DismissableController implements Pl
             return true;
         }
 
-        fragment = LayoutsHolder.getSettings().createCard(this);
+        fragment = LayoutsHolder.getSettings().showPlayer(this);
 
         // A null fragment means the layout could not build the card, so this counts as a failure.
         if (fragment == null) {

@@ -40,7 +40,7 @@ public class AppLaunchCard extends DismissableController implements DeviceCardCo
             return false;
         }
 
-        this.fragment = LayoutsHolder.getSettings().createFragment(this);
+        this.fragment = LayoutsHolder.getSettings().showDeviceStatus(this);
         return true;
     }
 

@@ -33,7 +33,7 @@ public class DeviceSelectionCard extends SmartPlayState {
             return false;
         }
 
-        this.fragment = LayoutsHolder.getSettings().createFragment(this);
+        this.fragment = LayoutsHolder.getSettings().showDeviceSelection(this);
         return true;
     }
 
@@ -43,7 +43,7 @@ public class DeviceSelectionCard extends SmartPlayState {
 
         DeviceInstance pendingDevice = DeviceStateManagerHolder.getInstance().getPendingDevice();
         DeviceInstance currentDevice = DeviceStateManagerHolder.getInstance().getCurrentDevice();
-        AutoSelector autoSelector = LayoutsHolder.getPrimaryManager().getSessionState(this).getTracker();
+        AutoSelector autoSelector = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker();
         DeviceInstance autoSelectedDevice = autoSelector.getSelectedDevice();
         if (pendingDevice != null) {
             // The card is not shown for the local device, which connectSelectedDevice then
@@ -78,7 +78,7 @@ public class DeviceSelectionCard extends SmartPlayState {
         if (DeviceCache.getInstance().getSortedDeviceCount() == 0) {
             Logger.v(this.className, "Allowed device count is zero");
             boolean configAllowsAutoPlay = ConfigProxy.getInstance().isSilentMode();
-            SessionState sessionState = LayoutsHolder.getPrimaryManager().getSessionState(this);
+            SessionState sessionState = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this);
             // In silent mode a cast-icon flow still shows the card; every other flow falls back to
             // local playback.
             if (configAllowsAutoPlay && sessionState.getStatus() == DorteVanHandler.Trigger.CAST_ICON) {

@@ -86,7 +86,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
 
         // ForceShow disables auto-selection, so the device selection card is always shown.
         if (options.smartPlayCardVisibility == SmartPlayCardVisibility.SmartPlayCardVisibilityForceShow) {
-            LayoutsHolder.getPrimaryManager().getSessionState(this).getTracker().setPolicy(AutoSelector.SelectionPolicy.None, true);
+            LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker().setPolicy(AutoSelector.SelectionPolicy.None, true);
         }
 
         start();

@@ -41,7 +41,7 @@ public class SearchState extends DismissableController
         }
 
         // If already connected to a device, don't do search again, just close
-        if (LayoutsHolder.getPrimaryManager().forController(this).getState().isActive())
+        if (DeviceStateManagerHolder.getInstance().isActive())
         {
             finish();
             return true;

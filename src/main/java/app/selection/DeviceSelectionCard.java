@@ -38,7 +38,7 @@ public class DeviceSelectionCard extends SmartPlayState {
             return false;
         }
         // Show device selection
-        fragment = LayoutsHolder.getSettings().createFragment(this);
+        fragment = LayoutsHolder.getSettings().showDeviceSelection(this);
 
         return true;
     }

@@ -39,12 +39,12 @@ public class ActiveState extends DismissableController implements DraroRiaContra
     @Override
     public boolean showCard() {
         if (!super.showCard()) return false;
-        fragment = LayoutsHolder.getCardManager().createFragment(this);
+        fragment = LayoutsHolder.getSettings().showDraroRia(this);
         return true;
     }
 
     @Override
-    public void onStop() {
+    public void onFinishHelp() {
         Logger.d(className, "[]");
         // Clears the walkthrough flag so the help card is shown once only, then removes the card
         // and finishes.

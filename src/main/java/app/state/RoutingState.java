@@ -19,7 +19,7 @@ import device.selection.DeviceSelectionFlow;
 
 import session.VideoSessionManager;
 
-import trigger.FlowTrigger;
+import app.dortevan.DorteVanHandler;
 
 /**
  * Parent state that runs ActiveState first, then hands off either to ModeSwitchHandler or to
@@ -45,7 +45,7 @@ public class RoutingState extends ChildHostController {
 
         // Only the end of ActiveState leads to routing; when a follow-up child finishes, this
         // state finishes as well.
-        if (currentChild instanceof ActiveState) {
+        if (this.child instanceof ActiveState) {
             route();
         } else {
             // ModeSwitchHandler or DeviceSelectionFlow finished
@@ -66,14 +66,14 @@ public class RoutingState extends ChildHostController {
         ArrayList<DeviceInstance> sortedDevices;
         // The assignment inside the condition runs only when the trigger is the cast icon, so the
         // device list is fetched just in that case.
-        if (LayoutsHolder.getPrimaryManager().resolve(this).getTrigger() == FlowTrigger.Kind.CAST_ICON
+        if (LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getStatus() == DorteVanHandler.Trigger.CAST_ICON
                 && (sortedDevices = DeviceCache.getInstance().getSortedDevices()).size() == 1) {
             DeviceInstance device = sortedDevices.get(0);
             BaseDeviceController controller;
             // Chromecast devices and devices without a controller are left out of single-device
             // auto selection.
             if (ConfigProxy.getInstance().isAutoConnect() && (controller = device.controller) != null && !controller.isChromecastDevice()) {
-                AutoSelector selector = LayoutsHolder.getPrimaryManager().resolve(this).getAutoSelector();
+                AutoSelector selector = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker();
                 selector.setPolicy(AutoSelector.SelectionPolicy.SingleDeviceInstance, false);
             }
         }

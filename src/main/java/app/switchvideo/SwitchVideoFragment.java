@@ -120,12 +120,12 @@ public class SwitchVideoFragment extends BaseFragment<SwitchVideoContract.Presen
             // An empty URL skips the image load. A null URL would throw here, so getImageUrl must
             // not return null.
             if (!imageUrl.isEmpty()) {
-                currentVideoView.a(imageUrl, new ICommandCallback<Boolean>() {
+                currentVideoView.setPosterImageWithCallback(imageUrl, new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {
-                        // e() runs only after a successful load, and a failed load leaves the view
-                        // untouched.
-                        currentVideoView.e();
+                        // The poster is shown only after a successful load, and a failed load
+                        // leaves the view untouched.
+                        currentVideoView.showPosterBitmap();
                     }
 
                     @Override
@@ -155,10 +155,10 @@ public class SwitchVideoFragment extends BaseFragment<SwitchVideoContract.Presen
 
             String imageUrl = requestedVideo.getImageUrl();
             if (!imageUrl.isEmpty()) {
-                requestedVideoView.a(imageUrl, new ICommandCallback<Boolean>() {
+                requestedVideoView.setPosterImageWithCallback(imageUrl, new ICommandCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean success) {
-                        requestedVideoView.e();
+                        requestedVideoView.showPosterBitmap();
                     }
 
                     @Override

@@ -19,7 +19,7 @@ public class SwitchVideoFragmentFactory extends LayoutFactory {
      */
     @Override
     public ResultListener createLayout(String forDevice) {
-        LayoutsConfig.CardType cardType = config.getSwitchVideoCardType();
+        LayoutsConfig.CardType cardType = layoutsConfig.getSwitchVideoCardType();
         if (LayoutsConfig.CardType.STYLEABLE.equals(cardType)) {
             return new StyleableSwitchVideoFragment();
         } else {

@@ -54,7 +54,9 @@ public class VideoSeekBarControl extends ConstraintLayout implements VideoStatus
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public VideoSeekBarControl(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        // The ConstraintLayout in use has no defStyleRes constructor; the style resource is still
+        // applied when the attributes are read.
+        super(context, attrs, defStyleAttr);
 
         initViews(context, attrs, defStyleAttr, defStyleRes);
     }

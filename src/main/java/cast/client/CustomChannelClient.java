@@ -49,7 +49,7 @@ public class CustomChannelClient extends DefaultClient {
             @Override
             public void onConnectionSuccess() {
                 connectionState = ConnectionState.CONNECTED;
-                logStatus();
+                logState();
                 if (callback != null) {
                     callback.onConnectionSuccess();
                 }
@@ -58,7 +58,7 @@ public class CustomChannelClient extends DefaultClient {
             @Override
             public void onConnectionFailure(BelsarioError belsarioError) {
                 connectionState = ConnectionState.NOT_CONNECTED;
-                logStatus();
+                logState();
                 if (callback != null) {
                     callback.onConnectionFailure(belsarioError);
                 }
@@ -67,7 +67,7 @@ public class CustomChannelClient extends DefaultClient {
             @Override
             public void onDisconnection(BelsarioError belsarioError) {
                 connectionState = ConnectionState.NOT_CONNECTED;
-                logStatus();
+                logState();
                 if (callback != null) {
                     callback.onDisconnection(belsarioError);
                 }
@@ -94,20 +94,20 @@ public class CustomChannelClient extends DefaultClient {
      * {@inheritDoc}
      */
     @Override
-    public void send(final SyncMessage message, final ICommandCallback<Boolean> callback) {
-        // The parent send runs first. The message goes over the channel only when one exists, and
+    public void sendMessage(final SyncMessage message, final ICommandCallback callback) {
+        // The parent sendMessage runs first. The message goes over the channel only when one exists, and
         // otherwise the callback is never invoked from here.
-        super.send(message, callback);
+        super.sendMessage(message, callback);
         if (channel != null) {
             channel.send(message, callback);
         }
     }
 
     @Override
-    public void sendHello(String originDeviceId) {
+    public void hello(String originDeviceId) {
         final HelloMessage message = new HelloMessage();
         message.setType(originDeviceId);
-        send(message, new ICommandCallback<Boolean>() {
+        sendMessage(message, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 Logger.d(LOG_TAG2, String.format("[%s] Successfully sent HELLO message %s",
@@ -130,7 +130,7 @@ public class CustomChannelClient extends DefaultClient {
         syncMessage.setEventData(eventData);
 
         // Events are sent without a callback, so delivery failures are not reported.
-        send(syncMessage, null);
+        sendMessage(syncMessage, null);
         Logger.d(LOG_TAG2, String.format("[%s] Sent EVENT message %s", this.getClass().getSimpleName(), syncMessage));
     }
 

@@ -32,10 +32,10 @@ public class DefaultClient extends BaseSyncClient implements RemoteMediaPlayer.O
      * {@inheritDoc}
      */
     @Override
-    public void connectToChannel(final SyncChannelConfig channelConfig, final String appID,
-                                 final boolean forceLaunch, final IChannelProvider.IChannelStatusCallback callback) {
-        Logger.v(LOG_TAG, "In connectToChannel for GCSyncClient");
-        super.connectToChannel(channelConfig, appID, forceLaunch, callback);
+    public void connect(final SyncChannelConfig channelConfig, final String appID,
+                        final boolean forceLaunch, final IChannelProvider.IChannelStatusCallback callback) {
+        Logger.v(LOG_TAG, "In connect for GCSyncClient");
+        super.connect(channelConfig, appID, forceLaunch, callback);
         registerListeners(channelConfig, appID, forceLaunch, callback);
         finishConnect(channelConfig, appID, forceLaunch, callback);
     }
@@ -76,14 +76,14 @@ public class DefaultClient extends BaseSyncClient implements RemoteMediaPlayer.O
         super.disconnect();
         // Unregistering stops status updates from being turned into messages after disconnect.
         GoogleCastFacade.getInstance().unRegisterRemoteMediaPlayerStatusListener(this);
-        logStatus();
+        logState();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public boolean isPlaying() {
+    public boolean isVideoInProgress() {
         return GoogleCastFacade.getInstance().isVideoPlaying();
     }
 
@@ -94,7 +94,7 @@ public class DefaultClient extends BaseSyncClient implements RemoteMediaPlayer.O
     }
 
     @Override
-    public void sendHello(String originDeviceId) {
+    public void hello(String originDeviceId) {
         Logger.w(LOG_TAG, "Hello NOT implemented!");
     }
 
@@ -107,8 +107,8 @@ public class DefaultClient extends BaseSyncClient implements RemoteMediaPlayer.O
      * {@inheritDoc}
      */
     @Override
-    public void startVideo(VideoItem videoItem, long startTime) {
-        super.startVideo(videoItem, startTime);
+    public void start(VideoItem videoItem, long startTime) {
+        super.start(videoItem, startTime);
         Logger.v(LOG_TAG, String.format("Sent START_VIDEO message"));
         MediaInfo mediaInfo = MediaConverter.toMediaInfo(videoItem);
         GoogleCastFacade.getInstance().load(mediaInfo, startTime);
@@ -118,8 +118,8 @@ public class DefaultClient extends BaseSyncClient implements RemoteMediaPlayer.O
      * {@inheritDoc}
      */
     @Override
-    public void stopVideo(VideoItem videoItem, String reason) {
-        super.stopVideo(videoItem, reason);
+    public void stop(VideoItem videoItem, String reason) {
+        super.stop(videoItem, reason);
         Logger.v(LOG_TAG, String.format("Sent stop message"));
         GoogleCastFacade.getInstance().stop();
     }

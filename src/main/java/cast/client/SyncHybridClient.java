@@ -24,10 +24,10 @@ public class SyncHybridClient extends DefaultSyncClient implements RemoteMediaPl
      * {@inheritDoc}
      */
     @Override
-    public void connectToChannel(final SyncChannelConfig channelConfig, final String appID,
-                                 final boolean forceLaunch, final IChannelProvider.IChannelStatusCallback callback) {
+    public void connect(final SyncChannelConfig channelConfig, final String appID,
+                        final boolean forceLaunch, final IChannelProvider.IChannelStatusCallback callback) {
         Logger.v(LOG_TAG, "In connect for GCSyncClient");
-        super.connectToChannel(channelConfig, appID, forceLaunch, callback);
+        super.connect(channelConfig, appID, forceLaunch, callback);
         // The listener is registered after the parent connect. Status updates are only logged here
         // and are not converted into messages.
         GoogleCastFacade.getInstance().registerRemoteMediaPlayerStatusListener(this);
@@ -41,14 +41,14 @@ public class SyncHybridClient extends DefaultSyncClient implements RemoteMediaPl
     public void disconnect() {
         super.disconnect();
         GoogleCastFacade.getInstance().unRegisterRemoteMediaPlayerStatusListener(this);
-        logStatus();
+        logState();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void startVideo(VideoItem videoItem, long startTime) {
+    public void start(VideoItem videoItem, long startTime) {
         // Playback commands go straight to the Cast device without calling the parent, unlike
         // DefaultClient.
         Logger.v(LOG_TAG, String.format("Sent START_VIDEO message"));
@@ -60,7 +60,7 @@ public class SyncHybridClient extends DefaultSyncClient implements RemoteMediaPl
      * {@inheritDoc}
      */
     @Override
-    public void stopVideo(VideoItem videoItem, String reason) {
+    public void stop(VideoItem videoItem, String reason) {
         Logger.v(LOG_TAG, String.format("Sent stop message"));
         GoogleCastFacade.getInstance().stop();
     }

@@ -36,7 +36,7 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
         if (!super.showCard())
             return false;
 
-        card = LayoutsHolder.getCardManager().addCard(this);
+        fragment = LayoutsHolder.getSettings().showFinding(this);
 
         return true;
     }
@@ -47,7 +47,7 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
         if (!super.tryStart(node))
             return false;
 
-        AutoSelector autoSelector = LayoutsHolder.getPrimaryManager().getSelectionState(this).getAutoSelector();
+        AutoSelector autoSelector = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker();
 
         autoSelector.autoSelect();
 
@@ -130,7 +130,7 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
     @Override
     public AutoSelector getAutoSelector()
     {
-        return LayoutsHolder.getPrimaryManager().getSelectionState(this).getAutoSelector();
+        return LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
     public void onConfirm()
     {
         DeviceStateManagerHolder.getInstance().selectDevice(DeviceInstance.getLocalDevice());
-        addChild(new ModeSwitchHandler(this));
+        tryFinish(new ModeSwitchHandler(this));
     }
 
     /**
@@ -168,8 +168,8 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
         // Drop card ownership before removal so the card is not removed a second time by the base
         // controller.
         ownsCard = false;
-        if (card != null)
-            LayoutsHolder.getCardManager().removeCard(card);
+        if (fragment != null)
+            LayoutsHolder.getCardManager().removeCard(fragment);
 
         // Finish now if the card was reported visible, otherwise once it is
         if (devicesReady)
@@ -183,6 +183,6 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
 
     public final void finish2()
     {
-        addChild(new SmartPlayState(this));
+        tryFinish(new SmartPlayState(this));
     }
 }

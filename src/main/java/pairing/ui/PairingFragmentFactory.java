@@ -14,9 +14,9 @@ public class PairingFragmentFactory extends LayoutFactory {
 	@Override
 	public ResultListener createLayout(String layoutName) {
 
-		// Only the "variable" style, in any letter case, selects free text entry; any other or
-		// null value gives the card layout.
-		if ("variable".equalsIgnoreCase(layoutsConfig.getPinEntryStyle())) {
+		// Only the "variable" PIN entry style (the UI config's footer hint, "fixed" by default), in
+		// any letter case, selects free text entry; any other or null value gives the card layout.
+		if ("variable".equalsIgnoreCase(configProxy.getFooterHint())) {
 			return new TextEntryPairingFragment();
 		}
 		return new PairingCardFragment();

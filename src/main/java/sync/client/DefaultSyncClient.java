@@ -80,35 +80,35 @@ public class DefaultSyncClient extends BaseSyncClient {
 
         // Clears the last receive time so a stale value from an earlier connection is not read as
         // activity.
-        setLastReceiveTime(null);
+        setConnectedAt(null);
 
         // Adds this client as a receiver on every connect, including when the same channel is
         // reused.
         channel.addReceiver(this);
 
-        // The state is CONNECTING until the channel reports back; each later change also calls
-        // onStateChanged.
+        // The state is CONNECTING until the channel reports back; each later change is also logged
+        // through logState.
         state = ConnectionState.CONNECTING;
 
         channel.connect(new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 state = ConnectionState.CONNECTED;
-                onStateChanged();
+                logState();
                 statusCallback.onConnectionSuccess();
             }
 
             @Override
             public void onConnectionFailure(BelsarioError error) {
                 state = ConnectionState.NOT_CONNECTED;
-                onStateChanged();
+                logState();
                 statusCallback.onConnectionFailure(error);
             }
 
             @Override
             public void onDisconnection(BelsarioError error) {
                 state = ConnectionState.NOT_CONNECTED;
-                onStateChanged();
+                logState();
                 statusCallback.onDisconnection(error);
             }
         });
@@ -122,11 +122,11 @@ public class DefaultSyncClient extends BaseSyncClient {
             channel.disconnect();
         }
         state = ConnectionState.NOT_CONNECTED;
-        onStateChanged();
+        logState();
     }
 
     @Override
-    public ConnectionState getState() {
+    public ConnectionState getConnectionState() {
         return state;
     }
 
@@ -146,8 +146,8 @@ public class DefaultSyncClient extends BaseSyncClient {
         sendMessage(pb, null);
     }
 
-    public @Override void startVideo(VideoItem videoItem, long currentPosition) {
-        super.startVideo(videoItem, currentPosition);
+    public @Override void start(VideoItem videoItem, long currentPosition) {
+        super.start(videoItem, currentPosition);
         StartMessage pb = new StartMessage(currentPosition);
         pb.setTitle(videoItem.getTitle());
         pb.setGUID(videoItem.getGuid());
@@ -168,30 +168,30 @@ public class DefaultSyncClient extends BaseSyncClient {
         Logger.d(TAG, String.format("[%s] Sent START_VIDEO message %s", this.getClass().getSimpleName(), pb));
     }
 
-    public @Override void stopVideo(VideoItem videoItem, String param) {
-        super.stopVideo(videoItem, param);
+    public @Override void stop(VideoItem videoItem, String param) {
+        super.stop(videoItem, param);
         StopMessage pb = new StopMessage();
         pb.setParam(param);
         sendMessage(pb, null);
         Logger.d(TAG, String.format("[%s] Sent STOP message %s", this.getClass().getSimpleName(), pb));
     }
 
-    public @Override void play3(VideoItem videoItem) {
-        super.play3(videoItem);
+    public @Override void play(VideoItem videoItem) {
+        super.play(videoItem);
         PlayMessage pb = new PlayMessage();
         sendMessage(pb, null);
         Logger.d(TAG, String.format("[%s] Sent PLAY message %s", this.getClass().getSimpleName(), pb));
     }
 
-    public @Override void pause3(VideoItem videoItem) {
-        super.pause3(videoItem);
+    public @Override void pause(VideoItem videoItem) {
+        super.pause(videoItem);
         PauseMessage pb = new PauseMessage();
         sendMessage(pb, null);
         Logger.d(TAG, String.format("[%s] Sent PAUSE message %s", this.getClass().getSimpleName(), pb));
     }
 
-    public @Override void seek3(VideoItem videoItem, long seekPosition) {
-        super.seek3(videoItem, seekPosition);
+    public @Override void seek(VideoItem videoItem, long seekPosition) {
+        super.seek(videoItem, seekPosition);
         SeekMessage pb = new SeekMessage(seekPosition);
         sendMessage(pb, null);
         Logger.d(TAG, String.format("[%s] Sent SEEK message %s", this.getClass().getSimpleName(), pb));
@@ -200,7 +200,7 @@ public class DefaultSyncClient extends BaseSyncClient {
     /**
      * Unlike the other commands, the base class is not called here.
      */
-    public @Override void setActiveTracks3(VideoItem videoItem, List<VideoTrackInfo> tracks) {
+    public @Override void setActiveTracks(VideoItem videoItem, List<VideoTrackInfo> tracks) {
         // A null list sends nothing; an empty list sends an empty track id, and only the first
         // track's id is sent otherwise.
         if (tracks == null) {
@@ -247,7 +247,7 @@ public class DefaultSyncClient extends BaseSyncClient {
     public @Override void onReceive(SyncMessage msg) {
         super.onReceive(msg);
         // Every received message refreshes the last receive time.
-        setLastReceiveTime(new Date());
+        setConnectedAt(new Date());
     }
 
     @Override

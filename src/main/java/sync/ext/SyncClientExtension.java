@@ -98,8 +98,8 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     /**
-     * Connection and state calls are forwarded unconditionally; only the video start/change/value
-     * calls and received messages pass through an allow check.
+     * Connection and state calls are forwarded unconditionally; only the video start, play, pause,
+     * seek and stop calls and received messages pass through an allow check.
      */
     @Override
     public void connect(SyncChannelConfig syncChannelConfig, String uniqueDeviceId, boolean b, IChannelProvider.IChannelStatusCallback iChannelStatusCallback) {
@@ -122,12 +122,12 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void updateVideo(String videoId) {
-        delegate.updateVideo(videoId);
+    public void launchApplet(String videoId) {
+        delegate.launchApplet(videoId);
     }
 
     /**
-     * Override me! Lets extensions intercept {@link #startVideoAt(VideoItem, long)}. Returns true
+     * Override me! Lets extensions intercept {@link #start(VideoItem, long)}. Returns true
      * by default. Return false to keep the call from reaching the delegate.
      * @return whether or not the call should be forwarded with these args
      */
@@ -136,16 +136,16 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void startVideoAt(VideoItem item, long startTime) {
+    public void start(VideoItem item, long startTime) {
         // When the check fails, the call is dropped silently: the delegate is never invoked and
         // the caller gets no signal.
         if (allowDeviceAtTime(item, startTime)) {
-            delegate.startVideoAt(item, startTime);
+            delegate.start(item, startTime);
         }
     }
 
     /**
-     * Override me! Lets extensions intercept {@link #startVideo(VideoItem)}. Returns true
+     * Override me! Lets extensions intercept {@link #play(VideoItem)}. Returns true
      * by default. Return false to keep the call from reaching the delegate.
      * @return whether or not the call should be forwarded with these args
      */
@@ -154,14 +154,14 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void startVideo(VideoItem item) {
+    public void play(VideoItem item) {
         if (allowDevice(item)) {
-            delegate.startVideo(item);
+            delegate.play(item);
         }
     }
 
     /**
-     * Override me! Lets extensions intercept {@link #changeVideo(VideoItem)}. Returns true
+     * Override me! Lets extensions intercept {@link #pause(VideoItem)}. Returns true
      * by default.
      * @return whether or not the call should be forwarded with these args
      */
@@ -170,14 +170,14 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void changeVideo(VideoItem item) {
+    public void pause(VideoItem item) {
         if (allowDeviceChange(item)) {
-            delegate.changeVideo(item);
+            delegate.pause(item);
         }
     }
 
     /**
-     * Same contract as the other allow methods: true forwards changeVideoAt to the delegate, false
+     * Same contract as the other allow methods: true forwards seek to the delegate, false
      * drops it.
      */
     public boolean allowDeviceChangeAt(VideoItem videoItem, long startTime) {
@@ -185,64 +185,64 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public void changeVideoAt(VideoItem item, long time) {
+    public void seek(VideoItem item, long time) {
         if (allowDeviceChangeAt(item, time)) {
-            delegate.changeVideoAt(item, time);
+            delegate.seek(item, time);
         }
     }
 
     /**
-     * Same contract: true forwards sendVideoValue to the delegate, false drops it.
+     * Same contract: true forwards stop to the delegate, false drops it.
      */
     public boolean allowDeviceValue(VideoItem videoItem, String id) {
         return true;
     }
 
     @Override
-    public void sendVideoValue(VideoItem videoItem, String id) {
+    public void stop(VideoItem videoItem, String id) {
         if (allowDeviceValue(videoItem, id)) {
-            delegate.sendVideoValue(videoItem, id);
+            delegate.stop(videoItem, id);
         }
     }
 
     @Override
-    public boolean isConnected() {
-        return delegate.isConnected();
+    public boolean isVideoInProgress() {
+        return delegate.isVideoInProgress();
     }
 
     @Override
-    public void setVideoTracks(VideoItem item, List<VideoTrackInfo> vtList) {
-        delegate.setVideoTracks(item, vtList);
+    public void setActiveTracks(VideoItem item, List<VideoTrackInfo> vtList) {
+        delegate.setActiveTracks(item, vtList);
     }
 
     @Override
-    public VideoTrackStatus getVideoTrackStatus() {
-        return delegate.getVideoTrackStatus();
+    public VideoTrackStatus getTrackStatus() {
+        return delegate.getTrackStatus();
     }
 
     @Override
-    public void subscribe(String id) {
-        delegate.subscribe(id);
+    public void exit(String id) {
+        delegate.exit(id);
     }
 
     @Override
-    public void unsubscribe(String id) {
-        delegate.unsubscribe(id);
+    public void hello(String id) {
+        delegate.hello(id);
     }
 
     @Override
-    public void sendCustomEvent(@NonNull String roomId, @NonNull JSONObject customParams) {
-        delegate.sendCustomEvent(roomId, customParams);
+    public void sendEvent(@NonNull String roomId, @NonNull JSONObject customParams) {
+        delegate.sendEvent(roomId, customParams);
     }
 
     @Override
-    public long getSyncTime() {
-        return delegate.getSyncTime();
+    public long getConnectedDuration() {
+        return delegate.getConnectedDuration();
     }
 
     @Override
-    public void setSyncDate(Date date) {
-        delegate.setSyncDate(date);
+    public void setConnectedAt(Date date) {
+        delegate.setConnectedAt(date);
     }
 
     // === M E S S A G E    R E C E I V E R S ============================== //
@@ -269,13 +269,13 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public IChannelProvider.IChannelStatusCallback getChannelStatusCallback() {
-        return delegate.getChannelStatusCallback();
+    public IChannelProvider.IChannelStatusCallback getStatusCallback() {
+        return delegate.getStatusCallback();
     }
 
     @Override
-    public SyncChannelConfig getSyncChannelConfig() {
-        return delegate.getSyncChannelConfig();
+    public SyncChannelConfig getChannelConfig() {
+        return delegate.getChannelConfig();
     }
 
     @Override
@@ -284,12 +284,12 @@ public class SyncClientExtension extends BaseSyncClient {
     }
 
     @Override
-    public String getDeviceId() {
-        return delegate.getDeviceId();
+    public String getAlias() {
+        return delegate.getAlias();
     }
 
     @Override
-    public String getRoomId() {
-        return delegate.getRoomId();
+    public String getChannelId() {
+        return delegate.getChannelId();
     }
 }

@@ -68,7 +68,7 @@ public class FragmentStack {
         setFragmentVisibility(peekTop(), View.GONE);
         fragments.add(fragment);
 
-        LayoutsHolder.getSettings().onCardPushed();
+        LayoutsHolder.getSettings().pruneDismissedCards();
 
         logState(String.format("pushFragment(%s)", fragment.getClass().getSimpleName()));
     }

@@ -365,6 +365,16 @@ public final class UiStackManager {
         logState("Setting activity");
     }
 
+    // RemoteActivity is going away: its cards go with it, and later cards start it again from the
+    // last activity that is not a RemoteActivity
+    public void detachActivity() {
+        fragmentStack.clear();
+        if (fragmentActivityRef != null) {
+            fragmentActivityRef.clear();
+        }
+        presentedActivityRef = activityRef;
+    }
+
     public void addPendingDismissal(ResultListener listener) {
         pendingDismissals.add(listener);
     }

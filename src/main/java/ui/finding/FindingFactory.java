@@ -18,7 +18,7 @@ public class FindingFactory extends LayoutFactory {
     public ResultListener createLayout(String layoutName) {
         // A fragment is only created for the overlay card layout
         ResultListener resultListener = null;
-        LayoutsConfig.CardLayout cardLayout = config.getNotificationCardLayout();
+        LayoutsConfig.CardLayout cardLayout = configProxy.getNotificationCardLayout();
         if (LayoutsConfig.CardLayout.OVERLAY == cardLayout) {
             resultListener = new FindingFragment();
         }

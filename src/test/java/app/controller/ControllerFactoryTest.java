@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.appcontrol.RokuConnector;
 import app.appcontrol.SimulatedChannel;
 import app.device.DeviceInstance;
 import app.device.DeviceType;
+import app.extension.DeviceClientExtension;
 import device.SyncDeviceController;
 import device2.SsdpService;
 import tv.belsario.api.BelsarioContext;
@@ -59,6 +61,10 @@ public class ControllerFactoryTest {
     public void allowedTypesThatPassTheirFiltersGetAController() {
         SyncDeviceController controller = ControllerFactory.createController(roku("3810X"));
         assertNotNull(controller);
+        while (controller instanceof DeviceClientExtension) {   // the extensions wrap the device's controller
+            controller = ((DeviceClientExtension) controller).delegate;
+        }
+        assertTrue(controller instanceof RokuConnector);
         assertEquals(device.DeviceType.ROKU, controller.deviceType);
 
         assertNull("filtered out by modelName", ControllerFactory.createController(roku("4200X")));

@@ -21,11 +21,7 @@ public interface UiConfigProvider {
 
     boolean isRepeatEnabled();
 
-    boolean isOffline();
-
     boolean isRemoteEnabled();
-
-    boolean isReady();
 
     int getMaxRetryCount();
 
@@ -62,8 +58,6 @@ public interface UiConfigProvider {
     boolean shouldShowDeviceSelectionCardOnSmartNotification();
 
     boolean shouldShowFirstTimeUserHelpCard();
-
-    int getMaxDeviceCount();
 
     @NonNull
     LayoutsConfig.CardLayout getHomeCardLayout();
@@ -211,10 +205,6 @@ public interface UiConfigProvider {
 
     String getStatusText();
 
-    String getSecondaryLabel();
-
-    String getBackupText();
-
     String getNoticeText();
 
     @NonNull
@@ -232,10 +222,22 @@ public interface UiConfigProvider {
     @NonNull
     String getLabelText();
 
-    @NonNull
-    String getTimeoutStatusText();
+    boolean isAnimationEnabled();
 
-    boolean isConnected();
+    boolean shouldAllowGuestMode();
+
+    int getRetryDelay();
+
+    @NonNull
+    String getPlaceholderText();
+
+    @NonNull
+    String getSearchingText();
+
+    @NonNull
+    String getLegacyText();
+
+    boolean isLegacyLayoutEnabled();
 
     boolean shouldSyncReconnect();
 

@@ -115,11 +115,11 @@ public final class UiConfigTextEnricher {
         return text;
     }
 
-    public String replaceMap(@Nullable String input, HashMap<String, String> hashMap) {
+    public String replaceMap(@Nullable String input, Map<String, String> hashMap) {
         String text = input != null ? input : "";
 
         if (!TextUtils.isEmpty(text)) {
-            for (HashMap.Entry<String, String> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
                 // Keys are replaced literally in the map's iteration order, which HashMap does not
                 // fix; a value containing another key may or may not be replaced again.
                 text = text.toString().replace(entry.getKey(), entry.getValue());
@@ -199,7 +199,7 @@ public final class UiConfigTextEnricher {
         Drawable tintedDrawable = spanSource.getDrawable();
 
         // Tint only when the spec asks for it and an activity can resolve the theme color.
-        FragmentActivity currentActivity = LayoutsHolder.getSettings().getCurrentActivity();
+        FragmentActivity currentActivity = LayoutsHolder.getSettings().getFragmentActivity();
         if (currentActivity != null && spec.isTinted()) {
             int color = ViewHelper.resolveThemeColor(currentActivity, spec.tintAttr);
             // mutate() keeps the tint from reaching other users of the same drawable resource.

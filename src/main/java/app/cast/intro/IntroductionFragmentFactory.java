@@ -14,7 +14,7 @@ public class IntroductionFragmentFactory extends LayoutFactory{
     public ResultListener createLayout(String aLayoutId) {
         ResultListener fragment = null;
 
-        LayoutsConfig.CardLayout cardLayout = layoutConfig.getCardLayout();
+        LayoutsConfig.CardLayout cardLayout = configProxy.getHomeCardLayout();
 
         // Only the overlay card layout has a fragment here; any other layout, including a null
         // one, returns null.

@@ -53,7 +53,6 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements
     public static final String REASON_WIFI_CHANGED = "WIFI_CHANGED";
     public static final String REASON_UNKNOWN = "UNKNOWN_REASON";
 
-    @Override
     public void connect(SyncChannelConfig channelConfig, String alias, boolean launchApp, IChannelProvider.IChannelStatusCallback channelStatusCallback) {
         Logger.d(tag, String.format("Connect to channel = %s alias = %s", channelConfig, alias));
         // A null callback is tolerated here, so a null config with no callback fails silently.
@@ -67,87 +66,70 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements
         this.channelConfig = channelConfig;
     }
 
-    @Override
     public void disconnect() {
         Logger.d(tag, "DISCONNECT called");
     }
 
-    @Override
     public ConnectionState getConnectionState() {
         return connectionState;
     }
 
-    @Override
     public void sendMessage(SyncMessage msg, ICommandCallback callback) {
         Logger.d(tag, String.format("SEND called %s", msg));
     }
 
-    @Override
     public void launchApplet(String appId) {
         Logger.d(tag, String.format("LAUNCH_APPLET called %s", appId));
     }
 
-    @Override
     public void start(VideoItem vi, long startPosition) {
         Logger.d(tag, String.format("START called %s at position %d", vi, startPosition));
     }
 
-    @Override
     public void stop(VideoItem vi, String reason) {
         Logger.d(tag, String.format("STOP called %s with reason %s", vi, reason));
     }
 
-    @Override
     public void play(VideoItem vi) {
         Logger.d(tag, String.format("START called %s", vi));
     }
 
-    @Override
     public void pause(VideoItem vi) {
         Logger.d(tag, String.format("PAUSE called %s", vi));
     }
 
-    @Override
     public void seek(VideoItem vi, long position) {
         Logger.d(tag, String.format("SEEK called %s to position %d", vi, position));
     }
 
-    @Override
-    public boolean supportsActiveTracks() {
+    public boolean isVideoInProgress() {
         return false;
     }
 
-    @Override
     public void setActiveTracks(VideoItem vi, List<VideoTrackInfo> tracks) {
         Logger.d(tag, "SET ACTIVE TRACKS called");
     }
 
-    @Override
     public VideoTrackStatus getTrackStatus() {
         Logger.v(tag, "GET TRACK STATUS called");
         return new VideoTrackStatus();
     }
 
-    @Override
     public void exit(String reason) {
         Logger.d(tag, "EXIT called - reason: " + reason);
     }
 
-    @Override
     public void hello(String screenAppCapabilities) {
         Logger.d(tag, "HELLO called");
     }
-    @Override
     public void sendEvent(@NonNull String eventName, @NonNull JSONObject eventData) {
         Logger.d(tag, "SEND EVENT called with name=" + eventName + " and data=" + eventData);
     }
 
-    @Override
     public void setConnectedAt(java.util.Date connectedAt) {
         this.connectedAt = connectedAt;
     }
 
-    @Override
     public long getConnectedDuration() {
         // If the clock moves backwards, the result can be negative even though connectedAt is set,
         // so -1 is not the only negative value.
@@ -165,29 +147,24 @@ public abstract class BaseSyncClient extends SyncMessageEmitter implements
         this.emit(msg);
     }
 
-    @Override
     public IChannelProvider.IChannelStatusCallback getStatusCallback() {
         return statusCallback;
     }
 
-    @Override
     public SyncChannelConfig getChannelConfig() {
         return channelConfig;
     }
 
-    @Override
     public String getAlias() {
         return alias;
     }
 
-    @Override
     @Nullable
     public abstract BaseChannel getChannel();
 
     /**
      * An empty string stands for "no channel" because getChannel may return null.
      */
-    @Override
     public String getChannelId() {
         BaseChannel channel = this.getChannel();
         return (channel != null) ? channel.getChannelID() : "";

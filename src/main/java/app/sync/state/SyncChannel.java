@@ -70,8 +70,8 @@ public class SyncChannel extends SyncClientExtension {
     }
 
     @Override
-    public void onStart(VideoItem videoInfo, long startPosition) {
-        super.onStart(videoInfo, startPosition);
+    public void start(VideoItem videoInfo, long startPosition) {
+        super.start(videoInfo, startPosition);
 
         // Reset state
         state.reset();
@@ -80,8 +80,8 @@ public class SyncChannel extends SyncClientExtension {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void disconnect() {
+        super.disconnect();
 
         // Reset state
         state.reset();
@@ -110,7 +110,7 @@ public class SyncChannel extends SyncClientExtension {
     }
 
     @Override
-    public VideoTrackStatus getVideoTrackStatus() {
+    public VideoTrackStatus getTrackStatus() {
         // Throws if init has not run, since state is still null.
         return getState().closedCaptions;
     }

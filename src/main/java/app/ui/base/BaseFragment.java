@@ -118,7 +118,7 @@ public class BaseFragment<CONTROLLER extends FragmentController> extends Fragmen
 
                     // The top fragment is read when the animation ends, not when it starts, so it
                     // reflects the finished transition.
-                    final Fragment fragment = LayoutsHolder.getSettings().getTopFragment();
+                    final Fragment fragment = LayoutsHolder.getSettings().currentFragment();
 
                     // With no top fragment, this fragment decides: an overlay keeps the bar
                     // hidden.
@@ -147,7 +147,7 @@ public class BaseFragment<CONTROLLER extends FragmentController> extends Fragmen
         {
             Logger.v("BaseFragment", "No animation");
 
-            final Fragment fragment = LayoutsHolder.getSettings().getTopFragment();
+            final Fragment fragment = LayoutsHolder.getSettings().currentFragment();
 
             if ((fragment instanceof OverlayFragment) || (fragment == null && this instanceof OverlayFragment))
             {
@@ -300,13 +300,13 @@ public class BaseFragment<CONTROLLER extends FragmentController> extends Fragmen
     }
 
     /**
-     * Registers only when the subclass implements ResultListener; otherwise this is a no-op.
+     * Takes this card off the stack when the subclass is a card (ResultListener); otherwise this is\n     * a no-op.
      */
     public void registerListener()
     {
         if (this instanceof ResultListener)
         {
-            LayoutsHolder.getSettings().addResultListener((ResultListener)this);
+            LayoutsHolder.getSettings().dismissCard((ResultListener)this);
         }
     }
 

@@ -1,11 +1,11 @@
 package app.ui.base;
 
 /**
- * Callback for a delivered result plus a user-facing message, registered through
- * BaseFragment.registerListener.
+ * A card on the UI stack: it is given the controller it reports to, and shows user-facing
+ * messages. BaseFragment implements both.
  */
 public interface ResultListener<T>
 {
-    void onResult(T result);
+    void setController(T controller);
     void showMessage(String msg);
 }

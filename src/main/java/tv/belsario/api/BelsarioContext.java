@@ -49,7 +49,6 @@ import app.dortevan.DorteVanHandler;
 
 import activity.LayoutsHolder;
 
-import casticon.CastIconManager;
 
 import postconnect.PostConnectTask;
 
@@ -602,7 +601,7 @@ public class BelsarioContext {
         Logger.d(LOG_TAG, "OnUserAuthCompleted");
         if (status && context instanceof Activity) {
             Activity activity = (Activity)context;
-            LayoutsHolder.getPrimaryManager().getFlowController().onUserAuthCompleted(activity);
+            LayoutsHolder.getPrimaryManager().createEntryPointManager().onPostAuth(activity);
         }
     }
 
@@ -651,7 +650,7 @@ public class BelsarioContext {
 
         // Only one entry point can run at a time, so help is refused while the card manager
         // reports another flow in progress.
-        DorteVanHandler primaryCardManager = LayoutsHolder.getPrimaryManager().getCardManager();
+        DorteVanHandler primaryCardManager = LayoutsHolder.getPrimaryManager().getEntryPointManager();
         if (primaryCardManager != null && primaryCardManager.isInProgress()) {
             Logger.i(LOG_TAG, "SmartHelp invoked while another entry point is in progress");
             return false;
@@ -665,7 +664,7 @@ public class BelsarioContext {
         }
 
         if(activity instanceof Activity) {
-            LayoutsHolder.getPrimaryManager().getFlowController().showSmartHelp(smartHelpOptions, (Activity)activity);
+            LayoutsHolder.getPrimaryManager().createEntryPointManager().onSmartHelp(smartHelpOptions, (Activity)activity);
         }
 
         return true;
@@ -675,7 +674,7 @@ public class BelsarioContext {
     @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public void dismissSmartHelp(Context activity) {
         if(activity instanceof Activity) {
-            LayoutsHolder.getPrimaryManager().getFlowController().dismissSmartHelp((Activity) activity);
+            LayoutsHolder.getPrimaryManager().createEntryPointManager().onCastIcon((Activity) activity);
         }
     }
 
@@ -732,13 +731,13 @@ public class BelsarioContext {
                 return;
             }
 
-            CastIconManager castIconManager = LayoutsHolder.getPrimaryManager().getCardManager();
+            DorteVanHandler castIconManager = LayoutsHolder.getPrimaryManager().getEntryPointManager();
             // SmartPlay falls back to the phone only when a Smart Help flow is still in progress
             // and nothing is connected yet. With a live session, Smart Play goes on to the normal
             // flow even while the card manager is busy.
             if (mInstance.mBelsarioSessionManager != null && !mInstance.mBelsarioSessionManager.isConnected()
                     && (castIconManager != null)
-                    && (castIconManager.getSessionState().getTrigger() == CastIconManager.Trigger.SMART_HELP)
+                    && (castIconManager.getSessionState().getStatus() == DorteVanHandler.Trigger.SMART_HELP)
                     && castIconManager.isInProgress()) {
 
                 Logger.i(LOG_TAG, "SmartPlay invoked while smart help entry point is in progress");
@@ -755,7 +754,7 @@ public class BelsarioContext {
                 videoItem.setMetadata(metadata);
                 VideoSessionManager.getInstance().setRequestedVideo(videoItem, startPosition);
                 if (context instanceof Activity) {
-                    LayoutsHolder.getPrimaryManager().getFlowController().startSmartPlay((Activity)context, request, options);
+                    LayoutsHolder.getPrimaryManager().createEntryPointManager().onSmartPlay((Activity)context, request, options);
                 } else {
                     Logger.w(LOG_TAG, "SmartPlay not invoked as context is not an instance of Activity");
                 }
@@ -920,7 +919,7 @@ public class BelsarioContext {
      * otherwise through the legacy adapter.
      */
     public void invokePlayOnPhoneWithStatus(@Nullable Context context, @NonNull Object appVideo, long startPosition, boolean success, @NonNull BelsarioStatus status) {
-        SessionState state = LayoutsHolder.getPrimaryManager().getCardManager().getSessionState();
+        SessionState state = LayoutsHolder.getPrimaryManager().getWorkflowStatus();
         if(state != null && state.getRequest() != null && state.getRequest().getCallback() != null) {
             invokeRequestPlayOnPhone(state.getRequest(), status);
         } else {

@@ -66,7 +66,7 @@ public class RemoteActivity extends AppCompatActivity {
 
     // Attached before the pending transaction is resumed, which runs through the same settings
     // object.
-    LayoutsHolder.getSettings().attachActivity(this);
+    LayoutsHolder.getSettings().setActivity(this);
     handlePendingTransaction();
   }
 
@@ -159,7 +159,7 @@ public class RemoteActivity extends AppCompatActivity {
   @Override
   public void onBackPressed() {
     // Back is routed to the layouts settings instead of finishing the activity directly.
-    LayoutsHolder.getSettings().handleBackPressed();
+    LayoutsHolder.getSettings().onBackPressed2();
   }
 
   public final void handlePendingTransaction() {
@@ -167,7 +167,7 @@ public class RemoteActivity extends AppCompatActivity {
     final Bundle extras = intent.getExtras();
     if (extras != null) {
       if (extras.getBoolean(EXTRA_PENDING_TRANSACTION)) {
-        LayoutsHolder.getSettings().resumePendingTransaction();
+        LayoutsHolder.getSettings().executePendingTransactions();
         // Removed from a copy of the extras, so the stored intent still carries the flag.
         extras.remove(EXTRA_PENDING_TRANSACTION);
       }
@@ -227,7 +227,7 @@ public class RemoteActivity extends AppCompatActivity {
       // Only single-segment paths qualify, e.g. "/abc" passes but "/videos/abc" or an empty path
       // does not.
       if (!TextUtils.isEmpty(pathString) && pathString.equals("/" + lastSegment)) {
-        LayoutsHolder.getPrimaryManager().getDeepLinkHandler().handleDeepLink(lastSegment, this);
+        LayoutsHolder.getPrimaryManager().createEntryPointManager().onDeepLink(lastSegment, this);
         return true;
       }
     }

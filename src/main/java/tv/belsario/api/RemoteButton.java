@@ -90,7 +90,7 @@ public class RemoteButton extends FrameLayout
             // the selection card opens after the request.
             video.setMetadata(metadata);
             VideoSessionManager.getInstance().requestVideo(video, this.startPosition);
-            LayoutsHolder.getPrimaryManager().getLocator().showCard(activity);
+            LayoutsHolder.getPrimaryManager().createEntryPointManager().onCastIcon(activity);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class RemoteButton extends FrameLayout
 
             // Continue on as normal by opening our Cast Icon entry point.
             Logger.d(TAG, String.format("Got error while trying to fetch metadata for %s. Failing over to regular Cast Icon entry point", video));
-            LayoutsHolder.getPrimaryManager().getLocator().showCard(activity);
+            LayoutsHolder.getPrimaryManager().createEntryPointManager().onCastIcon(activity);
         }
     }
 
@@ -236,7 +236,7 @@ public class RemoteButton extends FrameLayout
 
         if (activity != null)
         {
-            LayoutsHolder.getPrimaryManager().getLocator().showCard(activity);
+            LayoutsHolder.getPrimaryManager().createEntryPointManager().onCastIcon(activity);
         }
 
         return true;

@@ -145,7 +145,7 @@ public class BelsarioSessionManager {
      * @param activity The activity from which Cast Icon is clicked.
      */
     public void onCastIconClicked(Activity activity) {
-        LayoutsHolder.getPrimaryManager().getCastIconHandler().onCastIconClicked(activity);
+        LayoutsHolder.getPrimaryManager().createEntryPointManager().onCastIcon(activity);
     }
 
     /**

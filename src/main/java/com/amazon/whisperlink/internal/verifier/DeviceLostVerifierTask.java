@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * follow-up waits twice as long, until the wait would pass {@link #MAX_DELAY_MILLIS}.
  */
 public class DeviceLostVerifierTask implements Delayed {
-    static final long MAX_DELAY_MILLIS = TimeUnit.MINUTES.toMillis(30);
+    private static final long MAX_DELAY_MILLIS = TimeUnit.MINUTES.toMillis(30);
     private final long delay;
     private final long dueTime;
     private final UuidChannelPair pair;
@@ -25,10 +25,6 @@ public class DeviceLostVerifierTask implements Delayed {
 
     public String getChannel() {
         return pair.getChannel();
-    }
-
-    public long getDelay() {
-        return delay;
     }
 
     public boolean isSameTask(String uuid, String channel) {

@@ -32,9 +32,4 @@ public class UuidChannelPair {
     public int hashCode() {
         return 31 * (uuid == null ? 0 : uuid.hashCode()) + (channel == null ? 0 : channel.hashCode());
     }
-
-    @Override
-    public String toString() {
-        return uuid + "/" + channel;
-    }
 }

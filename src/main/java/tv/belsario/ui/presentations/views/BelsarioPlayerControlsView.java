@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
-import ui.VideoStatusListener;
+import app.ui.VideoStatusListener;
 
 import device.BaseDeviceController;
 

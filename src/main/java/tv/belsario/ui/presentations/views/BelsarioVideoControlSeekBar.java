@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import ui.VideoStatusListener;
+import app.ui.VideoStatusListener;
 
 import session.VideoSessionManager;
 

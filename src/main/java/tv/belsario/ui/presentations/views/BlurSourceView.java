@@ -44,7 +44,7 @@ public class BlurSourceView extends AppCompatImageView {
 
     public final void captureBlurSource() {
         Bitmap screenshot = ViewHelper
-                .captureScreenshot(LayoutsHolder.getSettings().getCurrentActivity());
+                .captureScreenshot(LayoutsHolder.getSettings().getActivity());
         if (screenshot != null) {
             Rect visibleRect = new Rect();
             this.getLocalVisibleRect(visibleRect);

@@ -21,8 +21,8 @@ import java.util.Objects;
 
 import app.device.DeviceInstance;
 import app.imaging.ViewHelper;
-import ui.VideoStatusListener;
-import ui.VideoStatusView;
+import app.ui.VideoStatusListener;
+import app.ui.VideoStatusOverlay2;
 
 import tv.belsario.R;
 import tv.belsario.api.BelsarioContext;
@@ -41,7 +41,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
      **/
     public BelsarioImageView imageView;
     public ConstraintLayout overlayContainer;
-    public VideoStatusView videoStatusView;
+    public VideoStatusOverlay2 videoStatusView;
     public BelsarioPlayerControlsView playbackControlsView;
     public BelsarioVideoControlSeekBar videoSeekBar;
     public AudioControlSeekBar audioSeekBar;
@@ -418,7 +418,7 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
         imageView = findViewById(R.id.body_player_image);
         overlayContainer = findViewById(R.id.body_player_overlay_container);
 
-        videoStatusView = new VideoStatusView(context);
+        videoStatusView = new VideoStatusOverlay2(context);
         videoStatusView.setId(R.id.vzb_body_player_layout_video_status);
         LayoutParams layoutParams = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The status view is added in code and pinned to all four sides of the overlay, so it

@@ -143,6 +143,10 @@ public class DeviceStatusView extends FrameLayout {
         disconnectButton.setText(disconnectstr);
     }
 
+    public void showDisconnectButton(boolean show) {
+        disconnectButton.setVisibility(show ? VISIBLE : GONE);
+    }
+
     public void setOnDisconnectionButtonClickListener(OnClickListener listener) {
         disconnectButton.setOnClickListener(listener);
     }

@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import ui.VideoStatusListener;
+import app.ui.VideoStatusListener;
 
 import app.device.DeviceInstance;
 import tv.belsario.R;

@@ -44,7 +44,7 @@ import javax.jmdns.ServiceListener;
  * multicast lock is held while it is open. All work runs on the explorer's own thread, in order.
  */
 public class JmdnsExplorer implements Explorer {
-    public static final String SERVICE_TYPE = "_belsario-wl._tcp.local.";
+    private static final String SERVICE_TYPE = "_belsario-wl._tcp.local.";
     public static final String ADDRESS_PROPERTY = "belsario.mdnsAddress";
     private static final String TAG = "JmdnsExplorer";
     private static final String CHANNEL = "inet";
