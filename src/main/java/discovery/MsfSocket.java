@@ -38,14 +38,18 @@ public class MsfSocket {
 
     public void open() throws IOException {
         try {
-            groupAddress = InetAddress.getByName(MULTICAST_GROUP);
-            socketAddress = new InetSocketAddress(MULTICAST_GROUP, MSF_PORT);
+            // belsario.msfAddress and belsario.msfPort can point discovery at a unicast address (a
+            // stand-in on 127.0.0.1), which is sent to from a free port without joining a group.
+            groupAddress = InetAddress.getByName(System.getProperty("belsario.msfAddress", MULTICAST_GROUP));
+            socketAddress = new InetSocketAddress(groupAddress, Integer.getInteger("belsario.msfPort", MSF_PORT));
 
-            socket = new MulticastSocket(MSF_PORT);
+            socket = new MulticastSocket(groupAddress.isMulticastAddress() ? socketAddress.getPort() : 0);
             // A 500 ms receive timeout stops the listener from blocking forever, so the listening
             // flag is checked regularly.
             socket.setSoTimeout(500);
-            socket.joinGroup(groupAddress);
+            if (groupAddress.isMulticastAddress()) {
+                socket.joinGroup(groupAddress);
+            }
             joined = true;
 
         } catch (SocketException e) {

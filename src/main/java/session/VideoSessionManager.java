@@ -120,7 +120,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     // Video change operations
     /////////////////////////
 
-    @Override
     public final void updateRequestedVideo(VideoItem videoInfo) {
         // Changes only the requested video. Position and autoPlayBlocked keep their old values,
         // unlike setRequestedVideo.
@@ -139,7 +138,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     // Event callbacks
     ///////////////////
 
-    @Override
     public final void notifyCurrentVideoInfoUpdated() {
 
         LocalBroadcastManager.getInstance(BelsarioContext.getInstance().getContext()).sendBroadcast(new Intent("tv.belsario.action.CURRENT_VIDEO_INFO_UPDATED"));
@@ -164,7 +162,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     // Device connect/disconnect
     /////////////////////////////
 
-    @Override
     public void onConnectedDeviceStateChange() {
         DeviceStateManager.ConnectionState connectionState = DeviceStateManagerHolder.getInstance().getState();
         DeviceInstance screenDeviceInstance = DeviceStateManagerHolder.getInstance().getScreenDevice();
@@ -332,7 +329,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
         }
     }
 
-    @Override
     public void pauseVideo() {
         VideoItem currentVideo = this.getCurrentVideo();
 
@@ -496,7 +492,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
         return this.autoPlayBlocked;
     }
 
-    @Override
     public void setRequestedCastIconVideo(VideoItem videoInfo, long position) {
         synchronized (this) {
             this.castIconVideo = videoInfo;
@@ -510,7 +505,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
         return this.castIconVideo;
     }
 
-    @Override
     public void setCurrentVideo(VideoItem videoInfo, long position) {
         synchronized (this) {
             // Stores a copy, so later changes to the caller's item do not affect the session.
@@ -541,7 +535,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
     // Video clean-up
     /////////////////
 
-    @Override
     public void clearCurrentVideo() {
         synchronized (this) {
             this.currentVideo = null;
@@ -610,7 +603,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
         }
     }
 
-    @Override
     public void fetchVideoInfo(final String guid) {
 
         // A new empty item is used only to start the load; the loaded result arrives in onSuccess.
@@ -664,7 +656,6 @@ public class VideoSessionManager extends SyncMessageEmitter implements
         this.streamInfoFetcher = streamInfoFetcher;
     }
 
-    @Override
     public void resetCurrentVideo(String guid) {
 
         synchronized (this) {

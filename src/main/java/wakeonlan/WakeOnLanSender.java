@@ -92,8 +92,8 @@ public class WakeOnLanSender {
                 System.arraycopy(macBytes, 0, bytes, i, macBytes.length);
             }
             // Sent to the limited broadcast address on UDP port 9.
-            InetAddress address = InetAddress.getByName("255.255.255.255");
-            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
+            InetAddress address = InetAddress.getByName(System.getProperty("belsario.wolAddress", "255.255.255.255"));
+            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, Integer.getInteger("belsario.wolPort", 9));
             DatagramSocket socket = new DatagramSocket();
             socket.send(packet);
             socket.close();

@@ -19,7 +19,8 @@ import tv.belsario.utils.BelsarioError;
 
 public class PairingController {
     public static final String LOG_TAG = "a";
-    public static final String APP_ID = "7345";
+    /** The device's HTTPS port; belsario.pelmenixPort points it elsewhere (read when this class loads). */
+    public static final String APP_ID = System.getProperty("belsario.pelmenixPort", "7345");
 
     public ScreenDeviceConfig config;
     public BaseService device;

@@ -113,14 +113,14 @@ public class SsdpSocket {
 
             // The group address is resolved once and reused for sending, joining and leaving, so
             // all three use the same group.
-            ssdp_group = InetAddress.getByName(MULTICAST_ADDRESS);
+            ssdp_group = InetAddress.getByName(System.getProperty("belsario.ssdpAddress", MULTICAST_ADDRESS));
 
             // Create a socket for multicast packets
-            m_multicastSocket = new MulticastSocket(SSDP_PORT);
+            m_multicastSocket = new MulticastSocket(Integer.getInteger("belsario.ssdpPort", SSDP_PORT));
             // allow reuse of this port for listening for notify and ok messages
             m_multicastSocket.setReuseAddress(true);
             // Join the well known group on the socket
-            m_multicastSocket.joinGroup(ssdp_group);
+            if (ssdp_group.isMulticastAddress()) m_multicastSocket.joinGroup(ssdp_group);
             // Enable broadcast
             m_multicastSocket.setBroadcast(true);
             // This is set only after every step has succeeded, so callers see the socket as usable
@@ -151,7 +151,7 @@ public class SsdpSocket {
             // The request is encoded with the platform default charset. The message built here is
             // plain ASCII, so the encoding does not change its bytes.
             byte[] bytes = s.getBytes();
-            DatagramPacket dp = new DatagramPacket(bytes, bytes.length, ssdp_group, SSDP_PORT);
+            DatagramPacket dp = new DatagramPacket(bytes, bytes.length, ssdp_group, Integer.getInteger("belsario.ssdpPort", SSDP_PORT));
             // The search goes out through the unicast socket so that devices reply to that
             // socket's ephemeral port, where receiveUnicast listens.
             m_unicastSocket.send(dp);

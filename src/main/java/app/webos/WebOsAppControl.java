@@ -34,8 +34,8 @@ import tv.belsario.utils.BelsarioError;
 public class WebOsAppControl implements InstallChecker {
     public static final String LOG_TAG = "a";
 
-    // Default Port
-    public final static String PORT = "3000";
+    // Default Port; belsario.webOsPort points it elsewhere (read when this class loads)
+    public final static String PORT = System.getProperty("belsario.webOsPort", "3000");
     public final static String SECONDARY_PORT = "3001";
 
     public AppInstallPoller installPoller;

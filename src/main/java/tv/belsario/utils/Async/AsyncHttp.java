@@ -133,7 +133,6 @@ public class AsyncHttp {
                     }
                     if (body != null) {
                         c.setDoOutput(true);
-                        c.setFixedLengthStreamingMode(body.length);
                         try (OutputStream out = c.getOutputStream()) {
                             out.write(body);
                         }
