@@ -84,7 +84,7 @@ public class SmartInstallStage extends DismissableController implements OverlayC
         // With a persistent config that is not secure, an unavailable device ends the stage here
         // instead of going on to device selection. device must not be null here, since onConfirm
         // reads it.
-        if (!device.connectionInfo.isAvailable() && isPersistent && !isSecure) {
+        if (!device.connectionInfo.isAppStoreLaunchable() && isPersistent && !isSecure) {
             finish();
             return;
         }

@@ -85,7 +85,7 @@ public class OverlayCardFragment extends OverlayFragment<OverlayContract.Overlay
     UiConfigTextEnricher enricher = new UiConfigTextEnricher(getContext());
 
     String template = config.getButtonText();
-    if (!device.connectionInfo.isAvailable()) {
+    if (!device.connectionInfo.isAppStoreLaunchable()) {
       template = config.getHintText();
     }
 
@@ -99,7 +99,7 @@ public class OverlayCardFragment extends OverlayFragment<OverlayContract.Overlay
     // This needs a non-null description from the config; the tagline replaces it only when the
     // device is unavailable.
     String template = config.getDescription().toString();
-    if (!device.connectionInfo.isAvailable()) {
+    if (!device.connectionInfo.isAppStoreLaunchable()) {
       template = config.getTagline();
     }
 
@@ -116,7 +116,7 @@ public class OverlayCardFragment extends OverlayFragment<OverlayContract.Overlay
     ConfigProxy config = ConfigProxy.getInstance();
 
     String buttonText = config.getFooterText();
-    if (!device.connectionInfo.isAvailable()) {
+    if (!device.connectionInfo.isAppStoreLaunchable()) {
       buttonText = config.getCaptionText();
     }
 

@@ -18,12 +18,12 @@ public class ExitSearchState extends SearchState
     @Override
     public void onNoWifi()
     {
-        super.exitSearch();
+        super.finish();
     }
 
     @Override
     public void onNoDevices()
     {
-        super.exitSearch();
+        super.finish();
     }
 }

@@ -72,7 +72,7 @@ public class RoutingState extends ChildHostController {
             BaseDeviceController controller;
             // Chromecast devices and devices without a controller are left out of single-device
             // auto selection.
-            if (ConfigProxy.getInstance().isAutoConnect() && (controller = device.controller) != null && !controller.isChromecastDevice()) {
+            if (ConfigProxy.getInstance().isAutoConnect() && (controller = device.connectionInfo) != null && !controller.isChromecastDevice()) {
                 AutoSelector selector = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getTracker();
                 selector.setPolicy(AutoSelector.SelectionPolicy.SingleDeviceInstance, false);
             }

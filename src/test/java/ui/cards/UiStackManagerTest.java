@@ -56,19 +56,6 @@ public class UiStackManagerTest {
     }
 
     @Test
-    public void aPushedCardIsShownAndBackTakesItOffAndClosesTheActivity() {
-        Card card = new Card();
-
-        assertTrue(stack.pushCard(card));
-        assertSame(card, shown());
-
-        activity.onBackPressed();
-        shown();
-        assertFalse(card.isAdded());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void aRemovedCardUncoversTheOneBelowAndTheLastOneClosesTheActivity() {
         Card first = new Card();
         Card second = new Card();

@@ -86,10 +86,10 @@ public class RemoteButton extends FrameLayout
                 return;
             }
 
-            // Metadata is attached before requestVideo so the session sees the fetched details;
+            // Metadata is attached before setRequestedVideo so the session sees the fetched details;
             // the selection card opens after the request.
             video.setMetadata(metadata);
-            VideoSessionManager.getInstance().requestVideo(video, this.startPosition);
+            VideoSessionManager.getInstance().setRequestedVideo(video, this.startPosition);
             LayoutsHolder.getPrimaryManager().createEntryPointManager().onCastIcon(activity);
         }
 

@@ -23,6 +23,7 @@ import app.devicecache.DeviceStateManagerHolder;
 
 import app.device.DeviceInstance;
 import app.device.DeviceType;
+import app.sync.base.BaseSyncClient;
 
 import session.VideoSessionManager;
 
@@ -337,8 +338,9 @@ public class BelsarioPlayerControlsView extends FrameLayout implements VideoStat
         BaseDeviceController deviceController = selectedDevice != null ? selectedDevice.connectionInfo : null;
 
         boolean isConnectedDeviceCCEnabled = selectedDeviceType != null && deviceController != null
-            && deviceController.isConnected()
-            && selectedDeviceType.getCapabilities().isCCEnabled();
+            && deviceController.channel != null
+            && deviceController.channel.getConnectionState() == BaseSyncClient.ConnectionState.CONNECTED
+            && deviceController.getVideoTrackStatus() != null;
 
         int res = isConnectedDeviceCCEnabled ? ccButtonsResId : buttonsResId;
 
