@@ -323,8 +323,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
             if (device != null && device.connectionInfo != null) {
                 Logger.d(tag, "Calling play on " + currentVideo);
-                // This play method calls the controller's pauseMedia.
-                device.connectionInfo.pauseMedia(currentVideo);
+                device.connectionInfo.playMedia(currentVideo);
             }
         }
     }
@@ -337,8 +336,7 @@ public class VideoSessionManager extends SyncMessageEmitter implements
 
             if (device != null && device.connectionInfo != null) {
                 Logger.d(tag, "Calling pause on " + currentVideo);
-                // This pause method calls the controller's playMedia.
-                device.connectionInfo.playMedia(currentVideo);
+                device.connectionInfo.pauseMedia(currentVideo);
             }
         }
     }

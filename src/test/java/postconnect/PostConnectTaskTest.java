@@ -9,8 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.device.DeviceInstance;
-import app.devicecache.DeviceStateManagerHolder;
-import app.discovery2.DeviceCache;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.SmartPlayCardVisibility;
 import tv.belsario.api.SmartPlayOptions;
@@ -22,8 +20,6 @@ public class PostConnectTaskTest {
     @Test
     public void picksThePhoneWhenNothingIsConnected() {
         BelsarioContext.getInstance().setContextForTesting(RuntimeEnvironment.getApplication());
-        DeviceCache.setInstance(new DeviceCache());
-        DeviceStateManagerHolder.setInstance(null);
 
         PostConnectTask task = new PostConnectTask();
         SmartPlayOptions options = new SmartPlayOptions();

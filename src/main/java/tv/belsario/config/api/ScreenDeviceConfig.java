@@ -41,7 +41,7 @@ public class ScreenDeviceConfig {
         mPackageName = json.optString("packageName", null);
         mAppStatusMethod = json.optString("appStatusMethod", null);
         mAppWakeupMethod = json.optString("appWakeupMethod", null);
-        mLaunchDisabledErrorMessage = json.optString("launchDisabledErrorMessage", null);
+        mLaunchDisabledErrorMessage = json.optString("launchDisabledErrorMessage", "");
         JSONArray filters = json.optJSONArray("filters");
         if (filters != null) {
             for (ConcurrentHashMap<String, String> filter : deserializeFilters(filters)) {

@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
@@ -31,7 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ui.DeviceInfoStackView;
+import app.ui.DeviceListItemView;
 import app.ui.PinDigitField;
+import app.ui.VideoSeekBarControl;
+import tv.belsario.api.BelsarioContext;
+import tv.belsario.api.RemoteButton;
+import tv.belsario.ui.presentations.views.digitalRemotes.KeypadRemoteView;
 import tv.belsario.R;
 
 /**
@@ -62,7 +70,7 @@ public class LayoutInflationTest {
                     assertEquals(0.6f, dimmer.getAlpha(), 1e-3f);
                     assertTrue(view.findViewById(R.id.vzb_dialog_content_container) instanceof ViewGroup);
                 }},
-                {"device list row", layout(R.layout.vzb_layout_device_list_item), (Check) (context, view) -> {
+                {"BelsarioDeviceListScanningView", (Build) BelsarioDeviceListScanningView::new, (Check) (context, view) -> {
                     ProgressBar loading = view.findViewById(R.id.device_loadingBar);
                     assertTrue(loading.getIndeterminateDrawable() instanceof RotateDrawable);
                     ProgressBar turningOn = view.findViewById(R.id.device_turningOn);
@@ -71,17 +79,20 @@ public class LayoutInflationTest {
                             .findDrawableByLayerId(android.R.id.progress);
                     assertEquals(0xFFFF7043, ((ShapeDrawable) progress.getDrawable()).getPaint().getColor());
                     assertNotNull(view.<android.widget.ImageView>findViewById(R.id.radio_select).getDrawable());
-                    assertNotNull(view.findViewById(R.id.divider));
+                    assertEquals(View.INVISIBLE, view.findViewById(R.id.divider).getVisibility());
                 }},
-                {"player controls", layout(R.layout.vzb_view_player_controls), (Check) (context, view) -> {
-                    for (int id : new int[]{R.id.playerControls_button1, R.id.playerControls_button2,
-                            R.id.vzb_player_control_button_play_pause, R.id.playerControls_button3, R.id.playerControls_button4}) {
-                        BelsarioImageButton button = view.findViewById(id);
+                {"BelsarioPlayerControlsView", (Build) BelsarioPlayerControlsView::new, (Check) (context, view) -> {
+                    BelsarioPlayerControlsView controls = (BelsarioPlayerControlsView) view;
+                    for (BelsarioImageButton button : new BelsarioImageButton[]{controls.button1, controls.button2,
+                            controls.playPauseButton, controls.button3, controls.button4}) {
                         assertTrue(button.getBackground() instanceof StateListDrawable);
                         assertEquals(0xFF00897B, button.checkedSrcColor);
                     }
+                    // the default slots: empty, rewind, stop, empty
+                    assertEquals(View.GONE, controls.button1.getVisibility());
+                    assertEquals(R.id.vzb_player_control_button_rewind_30_seconds, controls.button2.getId());
                 }},
-                {"keypad", layout(R.layout.vzb_layout_keypad_remote_view_numpad), (Check) (context, view) -> {
+                {"KeypadRemoteView", (Build) KeypadRemoteView::new, (Check) (context, view) -> {
                     checkDigits(view);
                     assertTrue(view.findViewById(R.id.pinButtonRightContainer) instanceof ViewGroup);
                 }},
@@ -92,11 +103,59 @@ public class LayoutInflationTest {
                     assertTrue(view.findViewById(R.id.vzb_pairingCode_pairingCodeContainer) instanceof FrameLayout);
                     assertTrue(view.<Button>findViewById(R.id.refresh_button).getText().length() > 0);
                 }},
-                {"classic seek bar", layout(R.layout.vzb_view_video_seekbar_classic), (Check) (context, view) -> {
+                {"styleable pairing card", layout(R.layout.vzb_fragment_styleable_pairing_card),
+                        has(R.id.vzb_pairingCode_pinCodeInstructions, BelsarioTextView.class)},
+                {"BelsarioVideoSeekBar", (Build) BelsarioVideoSeekBar::new, (Check) (context, view) -> {
                     assertTrue(view.<SeekBar>findViewById(R.id.seekBar).getProgressDrawable() instanceof LayerDrawable);
                     LayerDrawable thumb = (LayerDrawable) context.getDrawable(R.drawable.vzb_player_seekbar_thumb_round);
                     assertNotNull(thumb.findDrawableByLayerId(R.id.seekbar_thumb));
                 }},
+                {"BelsarioDeviceSelectionPhoneView", (Build) BelsarioDeviceSelectionPhoneView::new, (Check) (context, view) ->
+                        assertTrue(view.<TextView>findViewById(R.id.vzb_deviceListItem_friendlyNameTextView).getText().length() > 0)},
+                {"BelsarioDeviceSelectionErrorView", (Build) BelsarioDeviceSelectionErrorView::new,
+                        has(R.id.vzb_deviceSelectionError_learnMoreButton, View.class)},
+                {"ActionControlsView", (Build) ActionControlsView::new, (Check) (context, view) ->
+                        assertTrue(view.findViewById(R.id.vzb_actionControls_confirm) instanceof BelsarioButton)},
+                {"AudioControlSeekBar", (Build) AudioControlSeekBar::new, has(R.id.audioControlSlider_seekbar, BelsarioSeekBar.class)},
+                {"BelsarioAnimatedIconView", (Build) BelsarioAnimatedIconView::new, (Check) (context, view) ->
+                        assertNotNull(view.<ImageView>findViewById(R.id.foreground).getDrawable())},
+                {"BelsarioCompanionCardView", (Build) BelsarioCompanionCardView::new, has(R.id.companion_image, ImageView.class)},
+                {"BelsarioTVBundle", (Build) BelsarioTVBundle::new, has(R.id.vzb_televisionBundle_belsarioIcon, BelsarioAnimatedIconView.class)},
+                {"StyleableBelsarioTVBundle", (Build) StyleableBelsarioTVBundle::new,
+                        has(R.id.vzb_televisionBundle_phoneIcon, BelsarioImageView.class)},
+                {"BelsarioTelevisionView", (Build) BelsarioTelevisionView::new, has(R.id.vzb_televisionView_belsarioIcon, BelsarioAnimatedIconView.class)},
+                {"StyleableBelsarioTelevisionView", (Build) StyleableBelsarioTelevisionView::new,
+                        has(R.id.vzb_televisionView_appStoreOverlayContainer, ViewGroup.class)},
+                {"BelsarioVideoControlSeekBar", (Build) BelsarioVideoControlSeekBar::new, has(R.id.videoSeekBar_seekBar, SeekBar.class)},
+                {"VideoSeekBarControl", (Build) VideoSeekBarControl::new, has(R.id.videoSeekBar_seekBar_v3, SeekBar.class)},
+                {"BlurLayer", (Build) BlurLayer::new, has(R.id.vzb_blur_layer_source, BlurSourceView.class)},
+                {"BodyPlayerLayout", (Build) BodyPlayerLayout::new, has(R.id.body_player_image, ImageView.class)},
+                {"FooterPlayerLayout", (Build) FooterPlayerLayout::new, has(R.id.vzb_footer_player_layout_title, BelsarioTextView.class)},
+                {"HeaderPlayerLayout", (Build) HeaderPlayerLayout::new, has(R.id.vzb_header_player_layout_device_details, DeviceInfoView.class)},
+                {"BottomSheetLayout", (Build) BottomSheetLayout::new, has(R.id.vzb_bottom_sheet_dimmer_layer, DimmerLayer.class)},
+                {"DeviceListBottomSheetView", layout(R.layout.vzb_fragment_device_selection_cast_button_overlay),
+                        has(R.id.device_list_view, DeviceListView.class)},
+                {"DeviceListDialogView", layout(R.layout.vzb_fragment_device_selection_smart_play_overlay),
+                        has(R.id.device_list_view, DeviceListView.class)},
+                {"DeviceListView", (Build) DeviceListView::new, has(R.id.deviceList_title, BelsarioTextView.class)},
+                {"DeviceInfoView", (Build) DeviceInfoView::new, has(R.id.deviceinfo_icon, SquareImageView.class)},
+                {"DeviceInfoStackView", (Build) DeviceInfoStackView::new, (Check) (context, view) ->
+                        assertTrue(((ViewGroup) view).getChildAt(0) instanceof DeviceInfoView)},
+                {"DeviceStatusView", (Build) DeviceStatusView::new, has(R.id.devicestatus_device_info, DeviceInfoView.class)},
+                {"DeviceListItemView", (Build) DeviceListItemView::new, has(R.id.deviceListItem_turningOn, ProgressBar.class)},
+                {"DraggableIdentificationView", (Build) DraggableIdentificationView::new,
+                        has(R.id.vzb_draggable_indicator_blur_layer, BlurLayer.class)},
+                {"CastIntroductionView", layout(R.layout.vzb_fragment_cast_introduction_overlay), (Check) (context, view) ->
+                        assertNotNull(view.<CastIntroductionView>findViewById(R.id.vzb_castIntroduction_introduction_view).getDeviceListView())},
+                {"FindingDeviceView", layout(R.layout.vzb_fragment_finding_device_overlay), has(R.id.header_stack_view, HeaderStackView.class)},
+                {"SmartInstallView", layout(R.layout.vzb_fragment_smart_install_overlay), (Check) (context, view) ->
+                        assertNotNull(view.<SmartInstallView>findViewById(R.id.vzb_smartinstall_introduction_view).getActionControlsView())},
+                {"PlayerControlsStackView", (Build) PlayerControlsStackView::new, (Check) (context, view) ->
+                        assertNotNull(((PlayerControlsStackView) view).playbackButtons)},
+                {"TitledImageView", (Build) TitledImageView::new, has(R.id.titledimage_image, AspectRatioImageView.class)},
+                {"BackgroundLayer", layout(R.layout.vzb_activity_remote), (Check) (context, view) ->
+                        assertTrue(((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0) instanceof BackgroundLayer)},
+                {"RemoteButton", (Build) RemoteButton::new, (Check) (context, view) -> assertNotNull(view.getForeground())},
                 {"PinDigitField", (Build) PinDigitField::new, (Check) (context, view) ->
                         assertTrue(view.findViewById(R.id.pin_text_field) instanceof EditText)},
                 {"BelsarioProgressSpinner", (Build) BelsarioProgressSpinner::new, (Check) (context, view) -> {
@@ -131,6 +190,8 @@ public class LayoutInflationTest {
 
     @Test
     public void buildsWithItsStyledAttributes() {
+        // the views run inside the SDK, which holds the application context
+        BelsarioContext.getInstance().setContextForTesting(RuntimeEnvironment.getApplication());
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Belsario_Remote);
         check.check(context, build.build(context));
     }
@@ -141,6 +202,10 @@ public class LayoutInflationTest {
             LayoutInflater.from(context).inflate(layout, parent, true);
             return parent;
         };
+    }
+
+    static Check has(int id, Class<?> type) {
+        return (context, view) -> assertTrue(type.isInstance(view.findViewById(id)));
     }
 
     static void checkDigits(View view) {

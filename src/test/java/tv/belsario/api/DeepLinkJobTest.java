@@ -1,0 +1,52 @@
+package tv.belsario.api;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.discovery2.DeviceCache;
+import tv.belsario.api.session.VideoStatus;
+import tv.belsario.utils.ICommandCallback;
+
+/** J7: a link to /{guid} opened in RemoteActivity asks the app for that video and plays it on the TV. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkJobTest {
+
+    private SdkHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void aLinkPlaysItsVideoOnTheTv() throws Exception {
+        List<String> asked = new ArrayList<>();
+        host = SdkHost.activeWithRoku(new SmartPlayJobTest.Catalogue() {
+            @Override
+            public void getVideoInfoByGUID(String guid, ICommandCallback<Object> callback) {
+                asked.add(guid);
+                super.getVideoInfoByGUID(guid, callback);
+            }
+        });
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.app/video-7"))
+                .setClass(RuntimeEnvironment.getApplication(), RemoteActivity.class);
+        Robolectric.buildActivity(RemoteActivity.class, link).setup();
+        SdkHost.waitFor("no picker or session", () -> SdkHost.picker() != null || host.sdk.getSessionManager().isConnected());
+        if (SdkHost.picker() != null) SdkHost.picker().onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
+
+        SdkHost.waitForState(host.watchVideo(), "video-7", VideoStatus.PLAYER_STATE_PLAYING);
+        assertEquals("video-7", asked.get(0));
+    }
+}

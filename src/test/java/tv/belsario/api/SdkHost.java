@@ -1,0 +1,164 @@
+package tv.belsario.api;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import activity.LayoutsHolder;
+import app.devicecache.DeviceStateManagerHolder;
+import app.pairing2.SmartPlayState;
+import cardcontroller.ControllerNode;
+import app.discovery2.DeviceCache;
+import discovery.test.TestDiscovery;
+import tv.belsario.api.session.VideoClient;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.standin.SyncRelay;
+import tv.belsario.standin.TvApp;
+import tv.belsario.standin.cloud.StandInCloud;
+import tv.belsario.standin.tv.Roku;
+import tv.belsario.standin.tv.SsdpResponder;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+import tv.belsario.sync.channel.factory.SyncChannelFactory;
+import tv.belsario.sync.channel.implementations.pubnub.PubnubChannel;
+import tv.belsario.utils.ICommandCallback;
+
+/** A host app's start for tests: the stand-in cloud, discovery kept on 127.0.0.1, Wi-Fi up, then init. */
+public class SdkHost {
+
+    /** An adapter that knows no videos; tests override what they use. */
+    public static class Adapter implements ISmartPlayAdapter {
+        @Override public void getMetadataFromVideo(Object video, ICommandCallback<VideoMetadata> callback) {}
+        @Override public void getVideoInfoByGUID(String guid, ICommandCallback<Object> callback) {}
+        @Override public void getStreamingInfoFromVideo(Object video, ScreenType screenType, ICommandCallback<VideoStreamInfo> callback) {}
+        @Override public void playOnLocalDevice(Context context, Object video, long startPosition, boolean success) {}
+    }
+
+    public final StandInCloud cloud;
+    public final BelsarioContext sdk;
+    public SyncRelay relay;
+    public SsdpResponder ssdp;
+    public Roku roku;
+    /** The example's channel on the Roku once launched: the TV side of the sync channel. */
+    public volatile TvApp tvApp;
+
+    /** Starts the cloud and a fresh SDK, not yet initialised (tests may set it up first). */
+    public SdkHost() throws Exception {
+        cloud = new StandInCloud(Paths.get(StandInCloud.DATA_FILE), 0);
+        cloud.pointSdkHere();
+        System.setProperty("belsario.ssdpAddress", "127.0.0.1");
+        System.setProperty("belsario.msfAddress", "127.0.0.1");
+        System.setProperty("belsario.mdnsAddress", "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        // A network watcher left by an earlier test belongs to another application.
+        tv.belsario.environment.Environment.networkManager = null;
+        BelsarioContext.mInstance = null;
+        sdk = BelsarioContext.getInstance();
+    }
+
+    /** Starts the cloud and inits the SDK with the example's appId, waiting until it is active. */
+    public static SdkHost active(ISmartPlayAdapter adapter) throws Exception {
+        SdkHost host = new SdkHost();
+        host.init("belsario-example", adapter);
+        waitFor("the SDK did not become active", host.sdk::isActive);
+        return host;
+    }
+
+    /** As active(adapter), with a Roku found by SSDP whose channel, once launched, joins the sync relay. */
+    public static SdkHost activeWithRoku(ISmartPlayAdapter adapter) throws Exception {
+        SdkHost host = new SdkHost();
+        host.relay = new SyncRelay(0);
+        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
+        host.ssdp = new SsdpResponder(0);
+        host.ssdp.pointSdkHere();
+        host.roku = new Roku("Living Room Roku", 0);
+        host.roku.dial.app("BelsarioExample", "12345", true);
+        host.roku.announceTo(host.ssdp);
+        host.roku.dial.onLaunch = (app, params) -> {
+            try {
+                String channel = ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
+                host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(channel)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            host.tvApp.start(null);
+        };
+        host.init("belsario-example", adapter);
+        waitFor("the SDK did not become active", host.sdk::isActive);
+        waitFor("the Roku was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
+        return host;
+    }
+
+    /** The user picks the first screen, if still asked, on the picker that the app's flow opened in RemoteActivity. */
+    public static RemoteActivity pickScreen(Activity app) throws InterruptedException {
+        waitFor("no card shown", () -> shadowOf(app).peekNextStartedActivity() != null);
+        RemoteActivity remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartPlayState picker = picker();
+        if (picker != null) picker.onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
+        return remote;
+    }
+
+    /** The device picker of the running flow, null when none is shown. */
+    public static SmartPlayState picker() {
+        ControllerNode node = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+        while (node != null && !(node instanceof SmartPlayState)) node = node.child;
+        return (SmartPlayState) node;
+    }
+
+    /** Waits for the session's video client and follows its status as an app's player view does. */
+    public VideoClient watchVideo() throws InterruptedException {
+        waitFor("no video session", () -> sdk.getSessionManager().getCurrentSession() != null
+                && sdk.getSessionManager().getCurrentSession().getVideoClient() != null);
+        VideoClient video = sdk.getSessionManager().getCurrentSession().getVideoClient();
+        video.addVideoStatusListener(status -> { });
+        return video;
+    }
+
+    /** Waits until the TV reports the video in the given state. */
+    public static void waitForState(VideoClient video, String guid, int state) throws InterruptedException {
+        waitFor("the TV did not report " + guid + " in state " + state, () -> video.getVideoStatus() != null
+                && guid.equals(video.getVideoStatus().guid) && video.getVideoStatus().playerState == state);
+    }
+
+    public void init(String appId, ISmartPlayAdapter adapter) {
+        sdk.init(RuntimeEnvironment.getApplication(), appId, adapter, new BelsarioOptions.Builder().build());
+    }
+
+    public void stop() {
+        if (tvApp != null) tvApp.stop();
+        if (roku != null) roku.close();
+        if (ssdp != null) ssdp.close();
+        if (relay != null) relay.stop();
+        cloud.stop();
+        // A later test in this process finds no screens and no connection.
+        DeviceCache.getInstance().clearAll();
+        DeviceStateManagerHolder.setInstance(null);
+        TestDiscovery.getInstance().allowedDeviceIds.clear();
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds, at most 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (System.currentTimeMillis() > end) fail(what);
+            Thread.sleep(20);
+        }
+    }
+}
