@@ -8,7 +8,9 @@ import app.layouts.UILayoutsFactory;
 import app.config.ConfigProxy;
 import ui.cards.UiStackManager;
 
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.LayoutsConfig;
+import tv.belsario.config.api.ConfigManager;
 
 /**
  * Holds a singleton {@link LayoutsConfig} decorator for an entire application session.
@@ -81,6 +83,10 @@ public final class LayoutsHolder {
         // Order matters: the config is stored before the managers are built, and the card factory
         // reads the stored field.
         layoutsConfig = config;
+        // The shared ConfigProxy was built from the previous config; it reads the new one from now on.
+        if (ConfigProxy.instance != null) {
+            ConfigProxy.instance.rebuildDelegate(ConfigManager.getInstance(), config, BelsarioContext.getInstance().getContext());
+        }
         primaryManager = new UiWorkflowManager(config);
         cardManager = new UILayoutsFactory(layoutsConfig);
         // Layout is built immediately, so each configure call rebuilds the cards from the new

@@ -4,9 +4,15 @@
  * "req" with a hello "rsp" that tells its state, a start with a PLAYING status, play, pause, seek
  * and stop with the matching status (PLAYING, PAUSED_BY_USER, the same status at the new
  * position, INTERRUPTED), and an exit with an olleh. There is no real player: the position runs
- * with the clock while playing.
+ * with the clock while playing. Custom events from the phone are kept (getEvents); sendEvent sends
+ * one to the phone.
  */
 package tv.belsario.standin;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.belsario.sync.IChannelProvider;
 import tv.belsario.sync.channel.base.BaseChannel;
@@ -20,6 +26,7 @@ import tv.belsario.sync.message.SeekMessage;
 import tv.belsario.sync.message.StartMessage;
 import tv.belsario.sync.message.StopMessage;
 import tv.belsario.sync.message.SyncMessage;
+import tv.belsario.sync.message.SyncMessageEvent;
 import tv.belsario.sync.message.VideoStatusMessage;
 
 public class TvApp implements SyncMessageEmitter.SyncMessageReceiver {
@@ -30,6 +37,7 @@ public class TvApp implements SyncMessageEmitter.SyncMessageReceiver {
     private String status;
     private long position;
     private long positionAt;
+    private final List<SyncMessageEvent> events = new CopyOnWriteArrayList<>();
 
     public TvApp(BaseChannel channel) {
         this.channel = channel;
@@ -50,9 +58,24 @@ public class TvApp implements SyncMessageEmitter.SyncMessageReceiver {
         return status;
     }
 
+    /** The custom events received from the phone, oldest first. */
+    public List<SyncMessageEvent> getEvents() {
+        return events;
+    }
+
+    /** Sends a custom event to the phone. */
+    public void sendEvent(String name, JSONObject data) {
+        SyncMessageEvent event = new SyncMessageEvent();
+        event.setEventName(name);
+        event.setEventData(data);
+        send(event);
+    }
+
     @Override
     public synchronized void onReceive(SyncMessage message) {
-        if (message instanceof HelloMessage) {
+        if (message instanceof SyncMessageEvent) {
+            events.add((SyncMessageEvent) message);
+        } else if (message instanceof HelloMessage) {
             if ("req".equalsIgnoreCase(message.getType())) {
                 HelloMessage hello = fill(new HelloMessage());
                 hello.setType("rsp");

@@ -16,7 +16,7 @@ public class RsvpClient {
 
   public static final String TAG = "a";
 
-  public static final String SET_URL = System.getProperty("belsario.rsvpUrl", "https://staging-rsvp.example/screen/set");
+  public static final String SET_URL = "https://staging-rsvp.example/screen/set";
   public static final String DATA_KEY = "data";
   public static final String APP_ID_KEY = "app_id";
   public static final String SCREEN_DEVICE_TYPE_KEY = "screen_device_type";
@@ -75,7 +75,7 @@ public class RsvpClient {
         }
 
         // bigData may lack the "data" key here if the JSON build failed part-way.
-        AsyncHttp.getInstance().postJSON(SET_URL, bigData, new AsyncHttpResponseHandler() {
+        AsyncHttp.getInstance().postJSON(System.getProperty("belsario.rsvpUrl", SET_URL), bigData, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String respText = null;

@@ -9,6 +9,8 @@
  * "category/GAME_APPS/<appId>"), webapp/launchWebApp (the web app runs in WEB_APP_HOST) and
  * getPointerInputSocket, whose socket on the same port records each "type:button" frame's key;
  * ENTER while the store shows an app installs it.
+ * announceTo(ssdp, name) serves its UPnP description on a free port and answers SSDP searches
+ * for the second-screen service with it.
  * new LgWebOsTv(osVersion, port) serves; pointSdkHere() sets belsario.webOsPort, which the SDK
  * reads once: keep one port per JVM. java tv.belsario.standin.tv.LgWebOsTv [osVersion [port]].
  */
@@ -17,6 +19,7 @@ package tv.belsario.standin.tv;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -59,6 +62,7 @@ public class LgWebOsTv extends WebSocketServer {
     /** Told of each launch: the app or web app id and its parameters. */
     public volatile BiConsumer<String, Map<String, String>> onLaunch;
     private final CountDownLatch started = new CountDownLatch(1);
+    private HttpServer description;
 
     public LgWebOsTv(String osVersion, int port) throws IOException {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -87,7 +91,20 @@ public class LgWebOsTv extends WebSocketServer {
         System.setProperty("belsario.webOsPort", String.valueOf(getPort()));
     }
 
+    /** Serves the TV's description on a free port and has ssdp answer for its second-screen service. */
+    public void announceTo(SsdpResponder ssdp, String friendlyName) throws IOException {
+        String udn = SsdpResponder.udn("LG_WEBOS", friendlyName);
+        description = SsdpResponder.http(0);
+        description.createContext("/", ex -> SsdpResponder.reply(ex, 200, "text/xml", SsdpResponder.description(
+                "urn:schemas-upnp-org:device:Basic:1", friendlyName, "LG Electronics", "WEBOS TV", "LG WebOSTV", udn, "")));
+        description.start();
+        ssdp.announce(SsdpResponder.WEBOS, udn, "http://127.0.0.1:" + description.getAddress().getPort() + "/", () -> true);
+    }
+
     public void close() {
+        if (description != null) {
+            description.stop(0);
+        }
         try {
             stop(1000);
         } catch (InterruptedException ignored) {

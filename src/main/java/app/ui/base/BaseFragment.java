@@ -325,7 +325,7 @@ public class BaseFragment<CONTROLLER extends FragmentController> extends Fragmen
 
     public DeviceInstance getActiveDevice()
     {
-        return DeviceStateManagerHolder.getInstance().getActiveDevice();
+        return DeviceStateManagerHolder.getInstance().getCurrentDevice();
     }
 
     public DeviceInstance getPendingDevice()

@@ -114,6 +114,26 @@ public class SdkHost {
         return remote;
     }
 
+    /**
+     * Gives the phone a consumer IR service, as on a phone with an IR blaster (emitter true) or one
+     * whose service finds no emitter; each transmission is added to the list returned, as the
+     * carrier frequency followed by the pattern. Call before init.
+     */
+    public static java.util.List<int[]> irBlaster(boolean emitter) {
+        java.util.List<int[]> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, android.hardware.IConsumerIrService.class,
+                new android.hardware.IConsumerIrService.Default() {
+                    @Override public boolean hasIrEmitter() { return emitter; }
+                    @Override public void transmit(String packageName, int carrierFrequency, int[] pattern) {
+                        int[] signal = new int[pattern.length + 1];
+                        signal[0] = carrierFrequency;
+                        System.arraycopy(pattern, 0, signal, 1, pattern.length);
+                        sent.add(signal);
+                    }
+                });
+        return sent;
+    }
+
     /** The device picker of the running flow, null when none is shown. */
     public static SmartPlayState picker() {
         ControllerNode node = LayoutsHolder.getPrimaryManager().getEntryPointManager();

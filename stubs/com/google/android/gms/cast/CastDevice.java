@@ -5,7 +5,8 @@
  * session, volume and mute, and the media session, which the Cast.CastApi and RemoteMediaPlayer
  * calls of the senders connected to it change and are answered from. No traffic: the address is
  * what discovery reports. Stand-in extras: setReceiverCallback and sendToSenders are the running
- * receiver application's end of a custom message namespace.
+ * receiver application's end of a custom message namespace; onLaunch, when set, hears of each
+ * receiver application the device starts (e.g. to start its side of a sync channel).
  */
 package com.google.android.gms.cast;
 
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 public class CastDevice {
     static final int SERVICE_PORT = 8009;
@@ -54,6 +56,8 @@ public class CastDevice {
     private final String modelName;
     private final InetAddress address;
     private volatile boolean online = true;
+    /** Stand-in: hears (appId, sessionId) of each receiver application started. */
+    public volatile BiConsumer<String, String> onLaunch;
 
     private final CopyOnWriteArrayList<Sender> senders = new CopyOnWriteArrayList<>();
     private final Map<String, Cast.MessageReceivedCallback> receivers = new ConcurrentHashMap<>();
@@ -179,6 +183,10 @@ public class CastDevice {
             sessionId = UUID.randomUUID().toString();
             for (Sender other : senders) {
                 post(other.listener::onApplicationStatusChanged);
+            }
+            BiConsumer<String, String> listener = onLaunch;
+            if (listener != null) {
+                listener.accept(appId, sessionId);
             }
         }
         sender.sessionId = sessionId;

@@ -1,0 +1,123 @@
+package tv.belsario.api;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.nsd.NsdServiceInfo;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNsdManager;
+
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.function.Consumer;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import activity.LayoutsHolder;
+import app.discovery.mdns.MdnsDiscoveryProvider;
+import app.discovery2.DeviceCache;
+import app.discovery2.DiscoveryManager2;
+import app.pairing2.PairingCardPresenter;
+import cardcontroller.ControllerNode;
+import tv.belsario.config.api.ConfigManager;
+import tv.belsario.standin.SyncRelay;
+import tv.belsario.standin.TvApp;
+import tv.belsario.standin.tv.SsdpResponder;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+import tv.belsario.sync.channel.factory.SyncChannelFactory;
+import tv.belsario.sync.channel.implementations.pubnub.PubnubChannel;
+
+/** A host app with the sync relay and SSDP on 127.0.0.1, and the cast-icon flow to a stand-in TV as a user goes through it. */
+final class KindHost {
+    private static ActivityController<RemoteActivity> remote;
+
+    private KindHost() {
+    }
+
+    /** Starts the cloud, the relay and the SSDP responder; config may change the cloud's screenDevices; then init. */
+    static SdkHost active(Consumer<JsonObject> config) throws Exception {
+        SdkHost host = new SdkHost();
+        host.relay = new SyncRelay(0);
+        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
+        host.ssdp = new SsdpResponder(0);
+        host.ssdp.pointSdkHere();
+        // An earlier test's scan in this process may be asleep for its passive minute: Wi-Fi drops, the scan stops.
+        DiscoveryManager2.getInstance().onWifiDisconnected();
+        config.accept(host.cloud.apps.getAsJsonObject("belsario-example").getAsJsonObject("data")
+                .getAsJsonObject("items").getAsJsonObject("screenDevices"));
+        host.init("belsario-example", new SdkHost.Adapter());
+        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
+        return host;
+    }
+
+    /** The TV starts the SDK's app, which joins the sync channel of this id. */
+    static void startTvApp(SdkHost host, String channelId) {
+        host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(channelId)));
+        host.tvApp.start(null);
+    }
+
+    /** The channel id "ext_ip:int_ip" of a TV on 127.0.0.1. */
+    static String ipChannel() throws Exception {
+        return ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
+    }
+
+    /**
+     * Android's mDNS discovery, which Robolectric shadows, fed from jmdns on 127.0.0.1: once the SDK discovers
+     * type, the service of that type and name that jmdns resolves is found and, when the SDK asks, resolved.
+     */
+    static void findOverMdns(String type, String name) throws Exception {
+        SdkHost.waitFor("no mDNS discovery", () -> MdnsDiscoveryProvider.instance != null
+                && !shadowOf(MdnsDiscoveryProvider.instance.nsdManager).getDiscoveryListeners(type).isEmpty());
+        ShadowNsdManager nsd = shadowOf(MdnsDiscoveryProvider.instance.nsdManager);
+        ServiceInfo info = null;
+        try (JmDNS phone = JmDNS.create(InetAddress.getByName("127.0.0.1"), "phone")) {
+            for (int i = 0; info == null && i < 10; i++) {
+                for (ServiceInfo service : phone.list(type + ".local.", 1000)) if (service.getName().equals(name)) info = service;
+            }
+        }
+        assertNotNull(name + " not announced over mDNS", info);
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(info.getName());
+        found.setServiceType(type);
+        nsd.getDiscoveryListeners(type).get(0).onServiceFound(found);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName(info.getName());
+        resolved.setServiceType(type);
+        resolved.setHost(info.getInet4Addresses()[0]);
+        resolved.setPort(info.getPort());
+        for (String key : Collections.list(info.getPropertyNames())) resolved.setAttribute(key, info.getPropertyString(key));
+        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+    }
+
+    /** The user taps the cast icon and picks the screen found; returns the PIN card shown for it. */
+    static PairingCardPresenter castIconToPinCard() throws InterruptedException {
+        SdkHost.waitFor("the TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        LayoutsHolder.getPrimaryManager().createEntryPointManager().onCastIcon(app);
+        SdkHost.waitFor("no card shown", () -> shadowOf(app).peekNextStartedActivity() != null);
+        remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        if (SdkHost.picker() != null) SdkHost.picker().onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
+        SdkHost.waitFor("no PIN card", () -> leaf() instanceof PairingCardPresenter && ((PairingCardPresenter) leaf()).fragment != null);
+        return (PairingCardPresenter) leaf();
+    }
+
+    /** The user leaves the SDK's cards, so that the next flow in this process opens them anew. */
+    static void closeCards() {
+        if (remote == null) return;
+        remote.get().finish();
+        remote.pause().stop().destroy();
+        remote = null;
+    }
+
+    static ControllerNode leaf() {
+        ControllerNode node = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+        while (node != null && node.child != null) node = node.child;
+        return node;
+    }
+}

@@ -1,0 +1,75 @@
+package tv.belsario.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.CastDevice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.discovery2.DeviceCache;
+import tv.belsario.api.session.VolumeClient;
+import tv.belsario.standin.SyncRelay;
+import tv.belsario.standin.TvApp;
+import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
+import tv.belsario.sync.channel.factory.SyncChannelFactory;
+import tv.belsario.sync.channel.implementations.pubnub.PubnubChannel;
+
+/** J11 (and the CHROMECAST connect-and-launch job): a Chromecast is found, picked, launched and connected; the app sets its volume and mute. */
+@RunWith(RobolectricTestRunner.class)
+public class VolumeJobTest {
+
+    private SdkHost host;
+    private MediaRouter.RouteInfo route;
+
+    @After
+    public void stop() {
+        MediaRouter.removeRoute(route);
+        host.stop();
+    }
+
+    @Test
+    public void theAppSetsTheChromecastsVolumeAndMute() throws Exception {
+        host = new SdkHost();
+        host.relay = new SyncRelay(0);
+        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
+        route = MediaRouter.addCastDevice("Kitchen Chromecast", "Chromecast", "127.0.0.2");
+        CastDevice chromecast = CastDevice.getFromBundle(route.getExtras());
+        // The receiver app, once launched, joins the sync channel named after its Cast session.
+        chromecast.onLaunch = (appId, sessionId) -> {
+            host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(sessionId)));
+            host.tvApp.start(null);
+        };
+        host.init("belsario-example", new SdkHost.Adapter());
+        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
+        SdkHost.waitFor("the Chromecast was not found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+
+        host.sdk.getSessionManager().onCastIconClicked(app);
+        SdkHost.pickScreen(app);
+        SdkHost.waitFor("not connected", () -> host.sdk.getSessionManager().isConnected());
+
+        VolumeClient volume = host.sdk.getSessionManager().getCurrentSession().getVolumeClient();
+        AtomicInteger changes = new AtomicInteger();
+        volume.addVolumeChangedListener(changes::incrementAndGet);
+        volume.setVolume(0.25f);
+        volume.setMute(true);
+        SdkHost.waitFor("no volume change heard", () -> changes.get() == 2);
+        assertEquals(0.25f, volume.getVolume(), 1e-6);
+        assertTrue(volume.isMute());
+        volume.setMute(false);
+        SdkHost.waitFor("no unmute heard", () -> changes.get() == 3);
+        assertFalse(volume.isMute());
+    }
+}
