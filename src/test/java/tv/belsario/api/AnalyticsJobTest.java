@@ -11,11 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.appcontrol.AppStatusConfig;
-import app.device.DeviceType;
-import app.discovery2.DeviceCache;
-import device2.ServiceType;
-import discovery.test.TestDiscovery;
 import tv.belsario.api.analytics.BelsarioAnalyticsManager.VZBAnalyticsEventType;
 
 /** J13: the app's analytics listener hears the screen that the cast icon's flow selected. */
@@ -31,14 +26,8 @@ public class AnalyticsJobTest {
 
     @Test
     public void theSelectedScreenReachesTheAnalyticsListener() throws Exception {
-        host = new SdkHost();
-        host.sdk.suppressHelpCard();
-        host.sdk.excludeDevices("none");
-        host.init("belsario-example", new SdkHost.Adapter());
-        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
-        TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Living Room",
-                "living_room", "test_ip_living_room", "living_room", new AppStatusConfig.AppStatusConfigBuilder().build(), true);
-        SdkHost.waitFor("no screen found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
+        host = SdkHost.activeForTestScreens(new SdkHost.Adapter());
+        SdkHost.addLivingRoom();
         List<VZBAnalyticsEventType> heard = new CopyOnWriteArrayList<>();
         host.sdk.getAnalyticsManager().enable();
         host.sdk.getAnalyticsManager().addAnalyticsListener((type, attributes) -> heard.add(type));

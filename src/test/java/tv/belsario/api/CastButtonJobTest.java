@@ -10,11 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.appcontrol.AppStatusConfig;
-import app.device.DeviceType;
-import device2.ServiceType;
-import discovery.test.TestDiscovery;
-
 /** J3: the cast button is unavailable with no screen and turns to disconnected once one is found. */
 @RunWith(RobolectricTestRunner.class)
 public class CastButtonJobTest {
@@ -28,18 +23,13 @@ public class CastButtonJobTest {
 
     @Test
     public void aFoundScreenMakesTheButtonAvailable() throws Exception {
-        host = new SdkHost();
-        host.sdk.suppressHelpCard();
-        host.sdk.excludeDevices("none");
-        host.init("belsario-example", new SdkHost.Adapter());
-        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
+        host = SdkHost.activeForTestScreens(new SdkHost.Adapter());
         CastIconProxy button = host.sdk.getCastIconProxy();
         List<CastingState> states = new ArrayList<>();
         button.addStateChangeListener(states::add);
         SdkHost.waitFor("no screen, yet not unavailable", () -> button.getCastState() == CastingState.UNAVAILABLE);
 
-        TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Living Room", "living_room",
-                "test_ip_living_room", "living_room", new AppStatusConfig.AppStatusConfigBuilder().build(), true);
+        SdkHost.addLivingRoom();
         SdkHost.waitFor("a screen, yet not disconnected", () -> button.getCastState() == CastingState.DISCONNECTED);
         assertEquals(CastingState.DISCONNECTED, states.get(states.size() - 1));
     }

@@ -2,16 +2,10 @@ package tv.belsario.api;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -20,14 +14,10 @@ import java.util.Collection;
 import app.devicecache.DeviceStateManagerHolder;
 import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
-import app.pairing2.SmartPlayState;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.standin.SyncRelay;
-import tv.belsario.standin.TvApp;
 import tv.belsario.standin.tv.DialTv;
 import tv.belsario.standin.tv.SsdpResponder;
-import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
-import tv.belsario.sync.channel.factory.SyncChannelFactory;
 import tv.belsario.sync.channel.implementations.pubnub.PubnubChannel;
 
 /**
@@ -78,30 +68,16 @@ public class DialKindsJobTest {
         tv.announceTo(host.ssdp);
         tv.onLaunch = (app, params) -> {
             try {
-                host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(channel.of(tv))));
+                KindHost.startTvApp(host, channel.of(tv));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            host.tvApp.start(null);
         };
         host.init("belsario-example", new SdkHost.Adapter());
         SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
         // The app comes to the foreground: discovery scans actively (after an earlier row of this process stopped it).
         DiscoveryManager2.getInstance().onForeground();
         SdkHost.waitFor(tv.friendlyName + " was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
-    }
-
-    /** The user taps the cast icon and picks the screen if asked; the cards' activity is returned, for the test to close. */
-    static ActivityController<RemoteActivity> castIcon(SdkHost host) throws InterruptedException {
-        Activity phone = Robolectric.buildActivity(Activity.class).setup().get();
-        host.sdk.getSessionManager().onCastIconClicked(phone);
-        SdkHost.waitFor("no card shown", () -> shadowOf(phone).peekNextStartedActivity() != null);
-        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(phone).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        SmartPlayState picker = SdkHost.picker();
-        // The picker is not shown when the flow chose the only screen itself.
-        if (picker != null && picker.child == null) picker.onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
-        return remote;
     }
 
     private ActivityController<RemoteActivity> remote;
@@ -121,7 +97,7 @@ public class DialKindsJobTest {
         DialTv.App app = tv.app("BelsarioExample", "BelsarioExample", true);
         host = new SdkHost();
         withTv(host, tv, channel);
-        remote = castIcon(host);
+        remote = KindHost.castIcon(host, true);
         SdkHost.waitFor("not connected", () -> host.sdk.getSessionManager().isConnected());
         assertEquals(kind.name(), DeviceStateManagerHolder.getInstance().getCurrentDevice().getDeviceType().name());
         assertEquals(1, app.launches.size());

@@ -43,7 +43,7 @@ public class FireTvJobTest {
         host = new SdkHost();
         DialKindsJobTest.withTv(host, tv, DialKindsJobTest.BY_IP);
 
-        remote = DialKindsJobTest.castIcon(host);
+        remote = KindHost.castIcon(host, true);
         SdkHost.waitFor("no install card", () -> remote.get().findViewById(R.id.vzb_appInstallPrompt_installButton) != null);
         remote.get().findViewById(R.id.vzb_appInstallPrompt_installButton).performClick();
         SdkHost.waitFor("not installed through WhisperPlay", () -> whisperLink.isInstalled("B0BELSARIO"));

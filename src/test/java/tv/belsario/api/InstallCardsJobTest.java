@@ -36,7 +36,7 @@ public class InstallCardsJobTest {
         DialTv.App channel = host.roku.dial.apps.get("BelsarioExample");
         channel.installed = false;
 
-        remote = DialKindsJobTest.castIcon(host);
+        remote = KindHost.castIcon(host, true);
         SdkHost.waitFor("no install card", () -> remote.get().findViewById(R.id.vzb_appInstallPrompt_installButton) != null);
         remote.get().findViewById(R.id.vzb_appInstallPrompt_installButton).performClick();
         SdkHost.waitFor("the channel was not installed", () -> channel.installed);

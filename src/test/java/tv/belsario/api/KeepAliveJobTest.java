@@ -47,7 +47,7 @@ public class KeepAliveJobTest {
     @Test
     public void theTvGoesAwayThenComesBack() throws Exception {
         host = SdkHost.activeWithRoku(new SdkHost.Adapter());
-        remote = SonyJobTest.castIcon(host, true);
+        remote = KindHost.castIcon(host, true);
         SdkHost.waitFor("not connected", () -> host.sdk.getSessionManager().isConnected());
         remote.pause().stop().destroy();
         remote = null;
@@ -69,7 +69,7 @@ public class KeepAliveJobTest {
         roku.dial.app("BelsarioExample", "12345", true).running = true;
         roku.announceTo(host.ssdp);
         host.roku = roku;
-        SonyJobTest.startTvApp(host, ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1");
+        KindHost.startTvApp(host, ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1");
         SdkHost.waitFor("not reconnected", () -> host.sdk.getSessionManager().isConnected());
         assertEquals(0, roku.dial.apps.get("BelsarioExample").launches.size());
     }

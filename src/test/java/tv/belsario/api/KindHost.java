@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.net.nsd.NsdServiceInfo;
 
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import app.discovery.mdns.MdnsDiscoveryProvider;
 import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
 import app.pairing2.PairingCardPresenter;
+import app.pairing2.SmartPlayState;
 import cardcontroller.ControllerNode;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.standin.SyncRelay;
@@ -95,6 +97,40 @@ final class KindHost {
         nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
     }
 
+    /** Starts the cloud, the sync relay and the SSDP responder on 127.0.0.1, then inits the SDK and waits until it is active. */
+    static SdkHost lan() throws Exception {
+        SdkHost host = new SdkHost();
+        host.relay = new SyncRelay(0);
+        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
+        host.ssdp = new SsdpResponder(0);
+        host.ssdp.pointSdkHere();
+        host.init("belsario-example", new SdkHost.Adapter());
+        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
+        // The app is in the foreground: discovery scans actively (also after an earlier test of this process stopped it).
+        DiscoveryManager2.getInstance().onForeground();
+        return host;
+    }
+
+    /** The user taps the cast icon and, if pick, picks the screen found; the cards' activity is returned, for the test to close. */
+    static ActivityController<RemoteActivity> castIcon(SdkHost host, boolean pick) throws InterruptedException {
+        SdkHost.waitFor("no screen found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
+        Activity phone = Robolectric.buildActivity(Activity.class).setup().get();
+        host.sdk.getSessionManager().onCastIconClicked(phone);
+        SdkHost.waitFor("no card shown", () -> shadowOf(phone).peekNextStartedActivity() != null);
+        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(phone).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartPlayState picker = SdkHost.picker();
+        if (pick && picker != null && picker.child == null) picker.onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
+        return remote;
+    }
+
+    /** The PIN card the running flow shows, once shown. */
+    static PairingCardPresenter pinCard() throws InterruptedException {
+        SdkHost.waitFor("no PIN card", () -> leaf() instanceof PairingCardPresenter
+                && ((PairingCardPresenter) leaf()).fragment != null);
+        return (PairingCardPresenter) leaf();
+    }
+
     /** The user taps the cast icon and picks the screen found; returns the PIN card shown for it. */
     static PairingCardPresenter castIconToPinCard() throws InterruptedException {
         SdkHost.waitFor("the TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
@@ -103,8 +139,7 @@ final class KindHost {
         SdkHost.waitFor("no card shown", () -> shadowOf(app).peekNextStartedActivity() != null);
         remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         if (SdkHost.picker() != null) SdkHost.picker().onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
-        SdkHost.waitFor("no PIN card", () -> leaf() instanceof PairingCardPresenter && ((PairingCardPresenter) leaf()).fragment != null);
-        return (PairingCardPresenter) leaf();
+        return pinCard();
     }
 
     /** The user leaves the SDK's cards, so that the next flow in this process opens them anew. */

@@ -62,7 +62,7 @@ public class PowerOnJobTest {
     @Test
     public void aPhoneWithAnIrBlasterSendsTheTvsPowerCode() throws Exception {
         List<int[]> ir = SdkHost.irBlaster(true);
-        host = SonyJobTest.lan();
+        host = KindHost.lan();
         sony = SonyJobTest.sonyOn(host);
         SdkHost.waitFor("the TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
         turnOffAndPowerOn();
@@ -76,11 +76,11 @@ public class PowerOnJobTest {
     @Test
     public void withoutAnEmitterThePairedTvIsWokenOnLan() throws Exception {
         SdkHost.irBlaster(false);
-        host = SonyJobTest.lan();
+        host = KindHost.lan();
         sony = SonyJobTest.sonyOn(host);
         sony.pointWakeOnLanHere();
-        remote = SonyJobTest.castIcon(host, true);
-        SonyJobTest.pinCard().submitPin(sony.pin);
+        remote = KindHost.castIcon(host, true);
+        KindHost.pinCard().submitPin(sony.pin);
         SdkHost.waitFor("not connected", () -> host.sdk.getSessionManager().isConnected());
         host.sdk.getSessionManager().disconnectSession();
 

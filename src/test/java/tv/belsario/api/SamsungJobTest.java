@@ -52,14 +52,14 @@ public class SamsungJobTest {
         tv = new SamsungMsfTv("Samsung " + model, model, 0);
         tv.pointSdkHere();
         tv.installed.add("BelsarioEx01");
-        host = SonyJobTest.lan();
+        host = KindHost.lan();
         // The TV's app joins the channel of its addresses, "ext_ip:int_ip".
         String channel = ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
-        tv.onLaunch = (app, params) -> SonyJobTest.startTvApp(host, channel);
+        tv.onLaunch = (app, params) -> KindHost.startTvApp(host, channel);
         SdkHost.waitFor("the Samsung TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
         assertEquals(kind, DeviceCache.getInstance().getSortedDevices().get(0).getDeviceType());
 
-        remote = SonyJobTest.castIcon(host, true);
+        remote = KindHost.castIcon(host, true);
         SdkHost.waitFor("not connected", () -> host.sdk.getSessionManager().isConnected());
         assertEquals("BelsarioEx01", tv.foreground);
         assertTrue(tv.running.contains("BelsarioEx01"));

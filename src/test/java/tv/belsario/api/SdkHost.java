@@ -18,10 +18,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import activity.LayoutsHolder;
+import app.appcontrol.AppStatusConfig;
+import app.device.DeviceType;
 import app.devicecache.DeviceStateManagerHolder;
 import app.pairing2.SmartPlayState;
 import cardcontroller.ControllerNode;
 import app.discovery2.DeviceCache;
+import device2.ServiceType;
 import discovery.test.TestDiscovery;
 import tv.belsario.api.session.VideoClient;
 import tv.belsario.config.api.ConfigManager;
@@ -77,6 +80,23 @@ public class SdkHost {
         host.init("belsario-example", adapter);
         waitFor("the SDK did not become active", host.sdk::isActive);
         return host;
+    }
+
+    /** As active(adapter), with the help card suppressed and no kind filtered out, for TestDiscovery's screens. */
+    public static SdkHost activeForTestScreens(ISmartPlayAdapter adapter) throws Exception {
+        SdkHost host = new SdkHost();
+        host.sdk.suppressHelpCard();
+        host.sdk.excludeDevices("none");
+        host.init("belsario-example", adapter);
+        waitFor("the SDK did not become active", host.sdk::isActive);
+        return host;
+    }
+
+    /** TestDiscovery finds the test screen "Living Room", and the SDK lists it. */
+    public static void addLivingRoom() throws InterruptedException {
+        TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Living Room",
+                "living_room", "test_ip_living_room", "living_room", new AppStatusConfig.AppStatusConfigBuilder().build(), true);
+        waitFor("no screen found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
     }
 
     /** As active(adapter), with a Roku found by SSDP whose channel, once launched, joins the sync relay. */

@@ -18,11 +18,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.appcontrol.AppStatusConfig;
-import app.device.DeviceType;
 import app.discovery2.DeviceCache;
 import app.draroria.StyleableDraroRiaFragment;
-import device2.ServiceType;
 import discovery.test.TestDiscovery;
 import tv.belsario.homeos.discovery.HomeDevice;
 
@@ -59,14 +56,8 @@ public class SettingsJobTest {
 
     @Test
     public void theThemeAndUiConfigShapeTheCards() throws Exception {
-        host = new SdkHost();
-        host.sdk.suppressHelpCard();
-        host.sdk.excludeDevices("none");
-        host.init("belsario-example", new SdkHost.Adapter());
-        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
-        TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Living Room",
-                "living_room", "test_ip_living_room", "living_room", new AppStatusConfig.AppStatusConfigBuilder().build(), true);
-        SdkHost.waitFor("no screen found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
+        host = SdkHost.activeForTestScreens(new SdkHost.Adapter());
+        SdkHost.addLivingRoom();
         LayoutsConfig ui = new LayoutsConfig();
         ui.setShouldShowFirstTimeUserHelpCard(true);
         host.sdk.setUiConfig(ui);

@@ -18,12 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.appcontrol.AppStatusConfig;
 import app.device.DeviceInstance;
-import app.device.DeviceType;
-import app.discovery2.DeviceCache;
-import device2.ServiceType;
-import discovery.test.TestDiscovery;
 
 /** J16: once the app reports the user signed in, the SDK resumes the request its picker held; not before. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +46,7 @@ public class SignInJobTest {
         });
         host.sdk.setAuthenticationAdapter(user::get);
         SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
-        TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Living Room",
-                "living_room", "test_ip_living_room", "living_room", new AppStatusConfig.AppStatusConfigBuilder().build(), true);
-        SdkHost.waitFor("no screen found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
+        SdkHost.addLivingRoom();
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         // The user watches on the phone: picked on the SDK's picker.
         host.sdk.smartPlay(app, new BelsarioRequest("video-0", "video-0", 0));

@@ -15,12 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.appcontrol.AppStatusConfig;
-import app.device.DeviceType;
-import app.discovery2.DeviceCache;
-import device2.ServiceType;
-import discovery.test.TestDiscovery;
-
 /** J6: Smart Help opens its card over the app's activity, and only one flow runs at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHelpJobTest {
@@ -34,14 +28,8 @@ public class SmartHelpJobTest {
 
     @Test
     public void smartHelpOpensOnceFromAnActivity() throws Exception {
-        host = new SdkHost();
-        host.sdk.suppressHelpCard();
-        host.sdk.excludeDevices("none");
-        host.init("belsario-example", new SdkHost.Adapter());
-        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
-        TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Living Room",
-                "living_room", "test_ip_living_room", "living_room", new AppStatusConfig.AppStatusConfigBuilder().build(), true);
-        SdkHost.waitFor("no screen found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
+        host = SdkHost.activeForTestScreens(new SdkHost.Adapter());
+        SdkHost.addLivingRoom();
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertFalse("not an activity", host.sdk.smartHelp(RuntimeEnvironment.getApplication()));

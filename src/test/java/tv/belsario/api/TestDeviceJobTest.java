@@ -59,18 +59,14 @@ public class TestDeviceJobTest {
 
     @Test
     public void theCastIconConnectsToTheScreen() throws Exception {
-        host = new SdkHost();
-        host.sdk.suppressHelpCard();
-        host.sdk.excludeDevices("none");
-        host.init("belsario-example", new SdkHost.Adapter());
-        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
+        host = SdkHost.activeForTestScreens(new SdkHost.Adapter());
         String id = kind.name().toLowerCase();
         TestDiscovery.getInstance().addDeviceAndSetMode(kind, ServiceType.TEST, "Den", id, "test_ip_" + id, id,
                 new AppStatusConfig.AppStatusConfigBuilder().setAutoRetry(pin == null).setPollDelayMs(10).setLaunchTimeoutMs(10)
                         .setSyncIntervalMs(10).setStopDelayMs(10).build(), true);
         SdkHost.waitFor("the screen was not found", () -> DeviceCache.getInstance().getSortedDevices().size() == 1);
 
-        remote = DialKindsJobTest.castIcon(host);
+        remote = KindHost.castIcon(host, true);
         if (pin != null) {
             SdkHost.waitFor("no PIN card", () -> leaf() instanceof PairingCardPresenter && ((PairingCardPresenter) leaf()).fragment != null);
             ((PairingCardPresenter) leaf()).submitPin(pin);
