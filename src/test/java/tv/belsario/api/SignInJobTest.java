@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -32,6 +33,15 @@ public class SignInJobTest {
         host.stop();
     }
 
+    /** The phone opens the SDK's cards when the SDK asks it to, until the picker is shown. */
+    private static void showPicker(Activity app) throws InterruptedException {
+        SdkHost.waitFor("no picker shown", () -> {
+            Intent cards = shadowOf(app).getNextStartedActivity();
+            if (cards != null) Robolectric.buildActivity(RemoteActivity.class, cards).setup();
+            return SdkHost.picker() != null;
+        });
+    }
+
     @Test
     public void theHeldRequestResumesOnlyForASignedInUser() throws Exception {
         host = new SdkHost();
@@ -50,12 +60,12 @@ public class SignInJobTest {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         // The user watches on the phone: picked on the SDK's picker.
         host.sdk.smartPlay(app, new BelsarioRequest("video-0", "video-0", 0));
-        SdkHost.waitFor("no picker shown", () -> SdkHost.picker() != null);
+        showPicker(app);
         SdkHost.picker().onDeviceSelected(DeviceInstance.getLocalDevice());
         SdkHost.waitFor("video-0 not played on the phone", () -> playedOnPhone.contains("video-0"));
         // The next video waits on the picker while the app signs the user in.
         host.sdk.smartPlay(app, new BelsarioRequest("video-1", "video-1", 0));
-        SdkHost.waitFor("no picker shown", () -> SdkHost.picker() != null);
+        showPicker(app);
 
         host.sdk.onUserAuthCompleted(app, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
