@@ -15,7 +15,6 @@ import java.util.Collection;
 import app.device.DeviceType;
 import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
-import tv.belsario.config.api.ConfigManager;
 import tv.belsario.standin.tv.SamsungMsfTv;
 
 /** J4 for the Samsung MSF kinds: found by the MSF discover, the app checked over REST, started on the channel web socket and joined. */
@@ -54,7 +53,7 @@ public class SamsungJobTest {
         tv.installed.add("BelsarioEx01");
         host = KindHost.lan();
         // The TV's app joins the channel of its addresses, "ext_ip:int_ip".
-        String channel = ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
+        String channel = KindHost.ipChannel();
         tv.onLaunch = (app, params) -> KindHost.startTvApp(host, channel);
         SdkHost.waitFor("the Samsung TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
         assertEquals(kind, DeviceCache.getInstance().getSortedDevices().get(0).getDeviceType());
