@@ -14,11 +14,7 @@ import java.util.Collection;
 import app.devicecache.DeviceStateManagerHolder;
 import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
-import tv.belsario.config.api.ConfigManager;
-import tv.belsario.standin.SyncRelay;
 import tv.belsario.standin.tv.DialTv;
-import tv.belsario.standin.tv.SsdpResponder;
-import tv.belsario.sync.channel.implementations.pubnub.PubnubChannel;
 
 /**
  * J4 for the DIAL kinds: found by SSDP, picked on the cast icon's card, the app launched over DIAL
@@ -34,7 +30,7 @@ public class DialKindsJobTest {
     }
 
     /** "ext_ip:int_ip", from the TV's addresses. */
-    static final Channel BY_IP = tv -> ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
+    static final Channel BY_IP = tv -> SdkHost.ipChannel();
     /** "device_id", the TV's own. */
     static final Channel BY_DEVICE_ID = tv -> tv.udn;
 
@@ -61,14 +57,11 @@ public class DialKindsJobTest {
      * joins the sync channel that channel names for it.
      */
     static void withTv(SdkHost host, DialTv tv, Channel channel) throws Exception {
-        host.relay = new SyncRelay(0);
-        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
-        host.ssdp = new SsdpResponder(0);
-        host.ssdp.pointSdkHere();
+        host.startRelayAndSsdp();
         tv.announceTo(host.ssdp);
         tv.onLaunch = (app, params) -> {
             try {
-                KindHost.startTvApp(host, channel.of(tv));
+                SdkHost.startTvApp(host, channel.of(tv));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -18,7 +18,6 @@ import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
-import tv.belsario.config.api.ConfigManager;
 import tv.belsario.standin.tv.Roku;
 
 /** J19: the connection is kept with hellos; when the TV leaves the LAN the phone falls back to itself, and when it is back with its app the SDK reconnects. */
@@ -69,7 +68,7 @@ public class KeepAliveJobTest {
         roku.dial.app("BelsarioExample", "12345", true).running = true;
         roku.announceTo(host.ssdp);
         host.roku = roku;
-        KindHost.startTvApp(host, ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1");
+        SdkHost.startTvApp(host, SdkHost.ipChannel());
         SdkHost.waitFor("not reconnected", () -> host.sdk.getSessionManager().isConnected());
         assertEquals(0, roku.dial.apps.get("BelsarioExample").launches.size());
     }

@@ -27,13 +27,6 @@ import app.discovery2.DiscoveryManager2;
 import app.pairing2.PairingCardPresenter;
 import app.pairing2.SmartPlayState;
 import cardcontroller.ControllerNode;
-import tv.belsario.config.api.ConfigManager;
-import tv.belsario.standin.SyncRelay;
-import tv.belsario.standin.TvApp;
-import tv.belsario.standin.tv.SsdpResponder;
-import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
-import tv.belsario.sync.channel.factory.SyncChannelFactory;
-import tv.belsario.sync.channel.implementations.pubnub.PubnubChannel;
 
 /** A host app with the sync relay and SSDP on 127.0.0.1, and the cast-icon flow to a stand-in TV as a user goes through it. */
 final class KindHost {
@@ -45,10 +38,7 @@ final class KindHost {
     /** Starts the cloud, the relay and the SSDP responder; config may change the cloud's screenDevices; then init. */
     static SdkHost active(Consumer<JsonObject> config) throws Exception {
         SdkHost host = new SdkHost();
-        host.relay = new SyncRelay(0);
-        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
-        host.ssdp = new SsdpResponder(0);
-        host.ssdp.pointSdkHere();
+        host.startRelayAndSsdp();
         // An earlier test's scan in this process may be asleep for its passive minute: Wi-Fi drops, the scan stops.
         DiscoveryManager2.getInstance().onWifiDisconnected();
         config.accept(host.cloud.apps.getAsJsonObject("belsario-example").getAsJsonObject("data")
@@ -56,17 +46,6 @@ final class KindHost {
         host.init("belsario-example", new SdkHost.Adapter());
         SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
         return host;
-    }
-
-    /** The TV starts the SDK's app, which joins the sync channel of this id. */
-    static void startTvApp(SdkHost host, String channelId) {
-        host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(channelId)));
-        host.tvApp.start(null);
-    }
-
-    /** The channel id "ext_ip:int_ip" of a TV on 127.0.0.1. */
-    static String ipChannel() throws Exception {
-        return ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
     }
 
     /**
@@ -100,10 +79,7 @@ final class KindHost {
     /** Starts the cloud, the sync relay and the SSDP responder on 127.0.0.1, then inits the SDK and waits until it is active. */
     static SdkHost lan() throws Exception {
         SdkHost host = new SdkHost();
-        host.relay = new SyncRelay(0);
-        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
-        host.ssdp = new SsdpResponder(0);
-        host.ssdp.pointSdkHere();
+        host.startRelayAndSsdp();
         host.init("belsario-example", new SdkHost.Adapter());
         SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
         // The app is in the foreground: discovery scans actively (also after an earlier test of this process stopped it).

@@ -46,7 +46,7 @@ public class LgJobTest {
         host = KindHost.active(screens -> { });
         webOs = new LgWebOsTv("4.1.0", 3000);
         webOs.announceTo(host.ssdp, "Living Room LG");
-        webOs.onLaunch = (app, params) -> KindHost.startTvApp(host, params.get("deviceid"));
+        webOs.onLaunch = (app, params) -> SdkHost.startTvApp(host, params.get("deviceid"));
         connect(() -> webOs.pin);
         assertEquals("tv.belsario.example", webOs.webApp);
         assertEquals(1, webOs.clientKeys.size());
@@ -62,8 +62,8 @@ public class LgJobTest {
         });
         webOs = new LgWebOsTv("3.5.0", 3000);
         webOs.announceTo(host.ssdp, "Living Room LG");
-        String channel = KindHost.ipChannel();
-        webOs.onLaunch = (app, params) -> KindHost.startTvApp(host, channel);
+        String channel = SdkHost.ipChannel();
+        webOs.onLaunch = (app, params) -> SdkHost.startTvApp(host, channel);
         connect(() -> webOs.pin);
         assertTrue(webOs.installed.contains("tv.belsario.example"));
         assertEquals("tv.belsario.example", webOs.foreground);
@@ -76,8 +76,8 @@ public class LgJobTest {
         netcast = new LgNetcast("Bedroom LG", 8080, 56789);
         netcast.dial.app("BelsarioExample", "101", true);
         netcast.announceTo(host.ssdp);
-        String channel = KindHost.ipChannel();
-        netcast.dial.onLaunch = (app, params) -> KindHost.startTvApp(host, channel);
+        String channel = SdkHost.ipChannel();
+        netcast.dial.onLaunch = (app, params) -> SdkHost.startTvApp(host, channel);
         connect(() -> netcast.pin);
         assertTrue(netcast.paired);
         assertTrue(netcast.dial.apps.get("BelsarioExample").running);

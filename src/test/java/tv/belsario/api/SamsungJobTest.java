@@ -53,8 +53,8 @@ public class SamsungJobTest {
         tv.installed.add("BelsarioEx01");
         host = KindHost.lan();
         // The TV's app joins the channel of its addresses, "ext_ip:int_ip".
-        String channel = KindHost.ipChannel();
-        tv.onLaunch = (app, params) -> KindHost.startTvApp(host, channel);
+        String channel = SdkHost.ipChannel();
+        tv.onLaunch = (app, params) -> SdkHost.startTvApp(host, channel);
         SdkHost.waitFor("the Samsung TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
         assertEquals(kind, DeviceCache.getInstance().getSortedDevices().get(0).getDeviceType());
 

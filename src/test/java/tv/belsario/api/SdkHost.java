@@ -102,26 +102,40 @@ public class SdkHost {
     /** As active(adapter), with a Roku found by SSDP whose channel, once launched, joins the sync relay. */
     public static SdkHost activeWithRoku(ISmartPlayAdapter adapter) throws Exception {
         SdkHost host = new SdkHost();
-        host.relay = new SyncRelay(0);
-        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, host.relay.getOrigin());
-        host.ssdp = new SsdpResponder(0);
-        host.ssdp.pointSdkHere();
+        host.startRelayAndSsdp();
         host.roku = new Roku("Living Room Roku", 0);
         host.roku.dial.app("BelsarioExample", "12345", true);
         host.roku.announceTo(host.ssdp);
         host.roku.dial.onLaunch = (app, params) -> {
             try {
-                String channel = ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
-                host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(channel)));
+                startTvApp(host, ipChannel());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            host.tvApp.start(null);
         };
         host.init("belsario-example", adapter);
         waitFor("the SDK did not become active", host.sdk::isActive);
         waitFor("the Roku was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
         return host;
+    }
+
+    /** Starts the sync relay and the SSDP responder on 127.0.0.1 and points the SDK at them. */
+    public void startRelayAndSsdp() throws Exception {
+        relay = new SyncRelay(0);
+        System.setProperty(PubnubChannel.ORIGIN_PROPERTY, relay.getOrigin());
+        ssdp = new SsdpResponder(0);
+        ssdp.pointSdkHere();
+    }
+
+    /** The TV starts the SDK's app, which joins the sync channel of this id. */
+    public static void startTvApp(SdkHost host, String channelId) {
+        host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(channelId)));
+        host.tvApp.start(null);
+    }
+
+    /** The channel id "ext_ip:int_ip" of a TV on 127.0.0.1. */
+    public static String ipChannel() throws Exception {
+        return ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
     }
 
     /** The user picks the first screen, if still asked, on the picker that the app's flow opened in RemoteActivity. */

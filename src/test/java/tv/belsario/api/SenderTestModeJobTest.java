@@ -68,7 +68,7 @@ public class SenderTestModeJobTest {
         request.setParam("video-7");
         SenderTestGetVideoInfoMessage info = ask(request, SenderTestGetVideoInfoMessage.class, m -> "rsp".equals(m.getType()));
         assertEquals("video-7", info.getGUID());
-        assertEquals("Video video-7", info.getTitle());
+        assertEquals("Example video video-7", info.getTitle());
         assertEquals("http://127.0.0.1/videos/video-7.m3u8", info.getVideoURL());
 
         HelloMessage hello = new HelloMessage();

@@ -12,43 +12,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.utils.BelsarioError;
+import tv.belsario.example.ExampleAdapter;
 import tv.belsario.utils.ICommandCallback;
 
 /** J5: SmartPlay sends the video to the TV, or hands it back to the phone when its metadata fails. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlayJobTest {
 
-    /** The app's catalogue: a video is its GUID; "missing" has no metadata. */
-    public static class Catalogue extends SdkHost.Adapter {
+    /** The example app's catalogue, in which "missing" has no metadata. */
+    public static class Catalogue extends ExampleAdapter {
         @Override
         public void getMetadataFromVideo(Object video, ICommandCallback<VideoMetadata> callback) {
             if (video.equals("missing")) {
                 callback.onFailure(BelsarioError.newError("NOT_FOUND"));
                 return;
             }
-            VideoMetadata metadata = new VideoMetadata();
-            metadata.setGUID((String) video);
-            metadata.setTitle("Video " + video);
-            metadata.setCuePointsInSeconds(Collections.<Long>emptyList());
-            callback.onSuccess(metadata);
-        }
-
-        @Override
-        public void getVideoInfoByGUID(String guid, ICommandCallback<Object> callback) {
-            callback.onSuccess(guid);
-        }
-
-        @Override
-        public void getStreamingInfoFromVideo(Object video, ScreenType screenType, ICommandCallback<VideoStreamInfo> callback) {
-            VideoStreamInfo info = new VideoStreamInfo();
-            info.guid = (String) video;
-            info.videoUrl = "http://127.0.0.1/videos/" + video + ".m3u8";
-            callback.onSuccess(info);
+            super.getMetadataFromVideo(video, callback);
         }
     }
 

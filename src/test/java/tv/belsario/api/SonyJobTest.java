@@ -28,7 +28,7 @@ public class SonyJobTest {
         sony.announceTo(host.ssdp);
         sony.onLaunch = uri -> {
             JsonObject rsvp = host.cloud.rsvps.get(host.cloud.rsvps.size() - 1);
-            KindHost.startTvApp(host, rsvp.get("screen_device_id").getAsString());
+            SdkHost.startTvApp(host, rsvp.get("screen_device_id").getAsString());
         };
         return sony;
     }

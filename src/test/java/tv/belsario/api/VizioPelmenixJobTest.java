@@ -33,8 +33,8 @@ public class VizioPelmenixJobTest {
         host = KindHost.active(screens -> { });
         tv = new VizioPelmenixTv("Den VIZIO", 7345);
         tv.announce();
-        String channel = KindHost.ipChannel();
-        tv.onLaunch = (app, params) -> KindHost.startTvApp(host, channel);
+        String channel = SdkHost.ipChannel();
+        tv.onLaunch = (app, params) -> SdkHost.startTvApp(host, channel);
         KindHost.findOverMdns("_viziocast._tcp", tv.name);
 
         PairingCardPresenter card = KindHost.castIconToPinCard();
