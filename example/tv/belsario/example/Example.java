@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.device.DeviceInstance;
+import app.player.card.PlayerCardFragment;
 import app.discovery2.DeviceCache;
 import tv.belsario.api.BelsarioContext;
 import tv.belsario.api.RemoteActivity;
@@ -84,7 +85,7 @@ public class Example {
     }
 
     /** The device list the SDK shows in one of its cards (a fragment, or a fragment's dialog). */
-    private static ListView devices(List<Fragment> fragments) {
+    public static ListView devices(List<Fragment> fragments) {
         for (Fragment card : fragments) {
             ListView list = devices(card.getView());
             if (list == null && card instanceof DialogFragment && ((DialogFragment) card).getDialog() != null) {
@@ -170,8 +171,13 @@ public class Example {
                     + STATES[status.playerState] + " at " + status.streamPosition + " ms"));
             waitFor("the video to play", 20000, () -> video.getVideoStatus() != null
                     && video.getVideoStatus().playerState == VideoStatus.PLAYER_STATE_PLAYING);
-            video.pause();
-            System.out.println("pause");
+            // The SDK's player card follows the TV; the user pauses from it.
+            PlayerCardFragment[] card = new PlayerCardFragment[1];
+            waitFor("the player card", 10000, () -> (card[0] = (PlayerCardFragment) ((RemoteActivity) shown).getSupportFragmentManager()
+                    .getFragments().stream().filter(PlayerCardFragment.class::isInstance).findFirst().orElse(null)) != null);
+            System.out.println("player card: " + card[0].footer.titleView.getText() + " at " + card[0].body.videoSeekBar.positionLabel.getText()
+                    + ", " + card[0].body.playbackControlsView.playPauseButton.getContentDescription() + " button; tap it");
+            card[0].body.playbackControlsView.playPauseButton.performClick();
             waitFor("the video to pause", 10000, () -> video.getVideoStatus().playerState == VideoStatus.PLAYER_STATE_PAUSED);
         } finally {
             if (tvApp[0] != null) {

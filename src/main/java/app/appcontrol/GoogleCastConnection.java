@@ -189,7 +189,7 @@ public class GoogleCastConnection extends SyncDeviceController {
         ScreenDeviceConfig deviceConfig = deviceInfo.getDeviceType().getScreenDeviceConfig();
         if (deviceConfig != null) {
             appStoreId = deviceConfig.mAppStoreId;
-            fullAppMode = DeviceType.SONY_ANDROID_TV.getScreenDeviceConfig().mAppType.equals("full");
+            fullAppMode = deviceConfig.mAppType.equals("full");
         }
 
         // If the facade is already connected, go straight to launch or join. Otherwise connect

@@ -58,6 +58,7 @@ public class UILayoutsFactory {
         add(CalneNixContract.CalneNixPresenter.class, new CalneNixFactory(layoutsConfig), configProxy);
         add(SwitchVideoContract.View2.class, new SwitchVideoFragmentFactory(layoutsConfig), configProxy);
         add(PlayerCardContract.View2.class, new PlayerCardFactory(layoutsConfig), configProxy);
+        add(app.player.card.PlayerCardContract.PlayerCardView.class, new app.player.card.PlayerCardFactory(layoutsConfig), configProxy);
     }
 
     public final void add(Class<?> card, LayoutFactory factory, ConfigProxy configProxy) {

@@ -1,6 +1,6 @@
 package app.player;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import app.deeplink.DeeplinkWorkflow;
 import app.device.DeviceInstance;

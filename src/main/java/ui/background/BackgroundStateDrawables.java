@@ -95,12 +95,12 @@ public class BackgroundStateDrawables {
         public int strokeShape = 0;
 
         public Builder setEnabledColor(int color) {
-            this.disabledColor = color;
+            this.enabledColor = color;
             return this;
         }
 
         public Builder setDisabledColor(int color) {
-            this.enabledColor = color;
+            this.disabledColor = color;
             return this;
         }
 
@@ -139,10 +139,11 @@ public class BackgroundStateDrawables {
             // Matches only while the view is both enabled and pressed.
             stateListDrawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, drawable);
 
-            createShape(enabledColor, strokeColor, strokeSize, cornerRadius, strokeShape);
+            drawable = createShape(enabledColor, strokeColor, strokeSize, cornerRadius, strokeShape);
+            stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, drawable);
             drawable = createShape(disabledColor, strokeColor, strokeSize, cornerRadius, strokeShape);
-            // An empty state array matches every state, so this entry is used whenever the pressed
-            // entry does not match.
+            // An empty state array matches every state, so this entry is used whenever the view is
+            // disabled.
             stateListDrawable.addState(new int[]{}, drawable);
             return stateListDrawable;
         }

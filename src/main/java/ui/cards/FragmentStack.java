@@ -54,10 +54,10 @@ public class FragmentStack {
         if (isActivityAlive(activity)) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.vzb_fragment_container, fragment, fragment.getClass().getSimpleName());
-            // clearStack only forgets the tracked list. Fragments already added to the activity
-            // are not removed by this transaction.
+            // clearStack takes every tracked fragment off the activity in the same transaction.
             if (clearStack) {
                 for (Fragment e : fragments) {
+                    transaction.remove(e);
                 }
                 fragments.clear();
             }

@@ -133,7 +133,7 @@ public class CastIconProxy {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateAvailability();
+                updateForSdkMode();
             }
         }, new IntentFilter("tv.belsario.action.DEVICE_CACHE_CHANGED"));
 
@@ -187,7 +187,7 @@ public class CastIconProxy {
     }
 
     public final void onDeviceStateChanged() {
-        updateAvailability();
+        updateForSdkMode();
     }
 
     public final void updateFromSessionState() {

@@ -28,6 +28,7 @@ import device2.ServiceType;
 import discovery.test.TestDiscovery;
 import tv.belsario.api.session.VideoClient;
 import tv.belsario.config.api.ConfigManager;
+import tv.belsario.example.Example;
 import tv.belsario.standin.SyncRelay;
 import tv.belsario.standin.TvApp;
 import tv.belsario.standin.cloud.StandInCloud;
@@ -94,9 +95,14 @@ public class SdkHost {
 
     /** TestDiscovery finds the test screen "Living Room", and the SDK lists it. */
     public static void addLivingRoom() throws InterruptedException {
+        discoverLivingRoom();
+        waitFor("no screen found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
+    }
+
+    /** TestDiscovery finds the test screen "Living Room". */
+    public static void discoverLivingRoom() {
         TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Living Room",
                 "living_room", "test_ip_living_room", "living_room", new AppStatusConfig.AppStatusConfigBuilder().build(), true);
-        waitFor("no screen found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);
     }
 
     /** As active(adapter), with a Roku found by SSDP whose channel, once launched, joins the sync relay. */
@@ -138,13 +144,12 @@ public class SdkHost {
         return ConfigManager.getInstance().getExternalIPV4Address() + ":127.0.0.1";
     }
 
-    /** The user picks the first screen, if still asked, on the picker that the app's flow opened in RemoteActivity. */
+    /** The user taps the first screen, if still asked, on the picker that the app's flow opened in RemoteActivity. */
     public static RemoteActivity pickScreen(Activity app) throws InterruptedException {
         waitFor("no card shown", () -> shadowOf(app).peekNextStartedActivity() != null);
         RemoteActivity remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        SmartPlayState picker = picker();
-        if (picker != null) picker.onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
+        if (picker() != null) Example.devices(remote.getSupportFragmentManager().getFragments()).performItemClick(null, 0, 0);
         return remote;
     }
 

@@ -1,9 +1,11 @@
 package tv.belsario.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.player.card.PlayerCardFragment;
+import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
+import tv.belsario.ui.presentations.views.BelsarioImageButton;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.example.ExampleAdapter;
 import tv.belsario.utils.ICommandCallback;
@@ -43,7 +48,7 @@ public class SmartPlayJobTest {
     private void play(String guid) throws Exception {
         host = SdkHost.activeWithRoku(new Catalogue());
         app = Robolectric.buildActivity(Activity.class).setup().get();
-        BelsarioRequest request = new BelsarioRequest(guid, guid, 0);
+        BelsarioRequest request = new BelsarioRequest(guid, guid, 65000);
         request.setCallback(status -> onPhone.add(status.getStatusCode()));
         host.sdk.smartPlay(app, request);
     }
@@ -54,12 +59,35 @@ public class SmartPlayJobTest {
     }
 
     @Test
-    public void theVideoPlaysOnTheTv() throws Exception {
+    public void theVideoPlaysOnTheTvAndItsPlayerCardDrivesIt() throws Exception {
         play("video-1");
-        SdkHost.pickScreen(app);
-        SdkHost.waitForState(host.watchVideo(), "video-1", VideoStatus.PLAYER_STATE_PLAYING);
+        RemoteActivity remote = SdkHost.pickScreen(app);
+        VideoClient video = host.watchVideo();
+        SdkHost.waitForState(video, "video-1", VideoStatus.PLAYER_STATE_PLAYING);
         assertTrue(host.sdk.getSessionManager().isConnected());
         assertTrue(onPhone.isEmpty());
+
+        // The player card replaces the picker, shows the video and its position, and drives the TV.
+        SdkHost.waitFor("no player card", () -> remote.getSupportFragmentManager().getFragments().size() == 1
+                && remote.getSupportFragmentManager().getFragments().get(0) instanceof PlayerCardFragment);
+        PlayerCardFragment card = (PlayerCardFragment) remote.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Example video video-1", card.footer.titleView.getText().toString());
+        SdkHost.waitFor("no position shown", () -> card.body.videoSeekBar.positionLabel.getText().toString().startsWith("1:0"));
+        BelsarioImageButton playPause = card.body.playbackControlsView.playPauseButton;
+        assertEquals("Pause", playPause.getContentDescription());
+        // A disabled button looks disabled.
+        int enabledColour = ((GradientDrawable) playPause.getBackground().getCurrent()).getColors()[0];
+        playPause.setEnabled(false);
+        assertNotEquals(enabledColour, ((GradientDrawable) playPause.getBackground().getCurrent()).getColors()[0]);
+        playPause.setEnabled(true);
+
+        playPause.performClick();
+        SdkHost.waitFor("the TV did not pause", () -> "PAUSED_BY_USER".equals(host.tvApp.getStatus()));
+        playPause.performClick();
+        SdkHost.waitFor("the TV did not resume", () -> "PLAYING".equals(host.tvApp.getStatus()));
+        video.pause();
+        SdkHost.waitFor("the card did not follow the TV", () -> "Play".equals(playPause.getContentDescription()));
+        assertEquals(List.of(card), remote.getSupportFragmentManager().getFragments());
     }
 
     @Test

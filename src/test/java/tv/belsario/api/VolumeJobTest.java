@@ -51,6 +51,9 @@ public class VolumeJobTest {
             host.tvApp = new TvApp(SyncChannelFactory.create(SyncChannelConfigFactory.createPubnubChannelConfig(sessionId)));
             host.tvApp.start(null);
         };
+        // The Chromecast's own config decides its app mode: the app's config has no SONY_ANDROID_TV.
+        host.cloud.apps.getAsJsonObject("belsario-example").getAsJsonObject("data").getAsJsonObject("items")
+                .getAsJsonObject("screenDevices").remove("SONY_ANDROID_TV");
         host.init("belsario-example", new SdkHost.Adapter());
         SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
         SdkHost.waitFor("the Chromecast was not found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 1);

@@ -112,9 +112,17 @@ public class VideoStatusMessage extends VideoInfoMessage implements ISyncVideoSt
         return adDuration;
     }
 
+    public void setAdDuration(long adDuration) {
+        this.adDuration = adDuration;
+    }
+
     @Override
     public long getAdPosition() {
         return adPosition;
+    }
+
+    public void setAdPosition(long adPosition) {
+        this.adPosition = adPosition;
     }
 
     @Override
