@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.device.DeviceInstance;
 import app.device.DeviceType;
 import app.metrics.MetricsReporter;
+import app.poweron.PowerOnManager;
 import app.settings.LocalPreferences;
 import device2.BaseService;
 import device2.GoogleCastDevice;
@@ -1048,10 +1049,13 @@ public class DeviceCache {
     }
 
     public final boolean isBssidAvailable() {
-        return false;
+        return networkId != null && !networkId.isEmpty();
     }
 
+    /**
+     * A device is worth keeping while it is off when the SDK can power it on.
+     */
     public final boolean shouldSaveDevice(DeviceInstance device) {
-        return false;
+        return new PowerOnManager(BelsarioContext.getInstance().getContext()).canPowerOn(device);
     }
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -17,24 +19,19 @@ import java.util.List;
 import app.device.DeviceInstance;
 import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
-import app.poweron.PowerOnManager;
 import infrared.IrTransmitter;
 import tv.belsario.standin.tv.SonyTv;
-import tv.belsario.utils.BelsarioError;
-import tv.belsario.utils.ICommandCallback;
 
-/** J18: a Sony TV the phone found goes to standby; the phone powers it on by IR if it has a blaster, else by wake-on-LAN to the MAC learnt when it paired. */
+/** J18: a Sony TV the phone found goes to standby and stays listed as off; picked, the phone powers it on by IR if it has a blaster, else by wake-on-LAN to the MAC learnt when it paired, and connects. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerOnJobTest {
 
     private SdkHost host;
     private SonyTv sony;
     private ActivityController<RemoteActivity> remote;
-    private PowerOnManager powerOn;
 
     @After
     public void stop() {
-        if (powerOn != null) powerOn.cancelPowerOn();
         if (remote != null) remote.pause().stop().destroy();
         if (sony != null) sony.close();
         host.stop();
@@ -42,21 +39,14 @@ public class PowerOnJobTest {
         DiscoveryManager2.getInstance().onBackground();
     }
 
-    /** The TV goes to standby (its app closes, it stops answering) while the app is in the foreground; then the phone powers it on. */
-    private DeviceInstance turnOffAndPowerOn() throws InterruptedException {
+    /** The TV goes to standby (its app closes, it stops answering) while the app is in the foreground; it stays listed, off. */
+    private void standby() throws InterruptedException {
         DeviceInstance tv = DeviceCache.getInstance().getSortedDevices().get(0);
         if (host.tvApp != null) host.tvApp.stop();
         sony.running = null;
         sony.on = false;
         DiscoveryManager2.getInstance().onForeground();
-        SdkHost.waitFor("the TV is not seen off", tv::isOff);
-        powerOn = new PowerOnManager(RuntimeEnvironment.getApplication());
-        assertTrue(powerOn.canPowerOn(tv));
-        powerOn.powerOn(tv, 45000, new ICommandCallback<Boolean>() {
-            @Override public void onSuccess(Boolean on) { }
-            @Override public void onFailure(BelsarioError error) { }
-        });
-        return tv;
+        SdkHost.waitFor("the TV is not listed as off", () -> tv.isOff() && DeviceCache.getInstance().getSortedDevices().contains(tv));
     }
 
     @Test
@@ -65,7 +55,9 @@ public class PowerOnJobTest {
         host = KindHost.lan();
         sony = SonyJobTest.sonyOn(host);
         SdkHost.waitFor("the TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
-        turnOffAndPowerOn();
+        standby();
+        // The cast icon: the SDK picks the only screen itself.
+        host.sdk.getSessionManager().onCastIconClicked(Robolectric.buildActivity(Activity.class).setup().get());
         SdkHost.waitFor("no IR sent", () -> !ir.isEmpty());
         int[] power = ir.get(0);
         assertEquals(IrTransmitter.CARRIER_40K, power[0]);
@@ -84,8 +76,11 @@ public class PowerOnJobTest {
         SdkHost.waitFor("not connected", () -> host.sdk.getSessionManager().isConnected());
         host.sdk.getSessionManager().disconnectSession();
 
-        turnOffAndPowerOn();
+        standby();
+        remote.pause().stop().destroy();
+        remote = KindHost.castIcon(host, true);
         SdkHost.waitFor("the TV was not woken", () -> sony.on);
         assertTrue(sony.wakes > 0);
+        SdkHost.waitFor("not connected after power on", () -> host.sdk.getSessionManager().isConnected());
     }
 }
