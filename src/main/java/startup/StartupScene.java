@@ -6,14 +6,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.device.DeviceInstance;
+import app.dortevan.DorteVanHandler;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import cardcontroller.ControllerNode;
 import cardcontroller.DismissableController;
+import media.VideoItem;
+import session.VideoSessionManager;
+import tv.belsario.api.BelsarioContext;
 import tv.belsario.utils.Logger;
 
 /**
- * First scene of the mode switch. A device picked before the switch (the pending device) is
+ * First scene of the mode switch. A requested video that needs a signed-in user hands back to the
+ * app and ends the flow. Otherwise a device picked before the switch (the pending device) is
  * selected and, unless it is the phone, launched and connected; the scene finishes once the
  * connection is settled, so the playback router sees the final state.
  */
@@ -27,6 +32,16 @@ public class StartupScene extends DismissableController {
     public boolean tryStart(ControllerNode child) {
         if (!super.tryStart(child)) {
             return false;
+        }
+
+        if (needsSignIn()) {
+            // The requested video and the pending device stay, for onPostAuth to resume them once
+            // the app has signed the user in.
+            Logger.d(className, "Handing back to the app to sign the user in");
+            DorteVanHandler flow = (DorteVanHandler) getRoot();
+            flow.returnToApp();
+            flow.stop();
+            return true;
         }
 
         DeviceStateManager deviceStateManager = DeviceStateManagerHolder.getInstance();
@@ -45,6 +60,17 @@ public class StartupScene extends DismissableController {
         Logger.d(className, "Connecting to " + pendingDevice.friendlyName);
         deviceStateManager.launchAndConnect(pendingDevice);
         return true;
+    }
+
+    /**
+     * True when authentication is configured, the requested video requires it and the
+     * authorization adapter says the user may not play it.
+     */
+    public final boolean needsSignIn() {
+        VideoItem video = VideoSessionManager.getInstance().getRequestedVideo();
+        BelsarioContext sdk = BelsarioContext.getInstance();
+        return video != null && video.getMetadata() != null && video.getMetadata().isAuthenticationRequired()
+                && sdk.isAuthenticationConfigured() && !sdk.getAuthorizationAdapter().isUserAuthorizedToPlay(video.getAppVideo());
     }
 
     @Override

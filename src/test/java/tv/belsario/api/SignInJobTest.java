@@ -1,11 +1,13 @@
 package tv.belsario.api;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,66 +15,69 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.device.DeviceInstance;
+import tv.belsario.api.session.VideoStatus;
+import tv.belsario.example.ExampleAdapter;
+import tv.belsario.utils.BelsarioError;
+import tv.belsario.utils.ICommandCallback;
 
-/** J16: once the app reports the user signed in, the SDK resumes the request its picker held; not before. */
+/** J16: a video that needs a signed-in user hands back to the app, and plays on the TV once the app reports the user signed in; not before. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 
+    /** The example's catalogue, in which every video needs a signed-in user. */
+    static class MembersOnly extends ExampleAdapter {
+        @Override
+        public void getMetadataFromVideo(Object video, ICommandCallback<VideoMetadata> callback) {
+            super.getMetadataFromVideo(video, new ICommandCallback<VideoMetadata>() {
+                @Override public void onSuccess(VideoMetadata metadata) {
+                    metadata.setAuthenticationRequired(true);
+                    callback.onSuccess(metadata);
+                }
+                @Override public void onFailure(BelsarioError error) { callback.onFailure(error); }
+            });
+        }
+    }
+
     private SdkHost host;
-    private final List<Object> playedOnPhone = new CopyOnWriteArrayList<>();
 
     @After
     public void stop() {
         host.stop();
     }
 
-    /** The phone opens the SDK's cards when the SDK asks it to, until the picker is shown. */
-    private static void showPicker(Activity app) throws InterruptedException {
-        SdkHost.waitFor("no picker shown", () -> {
-            Intent cards = shadowOf(app).getNextStartedActivity();
-            if (cards != null) Robolectric.buildActivity(RemoteActivity.class, cards).setup();
-            return SdkHost.picker() != null;
-        });
-    }
-
     @Test
-    public void theHeldRequestResumesOnlyForASignedInUser() throws Exception {
-        host = new SdkHost();
-        host.sdk.suppressHelpCard();
-        host.sdk.excludeDevices("none");
+    public void aVideoThatNeedsSignInWaitsForTheUser() throws Exception {
+        // The host app's launcher screen, which the SDK hands back to.
+        Application application = RuntimeEnvironment.getApplication();
+        ComponentName home = new ComponentName(application, Activity.class);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(home, launcher);
+
         AtomicReference<UserInfo> user = new AtomicReference<>();
-        host.init("belsario-example", new SmartPlayJobTest.Catalogue() {
-            @Override
-            public void playOnLocalDevice(Context context, Object video, long startPosition, boolean success) {
-                playedOnPhone.add(video);
-            }
-        });
+        host = SdkHost.activeWithRoku(new MembersOnly());
         host.sdk.setAuthenticationAdapter(user::get);
-        SdkHost.waitFor("the SDK did not become active", host.sdk::isActive);
-        SdkHost.addLivingRoom();
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        // The user watches on the phone: picked on the SDK's picker.
-        host.sdk.smartPlay(app, new BelsarioRequest("video-0", "video-0", 0));
-        showPicker(app);
-        SdkHost.picker().onDeviceSelected(DeviceInstance.getLocalDevice());
-        SdkHost.waitFor("video-0 not played on the phone", () -> playedOnPhone.contains("video-0"));
-        // The next video waits on the picker while the app signs the user in.
         host.sdk.smartPlay(app, new BelsarioRequest("video-1", "video-1", 0));
-        showPicker(app);
+        SdkHost.pickScreen(app);
+        SdkHost.waitFor("not handed back to the app", () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && home.equals(started.getComponent());
+        });
+        assertNull("the TV got a Start", host.tvApp.getStatus());
 
         host.sdk.onUserAuthCompleted(app, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("resumed for a signed-out user", List.of("video-0"), playedOnPhone);
+        assertNull("resumed for a signed-out user", host.tvApp.getStatus());
 
         user.set(new UserInfo("token", "user-1"));
         host.sdk.onUserAuthCompleted(app, true);
-        SdkHost.waitFor("video-1 not resumed", () -> playedOnPhone.contains("video-1"));
+        SdkHost.waitForState(host.watchVideo(), "video-1", VideoStatus.PLAYER_STATE_PLAYING);
     }
 }
