@@ -18,8 +18,9 @@ import tv.belsario.utils.Async.Header;
 /**
  * The remote configuration of one app config id: the last configuration synced (kept in the app's
  * preferences, the defaults until a sync succeeds), the attributes sent with each sync, and the
- * sync. A sync fetches GET {belsario.remoteConfigUrl}/{appConfigId}?{attributes}, a JSON object;
- * with no such address set (the README names it), a sync fails.
+ * sync. A sync fetches GET {belsario.remoteConfigUrl}/{appConfigId}?{attributes}, a JSON object,
+ * the address being read from the system property belsario.remoteConfigUrl; without it a sync
+ * fails and the defaults stay.
  */
 public class ServiceXmlResponse {
 

@@ -38,8 +38,8 @@ public class MsfSocket {
 
     public void open() throws IOException {
         try {
-            // belsario.msfAddress and belsario.msfPort can point discovery at a unicast address (a
-            // stand-in on 127.0.0.1), which is sent to from a free port without joining a group.
+            // The system properties belsario.msfAddress and belsario.msfPort give the address sent
+            // to; a unicast address is sent to from a free port without joining a group.
             groupAddress = InetAddress.getByName(System.getProperty("belsario.msfAddress", MULTICAST_GROUP));
             socketAddress = new InetSocketAddress(groupAddress, Integer.getInteger("belsario.msfPort", MSF_PORT));
 

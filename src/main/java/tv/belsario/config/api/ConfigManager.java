@@ -30,7 +30,7 @@ import tv.belsario.utils.Logger;
  * "systemConfig", "testMode" and the feature values read by path ("discoveryModule...",
  * "metricsParams...").
  *
- * Addresses (system properties, see the README): belsario.configUrl (the config is read from
+ * Addresses, read from system properties: belsario.configUrl (the config is read from
  * {configUrl}/{appId}), belsario.ipv4Url and belsario.ipv6Url (answer the caller's external
  * address as plain text).
  */

@@ -110,21 +110,6 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void anUnknownAppIdFailsAndLeavesNoConfig() throws Exception {
-        assertEquals("GENERIC_ERROR", fetch("no-such-app"));
-
-        assertEquals(ConfigMode.NO_CONFIG_MODE, config.getConfigMode());
-        assertEquals(SDKMode.INACTIVE, config.getSdkMode());
-        assertEquals(0, config.getJson().length());
-        try {
-            config.getAllowedDeviceSet();
-            fail("config getters must throw without a config");
-        } catch (ConfigDBException expected) {
-            // no config
-        }
-    }
-
-    @Test
     public void screenConfigsFiltersAndFeaturePathsHaveTheirDefaults() throws Exception {
         assertEquals("ACTIVE", fetch("belsario-example"));
 

@@ -39,9 +39,9 @@ import javax.jmdns.ServiceListener;
  * {@code sport} (secure port) and, for each service, {@code s.<service id>} =
  * {@code <access level>,<security>,<flags>,<version>}.
  * <p>
- * mDNS is bound to the address in the system property {@code belsario.mdnsAddress} when set (runs
- * and tests set 127.0.0.1), else to the address of the local device's inet route; a Wi-Fi
- * multicast lock is held while it is open. All work runs on the explorer's own thread, in order.
+ * mDNS is bound to the address in the system property {@code belsario.mdnsAddress} when set, else
+ * to the address of the local device's inet route; a Wi-Fi multicast lock is held while it is
+ * open. All work runs on the explorer's own thread, in order.
  */
 public class JmdnsExplorer implements Explorer {
     private static final String SERVICE_TYPE = "_belsario-wl._tcp.local.";

@@ -30,7 +30,7 @@ import org.apache.thrift.transport.TTransportException;
 
 /**
  * The "inet" channel: TCP sockets on this device's network address, which is the Wi-Fi address,
- * or the loopback address when the device has none (as under a test host). The server sockets
+ * or the loopback address when the device has none. The server sockets
  * take free ports, kept across restarts where possible; a Route carries the address with the
  * unsecure and the secure port.
  */
