@@ -62,7 +62,7 @@ public class PlayerCardFragment extends BaseFragment<PlayerCardContract.PlayerCa
                 }
             }
         });
-        // Closing takes the card off the stack, which finishes its controller.
+        // Closing takes the card off the stack; its controller ends with it.
         header.setOnCloseButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
