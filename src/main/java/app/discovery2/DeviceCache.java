@@ -56,6 +56,7 @@ public class DeviceCache {
     public CopyOnWriteArrayList<DeviceInstance> allowedDevices;
     public ArrayList<DeviceInstance> sortedDevices;
     public String networkId;
+    public PowerOnManager powerOnManager;
     public boolean servicesChanged = false;
     public boolean initialized = false;
     public static int storeCount = 0;
@@ -1053,9 +1054,13 @@ public class DeviceCache {
     }
 
     /**
-     * A device is worth keeping while it is off when the SDK can power it on.
+     * A device is worth keeping while it is off when the SDK can power it on. The power-on
+     * manager is made once, at the first call, which comes after init has set the context.
      */
     public final boolean shouldSaveDevice(DeviceInstance device) {
-        return new PowerOnManager(BelsarioContext.getInstance().getContext()).canPowerOn(device);
+        if (powerOnManager == null) {
+            powerOnManager = new PowerOnManager(BelsarioContext.getInstance().getContext());
+        }
+        return powerOnManager.canPowerOn(device);
     }
 }
