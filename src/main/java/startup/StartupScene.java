@@ -18,9 +18,10 @@ import tv.belsario.utils.Logger;
 
 /**
  * First scene of the mode switch. A requested video that needs a signed-in user hands back to the
- * app and ends the flow. Otherwise a device picked before the switch (the pending device) is
- * selected and, unless it is the phone, launched and connected; the scene finishes once the
- * connection is settled, so the playback router sees the final state.
+ * app and ends the flow, here and (through handedBackForSignIn) when a device is picked. Otherwise
+ * a device picked before the switch (the pending device) is selected and, unless it is the phone,
+ * launched and connected; the scene finishes once the connection is settled, so the playback
+ * router sees the final state.
  */
 public class StartupScene extends DismissableController {
 
@@ -34,13 +35,7 @@ public class StartupScene extends DismissableController {
             return false;
         }
 
-        if (needsSignIn()) {
-            // The requested video and the pending device stay, for onPostAuth to resume them once
-            // the app has signed the user in.
-            Logger.d(className, "Handing back to the app to sign the user in");
-            DorteVanHandler flow = (DorteVanHandler) getRoot();
-            flow.returnToApp();
-            flow.stop();
+        if (handedBackForSignIn(this)) {
             return true;
         }
 
@@ -63,10 +58,25 @@ public class StartupScene extends DismissableController {
     }
 
     /**
+     * When the requested video needs sign-in, hands back to the app and fails the node, which ends
+     * its whole flow. The requested video and the pending device stay, for onPostAuth to resume
+     * them once the app has signed the user in.
+     */
+    public static boolean handedBackForSignIn(ControllerNode node) {
+        if (!needsSignIn()) {
+            return false;
+        }
+        Logger.d(node.className, "Handing back to the app to sign the user in");
+        ((DorteVanHandler) node.getRoot()).returnToApp();
+        node.fail();
+        return true;
+    }
+
+    /**
      * True when authentication is configured, the requested video requires it and the
      * authorization adapter says the user may not play it.
      */
-    public final boolean needsSignIn() {
+    public static boolean needsSignIn() {
         VideoItem video = VideoSessionManager.getInstance().getRequestedVideo();
         BelsarioContext sdk = BelsarioContext.getInstance();
         return video != null && video.getMetadata() != null && video.getMetadata().isAuthenticationRequired()

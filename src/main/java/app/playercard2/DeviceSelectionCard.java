@@ -15,6 +15,7 @@ import app.dortevan.DorteVanHandler;
 import cardcontroller.ControllerNode;
 import device.selection.AutoSelector;
 import session.state.SessionState;
+import startup.StartupScene;
 import tv.belsario.utils.Logger;
 
 /**
@@ -127,6 +128,9 @@ public class DeviceSelectionCard extends SmartPlayState {
     @Override
     public void onDeviceSelected(DeviceInstance device) {
         DeviceStateManagerHolder.getInstance().setPendingDevice(device);
+        if (StartupScene.handedBackForSignIn(this)) {
+            return;
+        }
         startChild(PowerOnState.class);
     }
 

@@ -1,6 +1,7 @@
 package tv.belsario.api;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,12 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.example.ExampleAdapter;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** J16: a video that needs a signed-in user hands back to the app, and plays on the TV once the app reports the user signed in; not before. */
+/** J16: a video that needs a signed-in user hands back to the app, picked TV or connected one, and plays on the TV once the app reports the user signed in; not before. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 
@@ -44,17 +46,29 @@ public class SignInJobTest {
     }
 
     private SdkHost host;
+    private ComponentName home;
 
     @After
     public void stop() {
         host.stop();
     }
 
+    /** Waits for the hand-off to the app's launcher screen, lets the SDK settle, and checks that no flow is left running. */
+    private void handedBack(Activity app) throws InterruptedException {
+        SdkHost.waitFor("not handed back to the app", () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && home.equals(started.getComponent());
+        });
+        long settled = System.currentTimeMillis() + 3000;
+        SdkHost.waitFor("not settled", () -> System.currentTimeMillis() > settled);
+        assertTrue("the flow was left running", host.sdk.smartHelp(app));
+    }
+
     @Test
     public void aVideoThatNeedsSignInWaitsForTheUser() throws Exception {
         // The host app's launcher screen, which the SDK hands back to.
         Application application = RuntimeEnvironment.getApplication();
-        ComponentName home = new ComponentName(application, Activity.class);
+        home = new ComponentName(application, Activity.class);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(home);
@@ -64,20 +78,30 @@ public class SignInJobTest {
         host = SdkHost.activeWithRoku(new MembersOnly());
         host.sdk.setAuthenticationAdapter(user::get);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // No TV connected yet: the Roku picked is held back.
         host.sdk.smartPlay(app, new BelsarioRequest("video-1", "video-1", 0));
         SdkHost.pickScreen(app);
-        SdkHost.waitFor("not handed back to the app", () -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            return started != null && home.equals(started.getComponent());
-        });
-        assertNull("the TV got a Start", host.tvApp.getStatus());
+        handedBack(app);
+        assertTrue("the TV got a Start", host.tvApp == null || host.tvApp.getStatus() == null);
 
         host.sdk.onUserAuthCompleted(app, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull("resumed for a signed-out user", host.tvApp.getStatus());
+        assertTrue("resumed for a signed-out user", host.tvApp == null || host.tvApp.getStatus() == null);
 
         user.set(new UserInfo("token", "user-1"));
         host.sdk.onUserAuthCompleted(app, true);
-        SdkHost.waitForState(host.watchVideo(), "video-1", VideoStatus.PLAYER_STATE_PLAYING);
+        VideoClient video = host.watchVideo();
+        SdkHost.waitForState(video, "video-1", VideoStatus.PLAYER_STATE_PLAYING);
+
+        // The Roku connected: the next video waits for the user too.
+        user.set(null);
+        host.sdk.smartPlay(app, new BelsarioRequest("video-2", "video-2", 0));
+        handedBack(app);
+        assertEquals("the TV got a Start", "video-1", video.getVideoStatus().guid);
+
+        user.set(new UserInfo("token", "user-1"));
+        host.sdk.onUserAuthCompleted(app, true);
+        SdkHost.waitForState(video, "video-2", VideoStatus.PLAYER_STATE_PLAYING);
     }
 }
