@@ -223,9 +223,9 @@ public class DeeplinkWorkflow extends DorteVanHandler
             }
             else
             {
-                // Only with a current video is the cast icon moved over to the requested one
-                // before switching modes.
-                if (VideoSessionManager.getInstance().getCurrentVideo() != null)
+                // Only a pending cast-icon video is moved over to the requested one before
+                // switching modes.
+                if (VideoSessionManager.getInstance().getCastIconVideo() != null)
                 {
                     VideoSessionManager.getInstance().switchCastIconToRequested();
                 }

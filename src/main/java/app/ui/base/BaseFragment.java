@@ -300,7 +300,8 @@ public class BaseFragment<CONTROLLER extends FragmentController> extends Fragmen
     }
 
     /**
-     * Takes this card off the stack when the subclass is a card (ResultListener); otherwise this is\n     * a no-op.
+     * Takes this card off the stack when the subclass is a card (ResultListener); otherwise this is
+     * a no-op.
      */
     public void registerListener()
     {

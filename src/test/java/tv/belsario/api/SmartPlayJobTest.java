@@ -3,9 +3,14 @@ package tv.belsario.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.util.TypedValue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +86,16 @@ public class SmartPlayJobTest {
         playPause.setEnabled(false);
         assertNotEquals(enabledColour, ((GradientDrawable) playPause.getBackground().getCurrent()).getColors()[0]);
         playPause.setEnabled(true);
+        // The header's close button stands out from the card behind it, in each of its states.
+        TypedValue behind = new TypedValue();
+        card.header.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, behind, true);
+        for (int[] state : new int[][] {{}, {android.R.attr.state_pressed}, {-android.R.attr.state_enabled}}) {
+            card.header.closeButton.getDrawable().setState(state);
+            int drawn = ((PorterDuffColorFilter) card.header.closeButton.getDrawable().getCurrent().getColorFilter()).getColor();
+            float lighter = Math.max(Color.luminance(drawn), Color.luminance(behind.data));
+            float darker = Math.min(Color.luminance(drawn), Color.luminance(behind.data));
+            assertTrue("close button hardly seen", (lighter + 0.05f) / (darker + 0.05f) >= 3);
+        }
 
         playPause.performClick();
         SdkHost.waitFor("the TV did not pause", () -> "PAUSED_BY_USER".equals(host.tvApp.getStatus()));
@@ -88,6 +104,12 @@ public class SmartPlayJobTest {
         video.pause();
         SdkHost.waitFor("the card did not follow the TV", () -> "Play".equals(playPause.getContentDescription()));
         assertEquals(List.of(card), remote.getSupportFragmentManager().getFragments());
+
+        // The device row opens device selection, which with the TV connected goes on without a picker.
+        card.header.deviceInfoView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(host.sdk.getSessionManager().isConnected());
+        assertEquals("PAUSED_BY_USER", host.tvApp.getStatus());
     }
 
     @Test
