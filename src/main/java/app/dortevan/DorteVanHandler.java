@@ -81,6 +81,25 @@ public class DorteVanHandler extends ChildHostController implements EntryPointMa
         }
     }
 
+    /** A flow that ends with no card left closes the cards' activity. */
+    @Override
+    public boolean doFinish() {
+        if (!super.doFinish()) {
+            return false;
+        }
+        LayoutsHolder.getCardManager().closeWhenIdle();
+        return true;
+    }
+
+    @Override
+    public boolean doFail() {
+        if (!super.doFail()) {
+            return false;
+        }
+        LayoutsHolder.getCardManager().closeWhenIdle();
+        return true;
+    }
+
     @Override
     public boolean isInProgress() {
         // While a child runs this node is paused.

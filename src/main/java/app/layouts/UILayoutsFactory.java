@@ -9,6 +9,7 @@ import app.cast.intro.IntroductionFragmentFactory;
 import app.config.ConfigProxy;
 import app.devicepicker.DeviceSelectionContract;
 import app.devicepicker.DeviceSelectionFragmentFactory;
+import app.dortevan.DorteVanHandler;
 import app.draroria.DraroRiaContract;
 import app.draroria.HelpFragmentFactory;
 import app.install2.AppInstallContract;
@@ -72,17 +73,23 @@ public class UILayoutsFactory {
         return factory != null ? factory.createLayout(className) : null;
     }
 
-    /**
-     * Takes the card off the stack. The activity is finished only if no other card is on the stack
-     * once the current UI turn is over, so a flow can hand over from one card to the next.
-     */
+    /** Takes the card off the stack; the activity closes if that leaves it idle (closeWhenIdle). */
     public void removeCard(ResultListener card) {
+        LayoutsHolder.getSettings().dismissCard2(card, false);
+        closeWhenIdle();
+    }
+
+    /**
+     * Finishes the activity once the current UI turn is over if no card is on the stack and the
+     * running flow has ended, so a flow can hand over from one card to the next.
+     */
+    public void closeWhenIdle() {
         final UiStackManager stack = LayoutsHolder.getSettings();
-        stack.dismissCard2(card, false);
         AsyncManager.runOnUI(new Runnable() {
             @Override
             public void run() {
-                if (stack.currentFragment() == null) {
+                DorteVanHandler flow = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+                if (stack.currentFragment() == null && (flow == null || !flow.isInProgress())) {
                     stack.dismissAllCards();
                 }
             }

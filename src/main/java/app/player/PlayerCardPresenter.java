@@ -23,6 +23,8 @@ import tv.belsario.utils.BelsarioError;
 public class PlayerCardPresenter extends PlayerCardState {
 
   public VideoStatusMessage videoStatusMessage;
+  // The GUID of the video this card plays; statuses of another video do not end it.
+  public String videoGuid;
 
   public PlayerCardPresenter(ControllerNode parent) {
     super(parent);
@@ -52,6 +54,7 @@ public class PlayerCardPresenter extends PlayerCardState {
 
     // start the requested video unless the receiver is already playing it
     if (null != videoItem && !(null != receiverVideoItem && receiverVideoItem.getGuid().equals(videoItem.getGuid()))) {
+      videoGuid = videoItem.getGuid();
 
       Logger.d(className,
                String.format("[\"%s\" at %d on %s] Sending StartVideo", videoItem.getTitle(), startPosition, localDevice.friendlyName));
@@ -70,9 +73,10 @@ public class PlayerCardPresenter extends PlayerCardState {
         }
       });
     } else {
-      // The current video is read again for the log line only, and may be null; it is then logged
-      // as an empty title.
+      // The current video is read again for the log line and the card's GUID, and may be null; it
+      // is then logged as an empty title.
       receiverVideoItem = VideoSessionManager.getInstance().getCurrentVideo();
+      videoGuid = null == receiverVideoItem ? null : receiverVideoItem.getGuid();
       Logger.d(className,
                String.format("[\"%s\" on %s] Launching Player Card",
                              null == receiverVideoItem ? "" : receiverVideoItem.getTitle(),
@@ -123,6 +127,11 @@ public class PlayerCardPresenter extends PlayerCardState {
 
     if (syncMessage instanceof VideoStatusMessage) {
       videoStatusMessage = (VideoStatusMessage) syncMessage;
+      // A status of another video (such as the end of the one this card's video replaces) is
+      // dropped, as FilteringVideoManager does.
+      if (null != videoGuid && null != videoStatusMessage.getGUID() && !videoGuid.equals(videoStatusMessage.getGUID())) {
+        return;
+      }
       // An ad status of INTERRUPTED ends the card as well, whatever the video status is.
       if ("FINISHED".equals(videoStatusMessage.getVideoStatus()) ||
           "FAILED".equals(videoStatusMessage.getVideoStatus()) ||

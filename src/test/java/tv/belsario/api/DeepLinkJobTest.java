@@ -1,9 +1,12 @@
 package tv.belsario.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,22 +14,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.discovery2.DeviceCache;
+import app.player.card.PlayerCardFragment;
+import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.utils.ICommandCallback;
 
-/** J7: a link to /{guid} opened in RemoteActivity asks the app for that video and plays it on the TV. */
+/** J7: a link to /{guid} opened in RemoteActivity asks the app for that video and plays it on the TV; a second link switches it, with its player card. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
 
     private SdkHost host;
+    private ActivityController<RemoteActivity> remote;
 
     @After
     public void stop() {
+        remote.pause().stop().destroy();
         host.stop();
     }
 
@@ -42,11 +50,22 @@ public class DeepLinkJobTest {
         });
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.app/video-7"))
                 .setClass(RuntimeEnvironment.getApplication(), RemoteActivity.class);
-        Robolectric.buildActivity(RemoteActivity.class, link).setup();
+        remote = Robolectric.buildActivity(RemoteActivity.class, link).setup();
         SdkHost.waitFor("no picker or session", () -> SdkHost.picker() != null || host.sdk.getSessionManager().isConnected());
         if (SdkHost.picker() != null) SdkHost.picker().onDeviceSelected(DeviceCache.getInstance().getSortedDevices().get(0));
 
-        SdkHost.waitForState(host.watchVideo(), "video-7", VideoStatus.PLAYER_STATE_PLAYING);
+        VideoClient video = host.watchVideo();
+        SdkHost.waitForState(video, "video-7", VideoStatus.PLAYER_STATE_PLAYING);
         assertEquals("video-7", asked.get(0));
+
+        // A second link while the TV plays the first: the TV switches and its player card is shown.
+        remote.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.app/video-8"))).resume();
+        SdkHost.waitForState(video, "video-8", VideoStatus.PLAYER_STATE_PLAYING);
+        SdkHost.waitFor("no player card for the second video", () -> {
+            List<Fragment> cards = remote.get().getSupportFragmentManager().getFragments();
+            return cards.size() == 1 && cards.get(0) instanceof PlayerCardFragment
+                    && ((PlayerCardFragment) cards.get(0)).footer.titleView.getText().toString().equals("Example video video-8");
+        });
+        assertFalse(remote.get().isFinishing());
     }
 }

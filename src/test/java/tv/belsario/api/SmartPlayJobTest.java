@@ -1,6 +1,7 @@
 package tv.belsario.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,16 @@ public class SmartPlayJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(host.sdk.getSessionManager().isConnected());
         assertEquals("PAUSED_BY_USER", host.tvApp.getStatus());
+
+        // A second video while connected: RemoteActivity stays open from the first card to the next.
+        host.sdk.smartPlay(app, new BelsarioRequest("video-2", "video-2", 0));
+        SdkHost.waitForState(video, "video-2", VideoStatus.PLAYER_STATE_PLAYING);
+        SdkHost.waitFor("no card for the second video", () -> remote.getSupportFragmentManager().getFragments().size() == 1
+                && ((PlayerCardFragment) remote.getSupportFragmentManager().getFragments().get(0)).footer.titleView.getText().toString().equals("Example video video-2"));
+        assertFalse(remote.isFinishing());
+        // Its close button closes RemoteActivity.
+        ((PlayerCardFragment) remote.getSupportFragmentManager().getFragments().get(0)).header.closeButton.performClick();
+        assertTrue(remote.isFinishing());
     }
 
     @Test
