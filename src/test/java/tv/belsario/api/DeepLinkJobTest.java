@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.discovery2.DeviceCache;
-import app.player.card.PlayerCardFragment;
 import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.utils.ICommandCallback;
@@ -61,11 +58,7 @@ public class DeepLinkJobTest {
         // A second link while the TV plays the first: the TV switches and its player card is shown.
         remote.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.app/video-8"))).resume();
         SdkHost.waitForState(video, "video-8", VideoStatus.PLAYER_STATE_PLAYING);
-        SdkHost.waitFor("no player card for the second video", () -> {
-            List<Fragment> cards = remote.get().getSupportFragmentManager().getFragments();
-            return cards.size() == 1 && cards.get(0) instanceof PlayerCardFragment
-                    && ((PlayerCardFragment) cards.get(0)).footer.titleView.getText().toString().equals("Example video video-8");
-        });
+        SdkHost.playerCard(remote.get(), "Example video video-8");
         assertFalse(remote.get().isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -22,6 +24,7 @@ import app.appcontrol.AppStatusConfig;
 import app.device.DeviceType;
 import app.devicecache.DeviceStateManagerHolder;
 import app.pairing2.SmartPlayState;
+import app.player.card.PlayerCardFragment;
 import cardcontroller.ControllerNode;
 import app.discovery2.DeviceCache;
 import device2.ServiceType;
@@ -151,6 +154,16 @@ public class SdkHost {
         shadowOf(Looper.getMainLooper()).idle();
         if (picker() != null) Example.devices(remote.getSupportFragmentManager().getFragments()).performItemClick(null, 0, 0);
         return remote;
+    }
+
+    /** Waits until the only card in RemoteActivity is the player card of the video with that title, and returns it. */
+    public static PlayerCardFragment playerCard(RemoteActivity remote, String title) throws InterruptedException {
+        waitFor("no player card of " + title, () -> {
+            java.util.List<Fragment> cards = remote.getSupportFragmentManager().getFragments();
+            return cards.size() == 1 && cards.get(0) instanceof PlayerCardFragment
+                    && ((PlayerCardFragment) cards.get(0)).footer.titleView.getText().toString().equals(title);
+        });
+        return (PlayerCardFragment) remote.getSupportFragmentManager().getFragments().get(0);
     }
 
     /**

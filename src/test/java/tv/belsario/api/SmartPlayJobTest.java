@@ -75,10 +75,7 @@ public class SmartPlayJobTest {
         assertTrue(onPhone.isEmpty());
 
         // The player card replaces the picker, shows the video and its position, and drives the TV.
-        SdkHost.waitFor("no player card", () -> remote.getSupportFragmentManager().getFragments().size() == 1
-                && remote.getSupportFragmentManager().getFragments().get(0) instanceof PlayerCardFragment);
-        PlayerCardFragment card = (PlayerCardFragment) remote.getSupportFragmentManager().getFragments().get(0);
-        assertEquals("Example video video-1", card.footer.titleView.getText().toString());
+        PlayerCardFragment card = SdkHost.playerCard(remote, "Example video video-1");
         SdkHost.waitFor("no position shown", () -> card.body.videoSeekBar.positionLabel.getText().toString().startsWith("1:0"));
         BelsarioImageButton playPause = card.body.playbackControlsView.playPauseButton;
         assertEquals("Pause", playPause.getContentDescription());
@@ -115,11 +112,10 @@ public class SmartPlayJobTest {
         // A second video while connected: RemoteActivity stays open from the first card to the next.
         host.sdk.smartPlay(app, new BelsarioRequest("video-2", "video-2", 0));
         SdkHost.waitForState(video, "video-2", VideoStatus.PLAYER_STATE_PLAYING);
-        SdkHost.waitFor("no card for the second video", () -> remote.getSupportFragmentManager().getFragments().size() == 1
-                && ((PlayerCardFragment) remote.getSupportFragmentManager().getFragments().get(0)).footer.titleView.getText().toString().equals("Example video video-2"));
+        PlayerCardFragment second = SdkHost.playerCard(remote, "Example video video-2");
         assertFalse(remote.isFinishing());
         // Its close button closes RemoteActivity.
-        ((PlayerCardFragment) remote.getSupportFragmentManager().getFragments().get(0)).header.closeButton.performClick();
+        second.header.closeButton.performClick();
         assertTrue(remote.isFinishing());
     }
 
