@@ -87,7 +87,8 @@ public class VideoStatusHandler extends PlayerControlsPresenter {
   @Override
   public void onDeviceInfoClick(VideoItem videoItem, long position) {
     super.onDeviceInfoClick(videoItem, position);
-    // A new workflow is started with no device, which opens the device selection to change it.
+    // A new workflow is started with no device: it keeps the current video as the requested one and
+    // starts device selection, which finishes while a TV is connected, so the same player card comes back.
     new DeeplinkWorkflow().onSelectDevice((DeviceInstance) null);
   }
 

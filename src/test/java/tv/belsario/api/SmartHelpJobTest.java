@@ -60,7 +60,7 @@ public class SmartHelpJobTest {
         host = SdkHost.activeForTestScreens(new SdkHost.Adapter());
         SdkHost.addLivingRoom();
         TestDiscovery.getInstance().addDeviceAndSetMode(DeviceType.TEST_DEVICE, ServiceType.TEST, "Den", "den", "test_ip_den", "den",
-                new AppStatusConfig.AppStatusConfigBuilder().build(), true);
+                new AppStatusConfig.AppStatusConfigBuilder().setStopDelayMs(100).build(), true);
         SdkHost.waitFor("the Den was not found", () -> DeviceCache.getInstance().getSortedDeviceCount() == 2);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(host.sdk.smartHelp(app));
