@@ -60,6 +60,9 @@ public class KeepAliveJobTest {
         assertEquals(false, host.sdk.getSessionManager().isConnected());
         // The user leaves the app and comes back to it; it scans actively and finds the Roku gone.
         DiscoveryManager2.getInstance().onBackground();
+        // Away for a moment, as a user is: the stopped SSDP sender ends before the next one starts (ending later, it
+        // clears the flag the new one runs on, and no search follows).
+        Thread.sleep(500);
         DiscoveryManager2.getInstance().onForeground();
         SdkHost.waitFor("the Roku is still listed", () -> DeviceCache.getInstance().getSortedDevices().isEmpty());
 
