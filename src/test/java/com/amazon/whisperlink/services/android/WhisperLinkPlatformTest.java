@@ -88,10 +88,11 @@ public class WhisperLinkPlatformTest {
         return null;
     }
 
+    /** A found device is listed before its services are added to it, so presence waits for a service. */
     private static DeviceServices await(Registrar.Iface registrar, String uuid, boolean present) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         DeviceServices ds = find(registrar, uuid);
-        while ((ds != null) != present && System.currentTimeMillis() < end) {
+        while ((present ? ds == null || ds.getServicesSize() == 0 : ds != null) && System.currentTimeMillis() < end) {
             Thread.sleep(200);
             ds = find(registrar, uuid);
         }
