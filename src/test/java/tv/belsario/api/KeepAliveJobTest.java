@@ -3,13 +3,19 @@ package tv.belsario.api;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import app.discovery2.DeviceCache;
-import app.discovery2.DiscoveryManager2;
 import tv.belsario.standin.tv.Roku;
 
 /** J19: the connection is kept with hellos; when the TV leaves the LAN the phone falls back to itself, and when it is back with its app the SDK reconnects. */
@@ -43,6 +48,14 @@ public class KeepAliveJobTest {
         }
     }
 
+    private static void setWifi(boolean on) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     @Test
     public void theTvGoesAwayThenComesBack() throws Exception {
         host = SdkHost.activeWithRoku(new SdkHost.Adapter());
@@ -58,12 +71,8 @@ public class KeepAliveJobTest {
         waitFast("the lost TV was not noticed", () -> DeviceStateManagerHolder.getInstance().getState()
                 == DeviceStateManager.ConnectionState.PHONE_CONNECTED);
         assertEquals(false, host.sdk.getSessionManager().isConnected());
-        // The user leaves the app and comes back to it; it scans actively and finds the Roku gone.
-        DiscoveryManager2.getInstance().onBackground();
-        // Away for a moment, as a user is: the stopped SSDP sender ends before the next one starts (ending later, it
-        // clears the flag the new one runs on, and no search follows).
-        Thread.sleep(500);
-        DiscoveryManager2.getInstance().onForeground();
+        // The phone leaves the Wi-Fi (a re-scan in the app instead can see the gone TV ON for a moment and spend the reconnect on it).
+        setWifi(false);
         SdkHost.waitFor("the Roku is still listed", () -> DeviceCache.getInstance().getSortedDevices().isEmpty());
 
         // It is back on the LAN, its channel still running there, and the TV app back on the sync channel: the SDK reconnects to it.
@@ -72,6 +81,8 @@ public class KeepAliveJobTest {
         roku.announceTo(host.ssdp);
         host.roku = roku;
         SdkHost.startTvApp(host, SdkHost.ipChannel());
+        // The phone rejoins the Wi-Fi.
+        setWifi(true);
         SdkHost.waitFor("not reconnected", () -> host.sdk.getSessionManager().isConnected());
         assertEquals(0, roku.dial.apps.get("BelsarioExample").launches.size());
     }

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.function.Supplier;
 
 import app.pairing2.PairingCardPresenter;
+import app.webos.WebOsAppControl;
 import pairing.ui.PairingFragment;
 import tv.belsario.standin.tv.LgNetcast;
 import tv.belsario.standin.tv.LgWebOsTv;
@@ -44,7 +45,7 @@ public class LgJobTest {
     @Test
     public void webOsLaunchesTheWebApp() throws Exception {
         host = KindHost.active(screens -> { });
-        webOs = new LgWebOsTv("4.1.0", 3000);
+        webOs = new LgWebOsTv("4.1.0", Integer.parseInt(WebOsAppControl.PORT));
         webOs.announceTo(host.ssdp, "Living Room LG");
         webOs.onLaunch = (app, params) -> SdkHost.startTvApp(host, params.get("deviceid"));
         connect(() -> webOs.pin);
@@ -60,7 +61,7 @@ public class LgJobTest {
             lg.addProperty("appType", "full");
             lg.getAsJsonObject("controllerInfo").addProperty("postAppStoreLaunchWaitTimeInMilliseconds", 500);
         });
-        webOs = new LgWebOsTv("3.5.0", 3000);
+        webOs = new LgWebOsTv("3.5.0", Integer.parseInt(WebOsAppControl.PORT));
         webOs.announceTo(host.ssdp, "Living Room LG");
         String channel = SdkHost.ipChannel();
         webOs.onLaunch = (app, params) -> SdkHost.startTvApp(host, channel);

@@ -11,7 +11,9 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.util.function.Supplier;
 
+import app.pairing.PairingController;
 import app.pairing2.PairingCardPresenter;
+import app.webos.WebOsAppControl;
 import pairing.ui.PairingFragment;
 import tv.belsario.standin.tv.LgWebOsTv;
 import tv.belsario.standin.tv.VizioPelmenixTv;
@@ -49,7 +51,7 @@ public class PairingJobTest {
     @Test
     public void webOsRefusesAWrongPin() throws Exception {
         host = KindHost.active(screens -> { });
-        webOs = new LgWebOsTv("4.1.0", 3000);
+        webOs = new LgWebOsTv("4.1.0", Integer.parseInt(WebOsAppControl.PORT));
         webOs.announceTo(host.ssdp, "Living Room LG");
         typeWrongPin(() -> webOs.pin);
         assertTrue(webOs.clientKeys.isEmpty());
@@ -58,7 +60,7 @@ public class PairingJobTest {
     @Test
     public void vizioRefusesAWrongPin() throws Exception {
         host = KindHost.active(screens -> { });
-        vizio = new VizioPelmenixTv("Den VIZIO", 7345);
+        vizio = new VizioPelmenixTv("Den VIZIO", Integer.parseInt(PairingController.APP_ID));
         vizio.announce();
         KindHost.findOverMdns("_viziocast._tcp", vizio.name);
         typeWrongPin(() -> vizio.pin);

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.pairing.PairingController;
 import app.pairing2.PairingCardPresenter;
 import pairing.ui.PairingFragment;
 import tv.belsario.standin.tv.VizioPelmenixTv;
@@ -31,7 +32,7 @@ public class VizioPelmenixJobTest {
     @Test
     public void theCastIconPairsAndLaunchesTheApp() throws Exception {
         host = KindHost.active(screens -> { });
-        tv = new VizioPelmenixTv("Den VIZIO", 7345);
+        tv = new VizioPelmenixTv("Den VIZIO", Integer.parseInt(PairingController.APP_ID));
         tv.announce();
         String channel = SdkHost.ipChannel();
         tv.onLaunch = (app, params) -> SdkHost.startTvApp(host, channel);
