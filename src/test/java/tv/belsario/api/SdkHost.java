@@ -61,6 +61,14 @@ public class SdkHost {
     /** The example's channel on the Roku once launched: the TV side of the sync channel. */
     public volatile TvApp tvApp;
 
+    /** The phone's active network: a connected Wi-Fi, or none. */
+    static void setWifi(boolean on) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
     /** Starts the cloud and a fresh SDK, not yet initialised (tests may set it up first). */
     public SdkHost() throws Exception {
         cloud = new StandInCloud(Paths.get(StandInCloud.DATA_FILE), 0);
@@ -68,10 +76,7 @@ public class SdkHost {
         System.setProperty("belsario.ssdpAddress", "127.0.0.1");
         System.setProperty("belsario.msfAddress", "127.0.0.1");
         System.setProperty("belsario.mdnsAddress", "127.0.0.1");
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        setWifi(true);
         // A network watcher left by an earlier test belongs to another application.
         tv.belsario.environment.Environment.networkManager = null;
         BelsarioContext.mInstance = null;
