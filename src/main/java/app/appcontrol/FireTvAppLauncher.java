@@ -86,6 +86,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
                 new InstallDiscoveryController(currentactivity);
 
         InstallDiscoveryListener listener = new InstallDiscoveryListener(this, callback);
+        listener.controller = cont;
 
         // Results arrive asynchronously on the listener. A matching service that is never found
         // means the callback is never called.
@@ -99,6 +100,8 @@ public class FireTvAppLauncher extends SyncDeviceController {
 
         public final FireTvAppLauncher launcher;
         public final ICommandCallback callback;
+        public InstallDiscoveryController controller;
+        public boolean installStarted;
 
         public InstallDiscoveryListener(FireTvAppLauncher launcher1, ICommandCallback callback1) {
             launcher = launcher1;
@@ -112,6 +115,12 @@ public class FireTvAppLauncher extends SyncDeviceController {
             // used. Installing on every found service would target other TVs. Other services are
             // ignored.
             if (launcher.deviceInfo.friendlyName.equalsIgnoreCase(service.getName())) {
+                synchronized (this) {
+                    if (installStarted) {
+                        return;
+                    }
+                    installStarted = true;
+                }
                 service.installByASIN(
                                 launcher.deviceInfo.getDeviceType().getScreenDeviceConfig().mAppStoreId)
                         .getAsync(new InstallFutureListener(this));
@@ -154,6 +163,11 @@ public class FireTvAppLauncher extends SyncDeviceController {
                 } catch (ExecutionException ex) {
                     listener.launcher.onInstallFailure(listener.callback, ex);
                     Logger.e(LOG_TAG, "ExecutionException: " + ex.getMessage());
+                } finally {
+                    // The install is over: stop the discovery this request started.
+                    if (listener.controller != null) {
+                        listener.controller.stop();
+                    }
                 }
             }
         }
