@@ -717,6 +717,27 @@ public class DeviceInstance implements Comparable<DeviceInstance> {
     }
 
     @Override
+    public int hashCode() {
+        int result = caseInsensitiveHash(deviceId);
+        result = 31 * result + (deviceType != null ? deviceType.hashCode() : 0);
+        result = 31 * result + caseInsensitiveHash(manufacturer);
+        result = 31 * result + caseInsensitiveHash(modelName);
+        result = 31 * result + caseInsensitiveHash(modelNumber);
+        return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
+
+    @Override
     public int compareTo(@NonNull DeviceInstance d2) {
 
         // Ordering puts the current device first, then ON before OFF, then non-Chromecast before
