@@ -297,9 +297,11 @@ public class DeviceStateManager {
 
     public void disconnectFromScreen(boolean activeDisconnect, String reason) {
         this.connecting = false;
-        // Only a fully connected screen gets a controller disconnect; in any other state this just
-        // clears the connecting flag.
-        if (this.state == ConnectionState.SCREEN_CONNECTED) {
+        // A connected screen, or one whose app launch or connection is in flight, gets a
+        // controller disconnect; in any other state this just clears the connecting flag.
+        if (this.state == ConnectionState.SCREEN_CONNECTED
+                || this.state == ConnectionState.SCREEN_APP_LAUNCH_STARTED
+                || this.state == ConnectionState.SCREEN_CONNECTION_STARTED) {
             Logger.v(this.tag, String.format("Disconnecting from current device %s", this.currentDevice));
             DeviceInstance disconnectingDevice = this.currentDevice;
             // State becomes DISCONNECTED before the controller is told, so callbacks raised during
