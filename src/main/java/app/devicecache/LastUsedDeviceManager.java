@@ -22,10 +22,9 @@ public class LastUsedDeviceManager {
     public static final String CACHE_NAME = "tv.belsario.LastUsedDeviceManager";
 
     /**
-     * This number is compared directly with a millisecond delta, so entries expire after 432000
-     * ms, about 7.2 minutes, not after five days.
+     * Entries expire after this many seconds, which is five days.
      */
-    public static final int EXPIRY_SECONDS = 432000;// 5 * 24 * 3600, compared with elapsed milliseconds
+    public static final int EXPIRY_SECONDS = 432000;// 5 * 24 * 3600
 
     public static final String TAG = "LastUsedDeviceManager";
     public static final String DEVICE_ID_KEY = "deviceID";
@@ -107,9 +106,9 @@ public class LastUsedDeviceManager {
         long currentTime = Calendar.getInstance().getTimeInMillis();
         long timeDelta = currentTime - deviceTimestamp;
         long timeDeltaInMillis = timeDelta;
-        // Example: an entry written 500000 ms ago exceeds 432000 and is deleted, and the method
-        // returns false.
-        if (timeDeltaInMillis > EXPIRY_SECONDS) {
+        // Example: an entry written more than five days ago is deleted, and the method returns
+        // false.
+        if (timeDeltaInMillis > EXPIRY_SECONDS * 1000L) {
             Logger.v(TAG, String.format(Locale.US, "Deleting stale last used device (%d) %s %s", timeDelta, key,
                     device != null ? device.friendlyName : "null"));
             removeDevice();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,9 @@ import java.util.function.BooleanSupplier;
 
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
+import app.devicecache.LastUsedDeviceManager;
 import app.discovery2.DeviceCache;
+import app.settings.LocalPreferences;
 import tv.belsario.standin.tv.Roku;
 
 /** J19: the connection is kept with hellos; when the TV leaves the LAN the phone falls back to itself, and when it is back with its app the SDK reconnects. */
@@ -69,6 +72,11 @@ public class KeepAliveJobTest {
         // The phone leaves the Wi-Fi (a re-scan in the app instead can see the gone TV ON for a moment and spend the reconnect on it).
         setWifi(false);
         SdkHost.waitFor("the Roku is still listed", () -> DeviceCache.getInstance().getSortedDevices().isEmpty());
+        // The user is away ten minutes: the Roku was last used that long ago.
+        JSONObject lastUsed = LocalPreferences.getJson(LastUsedDeviceManager.CACHE_NAME);
+        JSONObject used = lastUsed.getJSONObject("COMMON_WIFI_BSSID");
+        used.put(LastUsedDeviceManager.TIMESTAMP_KEY, used.getLong(LastUsedDeviceManager.TIMESTAMP_KEY) - 10 * 60 * 1000);
+        LocalPreferences.putJson(LastUsedDeviceManager.CACHE_NAME, lastUsed);
 
         // It is back on the LAN, its channel still running there, and the TV app back on the sync channel: the SDK reconnects to it.
         Roku roku = new Roku("Living Room Roku", port);
