@@ -424,14 +424,13 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
     public AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // Tell the click handler that we are scrolling
-            isScrolling = true;
+            // Tell the click handler whether we are scrolling
+            isScrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         }
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Tell the click handler that we are not scrolling
-            isScrolling = false;
+            // Scrolling state is tracked in onScrollStateChanged
         }
     };
 
