@@ -40,6 +40,7 @@ public class DiagnosticsGateCommand extends Command<Boolean> {
             @Override
             public void onFailure(BelsarioError error) {
                 Logger.i(TAG, "CheckLastDiagnosticsTimeCommand onFailure " + error.toString());
+                callback.onFailure(error);
                 return;
             }
         });
