@@ -60,14 +60,14 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
             boolean launchIfMissing,
             DeviceSession.ConnectionListener2 onLaunched) {
         // call launch event
-        super.launchApp2(launchOptions, launchIfMissing, onLaunched);
+        boolean launched = super.launchApp2(launchOptions, launchIfMissing, onLaunched);
 
         // set disconnection callback
         disconnectionCallback = onLaunched;
 
-        // Returns false whatever the parent launch returned; the listener is kept so a later app
+        // Returns what the parent launch returned; the listener is kept so a later app
         // disconnection can be reported to it.
-        return false;
+        return launched;
     }
 
     // ------------------------------------------------------------
