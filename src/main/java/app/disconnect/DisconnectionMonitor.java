@@ -394,9 +394,12 @@ public class DisconnectionMonitor {
             appCommand = null;
         }
         if (listener != null) {
-            // App failures are reported here as a sync disconnection as well; the listener's
-            // app-disconnected callback is never called from this class.
-            listener.onSyncDisconnected();
+            // App failures are reported as an app disconnection, all others as a sync disconnection.
+            if (appState == STATE_FAILED) {
+                listener.onAppDisconnected();
+            } else {
+                listener.onSyncDisconnected();
+            }
             listener = null;
         }
         stopMonitoring();
