@@ -20,6 +20,8 @@ public class CommandWorker extends Thread {
 
     public final Map<String, Long> lastRequestTimes = new HashMap<>();
 
+    private volatile boolean stopped = false;
+
 
     /**
      * Stops the current worker thread, if any, and starts a new one.
@@ -45,7 +47,7 @@ public class CommandWorker extends Thread {
         CommandQueue.Command2 command;
         DeviceCache cache = DeviceCache.getInstance();
 
-        while (!stopRequested) {
+        while (!stopRequested && !stopped) {
             command = CommandQueue.take();
 
             if (command != null) {
@@ -79,6 +81,7 @@ public class CommandWorker extends Thread {
     }
 
     public void requestStop() {
+        stopped = true;
         stopRequested = true;
     }
 
