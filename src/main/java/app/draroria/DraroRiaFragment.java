@@ -116,6 +116,7 @@ public class DraroRiaFragment extends BaseFragment<DraroRiaContract.HelpHost>
 
         getView().setFocusableInTouchMode(true);
         getView().setOnKeyListener(keyListener);
+        getView().requestFocus();
     }
 
     // View.OnClickListener implementation
