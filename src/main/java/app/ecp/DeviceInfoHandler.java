@@ -23,6 +23,7 @@ public class DeviceInfoHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName,
                              Attributes atts)  {
+        textBuffer = new StringBuffer();
         if (!TextUtils.isEmpty(qName)) {
             // qName is preferred, with localName as a fallback, so matching works whatever the
             // parser namespace setting.
@@ -34,9 +35,10 @@ public class DeviceInfoHandler extends DefaultHandler {
 
     @Override
     public void characters(char ch[], int start, int length)  {
-        // The buffer is recreated on each call, so text split over several characters calls keeps
-        // only the last chunk.
-        textBuffer = new StringBuffer();
+        // The buffer is recreated on each start tag, so text split over several characters calls
+        // is joined before it is stored.
+        if (textBuffer == null)
+            textBuffer = new StringBuffer();
         if (length > 0)
             textBuffer.append(ch, start, length);
         String value = textBuffer.toString().trim();
