@@ -52,6 +52,11 @@ public class BitmapBlur {
         // returned bitmap.
         output.copyTo(outputBitmap);
 
+        input.destroy();
+        output.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
+
         return outputBitmap;
     }
 }
