@@ -71,7 +71,9 @@ public class BitmapUtil {
             Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
 
             // add it to cache
-            BitmapCache.getInstance().put(cacheKey, bitmap);
+            if (bitmap != null) {
+                BitmapCache.getInstance().put(cacheKey, bitmap);
+            }
 
             return bitmap;
         } catch (OutOfMemoryError e) {
