@@ -37,8 +37,9 @@ public class GeoLocationProvider {
             if (hasLocationPermission()) {
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     Logger.d(TAG, "Cellular network location provider enabled");
-                    lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    if (lastLocation != null) {
+                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (networkLocation != null) {
+                        lastLocation = networkLocation;
                         latitude = lastLocation.getLatitude();
                         longitude = lastLocation.getLongitude();
                         Logger.i(TAG, String.format("Network Location: Lat = %s Long = %s", String.valueOf(latitude), String.valueOf(longitude)));
@@ -50,8 +51,9 @@ public class GeoLocationProvider {
                 // network values; GPS wins whenever both exist.
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Logger.d(TAG, "GPS provider enabled");
-                    lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (lastLocation != null) {
+                    Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLocation != null) {
+                        lastLocation = gpsLocation;
                         latitude = lastLocation.getLatitude();
                         longitude = lastLocation.getLongitude();
                         Logger.i(TAG, String.format("GPS Location: Lat = %s Long = %s", String.valueOf(latitude), String.valueOf(longitude)));
