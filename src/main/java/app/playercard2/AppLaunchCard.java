@@ -123,7 +123,7 @@ public class AppLaunchCard extends DismissableController implements DeviceCardCo
             onSessionConnected();
         } else if (DeviceStateManager.ConnectionState.DISCONNECTED == deviceStateManager.getState()) {
             Logger.v(this.className, "App connection disconnected");
-            fail();
+            failCard();
         }
     }
 
