@@ -71,7 +71,7 @@ public class LocalPreferences
         ensurePrefs();
 
         // commit() writes synchronously on the calling thread. It also flushes any earlier staged
-        // edits, such as a pending netcast pin.
+        // edits.
         editor.putString(keyName, data).commit();
     }
 
@@ -266,14 +266,12 @@ public class LocalPreferences
 
     public static final String NETCAST_PIN_PREFIX = "key_netcast_pin_prefix_";
 
-    // Only stages the pin in the editor; it is written by a later commit.
+    // Stores the pin and commits it.
     public static void putNetcastPin(String guid, String pin)
     {
         ensurePrefs();
 
-        // There is no commit here. The pin is only persisted when another method on the shared
-        // editor commits.
-        editor.putString(NETCAST_PIN_PREFIX + guid, pin);
+        editor.putString(NETCAST_PIN_PREFIX + guid, pin).commit();
     }
 
     public static String getNetcastPin(String guid)
@@ -374,19 +372,19 @@ public class LocalPreferences
 
         for(int i=0; i<count; i++)
         {
-            // A missing type gives "", which valueOf rejects. That entry is logged and skipped.
+            // A missing type gives "", which valueOf rejects. That entry is logged and kept as
+            // UNKNOWN, so the list stays aligned with getServiceDetails.
             serviceType = preferences.getString(serviceTypeKeyPrefix + i, "");
             try
             {
                 serviceTypeName = ServiceType.valueOf(serviceType);
-                // add(i, ...) requires the list size to be i. If an earlier index failed valueOf
-                // and was skipped, this throws IndexOutOfBoundsException.
-                serviceTypes.add(i, serviceTypeName);
+                serviceTypes.add(serviceTypeName);
                 Logger.d(SdkConstants.STORAGE_TAG, "(" + i + "): " + serviceType);
             }
             catch(IllegalArgumentException e)
             {
                 Logger.e(SdkConstants.STORAGE_TAG, String.format(Locale.US, "(%d): error: %s", i, e.getLocalizedMessage()));
+                serviceTypes.add(ServiceType.UNKNOWN);
             }
         }
 
