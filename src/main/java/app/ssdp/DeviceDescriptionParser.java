@@ -25,6 +25,7 @@ public class DeviceDescriptionParser extends DefaultHandler {
      */
     public boolean insideDevice = false;
     public String currentElement = null;
+    private final StringBuilder textBuffer = new StringBuilder();
 
     public SsdpService device;
 
@@ -55,6 +56,7 @@ public class DeviceDescriptionParser extends DefaultHandler {
 
         // Start of new element
         currentElement = localName;
+        textBuffer.setLength(0);
 
         // Also to know if we are inside a "device" section
         if (localName.equalsIgnoreCase("device")) {
@@ -88,9 +90,10 @@ public class DeviceDescriptionParser extends DefaultHandler {
     public void characters(char ch[], int start, int length) throws SAXException {
         // Parse text of elements
         if (insideDevice && currentElement != null) {
-            // SAX may deliver one element's text in several chunks. Each chunk replaces the field,
-            // so a split value keeps only its last piece.
-            String value = new String(ch, start, length);
+            // SAX may deliver one element's text in several chunks. The chunks are collected so the
+            // field always holds the element's whole text so far.
+            textBuffer.append(ch, start, length);
+            String value = textBuffer.toString();
             if (currentElement.equalsIgnoreCase("deviceType")) {
                 device.deviceServiceType = value;
             } else if (currentElement.equalsIgnoreCase("manufacturer")) {
