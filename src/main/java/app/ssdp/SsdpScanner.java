@@ -124,13 +124,14 @@ public class SsdpScanner extends ServiceController {
         Logger.d(LOG_TAG, "Starting scan");
         requestCounter = 0;
         // The socket is opened only once, and restart closes it and sets it to null. If opening
-        // fails, no threads start, but the failed socket object stays set.
+        // fails, no threads start and the socket is cleared so a later start2 opens it again.
         if (socket == null) {
             socket = new SsdpSocket();
             try {
                 socket.open();
             } catch (Exception e) {
                 Logger.w(LOG_TAG, "Failed SSDPSocket init " + e.toString());
+                socket = null;
                 return;
             }
         }
@@ -383,6 +384,7 @@ public class SsdpScanner extends ServiceController {
         @Override
         public void run() {
             long elapsed;
+            final SsdpSocket runSocket = scanner.socket;
             scanner.multicastRunning = true;
             while (scanner.multicastRunning) {
                 try {
@@ -409,7 +411,9 @@ public class SsdpScanner extends ServiceController {
 
             }
 
-            scanner.multicastRunning = false;
+            if (scanner.socket == runSocket) {
+                scanner.multicastRunning = false;
+            }
         }
     }
 
@@ -426,6 +430,7 @@ public class SsdpScanner extends ServiceController {
         @Override
         public void run() {
             long elapsed;
+            final SsdpSocket runSocket = scanner.socket;
             scanner.unicastRunning = true;
             while (scanner.unicastRunning) {
                 try {
@@ -451,7 +456,9 @@ public class SsdpScanner extends ServiceController {
 
             }
 
-            scanner.unicastRunning = false;
+            if (scanner.socket == runSocket) {
+                scanner.unicastRunning = false;
+            }
         }
     }
 
@@ -469,6 +476,7 @@ public class SsdpScanner extends ServiceController {
         public void run() {
             long delay;
             int cycle = 0;
+            final SsdpSocket runSocket = scanner.socket;
             scanner.verifying = true;
 
             while (scanner.verifying) {
@@ -511,7 +519,9 @@ public class SsdpScanner extends ServiceController {
 
             }
 
-            scanner.verifying = false;
+            if (scanner.socket == runSocket) {
+                scanner.verifying = false;
+            }
         }
     }
 }
