@@ -19,9 +19,9 @@ public class CenteredBarDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // The left edge comes from bounds.left but the right edge from centerX, so the bar is not
+        // Both edges are measured from centerX, so the bar is
         // symmetric about the centre.
-        canvas.drawRect((getBounds().left - width / 2), (getBounds().centerY() - height / 2), (getBounds().centerX() + width / 2), (getBounds().centerY() + height / 2), paint);
+        canvas.drawRect((getBounds().centerX() - width / 2), (getBounds().centerY() - height / 2), (getBounds().centerX() + width / 2), (getBounds().centerY() + height / 2), paint);
     }
 
     @Override
