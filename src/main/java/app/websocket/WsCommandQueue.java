@@ -170,6 +170,7 @@ public class WsCommandQueue {
             } catch (JSONException e) {
                 Logger.v(logTag, "ProcessResponse: Got JSONException = " + e.toString());
                 failCurrentCommand(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
+                processEvent(WsEvent.COMMAND_PROCESSING_COMPLETED);
             }
         } else {
             Logger.v(logTag, "Got a response when no command is processing - " + message);
