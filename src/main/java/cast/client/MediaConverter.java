@@ -200,7 +200,9 @@ public class MediaConverter {
             // only printed and does not abort the conversion.
             try {
                 JSONObject customData = mediaStatus.getMediaInfo().getCustomData();
-                guid = customData.getString("guid");
+                if (customData != null) {
+                    guid = customData.getString("guid");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -241,7 +243,6 @@ public class MediaConverter {
                             message.setVideoStatus("INTERRUPTED");
                             break;
                     }
-                    message.setVideoStatus("LOADING");
                     break;
                 default:
                     message.setVideoStatus("UNKNOWN");
