@@ -49,9 +49,14 @@ public class ServiceEndpointImplSerializer implements EndpointSerializer {
 
         reader.beginObject();
         while (reader.hasNext()) {
-            // Looks up each JSON key directly; an unknown key returns no codec and fails with a
-            // NullPointerException rather than being skipped.
-            ENDPOINT_CODECS.get(reader.nextName()).decode(reader, builder);
+            // Looks up each JSON key directly; an unknown key returns no codec and its value is
+            // skipped.
+            JsonCodec codec = ENDPOINT_CODECS.get(reader.nextName());
+            if (codec == null) {
+                reader.skipValue();
+            } else {
+                codec.decode(reader, builder);
+            }
         }
         reader.close();
         return builder.build();
