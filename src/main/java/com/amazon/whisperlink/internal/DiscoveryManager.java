@@ -14,8 +14,10 @@ import org.apache.thrift.TException;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -32,6 +34,7 @@ public class DiscoveryManager implements DescriptionProvider {
     private final DiscoveryManager2 discoveryManager2;
     private final ConnectivityVerifier verifier;
     private final Set<String> undiscoverable = new HashSet<String>();
+    private final Map<String, Object> discoverableTokens = new HashMap<String, Object>();
     private volatile boolean started;
 
     public DiscoveryManager(RegistrarService registrar, EndpointDiscoveryService endpointDiscovery) {
@@ -314,8 +317,12 @@ public class DiscoveryManager implements DescriptionProvider {
         for (Explorer explorer : chosen) {
             ids.add(explorer.getExplorerIdentifier());
         }
+        final Object token = new Object();
         synchronized (undiscoverable) {
             undiscoverable.removeAll(ids);
+            for (String id : ids) {
+                discoverableTokens.put(id, token);
+            }
         }
         Device local = WhisperLinkUtil.getLocalDevice(false);
         List<Description> services = store.getPublicServicesOnLocalDevice();
@@ -327,7 +334,15 @@ public class DiscoveryManager implements DescriptionProvider {
                 @Override
                 public void run() {
                     if (started) {
-                        stopDiscoverable(ids);
+                        List<String> expired = new ArrayList<String>();
+                        synchronized (undiscoverable) {
+                            for (String id : ids) {
+                                if (discoverableTokens.get(id) == token) {
+                                    expired.add(id);
+                                }
+                            }
+                        }
+                        stopDiscoverable(expired);
                     }
                 }
             }, duration * 1000L);
