@@ -505,21 +505,31 @@ public class EndpointDiscoveryService extends DefaultSystemService implements En
 
         @Override
         public void run() {
+            boolean completeAll = false;
+            List<String> pending;
             synchronized (refreshExplorerIds) {
+                Log.debug(TAG, String.format("Complete search for: %s", refreshExplorerIds));
+                pending = new ArrayList<>(refreshExplorerIds);
+            }
+            // Explorers may report searchComplete from within stopSearch, which runs callbacks,
+            // so the cancel runs outside the lock.
+            if (pending.isEmpty()) {
+                completeAll = true;
+            } else {
                 try {
-                    Log.debug(TAG, String.format("Complete search for: %s", refreshExplorerIds));
-                    if (refreshExplorerIds.isEmpty()) {
-                        searchComplete(null);
-                    } else {
-                        registrarService.cancelSearch(new ArrayList<>(refreshExplorerIds));
-                    }
+                    registrarService.cancelSearch(pending);
                 } catch (TException e) {
                     Log.error(TAG, "Exception in canceling searches", e);
                     // If the cancel fails, all pending ids are dropped and every refresh is
                     // completed, so listeners are not left waiting.
-                    refreshExplorerIds.clear();
-                    searchComplete(null);
+                    synchronized (refreshExplorerIds) {
+                        refreshExplorerIds.clear();
+                    }
+                    completeAll = true;
                 }
+            }
+            if (completeAll) {
+                searchComplete(null);
             }
         }
     }
