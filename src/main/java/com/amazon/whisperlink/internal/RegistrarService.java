@@ -132,6 +132,7 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
             // Local device changed. Force sequence number to increase.
             sequenceNumber++;
         }
+        lastKnownLocalDevice = source;
         info.setConnectionInfoVersion(sequenceNumber);
 
         info.setSource(source);
@@ -522,6 +523,9 @@ public class RegistrarService extends DefaultSystemService implements Registrar.
         if (factory == null) {
             for (String route2 : route.transports) {
                 factory = TTransportManager.getTransportManager().getInternalChannel(route2);
+                if (factory != null) {
+                    break;
+                }
             }
         }
 
