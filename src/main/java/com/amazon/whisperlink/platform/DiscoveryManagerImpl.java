@@ -615,19 +615,19 @@ public class DiscoveryManagerImpl implements DiscoveryManager {
                 RefreshListener refreshListener = itr.next();
                 // Modify the state to REFRESH_COMPLETE only
                 // if it is in REFRESH_STARTED state
-                if (refreshListener.convertedFilter.equals(convertedFilter)
-                        && ListenerState.REFRESH_STARTED == listenerStateMap.get(refreshListener.listener)) {
-                    // Only listeners still in REFRESH_STARTED move to REFRESH_COMPLETE. A
-                    // continuous listener keeps its state even when it shares the filter, so it
-                    // still gets services updates.
-                    listenerStateMap.put(refreshListener.listener, ListenerState.REFRESH_COMPLETE);
+                if (refreshListener.convertedFilter.equals(convertedFilter)) {
+                    if (ListenerState.REFRESH_STARTED == listenerStateMap.get(refreshListener.listener)) {
+                        // Only listeners still in REFRESH_STARTED move to REFRESH_COMPLETE. A
+                        // continuous listener keeps its state even when it shares the filter, so it
+                        // still gets services updates.
+                        listenerStateMap.put(refreshListener.listener, ListenerState.REFRESH_COMPLETE);
+                    }
+                    // Only entries whose filter equals the completed filter are notified and
+                    // removed. Entries for other filters stay pending.
+                    discoveryListenerList.add(refreshListener.listener);
+                    // Remove refreshListener irrespective of its state
+                    itr.remove();
                 }
-                // Every entry in the list is notified and removed, even one whose filter differs
-                // from the completed filter. One refreshComplete call therefore drains the whole
-                // pending list.
-                discoveryListenerList.add(refreshListener.listener);
-                // Remove refreshListener irrespective of its state
-                itr.remove();
             }
         }
         for (DiscoveryListener listener : discoveryListenerList) {
