@@ -161,7 +161,13 @@ public class WhisperPlayImpl implements LifecycleManager {
         public void run() {
             // Losing the platform connection drops the state back to STARTING rather than STOPPED.
             // The binding stays, and readiness returns through onServiceDiscoveryReady.
-            currentState = State.STARTING;
+            synchronized (stateLock) {
+                if (currentState == State.STOPPED) {
+                    Log.warning(TAG, "Platform not ready after WP shut down. Ignoring...");
+                    return;
+                }
+                currentState = State.STARTING;
+            }
 
             if (discovery != null)
                 discovery.onPlatformNotReady();
