@@ -132,7 +132,7 @@ public class TExternalSocketFactory implements TExternalCommunicationChannelFact
     @Override
     public void updateTransport(TTransport transport, TransportOptions options) {
         if (transport instanceof TSocket && options != null) {
-            ((TSocket) transport).setTimeout(options.getReadTimeout());
+            ((TSocket) transport).setTimeout(options.getReadTimeout() > 0 ? options.getReadTimeout() : settings.getReadTimeOut());
         }
     }
 
