@@ -41,10 +41,12 @@ public class RemoteSettingsMonitorImpl implements RemoteSettingsMonitor {
             // registers or deregisters during the callback cannot break this iteration.
             synchronized (monitoredRequests) {
                 for (final ValueRequest request : monitoredRequests) {
-                    // If any registered namespace or key is missing, getJSONObject or getString
-                    // throws. That aborts the whole loop, and the listeners after it get nothing
-                    // for this update.
-                    JSONObject sub = settingsObj.getJSONObject(request.namespace.name());
+                    // A registered namespace or key that is missing is skipped, so the listeners
+                    // after it still get this update.
+                    JSONObject sub = settingsObj.optJSONObject(request.namespace.name());
+                    if (sub == null || !sub.has(request.key)) {
+                        continue;
+                    }
                     final String value = sub.getString(request.key);
 
                     ThreadUtils.postToWPThread(
