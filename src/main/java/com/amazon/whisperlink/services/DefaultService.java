@@ -197,9 +197,9 @@ public abstract class DefaultService extends DefaultProcessor implements WPServi
      */
     @Deprecated
     public int getIndexForInterface(Class<?> iface) {
-        // Throws NullPointerException when no callback interfaces were declared, since
+        // Returns -1 when no callback interfaces were declared, since
         // mCallbackMap is then null.
-        if (mCallbackMap.length == 0) {
+        if (mCallbackMap == null || mCallbackMap.length == 0) {
             return -1;
         } else {
             for (int i = 0; i < mCallbackMap.length; i++) {
