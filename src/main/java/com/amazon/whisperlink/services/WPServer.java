@@ -56,7 +56,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
     private List<ServerTransportRunnable> mServerTransportListeners;
     private List<ConnectionInfo> connectionInfoList = Collections
             .synchronizedList(new ArrayList<ConnectionInfo>());
-    private static Map<Thread, TTransport> clientConnectionInfo = new HashMap<Thread, TTransport>();
+    private static Map<Thread, TTransport> clientConnectionInfo = Collections
+            .synchronizedMap(new HashMap<Thread, TTransport>());
     private static ThreadLocal<TTransport> mThreadTransport = new ThreadLocal<TTransport>();
     private volatile boolean mStopped;
     private List<String> mObjectCacheListeners;
@@ -485,7 +486,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
         transport.setDirectAppConnectionInfoResponse(directConnectionInfo);
     }
 
-    private TServerTransport retrieveExternalServerTransport(String serviceId, String platformChannelId,
+    private synchronized TServerTransport retrieveExternalServerTransport(String serviceId, String platformChannelId,
                                                              boolean requestedSecure) throws TTransportException {
         // One external transport is kept per service, channel and security mode, and reused on
         // later requests so listen() runs only once.
@@ -1320,6 +1321,7 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
 
                             trackedWorkers.add(wp);
                         }
+                        consecFailures = 0;
                     } catch (RejectedExecutionException ree) {
                         Log.error(TAG, "Failed to execute connection, too many connections " +
                                         "active. sid="
@@ -1359,8 +1361,8 @@ public class WPServer extends TServer implements Executor, AccountChangeListener
                         }
 
                         // Only exceptions other than RejectedExecutionException count. The counter
-                        // is never reset by a later success, so the listener exits after the 11th
-                        // failure in total, not the 11th in a row.
+                        // is reset by a later success, so the listener exits after the 11th
+                        // failure in a row.
                         if (consecFailures > MAX_RETRIES) {
                             Log.warning(TAG, "Failure :" + consecFailures
                                     + " exceeded max retries at :"
