@@ -133,6 +133,10 @@ public final class ClientFactory {
 
             Object retval = null;
             Exception e = null;
+            EndpointSerializer es = null;
+            if (mConnection != null) {
+                es = mConnection.getEndpointSerializer();
+            }
             mIprot.readStructBegin();
             while (true) {
                 TField schemeField;
@@ -153,7 +157,7 @@ public final class ClientFactory {
                             // follow the order of the declared throws clause.
                             if (schemeField.id == excids[i]) {
                                 // build the exception
-                                e = (Exception) MarshalHelper.readElement(mIprot, schemeField.type, excTypes[i], mConnection.getEndpointSerializer());
+                                e = (Exception) MarshalHelper.readElement(mIprot, schemeField.type, excTypes[i], es);
                                 matched = true;
                                 break;
                             }
@@ -168,7 +172,7 @@ public final class ClientFactory {
                     }
                 } else {
                     Log.debug(TAG, "Found successful result, type:" + schemeField.type + " resultType:" + retType);
-                    retval = MarshalHelper.readElement(mIprot, schemeField.type, retType, mConnection.getEndpointSerializer());
+                    retval = MarshalHelper.readElement(mIprot, schemeField.type, retType, es);
                 }
                 mIprot.readFieldEnd();
             }
@@ -219,7 +223,9 @@ public final class ClientFactory {
                 methodCopy = mClientIface.getMethod(name, method.getParameterTypes());
             } catch (NoSuchMethodException e) {
                 if (stillQuack) { // if no specific method definition, we have a fallback close implementation to call
-                    mConnection.close();
+                    if (mConnection != null) {
+                        mConnection.close();
+                    }
                     return null;
                 }
                 Log.debug(TAG, "Calling non-defined name on service - delegating to default handler.  Method:" + name);
@@ -237,7 +243,9 @@ public final class ClientFactory {
             TFunctionMetadata tFunctionMetadata = methodCopy.getAnnotation(TFunctionMetadata.class);
             if (tFunctionMetadata == null) {
                 if (stillQuack) { // if no specific method definition, we have a fallback close implementation to call
-                    mConnection.close();
+                    if (mConnection != null) {
+                        mConnection.close();
+                    }
                 }
                 Log.info(TAG, "Metadata not found for method " + name + ", delegating to default handler, see WP-6464");
                 return super.invoke(proxy, method, args);
@@ -261,7 +269,9 @@ public final class ClientFactory {
                 Log.debug(TAG, "OneWay method called, not waiting for return");
                 if (stillQuack)  // if no specific method definition, we have a fallback close implementation to call
                 {
-                    mConnection.close();
+                    if (mConnection != null) {
+                        mConnection.close();
+                    }
                 }
                 return null;
             }
@@ -283,7 +293,9 @@ public final class ClientFactory {
                 if (stillQuack) {
                     // Runs even if reading fails, so a fallback close always closes the
                     // connection.
-                    mConnection.close();
+                    if (mConnection != null) {
+                        mConnection.close();
+                    }
                 }
             }
 
