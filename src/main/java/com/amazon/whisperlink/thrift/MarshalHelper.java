@@ -543,6 +543,11 @@ public final class MarshalHelper
 			} else {
 				field = new TField(caller+argPosition, classToTType(argType), argPosition);
 				Log.debug(TAG, "Writing Field. Type=" + argType + "  TType=" + classToTType(argType));
+				if (serviceEndpointSerializer == null)
+				{
+					Log.error(TAG, "Trying to serialize endpoint without providing mechanism");
+					return;
+				}
 			}
 		} else {
 			field = new TField(caller+argPosition, classToTType(argType), argPosition);
