@@ -38,6 +38,7 @@ public class Serializer<T> {
     public byte[] serialize(T base) throws TException {
         // The runtime class carries no generic arguments, so a List, Map or Set passed directly
         // here cannot be written.
+        mBaos.reset();
         MarshalHelper.writeElement(mProtocol, base.getClass(), base);
         return mBaos.toByteArray();
     }
