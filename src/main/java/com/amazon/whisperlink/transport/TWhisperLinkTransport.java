@@ -1047,6 +1047,7 @@ public class TWhisperLinkTransport extends TLayeredTransport
     public void close()
     {
         if (!isOpen()) {
+            delegate.close();
             return;
         }
         try {
@@ -1237,7 +1238,7 @@ public class TWhisperLinkTransport extends TLayeredTransport
                 }
                 if (PlatformManager.getPlatformManager().isFeatureSupported(SecureTransportFeature.class)) {
                     accessToken = PlatformManager.getPlatformManager().
-                            getFeature(SecureTransportFeature.class).getInternalAuthToken(this.service);
+                            getFeature(SecureTransportFeature.class).getInternalAuthToken(service);
                 }
                 Log.debug(TAG, "Set up internal route auth token:" + accessToken);
             } catch (TTransportException ex) {
