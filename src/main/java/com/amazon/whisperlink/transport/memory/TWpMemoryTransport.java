@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -118,23 +119,26 @@ public class TWpMemoryTransport extends TIOStreamTransport {
     @Override
     public int read(final byte[] buf, final int off, final int len) throws TTransportException {
         if (isOpen) {
+            Future<Integer> future = null;
             try {
                 Callable<Integer> task = new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
-                        // A timeout does not cancel the submitted task; a read left blocked still
-                        // holds a pool thread and may consume later data.
+                        // On a timeout the submitted task is cancelled with an interrupt, so a
+                        // blocked read does not consume later data.
                         return inputStream_.read(buf, off, len);
                     }
                 };
                 // readWriteTimeout must be positive; at 0 or below the wait ends at once with
                 // TIMED_OUT.
-                return tWpMemoryThreadExecutorService.submit(task).get(readWriteTimeout, TimeUnit.MILLISECONDS);
+                future = tWpMemoryThreadExecutorService.submit(task);
+                return future.get(readWriteTimeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 throw new TTransportException("Interrupted when reading", e);
             } catch (ExecutionException e) {
                 throw new TTransportException("Execution exception when reading", e);
             } catch (TimeoutException e) {
+                future.cancel(true);
                 throw new TTransportException(TTransportException.TIMED_OUT, "Timed out when reading", e);
             } catch (Exception e) {
                 // Other failures, such as submitting after shutdown, are reported as END_OF_FILE.
@@ -148,6 +152,7 @@ public class TWpMemoryTransport extends TIOStreamTransport {
     @Override
     public void write(final byte[] buf, final int off, final int len) throws TTransportException {
         if (isOpen) {
+            Future<Integer> future = null;
             try {
                 Callable<Integer> task = new Callable<Integer>() {
                     @Override
@@ -158,12 +163,14 @@ public class TWpMemoryTransport extends TIOStreamTransport {
                         return 0;
                     }
                 };
-                tWpMemoryThreadExecutorService.submit(task).get(readWriteTimeout, TimeUnit.MILLISECONDS);
+                future = tWpMemoryThreadExecutorService.submit(task);
+                future.get(readWriteTimeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 throw new TTransportException("Interrupted when writing", e);
             } catch (ExecutionException e) {
                 throw new TTransportException("Execution exception when writing", e);
             } catch (TimeoutException e) {
+                future.cancel(true);
                 throw new TTransportException(TTransportException.TIMED_OUT, "Timed out when writing", e);
             } catch (Exception e) {
                 throw new TTransportException(TTransportException.END_OF_FILE, "Exception when writing", e);
