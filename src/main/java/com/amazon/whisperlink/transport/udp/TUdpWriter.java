@@ -86,12 +86,13 @@ public class TUdpWriter extends TUdpBase {
                 DatagramPacket sendPacket = new DatagramPacket(byteBuffer, 0,
                         byteBuffer.length, remoteAddress);
                 socket.send(sendPacket);
-                // Reached only after a successful send; if send fails the buffer stays flipped, so
-                // later writes can only fill up to the old limit.
-                buffer.clear();
             } catch (IOException e) {
                 throw new TTransportException(
                         "Exception when writing data from UDP Socket", e);
+            } finally {
+                // Cleared whether or not the send succeeds, so later writes start from an empty
+                // buffer.
+                buffer.clear();
             }
         }
     }
