@@ -486,17 +486,36 @@ public class ConnectionV2<T> {
      */
     public void connectAsync(final ConnectCompleteHandler<T> handler,
                              final String channel) {
-        // Always retries with the default protocol and timeout 0. Errors reach the handler, so the
-        // catch has nothing left to do.
+        // Always retries with the default protocol and timeout 0. An error that doConnect does
+        // not report reaches the handler as a failure.
         ThreadUtils.runInWorker("ConnectionV2_Connect",
                 new Runnable() {
                     @Override
                     public void run() {
+                        final boolean[] notified = new boolean[1];
+                        ConnectCompleteHandler<T> tracking = handler == null ? null : new ConnectCompleteHandler<T>() {
+                            @Override
+                            public void connectSuccess(T client) throws TException {
+                                notified[0] = true;
+                                handler.connectSuccess(client);
+                            }
+
+                            @Override
+                            public void connectFail(int type) throws TException {
+                                notified[0] = true;
+                                handler.connectFail(type);
+                            }
+                        };
                         try {
-                            ConnectionV2.this.doConnect(handler, channel,
+                            ConnectionV2.this.doConnect(tracking, channel,
                                     true, null, 0);
                         } catch (TException e) {
-                            // handled in doConnect
+                            if (!notified[0]) {
+                                try {
+                                    handler.connectFail(-1);
+                                } catch (TException ignored) {
+                                }
+                            }
                         }
                     }
                 });

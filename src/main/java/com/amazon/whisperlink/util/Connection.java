@@ -351,11 +351,30 @@ public class Connection<N, T extends ServiceClient> {
    public void connectAsync(final Connection.ConnectCompleteHandler<N> handler, final String channel) {
       ThreadUtils.runInWorker("Connection_Cnct", new Runnable() {
          public void run() {
+            final boolean[] notified = new boolean[1];
+            Connection.ConnectCompleteHandler<N> tracking = handler == null ? null : new Connection.ConnectCompleteHandler<N>() {
+               public void connectSuccess(N client) throws TException {
+                  notified[0] = true;
+                  handler.connectSuccess(client);
+               }
+
+               public void connectFail(int errorCode) throws TException {
+                  notified[0] = true;
+                  handler.connectFail(errorCode);
+               }
+            };
+
             try {
                // Exceptions from the handler's own callbacks are dropped on the worker thread.
-               Connection.this.doConnect(handler, channel, true, (String)null, 0);
+               Connection.this.doConnect(tracking, channel, true, (String)null, 0);
             } catch (TException e) {
-               ;
+               if (!notified[0]) {
+                  try {
+                     handler.connectFail(-1);
+                  } catch (TException ignored) {
+                     ;
+                  }
+               }
             }
          }
       });
