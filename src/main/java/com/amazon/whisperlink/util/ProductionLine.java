@@ -117,10 +117,14 @@ public class ProductionLine {
                 // Run the work task outside of synchronization, allows adding to the queue while doing
                 // work
                 if (r != null) {
-                    // An exception thrown here leaves run() and ends the worker thread. Items
-                    // still queued are then never run.
-                    r.run(); // Does not start a new thread, just calls the run method of the object given
-                    // to it
+                    // A runtime exception thrown here is caught, so the worker thread keeps
+                    // running the items still queued.
+                    try {
+                        r.run(); // Does not start a new thread, just calls the run method of the object given
+                        // to it
+                    } catch (RuntimeException e) {
+                        // Skip the failed item and continue with the next one
+                    }
                     Thread.yield(); // Will give this thread an opportunity to completely finish one
                     // task before starting another
                 }
