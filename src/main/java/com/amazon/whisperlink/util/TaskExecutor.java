@@ -258,6 +258,8 @@ public class TaskExecutor implements Executor {
                     activeTasks = null;
                 }
 
+                underlyingExecutor.shutdownNow();
+
                 // Whatever is left of the total. For example, totalTimeout 5000 and
                 // timeBeforeForce 2000 wait 3000 more ms. If the result is 0 or less, the method
                 // does not wait.
