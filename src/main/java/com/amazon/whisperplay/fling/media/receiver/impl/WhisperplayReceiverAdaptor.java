@@ -144,8 +144,8 @@ public class WhisperplayReceiverAdaptor
             {
                 if(null != mServiceHandler)
                 {
-                    // Only drops the reference; it does not stop the server.
-                    mServiceHandler = null;
+                    // Stops the server on a worker thread and clears the reference.
+                    shutdownAdapter();
                 }
             }
 
