@@ -190,14 +190,14 @@ public class RemoteInstallServiceImpl implements RemoteInstallService {
 
 
     /**
-     * One core thread, one maximum thread and an unbounded queue: tasks never run in parallel and
+     * No core thread, one maximum thread and an unbounded queue: tasks never run in parallel and
      * are never rejected for lack of space.
      */
     public class InstallServiceExecutor extends ThreadPoolExecutor {
 
         public InstallServiceExecutor() {
-            // Core and Max pool size are 1, 0 keep alive time
-            super(1, 1, 0L, TimeUnit.MILLISECONDS,
+            // Core pool size is 0 and Max pool size is 1, 0 keep alive time
+            super(0, 1, 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>());
         }
 
