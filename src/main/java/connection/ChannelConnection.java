@@ -160,9 +160,9 @@ public class ChannelConnection extends SyncClientExtension {
         public void onDisconnection(BelsarioError error) {
             setDisconnectedState(channel, BaseSyncClient.ConnectionState.NOT_CONNECTED);
             notifyAfterDisconnect(channel);
-            // Disconnection is reported to the caller as a connection failure carrying the same
+            // Disconnection is reported to the caller as a disconnection carrying the same
             // error.
-            getDisconnectCallback(channel).onConnectionFailure(error);
+            getDisconnectCallback(channel).onDisconnection(error);
         }
 
         class ConnectResultHandler implements ICommandCallback<Boolean> {

@@ -10,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.discovery2.DiscoveryManager2;
 import tv.belsario.homeos.flows.HomeFlowOptions;
 import tv.belsario.homeos.flows.HomeFlowState;
 import tv.belsario.homeos.flows.HomeFlowType;
@@ -23,10 +25,14 @@ import tv.belsario.homeos.flows.HomeFlowType;
 public class SessionJobTest {
 
     private SdkHost host;
+    private ActivityController<RemoteActivity> remote;
 
     @After
     public void stop() {
+        if (remote != null) remote.pause().stop().destroy();
         host.stop();
+        // The phone leaves the Wi-Fi: discovery ends, to start afresh in the next test of this process.
+        DiscoveryManager2.getInstance().onWifiDisconnected();
     }
 
     @Test
@@ -44,5 +50,15 @@ public class SessionJobTest {
         SdkHost.waitFor("still connected", () -> host.sdk.getSessionManager().getSessionState() == 2);
         assertEquals(List.of(3, 4, 2), states.subList(states.indexOf(3), states.size()));
         assertFalse(host.sdk.getSessionManager().isConnected());
+    }
+
+    @Test
+    public void theSessionEndsWhenTheSyncChannelDrops() throws Exception {
+        host = SdkHost.activeWithRoku(new SdkHost.Adapter());
+        remote = KindHost.castIcon(host, true);
+        SdkHost.waitFor("not connected", () -> host.sdk.getSessionManager().isConnected());
+
+        host.relay.stop();
+        SdkHost.waitFor("still connected after the channel dropped", () -> !host.sdk.getSessionManager().isConnected());
     }
 }
