@@ -112,8 +112,9 @@ public class PairingRegisterCommand extends RpcCommand {
             return;
         }
 
-        // Other failures return with no callback.
+        // Other failures are reported through fail.
         if (statusCode != 401 || errorBody == null) {
+            fail(new Exception("Request failed with status " + statusCode, error));
             return;
         }
 

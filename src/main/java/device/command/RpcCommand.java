@@ -92,6 +92,8 @@ public class RpcCommand extends Command<Boolean> {
     @Override
     public void action(ICommandCallback<Boolean> resultCallback) {
         callback = resultCallback;
+        // A retry starts afresh: the fail of the previous attempt must not stop this request.
+        cancelled = false;
         // Both build steps can call fail; the cancelled checks stop a request from being sent
         // after that.
         HashMap<String, String> headers = buildHeaders();
