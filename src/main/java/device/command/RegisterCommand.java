@@ -71,8 +71,7 @@ public class RegisterCommand extends RpcCommand {
         if (cancelled) {
             return;
         }
-        // If no Set-Cookie header is present, or headers are null, the callback is never called on
-        // this path.
+        // If no Set-Cookie header is present, or headers are null, the command fails.
         if (headers != null) {
             for (Header header : headers) {
                 Logger.v(tag, "header name=" + header.getName() + " value=" + header.getValue());
@@ -87,6 +86,7 @@ public class RegisterCommand extends RpcCommand {
                 }
             }
         }
+        fail(new Exception("No Set-Cookie header in response"));
     }
 
     @Override
@@ -96,8 +96,7 @@ public class RegisterCommand extends RpcCommand {
             return;
         }
 
-        // Only a 401 with a body is handled; every other failure returns without calling the
-        // callback.
+        // A 401 with a body is parsed; every other failure is reported through fail.
         if (statusCode == 401 && errorBody != null) {
             try {
                 JSONObject errorJson = new JSONObject(errorBody);
@@ -125,6 +124,8 @@ public class RegisterCommand extends RpcCommand {
                 fail(e);
                 return;
             }
+        } else {
+            fail(new Exception("Registration failed with status " + statusCode, error));
         }
     }
 
