@@ -194,7 +194,7 @@ public class DeviceAdapter extends BaseDeviceAdapter {
 
         public void showPowerOn(DeviceInstance device) {
             int activeColor = ViewHelper.getDeviceColorRes(device);
-            int deviceColor = activeColor;
+            int deviceColor = ContextCompat.getColor(contextRef2.get(), activeColor);
             int deviceIconResId = ViewHelper.getDeviceIconRes(device);
 
             setIcon(deviceIconResId);
