@@ -147,8 +147,8 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
     }
 
     /**
-     * Finishing is deferred until this reports visible, so finish2 never runs before the card has
-     * been shown.
+     * Finishing is deferred until this reports visible, so finish2 never runs before a card that
+     * was shown has been reported visible.
      */
     @Override
     public void setVisible(boolean visible)
@@ -171,8 +171,8 @@ public class DeviceSelectionFlow extends ChildHostController implements DeviceSe
         if (fragment != null)
             LayoutsHolder.getCardManager().removeCard(fragment);
 
-        // Finish now if the card was reported visible, otherwise once it is
-        if (devicesReady)
+        // Finish now if the card was reported visible or never shown, otherwise once it is
+        if (devicesReady || fragment == null)
         {
             devicesReady = false;
             finish2();
