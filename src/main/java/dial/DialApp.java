@@ -180,9 +180,8 @@ public class DialApp
 
     public void stopApp(final ICommandCallback<Boolean> callback)
     {
-        // This appends straight to controlURL without getBaseUrl, so it relies on controlURL
-        // already ending in a slash.
-        String closeUrl = service.controlURL + appName + "/run";
+        // getBaseUrl makes sure controlURL ends in a slash before the app name is appended.
+        String closeUrl = getBaseUrl() + appName + "/run";
 
         AsyncHttp.getInstance().delete(closeUrl, new AsyncHttpResponseHandler() {
             @Override
@@ -263,12 +262,9 @@ public class DialApp
         public void action(final ICommandCallback<Boolean> callback) {
 
             final DialStateHandler handler = new DialStateHandler(appName);
-            // Clearing the cached state before the request means a failed or unparseable query
-            // leaves the app reported as unavailable rather than keeping the old answer.
+            // Clearing the cached state when a query fails or cannot be parsed leaves the app
+            // reported as unavailable rather than keeping the old answer.
             final String url = getBaseUrl() + appName;
-
-            state = PluginStatus.INVALID;
-            storeUrl = null;
 
             Logger.v(LOG_TAG, "Checking for availability of app with name " + appName);
             Logger.v(LOG_TAG, "DIAL URL = " + url);
@@ -280,6 +276,8 @@ public class DialApp
                     // A 200 whose XML never named this app is treated as a failure, so the cache
                     // timestamp is not refreshed.
                     if (200 != statusCode || !handler.found) {
+                        state = PluginStatus.INVALID;
+                        storeUrl = null;
                         callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Unknown HTTP success code: " + statusCode));
                         return;
                     }
@@ -288,6 +286,7 @@ public class DialApp
 
                     if (handler.state == PluginStatus.INVALID) {
                         state = PluginStatus.INVALID;
+                        storeUrl = null;
                         updateTimestamp();
                         callback.onFailure(BelsarioError.newError("GENERIC_ERROR", "Invalid state"));
                         return;
@@ -297,6 +296,7 @@ public class DialApp
                     // the actual answer comes from the cached state read afterwards.
                     if (handler.state == PluginStatus.RUNNING || handler.state == PluginStatus.STOPPED) {
                         state = handler.state;
+                        storeUrl = null;
                         updateTimestamp();
                         callback.onSuccess(true);
                         return;
@@ -318,12 +318,15 @@ public class DialApp
                     if (404 == statusCode) {
                         Logger.v(LOG_TAG, "cmdIsAppRunning returned 404 app not installed");
                         state = PluginStatus.INVALID;
+                        storeUrl = null;
                         updateTimestamp();
                         callback.onSuccess(true);
                         return;
                     } else {
                         String statusCodeStr = statusCode + " e" + (throwable == null ? "null" : throwable.toString());
                         Logger.v(LOG_TAG, "cmdIsAppAvailable failed with statuscode=" + statusCodeStr);
+                        state = PluginStatus.INVALID;
+                        storeUrl = null;
                         callback.onFailure(BelsarioError.newError("GENERIC_ERROR", statusCodeStr));
                     }
                 }
