@@ -107,7 +107,7 @@ public class DialStateHandler extends DefaultHandler {
 
         // The state text may carry a value after "="; for "installable=URL" the part after the
         // sign becomes the store URL.
-        String[] parts = stateStr.split("=");
+        String[] parts = stateStr.split("=", 2);
         // valueOf throws when the text is not a PluginStatus name, so unknown states stop the
         // parse with an exception.
         PluginStatus state = PluginStatus.valueOf(parts[0].toUpperCase());
