@@ -68,7 +68,7 @@ public class MsfScanner extends ServiceController {
     public void start2() {
         Logger.d(TAG, "Starting scan");
         // The multicast lock is taken before the socket opens, so multicast replies are not
-        // filtered out. If the open fails the method returns with the lock still held.
+        // filtered out. If the open fails the lock is released before the method returns.
         acquireMulticastLock();
         if (msfSocket == null) {
             msfSocket = new MsfSocket();
@@ -77,6 +77,8 @@ public class MsfScanner extends ServiceController {
                 msfSocket.open();
             } catch (Exception e) {
                 Logger.w(TAG, "Failed MSFSocket init " + e.toString());
+                msfSocket = null;
+                releaseMulticastLock();
                 return;
             }
         }
