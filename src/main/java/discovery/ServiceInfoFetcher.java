@@ -60,7 +60,7 @@ public class ServiceInfoFetcher {
                             Logger.v(LOG_TAG, "response =" + responseBody);
                             JSONObject responseJSON = new JSONObject(responseBody);
                             // The "device" object is required, so a reply without it raises
-                            // JSONException and neither callback runs.
+                            // JSONException and the failure callback runs.
                             JSONObject deviceJSON = responseJSON.getJSONObject("device");
                             // A reply whose "id" differs from the device's sid (ignoring case) is
                             // rejected, while a missing or empty "id" is accepted. This check
@@ -93,11 +93,9 @@ public class ServiceInfoFetcher {
                                 device.modelNumber = deviceJSON.getString("model");
                             }
 
-                            // The presence test is on the nested "device" object, but the value is
-                            // read from the top-level "id". If the top level has no "id",
-                            // getString throws and the reply is dropped.
+                            // The presence test and the value both use the nested "device" object.
                             if (deviceJSON.has("id")) {
-                                device.deviceId = responseJSON.getString("id");
+                                device.deviceId = deviceJSON.getString("id");
                             }
 
                             // This runs after the "id" step, so when both keys are present "udn"
@@ -129,6 +127,9 @@ public class ServiceInfoFetcher {
                             Logger.w(LOG_TAG, Log.getStackTraceString(e));
                         } catch (JSONException e) {
                             Logger.w(LOG_TAG, Log.getStackTraceString(e));
+                            if (callback != null) {
+                                callback.onFailure(BelsarioError.newError("GENERIC_ERROR", e.getLocalizedMessage()));
+                            }
                         }
                     }
                 }
