@@ -130,10 +130,11 @@ public class IrTransmitter {
         Logger.v(LOG_TAG, "doTransmit : " + isOn);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mCIR.hasIrEmitter()) {
             String releaseVersion = Build.VERSION.RELEASE;
-            // Only the text after the last dot is parsed, so "4.4.2" gives 2 and takes the legacy
-            // path, while "4.4" gives 4 and does not. A release string whose last part is not a
-            // plain integer makes this throw NumberFormatException.
-            int build = Integer.valueOf(releaseVersion.substring(releaseVersion.lastIndexOf(".") + 1));
+            // Only the third dot-separated part is parsed, so "4.4.2" gives 2 and "4.4" gives 0,
+            // and both take the legacy path. A release string whose third part is not a plain
+            // integer makes this throw NumberFormatException.
+            String[] releaseParts = releaseVersion.split("\\.");
+            int build = releaseParts.length > 2 ? Integer.valueOf(releaseParts[2]) : 0;
             // Android 4.4 before 4.4.3 expects carrier cycle counts instead of microseconds
             if (Build.VERSION.SDK_INT == 19 && build < 3) {
                 transmitLegacy(deviceType, isOn);
