@@ -52,7 +52,7 @@ public class ForegroundAppCommand extends MessageRequest<String>{
 					if (payloadObj.getString("returnValue").equalsIgnoreCase("true")) {
 						String appId = payloadObj.getString("appId");
 						// getString throws when "appId" is missing instead of returning null, so
-						// that case lands in the catch and no value is delivered.
+						// that case lands in the catch, which delivers "NONE".
 						if (appId != null) {
 							Logger.v(logTag, "appid = " + appId);
 							deliver(true, appId);
@@ -69,6 +69,7 @@ public class ForegroundAppCommand extends MessageRequest<String>{
 					return WsCommandStatus.IGNORE;
 				}
 			} catch (JSONException e) {
+				deliver(false, "NONE");
 				return WsCommandStatus.FAILURE;
 			}
 		}
