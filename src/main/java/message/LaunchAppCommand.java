@@ -80,6 +80,8 @@ public class LaunchAppCommand extends MessageRequest<Boolean>{
 					return WsCommandStatus.IGNORE;
 				}
 			} catch (JSONException e) {
+				BelsarioError error = BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage());
+				fail(error);
 				return WsCommandStatus.FAILURE;
 			}
 		}

@@ -69,6 +69,8 @@ public class LaunchAppStoreCommand extends MessageRequest<Boolean>{
 					return WsCommandStatus.IGNORE;
 				}
 			} catch (JSONException e) {
+				BelsarioError error = BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage());
+				fail(error);
 				return WsCommandStatus.FAILURE;
 			}
 		}

@@ -76,6 +76,8 @@ public class LaunchWebAppCommand extends MessageRequest<Boolean>{
 					return WsCommandStatus.IGNORE;
 				}
 			} catch (JSONException e) {
+				BelsarioError error = BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage());
+				fail(error);
 				return WsCommandStatus.FAILURE;
 			}
 		}

@@ -72,6 +72,8 @@ public class ListAppsCommand extends MessageRequest<Boolean>{
 					return WsCommandStatus.IGNORE;
 				}
 			} catch (JSONException e) {
+				BelsarioError error = BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage());
+				fail(error);
 				return WsCommandStatus.FAILURE;
 			}
 		}

@@ -179,6 +179,8 @@ public class PinRegisterCommand extends MessageRequest<Boolean> {
 					return WsCommandStatus.IGNORE;
 				}
 			} catch (JSONException e) {
+				BelsarioError error = BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage());
+				fail(error);
 				return WsCommandStatus.FAILURE;
 			}
 		}

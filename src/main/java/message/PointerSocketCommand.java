@@ -59,6 +59,8 @@ public class PointerSocketCommand extends MessageRequest<String>{
 				}
 				return WsCommandStatus.IGNORE;
 			} catch (JSONException e) {
+				BelsarioError error = BelsarioError.newError("COMMAND_FAILED", e.getLocalizedMessage());
+				fail(error);
 				return WsCommandStatus.FAILURE;
 			}
 		}
