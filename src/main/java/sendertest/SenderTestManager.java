@@ -33,6 +33,9 @@ public class SenderTestManager {
     @NonNull
     public VideoInfoLoader videoInfoLoader;
 
+    // Strong reference to the pending callback, since the loader holds it only weakly.
+    private ICommandCallback<VideoItem> videoInfoCallback;
+
     // ----------- Construction -----------
 
     public SenderTestManager() {
@@ -113,7 +116,7 @@ public class SenderTestManager {
     public final void handleVideoInfoRequest(@NonNull SenderTestGetVideoInfoMessage message) {
         final String guid = message.getParam();
         videoInfoLoader = new VideoInfoLoader(guid);
-        videoInfoLoader.invoke(new ICommandCallback<VideoItem>() {
+        videoInfoCallback = new ICommandCallback<VideoItem>() {
             @Override
             public void onSuccess(VideoItem videoItem) {
                 // The response echoes the requested guid so the peer can match it; the channel is
@@ -129,6 +132,7 @@ public class SenderTestManager {
                     ((VideoInfoSyncClient) session.channel).sendVideoInfoResponse(guid, null, belsarioError);
                 }
             }
-        });
+        };
+        videoInfoLoader.invoke(videoInfoCallback);
     }
 }
