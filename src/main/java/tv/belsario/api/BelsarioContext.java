@@ -693,6 +693,8 @@ public class BelsarioContext {
         @NonNull public WeakReference<ISmartPlayAdapter> adapterRef;
         @NonNull public WeakReference<SmartPlayOptions> optionsRef;
         @NonNull public WeakReference<BelsarioRequest> requestRef;
+        // Options may be created by the caller just for this call, so they are held strongly.
+        @NonNull private final SmartPlayOptions strongOptions;
         public long startPosition;
 
         public SmartPlaySession(@NonNull Context context,
@@ -707,6 +709,7 @@ public class BelsarioContext {
             this.playerRef = new WeakReference<>(videoItem);
             this.startPosition = startPosition;
             this.adapterRef = new WeakReference<>(adapter);
+            this.strongOptions = options;
             this.optionsRef = new WeakReference<>(options);
             this.requestRef = new WeakReference<>(request);
         }
