@@ -170,7 +170,8 @@ public class RemoteButton extends FrameLayout
 
         // The TypedArray must be recycled once all attributes are read; every lookup below happens
         // before a.recycle().
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VZBRemoteButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VZBRemoteButton,
+                defStyleAttr, 0);
         tintColor = a.getColor(R.styleable.VZBRemoteButton_vzb_remoteButtonTint,
                 ViewHelper.resolveThemeColor(context, R.attr.vzb_castIconColor));
 
