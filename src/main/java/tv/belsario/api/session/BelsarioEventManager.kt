@@ -52,11 +52,11 @@ class BelsarioEventManager(val mDeviceController: SyncDeviceController?) {
         Logger.d(TAG, "onEvent invoked with event = $event")
         val handlers = eventHandlers[event.name]
         if (handlers != null) {
-            for (handler in handlers) {
+            for (handler in handlers.toList()) {
                 Logger.d(TAG, "onEvent - propagating onEvent to handler = $handler")
                 // Handlers are called in set order, which a HashSet does not fix. If onEvent
-                // registers or unregisters for the same name, the set changes mid-loop and
-                // iteration can throw ConcurrentModificationException.
+                // registers or unregisters for the same name, the loop still runs over the
+                // handlers copied before the first call.
                 handler.onEvent(event)
             }
         }
