@@ -70,7 +70,7 @@ public class AudioControlSeekBar extends FrameLayout implements VideoStatusListe
             ((RemoteActivity )getContext()).registerKeyEventListener(this);
         }
         if (deviceController != null && deviceController.isExtraFeature()) {
-            deviceController.removeVolumeListener(this);
+            deviceController.addVolumeListener(this);
         }
     }
 
