@@ -118,7 +118,9 @@ public class BelsarioAnimatedIconView extends FrameLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(
                 attrs,
-                R.styleable.VZBBelsarioAnimatedIconView
+                R.styleable.VZBBelsarioAnimatedIconView,
+                defStyleAttr,
+                0
         );
 
         // Each attribute is applied only if set, so missing ones keep the field defaults instead
