@@ -1,6 +1,7 @@
 package tv.belsario.ui.presentations.views;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -90,6 +91,8 @@ public class BelsarioCompanionCardView extends FrameLayout {
         if(hasCard){
             hasCard = false;
             needsFetch = true;
+            companionImage.setImageDrawable(null);
+            BelsarioCompanionCardView.this.setOnClickListener(null);
             animateOut();
         }
         BelsarioCompanionCardView.this.setVisibility(GONE);
@@ -157,7 +160,11 @@ public class BelsarioCompanionCardView extends FrameLayout {
             public void onClick(View view) {
                 // The click target comes from status.extra, not from the image URL.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(status.extra));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.v(TAG, "No activity to open companion click-through");
+                }
             }
         });
     }
