@@ -74,19 +74,19 @@ public class BelsarioImageButton extends ImageButton {
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         // Re-applying the tint after each image change stops a new drawable from showing untinted.
-        applyTint();
+        setChecked(checked);
     }
 
     @Override
     public void setImageIcon(Icon icon) {
         super.setImageIcon(icon);
-        applyTint();
+        setChecked(checked);
     }
 
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        applyTint();
+        setChecked(checked);
     }
 
     public boolean isChecked() {
@@ -151,6 +151,8 @@ public class BelsarioImageButton extends ImageButton {
         if(getDrawable() != null && srcColor != 0) {
             // mutate keeps the filter off other views that share the same drawable state.
             getDrawable().mutate().setColorFilter(srcColor, PorterDuff.Mode.SRC_ATOP);
+        } else if (getDrawable() != null && checkedSrcColor != 0) {
+            getDrawable().clearColorFilter();
         }
         // Drops any checked background tint, then puts back the stored background.
         getBackground().clearColorFilter();
