@@ -106,8 +106,11 @@ public class BelsarioImageView extends ImageView
 
         // A new resource would otherwise lose the stored tint and alpha, because the filter lives
         // on the drawable, not the view.
-        applyColorFilter((getDrawable()));
-        applyAlpha((getDrawable()));
+        if(getDrawable() != null)
+        {
+            applyColorFilter((getDrawable()));
+            applyAlpha((getDrawable()));
+        }
     }
 
     public void setDrawableWithTint(Drawable drawable, boolean applyTint)
