@@ -37,6 +37,7 @@ public class BelsarioProgressLoadingBar extends ProgressBar{
     public static final String PROGRESS_PROPERTY = "progress";
     public final int duration;
     public Animator animator = null;
+    private boolean constructed;
 
     public BelsarioProgressLoadingBar(Context context)
     {
@@ -81,17 +82,18 @@ public class BelsarioProgressLoadingBar extends ProgressBar{
         // starting an animation; the next line then starts the looping sweep.
         super.setIndeterminate(false);
 
+        constructed = true;
         setIndeterminate(true);
     }
 
     /**
-     * Ignores the argument: any call starts the looping animation unless one is already running,
-     * and never stops it.
+     * Ignores the argument: any call made once this class's constructor has set up its fields
+     * starts the looping animation unless one is already running, and never stops it.
      */
     @Override
     public synchronized void setIndeterminate(boolean indeterminate)
     {
-        if(isAnimating())
+        if(!constructed || isAnimating())
             return;
 
         Animator animator = createAnimator();
