@@ -125,6 +125,7 @@ public class BelsarioTVBundle extends TelevisionPlayerView {
     public void setTelevisionIcon(Drawable iconImageDrawable) {
         belsarioIcon.setVisibility(GONE);
         televisionIcon.setImageDrawable(iconImageDrawable);
+        televisionIcon.setVisibility(VISIBLE);
     }
 
 

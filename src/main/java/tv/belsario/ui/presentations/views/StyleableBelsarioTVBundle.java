@@ -114,6 +114,7 @@ public class StyleableBelsarioTVBundle extends TelevisionPlayerView {
 		// A custom television icon hides the animated icon so the two do not overlap.
 		belsarioIconView.setVisibility(View.GONE);
 		((ImageView) televisionIconView).setImageDrawable(panelIcon);
+		televisionIconView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
