@@ -104,6 +104,7 @@ public class BelsarioTelevisionView extends TelevisionPlayerView {
         hideAppStoreOverlay();
         belsarioIcon.setVisibility(GONE);
         televisionIcon.setImageDrawable(iconImageDrawable);
+        televisionIcon.setVisibility(VISIBLE);
     }
 
 
