@@ -256,6 +256,7 @@ public class BelsarioVideoSeekBar extends RelativeLayout implements View.OnTouch
 		endTimeText = view.findViewById(R.id.end_time);
 		seekBar = view.findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(seekListener);
+		seekBar.setOnTouchListener(this);
 
 		seekBarBackground = view.findViewById(R.id.seekBar_background);
 		seekBarBackground.setBackgroundColor(ViewHelper.resolveThemeColor(getContext(), R.attr.vzb_player_seekBarRemainingColor));
