@@ -262,9 +262,9 @@ public class BodyPlayerLayout extends ConstraintLayout implements VideoStatusLis
         int measuredImageHeight = imageView.getMeasuredHeight();
         int totalControlsHeight = measuredAudioSeekbarHeight + measuredVideoSeekbarHeight + measuredImageHeight;
 
-        // The result is the layout height plus padding minus the stacked content height; halving
-        // it below gives the image's top edge.
-        int imageContentVerticalSpaceAvailable = actualHeight - (totalControlsHeight - paddingTop - paddingBottom);
+        // The result is the layout height plus top padding minus bottom padding minus the stacked
+        // content height; halving it below gives the image's top edge.
+        int imageContentVerticalSpaceAvailable = actualHeight - (totalControlsHeight - paddingTop + paddingBottom);
 
         Logger.v(TAG, "onLayout() " +
                 "measuredWidth = " + actualWidth  + "\n" +
