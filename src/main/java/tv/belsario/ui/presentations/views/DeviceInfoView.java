@@ -237,7 +237,7 @@ public class DeviceInfoView extends FrameLayout {
     public final void applyIcon() {
         if (iconStyle == ICON_GENERIC) {
             // A tint of 0 means unset here, so a fully transparent tint cannot be applied.
-            if (iconTint != 0) {
+            if (iconTint != 0 && genericIcon != null) {
                 DrawableCompat.setTint(genericIcon, iconTint);
             }
             // In generic mode genericIcon is null if the attribute was never set.
