@@ -82,7 +82,9 @@ public class FooterPlayerLayout extends ConstraintLayout {
         applyAttributeSet(context, attrs, defStyleAttr, defStyleRes);
 
         // Hide subtitle until about to set the text
-        subtitleView.getLayoutParams().height = 0;
+        if (subtitleView != null) {
+            subtitleView.getLayoutParams().height = 0;
+        }
     }
 
     public final void applyAttributeSet(
@@ -143,13 +145,13 @@ public class FooterPlayerLayout extends ConstraintLayout {
             addView(subtitleView);
 
             constraintSet.clone(this);
-            // The subtitle anchors below the title, so it relies on the title having been created
-            // too.
+            // The subtitle anchors below the title, or to the top of the layout when there is no
+            // title.
             constraintSet.connect(
                     subtitleView.getId(),
                     ConstraintSet.TOP,
-                    titleView.getId(),
-                    ConstraintSet.BOTTOM,
+                    titleView != null ? titleView.getId() : this.getId(),
+                    titleView != null ? ConstraintSet.BOTTOM : ConstraintSet.TOP,
                     0);
             constraintSet.connect(
                     subtitleView.getId(),
