@@ -66,6 +66,7 @@ public class PlayerControlsStackView extends LinearLayout implements VideoStatus
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	public PlayerControlsStackView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		initLayout(context, attrs, defStyleAttr, defStyleRes);
 	}
 
 	//================================================================================
