@@ -100,6 +100,7 @@ public class StyleableBelsarioTelevisionView extends TelevisionPlayerView {
         hideAppStoreOverlay();
         belsarioIcon.setVisibility(View.GONE);
         televisionIcon.setImageDrawable(image);
+        televisionIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
