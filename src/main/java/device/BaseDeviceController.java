@@ -299,12 +299,12 @@ public abstract class BaseDeviceController implements
 
     //endregion
 
-    public boolean isPlaybackReady() {
-        // Always false here; subclasses decide when playback is ready.
+    public boolean isMuted() {
+        // Always false here; controllers that can read the mute state override this.
         return false;
     }
 
-    public void stopApp(String appId, ICommandCallback<Boolean> callback) {
+    public void launchApplet(String appId, ICommandCallback<Boolean> callback) {
         // Success is reported as soon as the request is handed to the channel, not after the app
         // confirms it.
         channel.launchApplet(appId);

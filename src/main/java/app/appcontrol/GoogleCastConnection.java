@@ -229,7 +229,7 @@ public class GoogleCastConnection extends SyncDeviceController {
     }
 
     @Override
-    public boolean isPlaybackReady() {
+    public boolean isMuted() {
         return GoogleCastFacade.getInstance().isStreamMute();
     }
 

@@ -44,7 +44,7 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
         final String vgaAppID = ConfigManager.getInstance().getAppID();
         Logger.d(TAG, "VGA [B] Starting LaunchApplet for applet = " + vgaAppID);
         // Let's run the VGA
-        delegate.stopApp(vgaAppID, new ICommandCallback<Boolean>() {
+        delegate.launchApplet(vgaAppID, new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 Logger.d(TAG, "VGA [B] LaunchApplet for applet succeeded");
@@ -229,8 +229,8 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
     }
 
     @Override
-    public boolean isPlaybackReady() {
-        return delegate.isPlaybackReady();
+    public boolean isMuted() {
+        return delegate.isMuted();
     }
 
     @Override

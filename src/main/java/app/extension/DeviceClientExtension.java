@@ -238,8 +238,8 @@ public class DeviceClientExtension extends SyncDeviceController {
     }
 
     @Override
-    public boolean isPlaybackReady() {
-        return delegate.isPlaybackReady();
+    public boolean isMuted() {
+        return delegate.isMuted();
     }
 
     @Override
@@ -263,9 +263,9 @@ public class DeviceClientExtension extends SyncDeviceController {
     }
 
     @Override
-    public void stopApp(String appId, ICommandCallback<Boolean> callback) {
+    public void launchApplet(String appId, ICommandCallback<Boolean> callback) {
         Logger.v(TAG, String.format("%s: launchApplet", this.getClass().getSimpleName()));
-        delegate.stopApp(appId, callback);
+        delegate.launchApplet(appId, callback);
     }
 
     @Override

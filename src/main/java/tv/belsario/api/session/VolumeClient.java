@@ -70,12 +70,12 @@ public class VolumeClient {
     }
 
     /**
-     * Mute is read from isPlaybackReady on the controller; without support it reports false and
+     * Mute is read from isMuted on the controller; without support it reports false and
      * logs a warning.
      */
     public boolean isMute() {
         if (supportsVolumeControl() && deviceController != null) {
-            return deviceController.isPlaybackReady();
+            return deviceController.isMuted();
         }
         warnUnsupported();
 
