@@ -1,7 +1,7 @@
 package app.pairing2;
 
 import activity.LayoutsHolder;
-import calnenix.CalneNixContract;
+import manualinstall.ManualAppInstallContract;
 import cardcontroller.ControllerNode;
 import cardcontroller.DismissableController;
 
@@ -9,7 +9,7 @@ import cardcontroller.DismissableController;
  * Fallback when the device cannot launch the app: shows the manual install card as soon as the
  * step starts.
  */
-public class SelectionState extends DismissableController implements CalneNixContract.InstallListener {
+public class SelectionState extends DismissableController implements ManualAppInstallContract.InstallListener {
 
     public SelectionState(ControllerNode node) {
         super(node);
@@ -20,7 +20,7 @@ public class SelectionState extends DismissableController implements CalneNixCon
         if (!super.showCard()) {
             return false;
         }
-        fragment = LayoutsHolder.getSettings().showCalneNix(this);
+        fragment = LayoutsHolder.getSettings().showManualAppInstall(this);
         return true;
     }
 

@@ -29,7 +29,7 @@ import app.switchvideo.SwitchVideoContract;
 import app.ui.base.FragmentController;
 import app.ui.base.ResultListener;
 import devicecard.DeviceCardContract;
-import calnenix.CalneNixContract;
+import manualinstall.ManualAppInstallContract;
 import pairing.ui.PairingContract;
 import tv.belsario.R;
 import tv.belsario.api.RemoteActivity;
@@ -252,9 +252,9 @@ public final class UiStackManager {
         return v;
     }
 
-    public CalneNixContract.CalneNixPresenter showCalneNix(CalneNixContract.InstallListener event) {
+    public ManualAppInstallContract.ManualAppInstallView showManualAppInstall(ManualAppInstallContract.InstallListener event) {
         cardHistory.markShown(CardType.MANUAL_APP_INSTALL);
-        CalneNixContract.CalneNixPresenter v = (CalneNixContract.CalneNixPresenter) this.findCard(CalneNixContract.CalneNixPresenter.class, event);
+        ManualAppInstallContract.ManualAppInstallView v = (ManualAppInstallContract.ManualAppInstallView) this.findCard(ManualAppInstallContract.ManualAppInstallView.class, event);
         pushCard(v);
         return v;
     }

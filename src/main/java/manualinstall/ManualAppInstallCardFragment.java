@@ -1,4 +1,4 @@
-package calnenix;
+package manualinstall;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -35,8 +35,8 @@ import tv.belsario.utils.Logger;
  * Card that asks the user to install the app on the active screen device and forwards the button
  * tap to its controller.
  */
-public class CalneNixCardFragment extends BaseFragment<CalneNixContract.InstallListener>
-        implements CalneNixContract.CalneNixPresenter {
+public class ManualAppInstallCardFragment extends BaseFragment<ManualAppInstallContract.InstallListener>
+        implements ManualAppInstallContract.ManualAppInstallView {
 
     public static final String TAG = "ManualAppInstallCardFragment";
 
@@ -77,7 +77,7 @@ public class CalneNixCardFragment extends BaseFragment<CalneNixContract.InstallL
      * than crashing.
      */
     public final View.OnClickListener mInstallClickListener = view -> {
-        CalneNixContract.InstallListener listener = getController();
+        ManualAppInstallContract.InstallListener listener = getController();
         if (listener != null) {
             listener.onInstallClicked();
         }

@@ -1,9 +1,9 @@
-package calnenix;
+package manualinstall;
 
 import app.ui.base.FragmentController;
 import app.ui.base.ResultListener;
 
-public interface CalneNixContract {
+public interface ManualAppInstallContract {
 
     /**
      * Callback surface the install card uses to report the user's tap back to its owning
@@ -13,7 +13,7 @@ public interface CalneNixContract {
         void onInstallClicked();
     }
 
-    interface CalneNixPresenter extends ResultListener<InstallListener> {
+    interface ManualAppInstallView extends ResultListener<InstallListener> {
     }
 
 }

@@ -1,4 +1,4 @@
-package calnenix;
+package manualinstall;
 
 import app.layouts.LayoutFactory;
 import app.ui.base.ResultListener;
@@ -7,14 +7,14 @@ import tv.belsario.api.LayoutsConfig;
 /**
  * Every layout id yields the same install card; the id is not consulted.
  */
-public class CalneNixFactory extends LayoutFactory {
+public class ManualAppInstallFactory extends LayoutFactory {
 
-    public CalneNixFactory(LayoutsConfig config) {
+    public ManualAppInstallFactory(LayoutsConfig config) {
         super(config);
     }
 
     @Override
     public ResultListener createLayout(String layoutId) {
-        return new CalneNixCardFragment();
+        return new ManualAppInstallCardFragment();
     }
 }
