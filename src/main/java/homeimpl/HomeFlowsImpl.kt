@@ -55,8 +55,8 @@ internal class HomeFlowsImpl : HomeFlows() {
 			return
 		}
 
-		val dorteVanHandler = LayoutsHolder.getPrimaryManager().createEntryPointManager()
-		val workflowState = dorteVanHandler.getSessionState()
+		val entryPointManager = LayoutsHolder.getPrimaryManager().createEntryPointManager()
+		val workflowState = entryPointManager.getSessionState()
 		// The flow state is stored before onCastIcon so the trigger handler sees the requested
 		// state.
 		workflowState.setFlowState(state)
@@ -81,7 +81,7 @@ internal class HomeFlowsImpl : HomeFlows() {
 			}
 		}
 		// Runs even when no device was matched, so the normal device picker appears.
-		dorteVanHandler.onCastIcon(activity);
+		entryPointManager.onCastIcon(activity);
 	}
 
 	/**

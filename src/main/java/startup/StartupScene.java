@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.device.DeviceInstance;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import cardcontroller.ControllerNode;
@@ -67,7 +67,7 @@ public class StartupScene extends DismissableController {
             return false;
         }
         Logger.d(node.className, "Handing back to the app to sign the user in");
-        ((DorteVanHandler) node.getRoot()).returnToApp();
+        ((EntryPointHandler) node.getRoot()).returnToApp();
         node.fail();
         return true;
     }

@@ -9,7 +9,7 @@ import app.flow.state.ModeSwitchHandler;
 import app.jaltaria.JaltaRiaStep;
 import app.metrics.MetricsReporter;
 import app.pairing2.SmartPlayState;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import app.state.RoutingState;
 import app.state2.RouterState;
 import cardcontroller.ControllerNode;
@@ -31,7 +31,7 @@ import tv.belsario.utils.BelsarioError;
  * Drives one casting session from any entry point (cast icon, smart play, deep link, device pick,
  * post-auth) and chooses which child state runs next.
  */
-public class DeeplinkWorkflow extends DorteVanHandler
+public class DeeplinkWorkflow extends EntryPointHandler
 {
     public VideoItem videoInfo;
 

@@ -9,7 +9,7 @@ import app.cast.intro.IntroductionFragmentFactory;
 import app.config.ConfigProxy;
 import app.devicepicker.DeviceSelectionContract;
 import app.devicepicker.DeviceSelectionFragmentFactory;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import app.draroria.DraroRiaContract;
 import app.draroria.HelpFragmentFactory;
 import app.install2.AppInstallContract;
@@ -88,7 +88,7 @@ public class UILayoutsFactory {
         AsyncManager.runOnUI(new Runnable() {
             @Override
             public void run() {
-                DorteVanHandler flow = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+                EntryPointHandler flow = LayoutsHolder.getPrimaryManager().getEntryPointManager();
                 if (stack.currentFragment() == null && (flow == null || !flow.isInProgress())) {
                     stack.dismissAllCards();
                 }

@@ -25,7 +25,7 @@ import app.discovery2.DeviceCache;
 import app.devicecache.DeviceStateManager;
 import app.device.DeviceInstance;
 import app.device.DeviceType;
-import app.dortevan.DorteVanHandler.Trigger;
+import app.entrypoint.EntryPointHandler.Trigger;
 import device.BaseDeviceController;
 import session.VideoSessionManager;
 

@@ -28,7 +28,7 @@ import app.device.DeviceInstance;
 import app.device.DeviceType;
 import app.discovery2.DeviceCache;
 import app.imaging.ViewHelper;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import media.VideoItem;
 import session.VideoSessionManager;
 import session.state.SessionState;
@@ -117,7 +117,7 @@ public class MetricsReporter {
 
   }
 
-  public static void logEntryPoint(VideoItem video, DorteVanHandler.Trigger entryPoint) {
+  public static void logEntryPoint(VideoItem video, EntryPointHandler.Trigger entryPoint) {
 
     MetricsProperties properties = new PropertiesBuilder()
         .setEntryPoint(entryPoint)
@@ -476,7 +476,7 @@ public class MetricsReporter {
 
     public MetricsProperties properties;
 
-    public static DorteVanHandler.Trigger entryPoint = DorteVanHandler.Trigger.UNKNOWN;
+    public static EntryPointHandler.Trigger entryPoint = EntryPointHandler.Trigger.UNKNOWN;
     public GeoLocationProvider locationProvider;
 
     /**
@@ -573,7 +573,7 @@ public class MetricsReporter {
       return this;
     }
 
-    public PropertiesBuilder setEntryPoint(DorteVanHandler.Trigger entryPoint) {
+    public PropertiesBuilder setEntryPoint(EntryPointHandler.Trigger entryPoint) {
       // entryPoint is a static field shared by all builders, so this setting outlives the builder
       // it was made on.
       PropertiesBuilder.entryPoint = entryPoint;
@@ -769,7 +769,7 @@ public class MetricsReporter {
 
       boolean autoSelected = false;
 
-      DorteVanHandler handler = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+      EntryPointHandler handler = LayoutsHolder.getPrimaryManager().getEntryPointManager();
       if (handler != null &&
           handler.getSessionState().getTracker().getSelectedDevice() != null) {
         autoSelected = true;
@@ -925,7 +925,7 @@ public class MetricsReporter {
 
       // Collect environment info
 
-      DorteVanHandler.Trigger entryPoint = LayoutsHolder.getPrimaryManager().getWorkflowState();
+      EntryPointHandler.Trigger entryPoint = LayoutsHolder.getPrimaryManager().getWorkflowState();
 
       properties.put(MetricsProperties.Key.SDK_ENTRY_POINT, entryPoint.toString());
 
@@ -1016,7 +1016,7 @@ public class MetricsReporter {
 
     public final void addSessionInfo() {
 
-      DorteVanHandler handler = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+      EntryPointHandler handler = LayoutsHolder.getPrimaryManager().getEntryPointManager();
       if (handler != null) {
         SessionState state = handler.getSessionState();
 

@@ -9,7 +9,7 @@ import app.device.DeviceInstance;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import app.install2.AppInstallContract;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import activity.LayoutsHolder;
 import cardcontroller.ChildHostController;
 import cardcontroller.ControllerNode;
@@ -152,7 +152,7 @@ public class InstallAppState extends ChildHostController implements AppInstallCo
         // Returns card type 1 for smart help or when the session already holds an install,
         // introduction or pairing card; otherwise 0.
         SessionState sessionState = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this);
-        if (sessionState.getStatus() == DorteVanHandler.Trigger.SMART_HELP) {
+        if (sessionState.getStatus() == EntryPointHandler.Trigger.SMART_HELP) {
             return 1;
         }
         else if (sessionState.hasListener(CardType.SMART_INSTALL) ||

@@ -11,7 +11,7 @@ import app.pairing2.InstallAppState;
 import app.pairing2.PairingCardPresenter;
 import app.pairing2.PowerOnState;
 import app.pairing2.SmartPlayState;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import cardcontroller.ControllerNode;
 import device.selection.AutoSelector;
 import session.state.SessionState;
@@ -82,7 +82,7 @@ public class DeviceSelectionCard extends SmartPlayState {
             SessionState sessionState = LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this);
             // In silent mode a cast-icon flow still shows the card; every other flow falls back to
             // local playback.
-            if (configAllowsAutoPlay && sessionState.getStatus() == DorteVanHandler.Trigger.CAST_ICON) {
+            if (configAllowsAutoPlay && sessionState.getStatus() == EntryPointHandler.Trigger.CAST_ICON) {
                 Logger.i(this.className, "Show DeviceSelectionCard OnNoAvailableDevices for CastIcon flow");
                 showCard();
             } else {

@@ -13,7 +13,7 @@ import app.flow.state.ModeSwitchHandler;
 import app.jaltaria.JaltaRiaStep;
 import app.metrics.MetricsReporter;
 import app.pairing2.SmartPlayState;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import app.state.RoutingState;
 import app.state2.RouterState;
 import cardcontroller.ControllerNode;
@@ -38,7 +38,7 @@ import tv.belsario.utils.BelsarioError;
  * Root node for every trigger (cast icon, smart play, deep link, device select, post-auth),
  * routing through its child states in onChildFinished.
  */
-public class SmartPlayFlowController extends DorteVanHandler {
+public class SmartPlayFlowController extends EntryPointHandler {
 
     public boolean configListenerRegistered;
     public boolean configLoaded;
@@ -62,7 +62,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
     public void onCastIcon(Activity activity) {
         super.onCastIcon(activity);
 
-        MetricsReporter.logEntryPoint(null, DorteVanHandler.Trigger.CAST_ICON);
+        MetricsReporter.logEntryPoint(null, EntryPointHandler.Trigger.CAST_ICON);
 
         LayoutsHolder.getSettings().setActivity(activity);
 
@@ -78,7 +78,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
     public void onSmartPlay(Activity activity, BelsarioRequest request, SmartPlayOptions options) {
         super.onSmartPlay(activity, request, options);
 
-        MetricsReporter.logEntryPoint(VideoSessionManager.getInstance().getRequestedVideo(), DorteVanHandler.Trigger.SMART_PLAY);
+        MetricsReporter.logEntryPoint(VideoSessionManager.getInstance().getRequestedVideo(), EntryPointHandler.Trigger.SMART_PLAY);
 
         LayoutsHolder.getSettings().setActivity(activity);
 
@@ -321,7 +321,7 @@ public class SmartPlayFlowController extends DorteVanHandler {
             public void run() {
                 Logger.d(className, "Starting deeplink");
 
-                MetricsReporter.logEntryPoint(videoInfo, DorteVanHandler.Trigger.DEEP_LINK);
+                MetricsReporter.logEntryPoint(videoInfo, EntryPointHandler.Trigger.DEEP_LINK);
                 VideoSessionManager.getInstance().setRequestedVideo(videoInfo, 0L);
 
                 start();

@@ -19,7 +19,7 @@ import device.selection.DeviceSelectionFlow;
 
 import session.VideoSessionManager;
 
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 
 /**
  * Parent state that runs ActiveState first, then hands off either to ModeSwitchHandler or to
@@ -66,7 +66,7 @@ public class RoutingState extends ChildHostController {
         ArrayList<DeviceInstance> sortedDevices;
         // The assignment inside the condition runs only when the trigger is the cast icon, so the
         // device list is fetched just in that case.
-        if (LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getStatus() == DorteVanHandler.Trigger.CAST_ICON
+        if (LayoutsHolder.getPrimaryManager().getWorkflowStatusFor(this).getStatus() == EntryPointHandler.Trigger.CAST_ICON
                 && (sortedDevices = DeviceCache.getInstance().getSortedDevices()).size() == 1) {
             DeviceInstance device = sortedDevices.get(0);
             BaseDeviceController controller;

@@ -6,7 +6,7 @@ import androidx.annotation.VisibleForTesting;
 
 import cardcontroller.ControllerNode;
 import app.deeplink.DeeplinkWorkflow;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import session.state.SessionState;
 
 import java.lang.reflect.InvocationTargetException;
@@ -23,7 +23,7 @@ public class UiWorkflowManager {
 
     public LayoutsConfig layoutsConfig;
     public WorkflowClassResolver classResolver;
-    public DorteVanHandler entryPointManager;
+    public EntryPointHandler entryPointManager;
 
     public UiWorkflowManager() {
     }
@@ -47,11 +47,11 @@ public class UiWorkflowManager {
      * failure is printed and the method falls back to a DeeplinkWorkflow, so the result is never
      * null and always becomes the stored handler.
      */
-    public DorteVanHandler createEntryPointManager() {
-        Class entryPointManagerClass = resolveWorkflowClass(DorteVanHandler.class);
-        DorteVanHandler entryPointManager = null;
+    public EntryPointHandler createEntryPointManager() {
+        Class entryPointManagerClass = resolveWorkflowClass(EntryPointHandler.class);
+        EntryPointHandler entryPointManager = null;
         try {
-            entryPointManager = (DorteVanHandler) entryPointManagerClass.getConstructor().newInstance();
+            entryPointManager = (EntryPointHandler) entryPointManagerClass.getConstructor().newInstance();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -77,12 +77,12 @@ public class UiWorkflowManager {
     }
 
     /**
-     * Assumes the node's root is a DorteVanHandler. Any other root type makes the cast throw
+     * Assumes the node's root is a EntryPointHandler. Any other root type makes the cast throw
      * ClassCastException.
      */
     @NonNull
     public SessionState getWorkflowStatusFor(@NonNull ControllerNode entryPointManager) {
-        return ((DorteVanHandler) entryPointManager.getRoot()).getSessionState();
+        return ((EntryPointHandler) entryPointManager.getRoot()).getSessionState();
     }
 
     @Nullable
@@ -90,7 +90,7 @@ public class UiWorkflowManager {
         SessionState workflowStatus = null;
 
         // Reads the field once into a local so the null check and the call use the same reference.
-        DorteVanHandler entryPointManager = this.entryPointManager;
+        EntryPointHandler entryPointManager = this.entryPointManager;
         if (entryPointManager != null) {
             workflowStatus = entryPointManager.getSessionState();
         }
@@ -103,8 +103,8 @@ public class UiWorkflowManager {
      * never receive null.
      */
     @NonNull
-    public DorteVanHandler.Trigger getWorkflowState() {
-        DorteVanHandler.Trigger workflowState = DorteVanHandler.Trigger.UNKNOWN;
+    public EntryPointHandler.Trigger getWorkflowState() {
+        EntryPointHandler.Trigger workflowState = EntryPointHandler.Trigger.UNKNOWN;
 
 
         SessionState workflowStatus;
@@ -116,13 +116,13 @@ public class UiWorkflowManager {
     }
 
     @Nullable
-    public DorteVanHandler getEntryPointManager() {
+    public EntryPointHandler getEntryPointManager() {
 
         return entryPointManager;
     }
 
     @VisibleForTesting
-    public void setEntryPointManager(@Nullable DorteVanHandler entryPointManager) {
+    public void setEntryPointManager(@Nullable EntryPointHandler entryPointManager) {
         this.entryPointManager = entryPointManager;
 
     }

@@ -8,7 +8,7 @@ import app.playercard.PlayerCardState;
 import app.playercard.PlayerControlsPresenter;
 import app.playercard2.FilteringVideoManager;
 import app.playercard2.SmartPlayFlowController;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 
 import tv.belsario.api.LayoutsConfig;
 
@@ -32,7 +32,7 @@ public class WorkflowClassResolver {
 
         // Each check compares the exact Class object, so subclasses of these base classes are
         // returned as given. At most one block can match a given class.
-        if (DorteVanHandler.class == clazz) {
+        if (EntryPointHandler.class == clazz) {
             if (LayoutsConfig.WorkflowType.CLASSIC.equals(workflowType)) {
                 result = DeeplinkWorkflow.class;
             } else if (LayoutsConfig.WorkflowType.CHROMECAST.equals(workflowType)) {

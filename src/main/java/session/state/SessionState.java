@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import device.selection.AutoSelector;
 import ui.cards.CardType;
 
@@ -21,7 +21,7 @@ import tv.belsario.homeos.flows.HomeFlowState;
 public class SessionState {
 
     @NonNull
-    public DorteVanHandler.Trigger status = DorteVanHandler.Trigger.UNKNOWN;
+    public EntryPointHandler.Trigger status = EntryPointHandler.Trigger.UNKNOWN;
     public @NonNull SmartPlayOptions playOptions = new SmartPlayOptions();
     /**
      * Stays null until setHelpOptions is called; getHelpOptions can therefore return null.
@@ -44,7 +44,7 @@ public class SessionState {
      * @return status
      */
     @NonNull
-    public DorteVanHandler.Trigger getStatus() {
+    public EntryPointHandler.Trigger getStatus() {
         return status;
     }
 
@@ -52,7 +52,7 @@ public class SessionState {
      * Save status
      * @param status status
      */
-    public void setStatus(@NonNull DorteVanHandler.Trigger status) {
+    public void setStatus(@NonNull EntryPointHandler.Trigger status) {
         this.status = status;
     }
 

@@ -24,7 +24,7 @@ import app.device.DeviceType;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import app.discovery2.DeviceCache;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import app.pairing2.PairingCardPresenter;
 import app.pairing2.SmartPlayState;
 import cardcontroller.ControllerNode;
@@ -70,7 +70,7 @@ public class CastIconFlowTest {
         DeviceInstance tv = cached("living_room");
 
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        DorteVanHandler flow = LayoutsHolder.getPrimaryManager().createEntryPointManager();
+        EntryPointHandler flow = LayoutsHolder.getPrimaryManager().createEntryPointManager();
         flow.onCastIcon(app);
         shadowOf(Looper.getMainLooper()).idle();
         Intent remote = shadowOf(app).getNextStartedActivity();

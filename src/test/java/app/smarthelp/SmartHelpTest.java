@@ -17,7 +17,7 @@ import activity.LayoutsHolder;
 import app.appcontrol.AppStatusConfig;
 import app.device.DeviceType;
 import app.discovery2.DeviceCache;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import device2.ServiceType;
 import discovery.test.TestDiscovery;
 import tv.belsario.api.SdkHost;
@@ -33,7 +33,7 @@ public class SmartHelpTest {
     private static boolean introShown(Activity app, int subflows) {
         SmartHelpOptions options = new SmartHelpOptions();
         options.enabledSubflows = subflows;
-        DorteVanHandler flow = LayoutsHolder.getPrimaryManager().createEntryPointManager();
+        EntryPointHandler flow = LayoutsHolder.getPrimaryManager().createEntryPointManager();
         flow.onSmartHelp(options, app);
         shadowOf(Looper.getMainLooper()).idle();
         return flow.getSessionState().hasListener(CardType.CAST_INTRODUCTION);

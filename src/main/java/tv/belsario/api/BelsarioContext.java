@@ -45,7 +45,7 @@ import app.device.DeviceInstance;
 
 import app.device.InternalIpProvider;
 
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 
 import activity.LayoutsHolder;
 
@@ -650,7 +650,7 @@ public class BelsarioContext {
 
         // Only one entry point can run at a time, so help is refused while the card manager
         // reports another flow in progress.
-        DorteVanHandler primaryCardManager = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+        EntryPointHandler primaryCardManager = LayoutsHolder.getPrimaryManager().getEntryPointManager();
         if (primaryCardManager != null && primaryCardManager.isInProgress()) {
             Logger.i(LOG_TAG, "SmartHelp invoked while another entry point is in progress");
             return false;
@@ -734,13 +734,13 @@ public class BelsarioContext {
                 return;
             }
 
-            DorteVanHandler castIconManager = LayoutsHolder.getPrimaryManager().getEntryPointManager();
+            EntryPointHandler castIconManager = LayoutsHolder.getPrimaryManager().getEntryPointManager();
             // SmartPlay falls back to the phone only when a Smart Help flow is still in progress
             // and nothing is connected yet. With a live session, Smart Play goes on to the normal
             // flow even while the card manager is busy.
             if (mInstance.mBelsarioSessionManager != null && !mInstance.mBelsarioSessionManager.isConnected()
                     && (castIconManager != null)
-                    && (castIconManager.getSessionState().getStatus() == DorteVanHandler.Trigger.SMART_HELP)
+                    && (castIconManager.getSessionState().getStatus() == EntryPointHandler.Trigger.SMART_HELP)
                     && castIconManager.isInProgress()) {
 
                 Logger.i(LOG_TAG, "SmartPlay invoked while smart help entry point is in progress");

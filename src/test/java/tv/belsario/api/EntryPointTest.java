@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import activity.LayoutsHolder;
 import app.devicepicker.DeviceSelectionContract;
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 import tv.belsario.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class EntryPointTest {
 
     @Test
     public void aFlowShowsItsCardInRemoteActivityAndHoldsOffAnotherUntilBackEndsIt() {
-        DorteVanHandler flow = LayoutsHolder.getPrimaryManager().createEntryPointManager();
+        EntryPointHandler flow = LayoutsHolder.getPrimaryManager().createEntryPointManager();
         flow.onCastIcon(app);
         shadowOf(Looper.getMainLooper()).idle();
 

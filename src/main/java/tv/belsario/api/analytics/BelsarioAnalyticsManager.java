@@ -21,7 +21,7 @@ import tv.belsario.metrics.MetricsProperties;
 import tv.belsario.metrics.workers.disable.MetricsDisableWorker;
 import tv.belsario.utils.Logger;
 
-import app.dortevan.DorteVanHandler;
+import app.entrypoint.EntryPointHandler;
 
 /**
  * Turns internal metrics broadcasts into public analytics events for registered listeners, keeping
@@ -237,9 +237,9 @@ public class BelsarioAnalyticsManager {
         String entryPoint = metricsAttributes.optString(MetricsProperties.Key.SDK_ENTRY_POINT.name());
 
         if (entryPoint != null) {
-            if (entryPoint.equals(DorteVanHandler.Trigger.CAST_ICON.name())) {
+            if (entryPoint.equals(EntryPointHandler.Trigger.CAST_ICON.name())) {
                 return VZBAnalyticsEventType.VZBAnalyticsEventTypeCastIconDeviceSelectionCardShown;
-            } else if (entryPoint.equals(DorteVanHandler.Trigger.SMART_PLAY.name())) {
+            } else if (entryPoint.equals(EntryPointHandler.Trigger.SMART_PLAY.name())) {
                 // A missing or non-boolean flag reads as false, giving the smart play type.
                 boolean isFromSmartNotification = metricsAttributes.optBoolean(MetricsProperties.Key.IS_FROM_SMARTNOTIFICATION.name());
                 if(isFromSmartNotification) {

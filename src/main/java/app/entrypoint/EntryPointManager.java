@@ -1,4 +1,4 @@
-package app.dortevan;
+package app.entrypoint;
 
 import android.app.Activity;
 

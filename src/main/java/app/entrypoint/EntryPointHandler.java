@@ -1,4 +1,4 @@
-package app.dortevan;
+package app.entrypoint;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,13 +20,13 @@ import tv.belsario.api.BelsarioRequest;
  * This handler receives various external events/triggers that are received by the application
  * eg. Deep link, Smart help etc and records them for further processing.
  */
-public class DorteVanHandler extends ChildHostController implements EntryPointManager {
+public class EntryPointHandler extends ChildHostController implements EntryPointManager {
     /**
      * Records only the most recent trigger and its options; each handler overwrites the status.
      */
     public final SessionState launchTracker = new SessionState();
 
-    public DorteVanHandler(ControllerNode root) {
+    public EntryPointHandler(ControllerNode root) {
         super(root);
     }
 
