@@ -3,7 +3,7 @@ package app.state;
 import activity.LayoutsHolder;
 
 import app.config.ConfigProxy;
-import app.draroria.DraroRiaContract;
+import app.firsttimehelp.FirstTimeHelpContract;
 import app.settings.LocalPreferences;
 
 import cardcontroller.ControllerNode;
@@ -15,7 +15,7 @@ import tv.belsario.utils.Logger;
  * First-time help step; it finishes at once unless the walkthrough flag and the config both ask
  * for the help card.
  */
-public class ActiveState extends DismissableController implements DraroRiaContract.HelpHost {
+public class ActiveState extends DismissableController implements FirstTimeHelpContract.HelpHost {
     public ActiveState(ControllerNode parent) {
         super(parent);
     }
@@ -39,7 +39,7 @@ public class ActiveState extends DismissableController implements DraroRiaContra
     @Override
     public boolean showCard() {
         if (!super.showCard()) return false;
-        fragment = LayoutsHolder.getSettings().showDraroRia(this);
+        fragment = LayoutsHolder.getSettings().showFirstTimeHelp(this);
         return true;
     }
 

@@ -21,7 +21,7 @@ import java.util.Queue;
 import activity.LayoutsHolder;
 import app.cast.intro.CastIntroductionContract;
 import app.devicepicker.DeviceSelectionContract;
-import app.draroria.DraroRiaContract;
+import app.firsttimehelp.FirstTimeHelpContract;
 import app.install2.AppInstallContract;
 import app.overlay.OverlayContract;
 import app.player.card.PlayerCardContract;
@@ -207,8 +207,8 @@ public final class UiStackManager {
         return v;
     }
 
-    public DraroRiaContract.HelpView showDraroRia(DraroRiaContract.HelpHost event) {
-        DraroRiaContract.HelpView v = (DraroRiaContract.HelpView) this.findCard(DraroRiaContract.HelpView.class, event);
+    public FirstTimeHelpContract.HelpView showFirstTimeHelp(FirstTimeHelpContract.HelpHost event) {
+        FirstTimeHelpContract.HelpView v = (FirstTimeHelpContract.HelpView) this.findCard(FirstTimeHelpContract.HelpView.class, event);
         pushCard(v);
         return v;
     }

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.discovery2.DeviceCache;
-import app.draroria.StyleableDraroRiaFragment;
+import app.firsttimehelp.StyleableFirstTimeHelpFragment;
 import discovery.test.TestDiscovery;
 import tv.belsario.homeos.discovery.HomeDevice;
 
@@ -70,7 +70,7 @@ public class SettingsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(androidx.appcompat.R.style.Theme_AppCompat, (int) shadowOf(remote).callGetThemeResId());
         assertTrue("the first-time help card, styleable", remote.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(card -> card instanceof StyleableDraroRiaFragment));
+                .anyMatch(card -> card instanceof StyleableFirstTimeHelpFragment));
     }
 
     @Test

@@ -1,4 +1,4 @@
-package app.draroria;
+package app.firsttimehelp;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,8 +14,8 @@ import tv.belsario.ui.presentations.views.BelsarioTVBundle;
 
 import app.ui.base.BaseFragment;
 
-public class DraroRiaFragment extends BaseFragment<DraroRiaContract.HelpHost>
-        implements View.OnClickListener, DraroRiaContract.HelpView {
+public class FirstTimeHelpFragment extends BaseFragment<FirstTimeHelpContract.HelpHost>
+        implements View.OnClickListener, FirstTimeHelpContract.HelpView {
     public static final String TAG = "a";
 
     public static final String KEY_CURRENT_PAGE = "current_page";
@@ -135,7 +135,7 @@ public class DraroRiaFragment extends BaseFragment<DraroRiaContract.HelpHost>
      * Does nothing when no controller is attached, so a late click after detach is ignored.
      */
     public final void finishHelp() {
-        DraroRiaContract.HelpHost controller = getController();
+        FirstTimeHelpContract.HelpHost controller = getController();
         if (controller != null) {
             controller.onFinishHelp();
         }

@@ -1,4 +1,4 @@
-package app.draroria;
+package app.firsttimehelp;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import tv.belsario.R;
 import tv.belsario.ui.presentations.views.StyleableBelsarioTVBundle;
 
-public class StyleableDraroRiaFragment extends DraroRiaFragment {
+public class StyleableFirstTimeHelpFragment extends FirstTimeHelpFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,4 +1,4 @@
-package app.draroria;
+package app.firsttimehelp;
 
 import tv.belsario.api.LayoutsConfig;
 
@@ -13,12 +13,12 @@ public class HelpFragmentFactory extends LayoutFactory {
 
     @Override
     public ResultListener createLayout(String cardName) {
-        LayoutsConfig.CardType draroRiaCardType = layoutsConfig.getDraroRiaCardType();
+        LayoutsConfig.CardType firstTimeHelpCardType = layoutsConfig.getDraroRiaCardType();
 
-        if (LayoutsConfig.CardType.STYLEABLE.equals(draroRiaCardType)) {
-            return new StyleableDraroRiaFragment();
+        if (LayoutsConfig.CardType.STYLEABLE.equals(firstTimeHelpCardType)) {
+            return new StyleableFirstTimeHelpFragment();
         }
 
-        return new DraroRiaFragment();
+        return new FirstTimeHelpFragment();
     }
 }

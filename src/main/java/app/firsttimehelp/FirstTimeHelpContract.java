@@ -1,4 +1,4 @@
-package app.draroria;
+package app.firsttimehelp;
 
 import app.ui.base.FragmentController;
 import app.ui.base.ResultListener;
@@ -6,7 +6,7 @@ import app.ui.base.ResultListener;
 /**
  * Pairs the help screen with its host: the host is told only when the user finishes.
  */
-public interface DraroRiaContract {
+public interface FirstTimeHelpContract {
     interface HelpHost extends FragmentController {
         void onFinishHelp();
     }
