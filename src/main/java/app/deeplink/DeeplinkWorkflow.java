@@ -6,7 +6,7 @@ import activity.LayoutsHolder;
 import app.device.DeviceInstance;
 import app.devicecache.DeviceStateManagerHolder;
 import app.flow.state.ModeSwitchHandler;
-import app.jaltaria.JaltaRiaStep;
+import app.configwait.ConfigWaitStep;
 import app.metrics.MetricsReporter;
 import app.pairing2.SmartPlayState;
 import app.entrypoint.EntryPointHandler;
@@ -83,7 +83,7 @@ public class DeeplinkWorkflow extends EntryPointHandler
         DeviceStateManagerHolder.getInstance().clearPendingDevice();
 
         start();
-        startChild(JaltaRiaStep.class);
+        startChild(ConfigWaitStep.class);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class DeeplinkWorkflow extends EntryPointHandler
         if (super.onChildFinished(child) == false) return false;
 
         // If Routing Card finished, we should go back to the SmartPlay or ModeSwitch card
-        if (this.child instanceof RoutingState || this.child instanceof JaltaRiaStep || this.child instanceof RouterState)
+        if (this.child instanceof RoutingState || this.child instanceof ConfigWaitStep || this.child instanceof RouterState)
         {
             // A null next state falls back to SmartPlayState.
             if (child == null || child instanceof SmartPlayState)

@@ -10,7 +10,7 @@ import app.device.DeviceInstance;
 import app.devicecache.DeviceStateManager;
 import app.devicecache.DeviceStateManagerHolder;
 import app.flow.state.ModeSwitchHandler;
-import app.jaltaria.JaltaRiaStep;
+import app.configwait.ConfigWaitStep;
 import app.metrics.MetricsReporter;
 import app.pairing2.SmartPlayState;
 import app.entrypoint.EntryPointHandler;
@@ -90,7 +90,7 @@ public class SmartPlayFlowController extends EntryPointHandler {
         }
 
         start();
-        startChild(JaltaRiaStep.class);
+        startChild(ConfigWaitStep.class);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SmartPlayFlowController extends EntryPointHandler {
                 finish();
             }
         } else if (this.child instanceof RoutingState ||
-                this.child instanceof JaltaRiaStep ||
+                this.child instanceof ConfigWaitStep ||
                 this.child instanceof RouterState) {
             if (child == null ||
                     child instanceof DeviceSelectionFlow) {

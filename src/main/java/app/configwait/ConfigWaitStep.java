@@ -1,4 +1,4 @@
-package app.jaltaria;
+package app.configwait;
 
 import cardcontroller.ChildHostController;
 import cardcontroller.ControllerNode;
@@ -13,13 +13,13 @@ import tv.belsario.utils.Logger;
  * Waits briefly for a config fetch that is already running, then either finishes (config ready) or
  * falls back to playing on the phone.
  */
-public class JaltaRiaStep extends ChildHostController implements JaltaRiaListener {
+public class ConfigWaitStep extends ChildHostController implements ConfigWaitListener {
 
     public static final Integer WAIT_SECONDS = 2;
 
     public ConfigWaiter waiter;
 
-    public JaltaRiaStep(ControllerNode host) {
+    public ConfigWaitStep(ControllerNode host) {
         super(host);
     }
 

@@ -1,4 +1,4 @@
-package app.jaltaria;
+package app.configwait;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +18,7 @@ public class ConfigWaiter {
     public static final String TAG = "b";
 
     public Future<?> timeoutFuture;
-    public final JaltaRiaListener listener;
+    public final ConfigWaitListener listener;
     public ICommandCallback<SDKMode> configFetchCallback = new ICommandCallback<SDKMode>() {
         @Override
         public void onSuccess(SDKMode sdkMode) {
@@ -33,7 +33,7 @@ public class ConfigWaiter {
         }
     };
 
-    public ConfigWaiter(JaltaRiaListener listener1) {
+    public ConfigWaiter(ConfigWaitListener listener1) {
         listener = listener1;
     }
 
