@@ -16,7 +16,7 @@ import app.device.DeviceType;
 import app.discovery.mdns.MdnsDiscoveryProvider;
 import app.metrics.MetricsReporter;
 import app.ssdp.SsdpScanner;
-import veltavel.VeltaVel;
+import discovery.GoogleCastScanner;
 import discovery.MsfScanner;
 import discovery.test.Protocol;
 import discovery.test.ServiceController;
@@ -131,12 +131,12 @@ public class DiscoveryManager2 implements AppStateListener {
                 controller.onResume();
             }
 
-            ServiceController googleVeltaVel;
+            ServiceController googleCastScanner;
             // Scanners added post-config missed the earlier startActiveScan, so they are started
             // here unless scanning is STOPPED.
-            if (ServiceController.state != ServiceController.State.STOPPED && (googleVeltaVel = this.scanners.get(Protocol.GCAST)) != null) {
+            if (ServiceController.state != ServiceController.State.STOPPED && (googleCastScanner = this.scanners.get(Protocol.GCAST)) != null) {
                 Logger.d(TAG, "Starting scan (post config scanners)");
-                googleVeltaVel.start2();
+                googleCastScanner.start2();
             }
 
             ServiceController mdnsScanner;
@@ -328,11 +328,11 @@ public class DiscoveryManager2 implements AppStateListener {
     }
 
     public final void initPostConfigScanners() {
-        initGoogleVeltaVel();
+        initGoogleCastScanner();
         initMdnsScanner();
     }
 
-    public final void initGoogleVeltaVel() {
+    public final void initGoogleCastScanner() {
         if (this.scanners.containsKey(Protocol.GCAST)) {
             Logger.w(TAG, "initGooglecastScanner_postConfig - IGNORING as googlecast has already been added.");
             return;
@@ -350,7 +350,7 @@ public class DiscoveryManager2 implements AppStateListener {
                 return;
             }
         } catch (ConfigDBException e) {
-            Logger.e(TAG, "initGoogleVeltaVel_postConfig - FAILED to fetch ScreenDeviceConfig " + e);
+            Logger.e(TAG, "initGoogleCastScanner_postConfig - FAILED to fetch ScreenDeviceConfig " + e);
             return;
         }
 
@@ -359,7 +359,7 @@ public class DiscoveryManager2 implements AppStateListener {
         String appStoreId = DeviceType.CHROMECAST.getScreenDeviceConfig().mAppStoreId;
         if (!TextUtils.isEmpty(appStoreId)) {
             Logger.d(TAG, "Adding GCAST scanner");
-            this.scanners.put(Protocol.GCAST, VeltaVel.getInstance(context, appStoreId));
+            this.scanners.put(Protocol.GCAST, GoogleCastScanner.getInstance(context, appStoreId));
         }
 
         this.logScanState();

@@ -1,4 +1,4 @@
-package veltavel;
+package discovery;
 
 import android.content.Context;
 import android.os.Handler;
@@ -37,7 +37,7 @@ import tv.belsario.utils.appstatemonitor.AppStateMonitor;
  * Finds cast routes through MediaRouter and forwards them to CommandQueue, delaying removals by
  * SCAN_TIMEOUT_MS so a route that reappears in time is never reported gone.
  */
-public class VeltaVel extends ServiceController {
+public class GoogleCastScanner extends ServiceController {
 
     public static final String TAG2 = "a";
 
@@ -51,19 +51,19 @@ public class VeltaVel extends ServiceController {
     public Handler handler;
 
     @VisibleForTesting
-    public static VeltaVel instance;
+    public static GoogleCastScanner instance;
     /**
      * Created lazily without synchronization; after the first call, context and appId are ignored.
      */
-    public static VeltaVel getInstance(Context context, String appId) {
+    public static GoogleCastScanner getInstance(Context context, String appId) {
         if (instance == null) {
-            instance = new VeltaVel(context, appId);
+            instance = new GoogleCastScanner(context, appId);
         }
 
         return instance;
     }
 
-    public VeltaVel(Context context, String appId) {
+    public GoogleCastScanner(Context context, String appId) {
         super(Protocol.GCAST);
 
         router = MediaRouter.getInstance(context);
@@ -213,12 +213,12 @@ public class VeltaVel extends ServiceController {
 
     public class RouteCallback extends MediaRouter.Callback {
 
-        public final VeltaVel owner;
+        public final GoogleCastScanner owner;
 
         public RouteCallback() {
             super();
 
-            owner = VeltaVel.this;
+            owner = GoogleCastScanner.this;
         }
 
         @Override
