@@ -12,7 +12,7 @@ import tv.belsario.config.api.ScreenDeviceConfig;
 import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.Logger;
 import tv.belsario.utils.BelsarioError;
-import app.lanvalor.UdapClient;
+import app.udap.UdapClient;
 
 /**
  * Controls a device by checking, launching and polling the app through DIAL, and handling pairing

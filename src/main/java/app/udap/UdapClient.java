@@ -1,4 +1,4 @@
-package app.lanvalor;
+package app.udap;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
