@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.belsario.api.analytics.BelsarioAnalyticsManager.VZBAnalyticsEventType;
 
-/** J13: the app's analytics listener hears the screen that the cast icon's flow selected. */
+/** The app's analytics listener hears the screen that the cast icon's flow selected. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
 

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** J3: the cast button is unavailable with no screen and turns to disconnected once one is found; deactivated while the SDK is inactive. */
+/** The cast button is unavailable with no screen and turns to disconnected once one is found; deactivated while the SDK is inactive. */
 @RunWith(RobolectricTestRunner.class)
 public class CastButtonJobTest {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** J14: the SDK's events reach the cloud's collector only once it is active, with the app's custom attributes. */
+/** The SDK's events reach the cloud's collector only once it is active, with the app's custom attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMetricsJobTest {
 

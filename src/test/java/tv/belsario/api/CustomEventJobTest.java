@@ -21,7 +21,7 @@ import tv.belsario.homeos.flows.HomeFlowState;
 import tv.belsario.homeos.flows.HomeFlowType;
 import tv.belsario.sync.message.SyncMessageEvent;
 
-/** J12: the app's custom event reaches the app on the TV, and the TV's event reaches the app's handler. */
+/** The app's custom event reaches the app on the TV, and the TV's event reaches the app's handler. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomEventJobTest {
 

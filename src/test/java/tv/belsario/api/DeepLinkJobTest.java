@@ -22,7 +22,7 @@ import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 import tv.belsario.utils.ICommandCallback;
 
-/** J7: a link to /{guid} opened in RemoteActivity asks the app for that video and plays it on the TV; a second link switches it, with its player card. */
+/** A link to /{guid} opened in RemoteActivity asks the app for that video and plays it on the TV; a second link switches it, with its player card. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
 

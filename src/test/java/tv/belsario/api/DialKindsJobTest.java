@@ -17,7 +17,7 @@ import app.discovery2.DiscoveryManager2;
 import tv.belsario.standin.tv.DialTv;
 
 /**
- * J4 for the DIAL kinds: found by SSDP, picked on the cast icon's card, the app launched over DIAL
+ * For the DIAL kinds: found by SSDP, picked on the cast icon's card, the app launched over DIAL
  * and joined on the sync channel. VIZIO is no row: SsdpService classes a VIZIO DIAL device
  * BAD_DEVICE (its TVs are found over mDNS as VIZIO_PELMENIX), so no discovery yields that kind.
  */

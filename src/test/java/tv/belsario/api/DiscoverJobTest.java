@@ -23,7 +23,7 @@ import tv.belsario.homeos.discovery.HomeDeviceType;
 import tv.belsario.standin.tv.Roku;
 import tv.belsario.standin.tv.SsdpResponder;
 
-/** J2: a TV on the LAN shows up in the app's home discovery, with a DEVICE_CACHE_CHANGED broadcast. */
+/** A TV on the LAN shows up in the app's home discovery, with a DEVICE_CACHE_CHANGED broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobTest {
 

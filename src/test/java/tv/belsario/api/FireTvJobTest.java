@@ -13,7 +13,7 @@ import tv.belsario.standin.FireTv;
 import tv.belsario.standin.tv.DialTv;
 
 /**
- * J4 and J21 for a Fire TV without the app: found by SSDP, picked on the cast icon's card, the app
+ * For a Fire TV without the app: found by SSDP, picked on the cast icon's card, the app
  * installed from the install card through WhisperPlay (the TV's amzn.wp.install service found over
  * mDNS, installByProductId), then launched over DIAL and joined on the sync channel.
  */

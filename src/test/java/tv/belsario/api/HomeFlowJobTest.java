@@ -16,7 +16,7 @@ import tv.belsario.homeos.flows.HomeFlowOptions;
 import tv.belsario.homeos.flows.HomeFlowState;
 import tv.belsario.homeos.flows.HomeFlowType;
 
-/** J8: a home flow for a listed device connects to that device without asking the user to pick. */
+/** A home flow for a listed device connects to that device without asking the user to pick. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFlowJobTest {
 

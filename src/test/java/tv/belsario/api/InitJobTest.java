@@ -23,7 +23,7 @@ import java.util.List;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** J1: init fetches the config; the app hears the outcome through its listener and a broadcast. */
+/** Init fetches the config; the app hears the outcome through its listener and a broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class InitJobTest {
 

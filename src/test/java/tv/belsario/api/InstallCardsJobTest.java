@@ -14,7 +14,7 @@ import tv.belsario.R;
 import tv.belsario.standin.tv.DialTv;
 
 /**
- * J4 with the app missing: the install cards (InstallAppState: checkAppInstalled, then on the
+ * With the app missing: the install cards (InstallAppState: checkAppInstalled, then on the
  * user's "install" launchAppStore2, confirmAppInstall2 and pollAppInstalled2) get the channel
  * installed from the Roku's store, then it is launched and joined on the sync channel.
  */

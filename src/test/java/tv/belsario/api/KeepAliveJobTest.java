@@ -25,7 +25,7 @@ import app.discovery2.DeviceCache;
 import app.settings.LocalPreferences;
 import tv.belsario.standin.tv.Roku;
 
-/** J19: the connection is kept with hellos; when the TV leaves the LAN the phone falls back to itself, and when it is back with its app the SDK reconnects. */
+/** The connection is kept with hellos; when the TV leaves the LAN the phone falls back to itself, and when it is back with its app the SDK reconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveJobTest {
 

@@ -18,7 +18,7 @@ import tv.belsario.R;
 import tv.belsario.ui.presentations.views.digitalRemotes.KeypadRemoteView;
 
 /**
- * J17: the keypad of the install card, given its sender by CommandSenderFactory for a Roku found by
+ * The keypad of the install card, given its sender by CommandSenderFactory for a Roku found by
  * SSDP, sends the keys tapped through RokuCommandSender and the Roku's controller to the Roku.
  */
 @RunWith(RobolectricTestRunner.class)

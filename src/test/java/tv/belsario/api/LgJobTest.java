@@ -18,7 +18,7 @@ import pairing.ui.PairingFragment;
 import tv.belsario.standin.tv.LgNetcast;
 import tv.belsario.standin.tv.LgWebOsTv;
 
-/** J4 for the LG kinds: found by SSDP, paired with the PIN the TV shows, the app launched, the sync channel up. */
+/** For the LG kinds: found by SSDP, paired with the PIN the TV shows, the app launched, the sync channel up. */
 @RunWith(RobolectricTestRunner.class)
 public class LgJobTest {
 

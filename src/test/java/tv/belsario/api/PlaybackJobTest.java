@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import tv.belsario.api.session.VideoClient;
 import tv.belsario.api.session.VideoStatus;
 
-/** J10: the app pauses, resumes and stops the video on the TV and hears each new state back. */
+/** The app pauses, resumes and stops the video on the TV and hears each new state back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobTest {
 

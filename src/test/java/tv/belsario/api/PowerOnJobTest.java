@@ -22,7 +22,7 @@ import app.discovery2.DiscoveryManager2;
 import infrared.IrTransmitter;
 import tv.belsario.standin.tv.SonyTv;
 
-/** J18: a Sony TV the phone found goes to standby and stays listed as off; picked, the phone powers it on by IR if it has a blaster, else by wake-on-LAN to the MAC learnt when it paired, and connects. */
+/** A Sony TV the phone found goes to standby and stays listed as off; picked, the phone powers it on by IR if it has a blaster, else by wake-on-LAN to the MAC learnt when it paired, and connects. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerOnJobTest {
 

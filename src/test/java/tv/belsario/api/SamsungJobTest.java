@@ -17,7 +17,7 @@ import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
 import tv.belsario.standin.tv.SamsungMsfTv;
 
-/** J4 for the Samsung MSF kinds: found by the MSF discover, the app checked over REST, started on the channel web socket and joined. */
+/** For the Samsung MSF kinds: found by the MSF discover, the app checked over REST, started on the channel web socket and joined. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SamsungJobTest {
 

@@ -22,7 +22,7 @@ import tv.belsario.sync.message.HelloMessage;
 import tv.belsario.sync.message.SenderTestGetVideoInfoMessage;
 import tv.belsario.sync.message.SyncMessage;
 
-/** J20: an app whose config turns test mode on answers a test sender's video info requests and hellos on the sender test channel. */
+/** An app whose config turns test mode on answers a test sender's video info requests and hellos on the sender test channel. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderTestModeJobTest {
 

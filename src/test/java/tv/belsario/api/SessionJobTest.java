@@ -20,7 +20,7 @@ import tv.belsario.homeos.flows.HomeFlowOptions;
 import tv.belsario.homeos.flows.HomeFlowState;
 import tv.belsario.homeos.flows.HomeFlowType;
 
-/** J9: the app follows the session from connecting to connected, and its disconnect ends it. */
+/** The app follows the session from connecting to connected, and its disconnect ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobTest {
 

@@ -23,7 +23,7 @@ import app.firsttimehelp.StyleableFirstTimeHelpFragment;
 import discovery.test.TestDiscovery;
 import tv.belsario.homeos.discovery.HomeDevice;
 
-/** J15: the app's settings take effect: logging level, theme and UI config of the cards, and the device filters. */
+/** The app's settings take effect: logging level, theme and UI config of the cards, and the device filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -27,7 +27,7 @@ import tv.belsario.example.ExampleAdapter;
 import tv.belsario.utils.BelsarioError;
 import tv.belsario.utils.ICommandCallback;
 
-/** J16: a video that needs a signed-in user hands back to the app, picked TV or connected one, and plays on the TV once the app reports the user signed in; not before. */
+/** A video that needs a signed-in user hands back to the app, picked TV or connected one, and plays on the TV once the app reports the user signed in; not before. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
 

@@ -29,7 +29,7 @@ import device2.ServiceType;
 import devicecard.DeviceCardFragment;
 import discovery.test.TestDiscovery;
 
-/** J6: Smart Help opens its card over the app's activity, and only one flow runs at a time; a TV picked on it connects. */
+/** Smart Help opens its card over the app's activity, and only one flow runs at a time; a TV picked on it connects. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartHelpJobTest {
 

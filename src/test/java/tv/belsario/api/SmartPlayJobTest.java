@@ -31,7 +31,7 @@ import tv.belsario.utils.BelsarioError;
 import tv.belsario.example.ExampleAdapter;
 import tv.belsario.utils.ICommandCallback;
 
-/** J5: SmartPlay sends the video to the TV, or hands it back to the phone when its metadata fails. */
+/** SmartPlay sends the video to the TV, or hands it back to the phone when its metadata fails. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPlayJobTest {
 

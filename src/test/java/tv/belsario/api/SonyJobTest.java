@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tv.belsario.standin.tv.SonyTv;
 
-/** J4 for SONYTV_2014: found by SSDP, a wrong PIN refused, paired with the PIN on screen, RSVP set, the app started by setActiveApp and joined. */
+/** For SONYTV_2014: found by SSDP, a wrong PIN refused, paired with the PIN on screen, RSVP set, the app started by setActiveApp and joined. */
 @RunWith(RobolectricTestRunner.class)
 public class SonyJobTest {
 

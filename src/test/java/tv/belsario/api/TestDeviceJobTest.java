@@ -22,7 +22,7 @@ import cardcontroller.ControllerNode;
 import device2.ServiceType;
 import discovery.test.TestDiscovery;
 
-/** J4 for the test kinds: a TestService screen (SimulatedChannel) picked on the cast icon's card, paired with its PIN where it pairs, and connected. */
+/** For the test kinds: a TestService screen (SimulatedChannel) picked on the cast icon's card, paired with its PIN where it pairs, and connected. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TestDeviceJobTest {
 

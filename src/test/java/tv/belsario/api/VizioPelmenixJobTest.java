@@ -13,7 +13,7 @@ import app.pairing2.PairingCardPresenter;
 import pairing.ui.PairingFragment;
 import tv.belsario.standin.tv.VizioPelmenixTv;
 
-/** J4 for VIZIO_PELMENIX: found over mDNS, paired over HTTPS with the PIN the TV shows, the app launched, the sync channel up. */
+/** For VIZIO_PELMENIX: found over mDNS, paired over HTTPS with the PIN the TV shows, the app launched, the sync channel up. */
 @RunWith(RobolectricTestRunner.class)
 // The stand-in TV's TLS server runs in this JVM, where the JDK's TLS does not start with Conscrypt first among the providers.
 @ConscryptMode(ConscryptMode.Mode.OFF)

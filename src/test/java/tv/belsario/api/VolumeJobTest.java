@@ -26,7 +26,7 @@ import tv.belsario.sync.channel.factory.SyncChannelConfigFactory;
 import tv.belsario.sync.channel.factory.SyncChannelFactory;
 import tv.belsario.sync.channel.implementations.pubnub.PubnubChannel;
 
-/** J11 (and the CHROMECAST connect-and-launch job): a Chromecast is found, picked, launched and connected; the app sets its volume and mute. */
+/** A Chromecast is found, picked, launched and connected; the app sets its volume and mute. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeJobTest {
 
