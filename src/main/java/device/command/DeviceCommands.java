@@ -54,7 +54,7 @@ public class DeviceCommands {
 
         RegisterCommand command = new RegisterCommand();
         final RegisterCommand captured = command;
-        ((RpcCommand) ((RpcCommand) command).setUri(host).setCookie(authCookie)).setUrl(accessControlUrl()).setRetries(3).execute(new ICommandCallback<Boolean>() {
+        command.setUri(host).setCookie(authCookie).setUrl(accessControlUrl()).setRetries(3).execute(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean paired) {
                 Logger.v(TAG, "Check pairing onSuccess() isPaired = " + paired);
@@ -83,7 +83,7 @@ public class DeviceCommands {
     public void confirmPairing(String pin, ICommandCallback<Boolean> callback) {
         PairingRegisterCommand command = new PairingRegisterCommand(pin);
         final PairingRegisterCommand captured = command;
-        ((RpcCommand) ((RpcCommand) command).setUri(host).setCookie(authCookie)).setUrl(accessControlUrl()).setRetries(3).execute(new ICommandCallback<Boolean>() {
+        command.setUri(host).setCookie(authCookie).setUrl(accessControlUrl()).setRetries(3).execute(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean paired) {
                 Logger.v(TAG, "Confirm pairing onSuccess() isPaired = " + paired);
@@ -109,14 +109,14 @@ public class DeviceCommands {
     }
 
     public void getAvContent(ICommandCallback<Boolean> callback) {
-        ((RpcCommand) ((RpcCommand) new GetPlayingContentCommand().setUri(host).setCookie(authCookie)).setUrl(avContentUrl())).setRetries(2).execute(callback);
+        new GetPlayingContentCommand().setUri(host).setCookie(authCookie).setUrl(avContentUrl()).setRetries(2).execute(callback);
     }
 
     /**
      * The params map is not passed on to the command.
      */
     public void sendAppControl(Map<String, String> params, ICommandCallback<Boolean> callback) {
-        ((RpcCommand) ((RpcCommand) new SetActiveAppCommand().setUri(host).setCookie(authCookie)).setUrl(appControlUrl())).setRetries(2).execute(callback);
+        new SetActiveAppCommand().setUri(host).setCookie(authCookie).setUrl(appControlUrl()).setRetries(2).execute(callback);
     }
 
     /**
@@ -157,14 +157,14 @@ public class DeviceCommands {
 
     public final void runEnableWol(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Enabling WOL ...");
-        ((RpcCommand) ((RpcCommand) new SetWolModeCommand().setUri(host).setCookie(authCookie)).setUrl(systemUrl())).setRetries(2).execute(callback);
+        new SetWolModeCommand().setUri(host).setCookie(authCookie).setUrl(systemUrl()).setRetries(2).execute(callback);
     }
 
     public final void fetchMacAddress(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Getting MAC address for WOL ...");
         GetSystemInfoCommand command = new GetSystemInfoCommand();
         final GetSystemInfoCommand captured = command;
-        ((RpcCommand) ((RpcCommand) command).setUri(host).setCookie(authCookie)).setUrl(systemUrl()).setRetries(2).execute(new ICommandCallback<Boolean>() {
+        command.setUri(host).setCookie(authCookie).setUrl(systemUrl()).setRetries(2).execute(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean object) {
                 String macaddress = captured.getMacAddress();
