@@ -72,7 +72,7 @@ public class DeviceStateManager {
         ConnectionState old = this.state;
 
         // Connection-in-progress states are only accepted once a screen has been selected
-        if ((nextState.getValue() & 524288) != 0 && nextState != ConnectionState.SCREEN_SELECTED && (old == ConnectionState.DISCONNECTED || old == ConnectionState.PHONE_CONNECTED)) {
+        if ((nextState.getValue() & ConnectionState.SCREEN_SELECTED_VALUE) != 0 && nextState != ConnectionState.SCREEN_SELECTED && (old == ConnectionState.DISCONNECTED || old == ConnectionState.PHONE_CONNECTED)) {
             Logger.w(this.tag, "Got connecting state when disconnected (IGNORED)");
             return false;
         } else if (device != null && this.currentDevice != null && !device.equals(this.currentDevice) && this.state == ConnectionState.PHONE_CONNECTED && nextState == ConnectionState.DISCONNECTED) {
@@ -139,7 +139,7 @@ public class DeviceStateManager {
      * True for SCREEN_SELECTED and every *_STARTED state, for example 524296 & 524288 is not zero.
      */
     public boolean isConnectingState() {
-        return (this.state.getValue() & 524288) != 0;
+        return (this.state.getValue() & ConnectionState.SCREEN_SELECTED_VALUE) != 0;
     }
 
     public boolean isActive() {
