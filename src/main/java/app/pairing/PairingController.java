@@ -20,7 +20,7 @@ import tv.belsario.utils.BelsarioError;
 public class PairingController {
     public static final String LOG_TAG = "a";
     /** The device's HTTPS port; belsario.pelmenixPort points it elsewhere (read when this class loads). */
-    public static final String APP_ID = System.getProperty("belsario.pelmenixPort", "7345");
+    public static final String PORT = System.getProperty("belsario.pelmenixPort", "7345");
 
     public ScreenDeviceConfig config;
     public BaseService device;
@@ -39,7 +39,7 @@ public class PairingController {
      */
     public void checkPairing(ICommandCallback<Boolean> callback) {
         Logger.v(LOG_TAG, "Check pairing");
-        (new PairingStatusCommand(config, device, PairingController.APP_ID))
+        (new PairingStatusCommand(config, device, PairingController.PORT))
                 .setRetries(3)
                 .setTimeout(8000)
                 .execute(callback);
@@ -47,7 +47,7 @@ public class PairingController {
 
     public void startPairing(ICommandCallback<Integer> callback) {
         Logger.v(LOG_TAG, "Start pairing");
-        (new StartPairingCommand(config, device, PairingController.APP_ID))
+        (new StartPairingCommand(config, device, PairingController.PORT))
                 .setRetries(3)
                 .setTimeout(8000)
                 .execute(callback);
@@ -58,7 +58,7 @@ public class PairingController {
     }
 
     public void sendPairingCode(String pairingCode, ICommandCallback<Boolean> callback) {
-        PairingConfirmCommand cmd = new PairingConfirmCommand(config, device, PairingController.APP_ID, pairingCode);
+        PairingConfirmCommand cmd = new PairingConfirmCommand(config, device, PairingController.PORT, pairingCode);
         // The token comes from the last successful startPairing; it stays 0 if no positive token
         // has been received since construction.
         cmd.pairingToken = pairingToken;
@@ -70,7 +70,7 @@ public class PairingController {
      * and a null disconnect is passed to LaunchAppCommand unchanged.
      */
     public void sendPairingQuery(HashMap<String, String> query, Boolean disconnect, ICommandCallback<Boolean> callback) {
-        LaunchAppCommand launchAppCommand = new LaunchAppCommand(config, device, APP_ID, disconnect);
+        LaunchAppCommand launchAppCommand = new LaunchAppCommand(config, device, PORT, disconnect);
         String queryString = "";
         if (query != null) {
             Uri.Builder builder = new Uri.Builder();

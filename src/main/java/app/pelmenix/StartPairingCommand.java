@@ -24,9 +24,9 @@ import tv.belsario.utils.BelsarioError;
  */
 public class StartPairingCommand extends PelmeNixCommand<Integer>
 {
-    public StartPairingCommand(ScreenDeviceConfig devConf, BaseService sastServiceDevice, String pin) 
+    public StartPairingCommand(ScreenDeviceConfig devConf, BaseService device, String port) 
     {
-        super(devConf, sastServiceDevice, pin);
+        super(devConf, device, port);
     }
 
     @Override

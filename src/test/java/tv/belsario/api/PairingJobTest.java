@@ -60,7 +60,7 @@ public class PairingJobTest {
     @Test
     public void vizioRefusesAWrongPin() throws Exception {
         host = KindHost.active(screens -> { });
-        vizio = new VizioPelmenixTv("Den VIZIO", Integer.parseInt(PairingController.APP_ID));
+        vizio = new VizioPelmenixTv("Den VIZIO", Integer.parseInt(PairingController.PORT));
         vizio.announce();
         KindHost.findOverMdns("_viziocast._tcp", vizio.name);
         typeWrongPin(() -> vizio.pin);

@@ -32,7 +32,7 @@ public class VizioPelmenixJobTest {
     @Test
     public void theCastIconPairsAndLaunchesTheApp() throws Exception {
         host = KindHost.active(screens -> { });
-        tv = new VizioPelmenixTv("Den VIZIO", Integer.parseInt(PairingController.APP_ID));
+        tv = new VizioPelmenixTv("Den VIZIO", Integer.parseInt(PairingController.PORT));
         tv.announce();
         String channel = SdkHost.ipChannel();
         tv.onLaunch = (app, params) -> SdkHost.startTvApp(host, channel);
