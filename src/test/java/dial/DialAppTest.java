@@ -30,6 +30,7 @@ public class DialAppTest {
     private HttpServer server;
     private SsdpService service;
     private final AtomicInteger storeHits = new AtomicInteger();
+    private final AtomicReference<String> storeRequest = new AtomicReference<>();
 
     @Before
     public void startDialServer() throws Exception {
@@ -38,7 +39,7 @@ public class DialAppTest {
         server.createContext("/apps/", ex -> {
             String name = ex.getRequestURI().getPath().substring("/apps/".length());
             String state = name.equals("Running") ? "running" : name.equals("Stopped") ? "stopped"
-                    : name.equals("Installable") ? "installable=" + base + "store/Installable" : null;
+                    : name.equals("Installable") ? "installable=" + base + "store/Installable?id=1" : null;
             byte[] body = state == null ? new byte[0] : ("<?xml version=\"1.0\"?><service xmlns=\"urn:dial-multiscreen-org:schemas:dial\">"
                     + "<name>" + name + "</name><options allowStop=\"true\"/><state>" + state + "</state></service>")
                     .getBytes(StandardCharsets.UTF_8);
@@ -48,6 +49,7 @@ public class DialAppTest {
         });
         server.createContext("/store/", ex -> {
             storeHits.incrementAndGet();
+            storeRequest.set(ex.getRequestURI().toString());
             ex.sendResponseHeaders(200, -1);
             ex.close();
         });
@@ -105,5 +107,11 @@ public class DialAppTest {
         assertEquals("GENERIC_ERROR", await(new DialApp("Stopped", service)::launchAppStore));
         assertEquals("GENERIC_ERROR", await(new DialApp("Missing", service)::launchAppStore));
         assertEquals(1, storeHits.get());
+    }
+
+    @Test
+    public void theStorePageOpensAtItsWholeAddress() throws Exception {
+        assertEquals("true", await(new DialApp("Installable", service)::launchAppStore));
+        assertEquals("/store/Installable?id=1", storeRequest.get());
     }
 }

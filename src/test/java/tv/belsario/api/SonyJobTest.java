@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.discovery2.DiscoveryManager2;
+import app.pairing2.PairingCardPresenter;
+import cardcontroller.LifecycleController;
 import tv.belsario.standin.tv.SonyTv;
 
 /** For SONYTV_2014: found by SSDP, a wrong PIN refused, paired with the PIN on screen, RSVP set, the app started by setActiveApp and joined. */
@@ -38,6 +41,8 @@ public class SonyJobTest {
         if (remote != null) remote.pause().stop().destroy();
         if (sony != null) sony.close();
         host.stop();
+        // The app leaves the foreground: discovery stops, to start afresh in the next test of this process.
+        DiscoveryManager2.getInstance().onBackground();
     }
 
     @Test
@@ -58,5 +63,16 @@ public class SonyJobTest {
         JsonObject rsvp = host.cloud.rsvps.get(0);
         assertEquals("belsario-example", rsvp.get("app_id").getAsString());
         assertEquals("SONYTV_2014", rsvp.get("screen_device_type").getAsString());
+    }
+
+    @Test
+    public void aPinSentToATvThatIsGoneFailsThePairingCard() throws Exception {
+        host = KindHost.lan();
+        sony = sonyOn(host);
+        remote = KindHost.castIcon(host, true);
+        PairingCardPresenter card = KindHost.pinCard();
+        sony.close();
+        card.submitPin(sony.pin);
+        SdkHost.waitFor("the PIN card still says Checking...", () -> card.state == LifecycleController.LifecycleState.FAILED);
     }
 }

@@ -1,5 +1,6 @@
 package com.amazon.whisperplay.thrift;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import com.amazon.whisperlink.service.Route;
 import com.amazon.whisperlink.service.fling.media.SimplePlayerCondition;
 import com.amazon.whisperlink.service.fling.media.SimplePlayerState;
 import com.amazon.whisperlink.service.fling.media.SimplePlayerStatus;
+import com.amazon.whisperlink.thrift.Deserializer;
+import com.amazon.whisperlink.thrift.Serializer;
 import com.amazon.whisperlink.util.SerializeUtil;
 
 import java.util.Arrays;
@@ -20,6 +23,14 @@ import org.junit.Test;
 
 /** Structs written and read back through SerializeUtil's TBinaryProtocol. */
 public class StructRoundTripTest {
+
+    public static class Named {
+        @TFieldMetadata(id = 1)
+        public String name;
+
+        public void validate() {
+        }
+    }
 
     private static void assertAgree(SerializableStruct sent, SerializableStruct received) {
         assertEquals(sent, received);
@@ -66,5 +77,17 @@ public class StructRoundTripTest {
         received.setState(SimplePlayerState.PAUSED);
         assertTrue(sent.compareTo(received) < 0);
         assertTrue(received.compareTo(sent) > 0);
+    }
+
+    @Test
+    public void aSerializerWritesTheSameValueTheSameWayEachTime() throws Exception {
+        Named sent = new Named();
+        sent.name = "Living room";
+        Serializer<Named> serializer = new Serializer<>();
+        byte[] first = serializer.serialize(sent);
+        byte[] second = serializer.serialize(sent);
+
+        assertArrayEquals(first, second);
+        assertEquals("Living room", new Deserializer<Named>().deserialize(Named.class, second).name);
     }
 }
