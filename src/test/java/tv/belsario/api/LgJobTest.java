@@ -3,6 +3,9 @@ package tv.belsario.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,9 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import app.pairing2.PairingCardPresenter;
+import app.settings.LocalPreferences;
 import app.webos.WebOsAppControl;
 import pairing.ui.PairingFragment;
 import tv.belsario.standin.tv.LgNetcast;
@@ -82,5 +88,26 @@ public class LgJobTest {
         connect(() -> netcast.pin);
         assertTrue(netcast.paired);
         assertTrue(netcast.dial.apps.get("BelsarioExample").running);
+    }
+
+    @Test
+    public void netcastKeepsThePinOnceThePinCardConfirmsIt() throws Exception {
+        host = KindHost.active(screens -> { });
+        netcast = new LgNetcast("Study LG", 8080, 56789);
+        netcast.dial.app("BelsarioExample", "101", true);
+        netcast.announceTo(host.ssdp);
+        PairingCardPresenter card = KindHost.castIconToPinCard();
+        List<String> keptWhenConfirmed = new CopyOnWriteArrayList<>();
+        ((PairingFragment) card.fragment).instructionsView.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+            @Override public void afterTextChanged(Editable text) { }
+            @Override public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (text.toString().equals("Confirmed!")) keptWhenConfirmed.add(LocalPreferences.getNetcastPin(netcast.dial.udn));
+            }
+        });
+        String pin = netcast.pin;
+        card.submitPin(pin);
+        SdkHost.waitFor("the PIN card did not confirm", () -> !keptWhenConfirmed.isEmpty());
+        assertEquals(List.of(pin), keptWhenConfirmed);
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Paths;
@@ -154,10 +155,15 @@ public class SdkHost {
 
     /** The user taps the first screen, if still asked, on the picker that the app's flow opened in RemoteActivity. */
     public static RemoteActivity pickScreen(Activity app) throws InterruptedException {
+        return pickScreenIn(app).get();
+    }
+
+    /** As pickScreen, returning RemoteActivity's controller, with which a test closes the cards when done. */
+    public static ActivityController<RemoteActivity> pickScreenIn(Activity app) throws InterruptedException {
         waitFor("no card shown", () -> shadowOf(app).peekNextStartedActivity() != null);
-        RemoteActivity remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<RemoteActivity> remote = Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        if (picker() != null) Example.devices(remote.getSupportFragmentManager().getFragments()).performItemClick(null, 0, 0);
+        if (picker() != null) Example.devices(remote.get().getSupportFragmentManager().getFragments()).performItemClick(null, 0, 0);
         return remote;
     }
 
