@@ -13,15 +13,15 @@ public interface AppInstallActions {
     boolean isAppStoreLaunchable();
 
     // 启动应用商城
-    void launchAppStore2(ICommandCallback<Boolean> callback);
+    void launchAppStore(ICommandCallback<Boolean> callback);
 
     // 确认安装应用
-    void confirmAppInstall2(ICommandCallback<Boolean> callback);
+    void confirmAppInstall(ICommandCallback<Boolean> callback);
 
     // 取消安装
-    void cancelAppInstall2(ICommandCallback<Boolean> callback);
+    void cancelAppInstall(ICommandCallback<Boolean> callback);
 
     // 轮询应用安装状态
-    void pollAppInstalled2(ICommandCallback<Boolean> callback);
+    void pollAppInstalled(ICommandCallback<Boolean> callback);
 
 }

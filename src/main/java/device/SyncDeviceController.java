@@ -49,7 +49,7 @@ public class SyncDeviceController extends BaseDeviceController {
         callback.onFailure(BelsarioError.newError("ABSTRACT_METHOD_NOT_IMPLEMENTED"));
     }
 
-    public boolean launchApp2(HashMap<String, String> params, boolean isAppConnected, DeviceSession.ConnectionListener2 listener) {
+    public boolean launchApp(HashMap<String, String> params, boolean isAppConnected, DeviceSession.ConnectionListener2 listener) {
         Logger.v(logTag, "launchApp()");
 
         // Nothing is launched here: success is reported only when the app is already connected,
@@ -65,7 +65,7 @@ public class SyncDeviceController extends BaseDeviceController {
         Logger.v(logTag, "unLaunchApp()");
     }
 
-    public void connectFromSync2(SyncChannelConfig connData,
+    public void connectFromSync(SyncChannelConfig connData,
                                  boolean isPingOnly,
                                  IChannelProvider.IChannelStatusCallback listener) {
 
@@ -75,7 +75,7 @@ public class SyncDeviceController extends BaseDeviceController {
         channel.connect(connData, getChannelName(), isPingOnly, listener);
     }
 
-    public void disconnectFromSync2() {
+    public void disconnectFromSync() {
         Logger.v(logTag, "disconnectFromSync()");
         channel.disconnect();
     }

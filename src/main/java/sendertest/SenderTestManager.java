@@ -53,7 +53,7 @@ public class SenderTestManager {
         }
 
         // Connection events are only logged; progress updates are ignored.
-        session.launchAndConnect2(null, false, new DeviceSession.ConnectionListener2() {
+        session.launchAndConnect(null, false, new DeviceSession.ConnectionListener2() {
             @Override
             public void onProgress(int progress, String message, int i) {
                 // ignore
@@ -85,7 +85,7 @@ public class SenderTestManager {
             session.channel.removeReceiver(messageReceiver);
         }
 
-        session.disconnectFromSync2();
+        session.disconnectFromSync();
     }
 
     // ----------- Message receiving -----------

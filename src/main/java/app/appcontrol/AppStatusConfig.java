@@ -26,7 +26,7 @@ public class AppStatusConfig {
     public long connectDelayMs             = 500;
     public boolean ready                   = true;
     /**
-     * With the defaults, pollAppInstalled2 answers after 7 s.
+     * With the defaults, pollAppInstalled answers after 7 s.
      */
     public long launchDelayMs              = 7000;
     public boolean visible                 = true;

@@ -42,7 +42,7 @@ public class CheckingDialAppLauncher extends SyncDeviceController implements App
     }
 
     @Override
-    public boolean launchApp2(
+    public boolean launchApp(
             final HashMap<String, String> params, final boolean failIfNotRunning,
             final DeviceSession.ConnectionListener2 listener
     ) {
@@ -88,12 +88,12 @@ public class CheckingDialAppLauncher extends SyncDeviceController implements App
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         dialClient.launchAppStore(callback);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialClient.pollAppInstalled(callback);
     }
 

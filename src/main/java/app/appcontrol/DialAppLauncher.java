@@ -53,7 +53,7 @@ public class DialAppLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         dialClient.launchAppStore(callback);
     }
 
@@ -61,15 +61,15 @@ public class DialAppLauncher extends SyncDeviceController {
      * Does nothing, so callers waiting on the callback get no answer.
      */
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialClient.pollAppInstalled(callback);
     }
 
@@ -78,7 +78,7 @@ public class DialAppLauncher extends SyncDeviceController {
      * running.
      */
     @Override
-    public boolean launchApp2(
+    public boolean launchApp(
             HashMap<String, String> params,
             boolean failIfNotRunning,
             final DeviceSession.ConnectionListener2 listener

@@ -69,7 +69,7 @@ public class DialController extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> args, boolean mustBeInstalled, final DeviceSession.ConnectionListener2 listener) {
+    public boolean launchApp(HashMap<String, String> args, boolean mustBeInstalled, final DeviceSession.ConnectionListener2 listener) {
         if (args == null) {
             Logger.v(TAG, "LaunchApp called with null params!");
             args = new HashMap<>();
@@ -126,23 +126,23 @@ public class DialController extends SyncDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         // Launching with no args is also the way to open the app store for this device.
         dialClient.launchApp(null, callback);
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         // No-op
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         // No-op
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialClient.pollAppInstalled(callback);
     }
 

@@ -86,7 +86,7 @@ public class DialLauncher extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchApp2(final HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
+    public boolean launchApp(final HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
         this.failIfNotRunning = failIfNotRunning;
         connectionCallback = connectionListener;
 

@@ -91,18 +91,18 @@ public class DialUdapConnection extends SyncDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         // Success is delayed by launchTimeoutMs. Failure passes straight through.
         udapLauncher.launchAppStore(new DelayedStoreCallback(this, callback));
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         udapLauncher.sendOkSequence(callback);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialLauncher.pollAppInstalled(callback);
     }
 
@@ -110,7 +110,7 @@ public class DialUdapConnection extends SyncDeviceController {
     // ----------
 
     @Override
-    public boolean launchApp2(HashMap<String, String> launchContext, final boolean forceLaunch,
+    public boolean launchApp(HashMap<String, String> launchContext, final boolean forceLaunch,
                                  final DeviceSession.ConnectionListener2 listener) {
         // Checks first, so a running app connects without a relaunch.
         dialLauncher.checkRunning(new ICommandCallback<Boolean>() {

@@ -64,7 +64,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         // Always reports the install as confirmed, with no check on the device.
         callback.onSuccess(true);
     }
@@ -75,7 +75,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         // Use WhisperPlay to find the TV's install service and install the app by ASIN
         Logger.v(LOG_TAG, "Launching app store");
 
@@ -94,7 +94,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
     }
 
     /**
-     * Handles WhisperPlay install-service discovery for a single launchAppStore2 request.
+     * Handles WhisperPlay install-service discovery for a single launchAppStore request.
      */
     public class InstallDiscoveryListener implements InstallDiscoveryController.IInstallDiscoveryListener {
 
@@ -139,7 +139,7 @@ public class FireTvAppLauncher extends SyncDeviceController {
         @Override
         public void discoveryFailure() {
             Logger.d(LOG_TAG, "Discovery failure");
-            // Fails the pending launchAppStore2 callback through onInstallFailure, which reports
+            // Fails the pending launchAppStore callback through onInstallFailure, which reports
             // on the UI thread.
             launcher.onInstallFailure(callback, new Exception("WhisperPlay Discovery failure"));
         }
@@ -174,17 +174,17 @@ public class FireTvAppLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
 
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         dialClient.pollAppInstalled(callback);
     }
 
     @Override
-    public boolean launchApp2(
+    public boolean launchApp(
             final HashMap<String, String> params, final boolean failIfNotRunning,
             final DeviceSession.ConnectionListener2 listener
     ) {

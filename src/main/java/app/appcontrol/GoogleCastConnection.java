@@ -64,7 +64,7 @@ public class GoogleCastConnection extends SyncDeviceController {
     public String appStoreId;
     public boolean fullAppMode = false;
     /**
-     * Set only while launchApp2 waits for the facade to connect. The connect success callback
+     * Set only while launchApp waits for the facade to connect. The connect success callback
      * launches or joins the app only when this is true.
      */
     public boolean connectPending;
@@ -74,7 +74,7 @@ public class GoogleCastConnection extends SyncDeviceController {
      */
     public boolean forceLaunch;
     /**
-     * Stored by launchApp2. It is cleared after a disconnect or failure is reported, so each of
+     * Stored by launchApp. It is cleared after a disconnect or failure is reported, so each of
      * those reaches a listener at most once.
      */
     public DeviceSession.ConnectionListener2 connectionListener;
@@ -175,7 +175,7 @@ public class GoogleCastConnection extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> launchContext, boolean doJoinApp, final DeviceSession.ConnectionListener2 listener) {
+    public boolean launchApp(HashMap<String, String> launchContext, boolean doJoinApp, final DeviceSession.ConnectionListener2 listener) {
         // Every launch replaces the listener, so a callback from an earlier attempt reports to the
         // newest caller.
         connectionListener = listener;
@@ -462,7 +462,7 @@ public class GoogleCastConnection extends SyncDeviceController {
             public void onSuccess(Boolean value) {
                 Logger.d(TAG, "Connected to Google Play Services!");
 
-                // This is false if launchApp2 found the facade already connected. In that case the
+                // This is false if launchApp found the facade already connected. In that case the
                 // app is not launched a second time here.
                 if (connectPending) {
                     launchOrJoinApp();

@@ -99,7 +99,7 @@ public class LgWebOsInstallConnector extends SyncDeviceController {
   }
 
   @Override
-  public void launchAppStore2(ICommandCallback<Boolean> callback) {
+  public void launchAppStore(ICommandCallback<Boolean> callback) {
     webOsClient.launchAppStore(callback);
   }
 
@@ -110,22 +110,22 @@ public class LgWebOsInstallConnector extends SyncDeviceController {
   }
 
   @Override
-  public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+  public void confirmAppInstall(ICommandCallback<Boolean> callback) {
     webOsClient.confirmAppInstall(callback);
   }
 
   @Override
-  public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+  public void pollAppInstalled(ICommandCallback<Boolean> callback) {
     webOsClient.pollAppInstall(callback);
   }
 
   @Override
-  public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+  public void cancelAppInstall(ICommandCallback<Boolean> callback) {
     // No need to do anything here.
   }
 
   @Override
-  public boolean launchApp2(final HashMap<String, String> launchParams, final boolean checkWS, final DeviceSession.ConnectionListener2 listener) {
+  public boolean launchApp(final HashMap<String, String> launchParams, final boolean checkWS, final DeviceSession.ConnectionListener2 listener) {
     Logger.v(TAG, "Waking up TV");
     String wakeUpKey = getWakeUpKey();
 

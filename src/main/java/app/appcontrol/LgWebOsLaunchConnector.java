@@ -112,7 +112,7 @@ public class LgWebOsLaunchConnector extends SyncDeviceController {
   }
 
   @Override
-  public boolean launchApp2(final HashMap<String, String> launchParams, boolean strict, final DeviceSession.ConnectionListener2 listener) {
+  public boolean launchApp(final HashMap<String, String> launchParams, boolean strict, final DeviceSession.ConnectionListener2 listener) {
     // A strict launch never tries to start the app; it just reports failure, but still returns
     // true.
     if (strict) {

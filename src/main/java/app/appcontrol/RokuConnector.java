@@ -99,7 +99,7 @@ public class RokuConnector extends SyncDeviceController {
   }
 
   @Override
-  public void launchAppStore2(final ICommandCallback<Boolean> callback) {
+  public void launchAppStore(final ICommandCallback<Boolean> callback) {
     Logger.v(TAG, "launchAppStore invoked");
     // The app store is opened whether or not the HOME key press succeeded.
     ecpClient.sendKeyCode(KeyCode.KEY_CODE_HOME, new ICommandCallback<Boolean>() {
@@ -116,7 +116,7 @@ public class RokuConnector extends SyncDeviceController {
   }
 
   @Override
-  public void confirmAppInstall2(final ICommandCallback<Boolean> callback) {
+  public void confirmAppInstall(final ICommandCallback<Boolean> callback) {
     // The result of this call is dropped; only the SELECT key press, sent 2000 ms later on the UI
     // thread, reports back to the caller.
     ecpClient.sendLitZ(new ICommandCallback<Boolean>() {
@@ -138,18 +138,18 @@ public class RokuConnector extends SyncDeviceController {
   }
 
   @Override
-  public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+  public void pollAppInstalled(ICommandCallback<Boolean> callback) {
     Logger.v(TAG, "Polling for app install success");
     ecpClient.launchHelper(callback);
   }
 
   @Override
-  public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+  public void cancelAppInstall(ICommandCallback<Boolean> callback) {
     ecpClient.sendKeyCode(KeyCode.KEY_CODE_HOME, callback);
   }
 
   @Override
-  public boolean launchApp2(final HashMap<String, String> launchParams, final boolean strict, final DeviceSession.ConnectionListener2 listener) {
+  public boolean launchApp(final HashMap<String, String> launchParams, final boolean strict, final DeviceSession.ConnectionListener2 listener) {
     Logger.v(TAG, "launchApp invoked");
     this.connectionListener = listener;
 

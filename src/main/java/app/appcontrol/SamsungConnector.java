@@ -51,7 +51,7 @@ public class SamsungConnector extends SyncDeviceController {
   }
 
   @Override
-  public boolean launchApp2(final HashMap<String, String> launchParams, final boolean strict, final DeviceSession.ConnectionListener2 listener) {
+  public boolean launchApp(final HashMap<String, String> launchParams, final boolean strict, final DeviceSession.ConnectionListener2 listener) {
     // Populate webAppParams
     HashMap<String, String> webAppParams = new HashMap<>();
     webAppParams.put("deviceid", deviceInfo.deviceId);

@@ -14,7 +14,7 @@ import tv.belsario.utils.BelsarioError;
 
 /**
  * Launches the receiver app through the MSF service. The connection listener is kept in a field so
- * the launch result in startApp can reach it after launchApp2 returns.
+ * the launch result in startApp can reach it after launchApp returns.
  */
 public class SamsungMsfLauncher extends SyncDeviceController {
     public static final String TAG = "j";
@@ -54,7 +54,7 @@ public class SamsungMsfLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         launcher.launchAppStore(callback);
     }
 
@@ -64,22 +64,22 @@ public class SamsungMsfLauncher extends SyncDeviceController {
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, "Polling for app install success");
         launcher.checkAppStore(callback);
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
 
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
+    public boolean launchApp(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
         connectionCallback = connectionListener;
 
         if (params == null) {
@@ -123,7 +123,7 @@ public class SamsungMsfLauncher extends SyncDeviceController {
             @Override
             public void onSuccess(Boolean running) {
                 Logger.v(TAG, "App launch successful");
-                // connectionCallback is not cleared after use. A later launchApp2 call
+                // connectionCallback is not cleared after use. A later launchApp call
                 // replaces it, so a slow earlier launch can report to the newer listener.
                 if (connectionCallback != null) {
                     connectionCallback.onConnectionSuccess();

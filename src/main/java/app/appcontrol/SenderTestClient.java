@@ -47,10 +47,10 @@ public class SenderTestClient extends SyncDeviceController {
     }
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> params, boolean failIfNotRunning, final DeviceSession.ConnectionListener2 listener) {
+    public void launchAndConnect(HashMap<String, String> params, boolean failIfNotRunning, final DeviceSession.ConnectionListener2 listener) {
         // Every status event is forwarded only when a listener is given, so a null listener is
         // allowed and events are dropped.
-        connectFromSync2(getChannelConfig(), failIfNotRunning, new IChannelProvider.IChannelStatusCallback() {
+        connectFromSync(getChannelConfig(), failIfNotRunning, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 if (listener != null) {

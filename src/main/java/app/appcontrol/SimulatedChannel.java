@@ -144,7 +144,7 @@ public class SimulatedChannel extends SyncDeviceController implements PairingCal
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
@@ -154,7 +154,7 @@ public class SimulatedChannel extends SyncDeviceController implements PairingCal
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
@@ -169,12 +169,12 @@ public class SimulatedChannel extends SyncDeviceController implements PairingCal
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         callback.onSuccess(true);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> listener) {
+    public void pollAppInstalled(ICommandCallback<Boolean> listener) {
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {
@@ -189,7 +189,7 @@ public class SimulatedChannel extends SyncDeviceController implements PairingCal
      * notifyConnected, so the default takes about 10 s.
      */
     @Override
-    public void launchAndConnect2(HashMap<String, String> params, boolean waitForDisplay, DeviceSession.ConnectionListener2 connectionListener) {
+    public void launchAndConnect(HashMap<String, String> params, boolean waitForDisplay, DeviceSession.ConnectionListener2 connectionListener) {
         AsyncManager.runOnUIDelayed(new Runnable() {
             @Override
             public void run() {

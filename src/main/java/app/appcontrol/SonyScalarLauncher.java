@@ -134,7 +134,7 @@ public class SonyScalarLauncher extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
+    public boolean launchApp(HashMap<String, String> params, boolean failIfNotRunning, DeviceSession.ConnectionListener2 connectionListener) {
 
         // This launcher never reports an app that is already running. With failIfNotRunning, it
         // fails at once and does not set an RSVP.

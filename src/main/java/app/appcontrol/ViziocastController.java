@@ -78,7 +78,7 @@ public class ViziocastController extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> args, boolean mustBeInstalled, final DeviceSession.ConnectionListener2 listener) {
+    public boolean launchApp(HashMap<String, String> args, boolean mustBeInstalled, final DeviceSession.ConnectionListener2 listener) {
         // When the app must already be installed there is nothing to launch, so success is
         // reported at once.
         if (mustBeInstalled) {

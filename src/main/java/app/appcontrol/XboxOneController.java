@@ -97,7 +97,7 @@ public class XboxOneController extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> args, final boolean mustBeInstalled, final DeviceSession.ConnectionListener2 listener) {
+    public boolean launchApp(HashMap<String, String> args, final boolean mustBeInstalled, final DeviceSession.ConnectionListener2 listener) {
         // Checks whether the app is running first, so a running app is reused instead of being
         // launched again.
         doCheckConnection(new ICommandCallback<Boolean>() {

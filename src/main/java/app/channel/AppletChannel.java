@@ -140,31 +140,31 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         BaseDeviceController dc = delegate;
         if (dc instanceof AppInstallActions)
-            ((AppInstallActions) dc).launchAppStore2(callback);
+            ((AppInstallActions) dc).launchAppStore(callback);
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         BaseDeviceController dc = delegate;
         if (dc instanceof AppInstallActions)
-            ((AppInstallActions) dc).confirmAppInstall2(callback);
+            ((AppInstallActions) dc).confirmAppInstall(callback);
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         BaseDeviceController dc = delegate;
         if (dc instanceof AppInstallActions)
-            ((AppInstallActions) dc).cancelAppInstall2(callback);
+            ((AppInstallActions) dc).cancelAppInstall(callback);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         BaseDeviceController dc = delegate;
         if (dc instanceof AppInstallActions)
-            ((AppInstallActions) dc).pollAppInstalled2(callback);
+            ((AppInstallActions) dc).pollAppInstalled(callback);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
      * listener.
      */
     @Override
-    public boolean launchApp2(final HashMap<String, String> appLaunchParams, final boolean isDeferredDeeplink, final DeviceSession.ConnectionListener2 listener) {
+    public boolean launchApp(final HashMap<String, String> appLaunchParams, final boolean isDeferredDeeplink, final DeviceSession.ConnectionListener2 listener) {
         // override app id handling stuff
         HashMap<String, String> vgaParams = new HashMap<String, String>() {
             {
@@ -203,7 +203,7 @@ public class AppletChannel extends SyncDeviceController implements PairingCallba
         Logger.v(TAG, "VGA [A] Launching VGA App with params: appid=" + ConfigManager.getInstance().getAppID());
         // The deferred-deeplink flag is passed both to the delegate and to the wrapping listener,
         // where it decides whether the applet step runs after connecting.
-        delegate.launchApp2(vgaParams, isDeferredDeeplink, new LaunchConnectionListener(this, listener, isDeferredDeeplink));
+        delegate.launchApp(vgaParams, isDeferredDeeplink, new LaunchConnectionListener(this, listener, isDeferredDeeplink));
         return true;
     }
 

@@ -231,7 +231,7 @@ public class DeviceStateManager {
                     this.connecting = false;
                 }
 
-                deviceSession2.launchAndConnect2(null, launchAPP, new DeviceSession.ConnectionListener2() {
+                deviceSession2.launchAndConnect(null, launchAPP, new DeviceSession.ConnectionListener2() {
                     @Override
                     public void onProgress(int progress, String phase, int status) {
                         Logger.d(DeviceStateManager.this.tag, "In connection progressUpdate " + device.friendlyName);

@@ -55,12 +55,12 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
     // ------------------------------------------------------------
 
     @Override
-    public boolean launchApp2(
+    public boolean launchApp(
             HashMap<String, String> launchOptions,
             boolean launchIfMissing,
             DeviceSession.ConnectionListener2 onLaunched) {
         // call launch event
-        boolean launched = super.launchApp2(launchOptions, launchIfMissing, onLaunched);
+        boolean launched = super.launchApp(launchOptions, launchIfMissing, onLaunched);
 
         // set disconnection callback
         disconnectionCallback = onLaunched;
@@ -75,13 +75,13 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
     // ------------------------------------------------------------
 
     @Override
-    public void connectFromSync2(
+    public void connectFromSync(
             SyncChannelConfig channelConfig,
             boolean discovering,
             final IChannelProvider.IChannelStatusCallback callback) {
         // The caller's callback is wrapped so that monitoring starts before success is passed on;
         // failure and disconnection pass through unchanged.
-        super.connectFromSync2(channelConfig, discovering, new IChannelProvider.IChannelStatusCallback() {
+        super.connectFromSync(channelConfig, discovering, new IChannelProvider.IChannelStatusCallback() {
             @Override
             public void onConnectionSuccess() {
                 // Monitoring starts only after sync connects, never on a failed connect.
@@ -106,8 +106,8 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
     }
 
     @Override
-    public void disconnectFromSync2() {
-        super.disconnectFromSync2();
+    public void disconnectFromSync() {
+        super.disconnectFromSync();
 
         // Stopping also clears the monitor's listener and unregisters its lifecycle receivers, so
         // no disconnection is reported after an explicit disconnect.
@@ -150,7 +150,7 @@ public class AppDisconnectionExtension extends DeviceClientExtension {
         if (syncCallback != null) {
             // Sync is stopped before the callback runs, so the callback sees sync already torn
             // down.
-            disconnectFromSync2();
+            disconnectFromSync();
             syncCallback.onDisconnection(BelsarioError.newError("EXCEEDED_TIMEOUT", "Connection timed out"));
             syncCallback = null;
         }

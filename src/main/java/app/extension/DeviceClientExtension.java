@@ -127,33 +127,33 @@ public class DeviceClientExtension extends SyncDeviceController {
     }
 
     @Override
-    public void launchAppStore2(ICommandCallback<Boolean> callback) {
+    public void launchAppStore(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, String.format("%s: launchAppStore", this.getClass().getSimpleName()));
-        delegate.launchAppStore2(callback);
+        delegate.launchAppStore(callback);
     }
 
     @Override
-    public void confirmAppInstall2(ICommandCallback<Boolean> callback) {
+    public void confirmAppInstall(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, String.format("%s: confirmAppInstall", this.getClass().getSimpleName()));
-        delegate.confirmAppInstall2(callback);
+        delegate.confirmAppInstall(callback);
     }
 
     @Override
-    public void cancelAppInstall2(ICommandCallback<Boolean> callback) {
+    public void cancelAppInstall(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, String.format("%s: cancelAppInstall", this.getClass().getSimpleName()));
-        delegate.cancelAppInstall2(callback);
+        delegate.cancelAppInstall(callback);
     }
 
     @Override
-    public void pollAppInstalled2(ICommandCallback<Boolean> callback) {
+    public void pollAppInstalled(ICommandCallback<Boolean> callback) {
         Logger.v(TAG, String.format("%s: pollAppInstalled", this.getClass().getSimpleName()));
-        delegate.pollAppInstalled2(callback);
+        delegate.pollAppInstalled(callback);
     }
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> currentChannelContext, boolean forceLaunch, DeviceSession.ConnectionListener2 connectionListener2) {
+    public void launchAndConnect(HashMap<String, String> currentChannelContext, boolean forceLaunch, DeviceSession.ConnectionListener2 connectionListener2) {
         Logger.v(TAG, String.format("%s: launchAndConnect", this.getClass().getSimpleName()));
-        delegate.launchAndConnect2(currentChannelContext, forceLaunch, connectionListener2);
+        delegate.launchAndConnect(currentChannelContext, forceLaunch, connectionListener2);
     }
 
     @Override
@@ -275,15 +275,15 @@ public class DeviceClientExtension extends SyncDeviceController {
     }
 
     @Override
-    public boolean launchApp2(HashMap<String, String> currentChannelContext, boolean forceLaunch, DeviceSession.ConnectionListener2 connectionListener) {
+    public boolean launchApp(HashMap<String, String> currentChannelContext, boolean forceLaunch, DeviceSession.ConnectionListener2 connectionListener) {
         Logger.v(TAG, String.format("%s: launchApp", this.getClass().getSimpleName()));
-        return delegate.launchApp2(currentChannelContext, forceLaunch, connectionListener);
+        return delegate.launchApp(currentChannelContext, forceLaunch, connectionListener);
     }
 
     @Override
-    public void connectFromSync2(SyncChannelConfig channelConfig, boolean createToken, IChannelProvider.IChannelStatusCallback channelStatusCallback) {
+    public void connectFromSync(SyncChannelConfig channelConfig, boolean createToken, IChannelProvider.IChannelStatusCallback channelStatusCallback) {
         Logger.v(TAG, String.format("%s: connectToSync", this.getClass().getSimpleName()));
-        delegate.connectFromSync2(channelConfig, createToken, channelStatusCallback);
+        delegate.connectFromSync(channelConfig, createToken, channelStatusCallback);
     }
 
     @Override
@@ -293,9 +293,9 @@ public class DeviceClientExtension extends SyncDeviceController {
     }
 
     @Override
-    public void disconnectFromSync2() {
+    public void disconnectFromSync() {
         Logger.v(TAG, String.format("%s: disconnectFromSync", this.getClass().getSimpleName()));
-        delegate.disconnectFromSync2();
+        delegate.disconnectFromSync();
     }
 
     @Override

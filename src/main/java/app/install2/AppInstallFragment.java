@@ -635,7 +635,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
 
     public final void launchAppStoreCommand() {
         // This needs an active device with a connection; otherwise it throws.
-        getActiveDevice().connectionInfo.launchAppStore2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.launchAppStore(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {
@@ -657,7 +657,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
     }
 
     public final void confirmAppInstall() {
-        getActiveDevice().connectionInfo.confirmAppInstall2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.confirmAppInstall(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {
@@ -677,7 +677,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
     }
 
     public final void pollAppInstall() {
-        getActiveDevice().connectionInfo.pollAppInstalled2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.pollAppInstalled(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (success) {
@@ -709,7 +709,7 @@ public class AppInstallFragment extends BaseFragment<AppInstallContract.View2> i
         Logger.v(TAG, "Refreshing on screen app page...");
         // Refresh reuses the store launch command. It does not change the step, and a false result
         // is not treated as failure.
-        getActiveDevice().connectionInfo.launchAppStore2(new ICommandCallback<Boolean>() {
+        getActiveDevice().connectionInfo.launchAppStore(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 Logger.v(TAG, "Refreshed on screen app page!");

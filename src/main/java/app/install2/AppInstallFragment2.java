@@ -275,7 +275,7 @@ public class AppInstallFragment2
 		if (activeDevice != null && activeDevice.connectionInfo != null) {
 			// Result arrives in LaunchAppStoreCallback, which holds the fragment weakly so a
 			// pending command does not keep it alive.
-			activeDevice.connectionInfo.launchAppStore2(
+			activeDevice.connectionInfo.launchAppStore(
 					new LaunchAppStoreCallback(this));
 		}
 	}
@@ -390,7 +390,7 @@ public class AppInstallFragment2
 
 			Logger.v(TAG, "Confirming app install for the device with type = " + device.getDeviceType());
 			if (device.getDeviceType() == DeviceType.ROKU) {
-				device.connectionInfo.confirmAppInstall2(
+				device.connectionInfo.confirmAppInstall(
 						new ICommandCallback<Boolean>() {
 
 							@Override
@@ -469,7 +469,7 @@ public class AppInstallFragment2
 
 		final DeviceInstance activeDevice = getActiveDevice();
 		if (activeDevice != null && activeDevice.connectionInfo != null) {
-			activeDevice.connectionInfo.confirmAppInstall2(new ConfirmInstallCallback(this));
+			activeDevice.connectionInfo.confirmAppInstall(new ConfirmInstallCallback(this));
 		}
 	}
 
@@ -508,7 +508,7 @@ public class AppInstallFragment2
 	public final void startInstallPolling() {
 		final DeviceInstance activeDevice = getActiveDevice();
 		if (activeDevice != null && activeDevice.connectionInfo != null) {
-			activeDevice.connectionInfo.pollAppInstalled2(new InstallPollingCallback(this));
+			activeDevice.connectionInfo.pollAppInstalled(new InstallPollingCallback(this));
 		}
 	}
 
@@ -555,7 +555,7 @@ public class AppInstallFragment2
 
 			// Refresh reuses the store launch command; success only logs, and only failure is
 			// shown to the user.
-			activeDevice.connectionInfo.launchAppStore2(
+			activeDevice.connectionInfo.launchAppStore(
 					new RefreshAppPageCallback(this));
 		}
 	}
@@ -593,7 +593,7 @@ public class AppInstallFragment2
 			Logger.v(TAG, "Reconfirming screen app install ...");
 
 			// The outcome only logs; the flow state is not changed by a retry.
-			selectedDevice.connectionInfo.confirmAppInstall2(new ICommandCallback<Boolean>() {
+			selectedDevice.connectionInfo.confirmAppInstall(new ICommandCallback<Boolean>() {
 
 				@Override
 				public void onSuccess(Boolean errorResult) {

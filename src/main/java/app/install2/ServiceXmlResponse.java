@@ -431,7 +431,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
         }
 
         AppInstallActions appInstallProvider = activeDevice.connectionInfo;
-        appInstallProvider.launchAppStore2(new LaunchAppStoreCallback(this));
+        appInstallProvider.launchAppStore(new LaunchAppStoreCallback(this));
     }
 
     public final void sendConfirmInstallCommand() {
@@ -441,7 +441,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
         }
 
         AppInstallActions appInstallProvider = activeDevice.connectionInfo;
-        appInstallProvider.confirmAppInstall2(new ConfirmInstallCallback(this));
+        appInstallProvider.confirmAppInstall(new ConfirmInstallCallback(this));
     }
 
     public final void pollInstallStatus() {
@@ -451,7 +451,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
         }
 
         AppInstallActions appInstallProvider = activeDevice.connectionInfo;
-        appInstallProvider.pollAppInstalled2(new InstallPollingCallback(this));
+        appInstallProvider.pollAppInstalled(new InstallPollingCallback(this));
     }
 
     public static DeviceInstance getDeviceForState(ServiceXmlResponse host) {
@@ -528,7 +528,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
         Logger.v(TAG, "Refreshing on screen app page...");
         // Reuses the launch command, but with a callback that only logs or shows a message, so the
         // step does not change.
-        activeDevice.connectionInfo.launchAppStore2(new RefreshPageCallback(this));
+        activeDevice.connectionInfo.launchAppStore(new RefreshPageCallback(this));
     }
 
     public final void reconfirmScreenAppInstall() {
@@ -539,7 +539,7 @@ public class ServiceXmlResponse extends BaseFragment<AppInstallContract.View2> i
 
         Logger.v(TAG, "Reconfirming screen app install ...");
         // The result only logs. A retry never advances the step or posts an error.
-        activeDevice.connectionInfo.confirmAppInstall2(new ICommandCallback<Boolean>() {
+        activeDevice.connectionInfo.confirmAppInstall(new ICommandCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 Logger.v(TAG, "Reconfirm screen app install success");

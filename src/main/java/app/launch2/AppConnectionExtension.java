@@ -36,7 +36,7 @@ public class AppConnectionExtension extends DeviceClientExtension
     }
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> app_params, boolean reconnection, DeviceSession.ConnectionListener2 listener)
+    public void launchAndConnect(HashMap<String, String> app_params, boolean reconnection, DeviceSession.ConnectionListener2 listener)
     {
         this.appLaunched = false;
         this.syncHelloReceived = false;
@@ -55,7 +55,7 @@ public class AppConnectionExtension extends DeviceClientExtension
         super.disconnect2(disconnect_screen, info);
         Logger.d(TAG, "After stop video");
 
-        disconnectFromSync2();
+        disconnectFromSync();
         // Sent on every explicit disconnect, independent of the disconnectNotified guard.
         unlaunchApp(info);
     }
@@ -98,7 +98,7 @@ public class AppConnectionExtension extends DeviceClientExtension
         if (connectionCallback != null && !disconnectNotified)
         {
             disconnectNotified = true;
-            disconnectFromSync2();
+            disconnectFromSync();
             connectionCallback.onDisconnection(error);
         }
         else

@@ -23,10 +23,10 @@ public class LaunchSyncConnectionExtension extends MetricsConnectionExtension
     }
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> app_params, boolean reconnect, DeviceSession.ConnectionListener2 listener)
+    public void launchAndConnect(HashMap<String, String> app_params, boolean reconnect, DeviceSession.ConnectionListener2 listener)
     {
         // Super runs first because it resets the flags and listener that the launch callbacks use.
-        super.launchAndConnect2(app_params, reconnect, listener);
+        super.launchAndConnect(app_params, reconnect, listener);
         this.reconnect = reconnect;
 
         Logger.d(TAG, "L&S [1]: STARTING launch app");
@@ -38,7 +38,7 @@ public class LaunchSyncConnectionExtension extends MetricsConnectionExtension
         }
         app_params.put("vzb", "y");
 
-        launchApp2(app_params, reconnect, new DeviceSession.ConnectionListener2()
+        launchApp(app_params, reconnect, new DeviceSession.ConnectionListener2()
         {
             @Override
             public void onProgress(int stage, String desc, int minStage)
@@ -86,7 +86,7 @@ public class LaunchSyncConnectionExtension extends MetricsConnectionExtension
 
         Logger.d(TAG, String.format("L&S [2]: STARTING sync connect on channel=%s ...", channelConfig));
         // Sync connect only starts after launch succeeds, so the two steps never overlap.
-        connectFromSync2(channelConfig, reconnect, new IChannelProvider.IChannelStatusCallback()
+        connectFromSync(channelConfig, reconnect, new IChannelProvider.IChannelStatusCallback()
         {
             @Override
             public void onConnectionSuccess()

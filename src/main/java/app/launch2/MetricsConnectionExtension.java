@@ -24,7 +24,7 @@ public class MetricsConnectionExtension extends AppConnectionExtension
     }
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> app_params, boolean reconnection, DeviceSession.ConnectionListener2 listener)
+    public void launchAndConnect(HashMap<String, String> app_params, boolean reconnection, DeviceSession.ConnectionListener2 listener)
     {
         // Reset before logging the start so elapsed values count from this launch.
         latencyTimer.reset();
@@ -44,7 +44,7 @@ public class MetricsConnectionExtension extends AppConnectionExtension
         latencyTimer.mark();
 
         // Call super to get the flag initializations
-        super.launchAndConnect2(app_params, reconnection, listener);
+        super.launchAndConnect(app_params, reconnection, listener);
     }
 
     @Override

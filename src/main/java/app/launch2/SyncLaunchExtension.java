@@ -32,13 +32,13 @@ public class SyncLaunchExtension extends MetricsConnectionExtension
     // ----------------------------------------------------------------------
 
     @Override
-    public void launchAndConnect2(HashMap<String, String> statusData,
+    public void launchAndConnect(HashMap<String, String> statusData,
                                  boolean autoPlay,
                                  final ConnectionListener2 listener)
     {
         // The base call runs first so its bookkeeping is in place before either parallel step can
         // report back.
-        super.launchAndConnect2(statusData, autoPlay, listener);
+        super.launchAndConnect(statusData, autoPlay, listener);
 
         final SyncChannelConfig channelConfig = getChannelConfig();
 
@@ -48,7 +48,7 @@ public class SyncLaunchExtension extends MetricsConnectionExtension
             Logger.d(TAG, String.format("S&L [1]: STARTING sync connect on channel = %s ...", channelConfig));
             // Step 1 and step 2 are both started without waiting on each other; success needs both
             // callbacks, in either order, to reach checkConnectionState.
-            connectFromSync2(channelConfig, autoPlay, new IChannelProvider.IChannelStatusCallback() {
+            connectFromSync(channelConfig, autoPlay, new IChannelProvider.IChannelStatusCallback() {
                 @Override
                 public void onConnectionSuccess() {
                     Logger.d(TAG, String.format("S&L [1]: SUCCESS with sync connect on channel = %s", channelConfig));
@@ -91,7 +91,7 @@ public class SyncLaunchExtension extends MetricsConnectionExtension
 
             // Pass an argument to the app to inform it that it's launched by Belsario
             statusData.put("vzb", "y");
-            launchApp2(statusData, autoPlay, new ConnectionListener2() {
+            launchApp(statusData, autoPlay, new ConnectionListener2() {
                 @Override
                 public void onConnectionSuccess()
                 {

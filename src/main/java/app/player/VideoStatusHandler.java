@@ -56,7 +56,7 @@ public class VideoStatusHandler extends PlayerControlsPresenter {
           ((PlayerCardContract.PlayerCardView) fragment).showLoading();
           break;
         case "PLAYING":
-          ((PlayerCardContract.PlayerCardView) fragment).updatePlaybackStatus2(lastVideoStatus.getVideoPosition(),
+          ((PlayerCardContract.PlayerCardView) fragment).updatePlaybackStatus(lastVideoStatus.getVideoPosition(),
                                         lastVideoStatus.getVideoDuration());
           break;
         case "PAUSED_BY_USER":

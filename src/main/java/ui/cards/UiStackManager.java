@@ -289,7 +289,7 @@ public final class UiStackManager {
         dismissCard2(listener, true);
     }
 
-    public void onBackPressed2() {
+    public void onBackPressed() {
         Logger.d(tag, "onBackPressed() stack size = " + fragmentStack.size());
         popTopCard();
         // Backing out of the last card finishes the host activity.

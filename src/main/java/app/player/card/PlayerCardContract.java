@@ -16,7 +16,7 @@ public interface PlayerCardContract {
 
         void refreshVideoInfo();
 
-        void updatePlaybackStatus2(long position, long duration);
+        void updatePlaybackStatus(long position, long duration);
 
         void updateAdProgress(long position, long duration);
     }

@@ -108,7 +108,7 @@ public class PlayerCardFragment extends BaseFragment<PlayerCardContract.PlayerCa
     }
 
     @Override
-    public void updatePlaybackStatus2(long position, long duration) {
+    public void updatePlaybackStatus(long position, long duration) {
         this.position = position;
         this.duration = duration;
         showStatus("PLAYING", 0, 0);

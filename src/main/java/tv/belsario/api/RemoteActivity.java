@@ -159,7 +159,7 @@ public class RemoteActivity extends AppCompatActivity {
   @Override
   public void onBackPressed() {
     // Back is routed to the layouts settings instead of finishing the activity directly.
-    LayoutsHolder.getSettings().onBackPressed2();
+    LayoutsHolder.getSettings().onBackPressed();
   }
 
   public final void handlePendingTransaction() {

@@ -15,7 +15,7 @@ import tv.belsario.standin.tv.DialTv;
 
 /**
  * With the app missing: the install cards (InstallAppState: checkAppInstalled, then on the
- * user's "install" launchAppStore2, confirmAppInstall2 and pollAppInstalled2) get the channel
+ * user's "install" launchAppStore, confirmAppInstall and pollAppInstalled) get the channel
  * installed from the Roku's store, then it is launched and joined on the sync channel.
  */
 @RunWith(RobolectricTestRunner.class)
