@@ -88,15 +88,24 @@ public final class ClientFactory {
             Log.debug(TAG, "setClientProtocol called on synthetic Client");
         }
 
+        /** The connection's serializer for endpoints, or null for a proxy with no connection set. */
+        private EndpointSerializer endpointSerializer() {
+            return mConnection == null ? null : mConnection.getEndpointSerializer();
+        }
+
+        /** The fallback close; a proxy with no connection set has nothing to close. */
+        private void closeConnection() {
+            if (mConnection != null) {
+                mConnection.close();
+            }
+        }
+
         private void writeInvokationData(Method method, TFunctionMetadata tFunctionMetadata, Object[] args) throws Throwable {
             String name = method.getName();
 
             Type argTypes[] = method.getGenericParameterTypes();
             short ids[] = tFunctionMetadata.ids();
-            EndpointSerializer es = null;
-            if (mConnection != null) {
-                es = mConnection.getEndpointSerializer();
-            }
+            EndpointSerializer es = endpointSerializer();
             // message type 1 is a call
             mOprot.writeMessageBegin(new TMessage(name, (byte) 1, ++mSeqid));
             mOprot.writeStructBegin(new TStruct(name + "_args"));
@@ -133,10 +142,7 @@ public final class ClientFactory {
 
             Object retval = null;
             Exception e = null;
-            EndpointSerializer es = null;
-            if (mConnection != null) {
-                es = mConnection.getEndpointSerializer();
-            }
+            EndpointSerializer es = endpointSerializer();
             mIprot.readStructBegin();
             while (true) {
                 TField schemeField;
@@ -223,9 +229,7 @@ public final class ClientFactory {
                 methodCopy = mClientIface.getMethod(name, method.getParameterTypes());
             } catch (NoSuchMethodException e) {
                 if (stillQuack) { // if no specific method definition, we have a fallback close implementation to call
-                    if (mConnection != null) {
-                        mConnection.close();
-                    }
+                    closeConnection();
                     return null;
                 }
                 Log.debug(TAG, "Calling non-defined name on service - delegating to default handler.  Method:" + name);
@@ -243,9 +247,7 @@ public final class ClientFactory {
             TFunctionMetadata tFunctionMetadata = methodCopy.getAnnotation(TFunctionMetadata.class);
             if (tFunctionMetadata == null) {
                 if (stillQuack) { // if no specific method definition, we have a fallback close implementation to call
-                    if (mConnection != null) {
-                        mConnection.close();
-                    }
+                    closeConnection();
                 }
                 Log.info(TAG, "Metadata not found for method " + name + ", delegating to default handler, see WP-6464");
                 return super.invoke(proxy, method, args);
@@ -269,9 +271,7 @@ public final class ClientFactory {
                 Log.debug(TAG, "OneWay method called, not waiting for return");
                 if (stillQuack)  // if no specific method definition, we have a fallback close implementation to call
                 {
-                    if (mConnection != null) {
-                        mConnection.close();
-                    }
+                    closeConnection();
                 }
                 return null;
             }
@@ -293,9 +293,7 @@ public final class ClientFactory {
                 if (stillQuack) {
                     // Runs even if reading fails, so a fallback close always closes the
                     // connection.
-                    if (mConnection != null) {
-                        mConnection.close();
-                    }
+                    closeConnection();
                 }
             }
 
