@@ -21,9 +21,11 @@ public class DeviceDescriptionParser extends DefaultHandler {
 
     /**
      * SAX handler that copies description fields into the given SsdpService. Text is recorded only
-     * inside a "device" element, so text elsewhere in the document is ignored.
+     * inside the root "device" element, so text elsewhere in the document, including that of
+     * embedded devices, is ignored. deviceDepth counts the open "device" elements.
      */
     public boolean insideDevice = false;
+    public int deviceDepth = 0;
     public String currentElement = null;
     private final StringBuilder textBuffer = new StringBuilder();
 
@@ -60,9 +62,8 @@ public class DeviceDescriptionParser extends DefaultHandler {
 
         // Also to know if we are inside a "device" section
         if (localName.equalsIgnoreCase("device")) {
-            // Nested device elements are not tracked. The first closing device tag clears the
-            // flag, so text after it is ignored until another device element opens.
-            insideDevice = true;
+            // An embedded device's text is not recorded, so it cannot overwrite the root's fields.
+            insideDevice = ++deviceDepth == 1;
         }
 
     }
@@ -71,15 +72,17 @@ public class DeviceDescriptionParser extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         // End of an element
 
-        // Set inside device false;
+        // Back in the root device after an embedded one, or out of the root device
         if (localName.equalsIgnoreCase("device")) {
-            // The vendor workarounds run on every closing device tag, after that device's fields
-            // have been collected.
-            insideDevice = false;
-            // Apply workarounds for vendors
-            applyVizioAmazonId();
-            applySamsungName();
-            logAndApplySonyId();
+            insideDevice = --deviceDepth == 1;
+            // The vendor workarounds run once, when the root device closes, after its fields have
+            // been collected.
+            if (deviceDepth == 0) {
+                // Apply workarounds for vendors
+                applyVizioAmazonId();
+                applySamsungName();
+                logAndApplySonyId();
+            }
         }
         // Clearing this keeps text between elements, such as whitespace after a closing tag, from
         // overwriting a field.

@@ -116,6 +116,24 @@ public class SsdpDiscoveryTest {
     }
 
     @Test
+    public void aRootDeviceKeepsItsDetailsOverThoseOfItsEmbeddedDevices() throws Exception {
+        server.createContext("/hub", ex -> {
+            byte[] xml = ("<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+                    + "<deviceType>urn:schemas-upnp-org:device:tvdevice:1</deviceType><friendlyName>Living room TV</friendlyName>"
+                    + "<manufacturer>Acme</manufacturer><modelName>T1</modelName><UDN>uuid:hub-tv</UDN><deviceList><device>"
+                    + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType><friendlyName>Renderer</friendlyName>"
+                    + "<UDN>uuid:hub-renderer</UDN></device></deviceList></device></root>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Application-URL", base + "apps/");
+            ex.sendResponseHeaders(200, xml.length);
+            ex.getResponseBody().write(xml);
+            ex.close();
+        });
+        SsdpService tv = discover("urn:dial-multiscreen-org:service:dial:1", "hub");
+        assertEquals("Living room TV", tv.friendlyName);
+        assertEquals("uuid:hub-tv", tv.deviceId);
+    }
+
+    @Test
     public void aDeviceTakesItsTypeAndDetailsOnceItsRequiredServicesAreThere() throws Exception {
         DeviceInstance roku = new DeviceInstance();
         SsdpService ecp = discover("roku:ecp", "Roku-3810X-Roku_Streaming_Player");
