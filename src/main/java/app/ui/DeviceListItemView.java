@@ -84,7 +84,7 @@ public class DeviceListItemView extends FrameLayout {
         accessoryContainer.setVisibility(showAccessory ? VISIBLE : GONE);
 
         // The order of these branches sets priority: first-in-list checkmark, then active, then
-        // current, then powered off.
+        // current, then the pending device powering on, then powered off.
         if (showFirstInListAccessory && isFirstInList(device)) {
             accessoryContainer.setVisibility(VISIBLE);
             showCheckmark();
@@ -93,7 +93,7 @@ public class DeviceListItemView extends FrameLayout {
         } else if (DeviceStateManagerHolder.getInstance().getCurrentDevice() == device) {
             showLoading();
         } else if (DeviceStateManagerHolder.getInstance().getState() == DeviceStateManager.ConnectionState.SCREEN_POWER_ON_STARTED &&
-                DeviceStateManagerHolder.getInstance().getCurrentDevice() == device) {
+                DeviceStateManagerHolder.getInstance().getPendingDevice() == device) {
             showPowerOn();
         } else if (device.isOff()) {
             // A new PowerOnManager is created for every powered-off device bound.

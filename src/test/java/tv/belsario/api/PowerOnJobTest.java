@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +22,9 @@ import java.util.List;
 import app.device.DeviceInstance;
 import app.discovery2.DeviceCache;
 import app.discovery2.DiscoveryManager2;
+import app.ui.DeviceListItemView;
 import infrared.IrTransmitter;
+import tv.belsario.R;
 import tv.belsario.standin.tv.SonyTv;
 
 /** A Sony TV the phone found goes to standby and stays listed as off; picked, the phone powers it on by IR if it has a blaster, else by wake-on-LAN to the MAC learnt when it paired, and connects. */
@@ -57,8 +62,13 @@ public class PowerOnJobTest {
         SdkHost.waitFor("the TV was not found", () -> !DeviceCache.getInstance().getSortedDevices().isEmpty());
         standby();
         // The cast icon: the SDK picks the only screen itself.
-        host.sdk.getSessionManager().onCastIconClicked(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        host.sdk.getSessionManager().onCastIconClicked(app);
         SdkHost.waitFor("no IR sent", () -> !ir.isEmpty());
+        // While it powers on, the TV's row in a device list shows it turning on.
+        DeviceListItemView row = new DeviceListItemView(new ContextThemeWrapper(app, R.style.Widget_Belsario_DeviceInfoView));
+        row.setDevice(DeviceCache.getInstance().getSortedDevices().get(0));
+        assertEquals(View.VISIBLE, row.turningOnBar.getVisibility());
         int[] power = ir.get(0);
         assertEquals(IrTransmitter.CARRIER_40K, power[0]);
         assertArrayEquals(IrTransmitter.SONY_ALT_ON, Arrays.copyOfRange(power, 1, power.length));
