@@ -258,9 +258,9 @@ public class TitledImageView extends FrameLayout {
                 mutateImage.setAlpha((int) (defaultImageAlpha * 0xFF));
             }
             image.setImageDrawable(mutateImage);
+            // The tag names the default image's resource.
+            image.setTag(getResources().getString(defaultImageDrawableId));
         }
-        // The tag is set whether or not a default drawable id was given.
-        image.setTag(getResources().getString(defaultImageDrawableId));
     }
 
     // For development, show the view with the separate components

@@ -129,6 +129,8 @@ public class LayoutInflationTest {
                 {"PlayerControlsStackView", (Build) PlayerControlsStackView::new, (Check) (context, view) ->
                         assertNotNull(((PlayerControlsStackView) view).playbackButtons)},
                 {"TitledImageView", (Build) TitledImageView::new, INFLATES},
+                {"TitledImageView in a theme without its style", (Build) context -> new TitledImageView(
+                        new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Theme_Material_Light)), INFLATES},
                 {"BackgroundLayer", layout(R.layout.vzb_activity_remote), INFLATES},
                 {"RemoteButton", (Build) RemoteButton::new, (Check) (context, view) -> assertNotNull(view.getForeground())},
                 {"PinDigitField", (Build) PinDigitField::new, INFLATES},
