@@ -68,6 +68,8 @@ public class ChildHostController extends DismissableController {
             this.child.start();
         } else {
             Logger.e(className, "Error starting child");
+            // Resumed first: a paused node cannot fail, and its parent would never be resumed.
+            doResume();
             fail();
         }
     }
